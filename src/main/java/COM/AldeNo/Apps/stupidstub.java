@@ -1,0 +1,8 @@
+package COM.AldeNo.Apps;
+
+/**
+Empty placeholder class.
+*/
+class stupidstub {
+
+}

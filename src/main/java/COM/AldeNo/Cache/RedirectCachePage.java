@@ -1,0 +1,28 @@
+package COM.AldeNo.Cache;
+
+import COM.AldeNo.Common.ContentServer;
+
+/**
+ * A cached page for a redirect response.
+ * <p/>
+ * Allows a GET + redirect response to be cached with the right servlet
+ * response header.
+ */
+public class RedirectCachePage
+        extends CachedPage {
+    String url = null;
+
+    public RedirectCachePage(String querystr, String url) {
+        super(querystr);
+        this.url = url;
+    }
+
+    public boolean stream(ContentServer cs) {
+        // Sends a 301 with Location set to the stored url and writes no body.
+        cs.iRequestObject.setStatus(301);
+        cs.streamResultHeader("Location", url);
+        cs.streamResultHeader("Cache-Control", "no-cache");
+        return true;
+    }
+
+}

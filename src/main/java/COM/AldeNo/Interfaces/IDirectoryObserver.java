@@ -1,0 +1,6 @@
+package COM.AldeNo.Interfaces;
+
+public interface IDirectoryObserver {
+
+  public boolean more(String filePath);
+}

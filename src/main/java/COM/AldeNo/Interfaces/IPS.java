@@ -1,0 +1,8 @@
+package COM.AldeNo.Interfaces;
+
+/** Provides access to the Content Server instance.
+ * 
+ */
+public interface IPS {
+  ICS GetICSObject();
+}

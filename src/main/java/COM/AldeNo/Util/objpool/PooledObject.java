@@ -1,0 +1,7 @@
+package COM.AldeNo.Util.objpool;
+
+public interface PooledObject
+{
+  Object getNative();
+  void dispose();
+}

@@ -1,0 +1,136 @@
+package COM.AldeNo.XML.Template;
+
+import COM.AldeNo.Common.ContentServer;
+import COM.AldeNo.Interfaces.FTValList;
+import COM.AldeNo.Util.KeyLengthOrderedMap;
+
+import com.ms.xml.om.Element;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+public class CallTag extends xmlTag {
+	final Log log = LogFactory.getLog("com.fatwire.logging.cs.xml");
+	// argument scopes
+	static final int SCOPE_GLOBAL = 0;
+	static final int SCOPE_LOCAL = 1;
+	static final int SCOPE_STACKED = 2;
+
+	/**
+	 * Maps a tag type code to its call tag class; an unknown code returns null instead of
+	 * throwing.
+	 */
+	public static final xmlTag newTag(int type, Element e) {
+		xmlTag ct;
+		switch (type) {
+		case 46:
+			ct = new CallAppLogic(e);
+			break;
+		case 68:
+			ct = new CallJava(e);
+			break;
+		case 92:
+			ct = new CServer(e);
+			break;
+		case 89:
+			ct = new TreeManager(e);
+			break;
+		case 90:
+			ct = new CatManager(e);
+			break;
+		case 10:
+			ct = new CallElement(e);
+			break;
+		default:
+			return null;
+		}
+		return ct;
+	}
+
+	protected final Collection m_vArgument = new ArrayList();
+
+	private final String m_sScoped = getAtt("SCOPED");
+
+	private final boolean m_bValidArguments;
+
+	protected CallTag(Element e) {
+		super(e);
+		// Nested argument tags are gathered once here, and the outcome is only acted on later, in
+		// sexecute.
+		m_bValidArguments = CArgument.gatherArguments(m_vArgument, e);
+	}
+
+	protected boolean sexecute(ContentServer app, XMLEval owner)
+			throws FTUserStop, FTRuntimeError {
+		super.sexecute(app, owner);
+		// An invalid argument list is reported only when debug logging is on; otherwise execution
+		// goes on.
+		if (!m_bValidArguments && log.isDebugEnabled())
+			toss(owner, "Nested argument tag is invalid:");
+		return true;
+	}
+
+	/**
+	 * The codes match the SCOPE_ constants: global pushes nothing, while local and stacked push a
+	 * variable frame with different flags. Pair each call with restore using the same scope.
+	 */
+	protected static void save(ContentServer app, int iScope) {
+		switch (iScope) {
+		case 0:
+			break;
+		case 1:
+			app.pushVars(true);
+			break;
+		case 2:
+			app.pushVars(false);
+			break;
+		}
+	}
+
+	protected static void restore(ContentServer app, int iScope, FTValList map) {
+		switch (iScope) {
+		case 0:
+			break;
+		case 1:
+			app.popVars();
+			break;
+		// Stacked scope copies back only the keys in map, taking their values from the popped
+		// frame; any exception during the copy is swallowed.
+		case 2:
+			try {
+				KeyLengthOrderedMap post = app.popVars();
+
+				Iterator iterator = map.keySet().iterator();
+				while (iterator.hasNext()) {
+					String sKey = (String) iterator.next();
+					app.addNewFTVAL(sKey, post.getFTVAL(sKey));
+				}
+			} catch (Exception exception) {
+			}
+			break;
+		}
+	}
+
+	/**
+	 * A missing or unrecognised SCOPED value falls back to global; matching ignores case, so
+	 * "Local" selects local.
+	 */
+	protected final int scope(ContentServer app) {
+		String sScope = app.doStandardReplace(m_sScoped, app.mBS);
+
+		int result;
+		if (sScope == null)
+			result = 0;
+		else if ("local".equalsIgnoreCase(sScope))
+			result = 1;
+		else if ("stacked".equalsIgnoreCase(sScope))
+			result = 2;
+		else
+			result = 0;
+		return result;
+	}
+}

@@ -1,0 +1,85 @@
+package COM.AldeNo.XML.Template;
+
+import COM.AldeNo.Common.ContentServer;
+import COM.AldeNo.Interfaces.IFEventEngine;
+import COM.AldeNo.Util.BoolStatus;
+import COM.AldeNo.Util.ftUtil;
+
+import com.ms.xml.om.Element;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+class EventManager extends xmlTag {
+	final Log eventLog = LogFactory.getLog("com.fatwire.logging.cs.event");
+
+	int type;
+
+	protected String ename; //the name of the event
+
+	/**
+	 * A missing NAME marks the tag invalid. Only the types 38, 39, 40 and 98 are accepted, and any
+	 * other type also marks it invalid.
+	 */
+	EventManager(Element e, int type) {
+		super(e);
+		this.type = type;
+		ename = getAtt("NAME");
+		if (ftUtil.emptyString(ename))
+			eError(ename, "Tag is invalid:");
+		switch (type) {
+		case 38:
+			name = "DisableEvent ";
+			break;
+		case 39:
+			name = "EnableEvent ";
+			break;
+		case 40:
+			name = "DestoyEvent ";
+			break;
+		case 98:
+			name = "VerifyEvent ";
+			break;
+		default:
+			eError(null, "Tag is invalid:");
+		    break;
+		}
+		name = name + ename;
+	}
+
+	public boolean execute(ContentServer app, XMLEval owner)
+			throws FTUserStop, FTRuntimeError {
+		IFEventEngine ee;
+		sexecute(app, owner);
+		BoolStatus bs = new BoolStatus(true);
+		ee = app.iRequestObject.CreateEventEngine(app);
+		// event engine command for the tag type
+		int cmd = 0;
+		switch (type) {
+		case 38:
+			cmd = 3;
+			break;
+		case 39:
+			cmd = 4;
+			break;
+		case 40:
+			cmd = 5;
+			break;
+		case 98:
+			cmd = 9;
+			break;
+		default :
+			toss(owner,"Internal error in XML engine: ");
+			break;
+		}
+		String thename = app.doStandardReplace(ename, bs);
+
+		// A failed ManageEvent sets error -203, but the tag still returns true.
+		if (!ee.ManageEvent(cmd, thename, null)) {
+			String s = name + ":" + "Failed to process event.<br>";
+			eventLog.debug("ManageEvent error " + s);
+			app.setError(-203);
+		}
+		return true;
+	}
+}

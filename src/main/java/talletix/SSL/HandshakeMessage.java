@@ -1,0 +1,7 @@
+package talletix.SSL;
+
+import talletix.Streamable;
+
+abstract class HandshakeMessage implements Streamable {
+
+}
