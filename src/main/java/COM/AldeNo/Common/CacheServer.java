@@ -258,10 +258,9 @@ public class CacheServer extends ftAppLogic
 				  else
 				  {
 					  getBlobLog().debug("Blobs were flushed from cache and inventory is now being flushed");
-					  String keycols[] = null;
 					  // Inventory is deleted only after BlobServer succeeds, so a failed flush
 					  // leaves the row for a later run to find again.
-					  if (!sitem.deleteByBlobKey(sBlobKey, keycols))
+					  if (!sitem.deleteByBlobKey(sBlobKey, null))
 					  {
 						  getBlobLog().error("Exception deleting blob " + sBlobKey + " from table " + sitem.getName());
 					  }

@@ -31,7 +31,7 @@ public class ObjectCatalog extends ftDBTable
 	/**
 	 * Composite key "id,version" for versioned tables.
 	 */
-	private static final String keys() { return id() + "," + version(); }
+	private static final String compositeKeys() { return id() + "," + version(); }
 
 	private boolean bVersion = false;
 
@@ -49,7 +49,7 @@ public class ObjectCatalog extends ftDBTable
 		}
 
 		if ( bVersion ) {
-			return keys();
+			return compositeKeys();
 		} else {
 			return id();
 		}
@@ -104,7 +104,7 @@ public class ObjectCatalog extends ftDBTable
 			// Versioned layout: id at position 0, version at 1, and a table constraint over both.
 			oList.add(0, new ColumnDefinition(app, id(), Types.BIGINT, null, null, new ColumnConstraint(app, 2)));
 			oList.add(1, new ColumnDefinition(app, version(), Types.INTEGER, null, null, new ColumnConstraint(app, 2)));
-			oList.add(new TableConstraintDefinition(app, 1, keys()));
+			oList.add(new TableConstraintDefinition(app, 1, compositeKeys()));
 		} else {
 			oList.add(0, new ColumnDefinition(app, id(), Types.BIGINT, null, null, new ColumnConstraint(app, 4)));
 		}

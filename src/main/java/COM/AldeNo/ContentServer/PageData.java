@@ -127,7 +127,7 @@ public class PageData implements Serializable {
     /**
      * Read-only view; callers cannot change the stored arguments through it.
      */
-    public final Map getDefaultArguments() {
+    public final Map<String, String> getDefaultArguments() {
         return Collections.unmodifiableMap(defaultArguments);
     }
 

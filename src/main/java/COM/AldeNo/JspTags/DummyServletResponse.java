@@ -160,9 +160,16 @@ public class DummyServletResponse implements HttpServletResponse
 					e.printStackTrace();
 				}
 			}
-
+			public boolean isReady() { return true; }
+			public void setWriteListener(javax.servlet.WriteListener l) { }
 		};
 	}
+	// Servlet 3.1 members: headers and status are dropped, as above.
+	public int getStatus() { return SC_OK; }
+	public String getHeader(String name) { return null; }
+	public java.util.Collection<String> getHeaders(String name) { return java.util.Collections.emptyList(); }
+	public java.util.Collection<String> getHeaderNames() { return java.util.Collections.emptyList(); }
+	public void setContentLengthLong(long len) { }
 	/**
 	 * @see javax.servlet.http.HttpServletResponse#sendError(int)
 	 */

@@ -199,6 +199,9 @@ public class BufferedOutputFilter implements Filter
 			origOS = pOrigOS;
 		}
 
+		public boolean isReady() { return true; }
+		public void setWriteListener(javax.servlet.WriteListener l) { }
+
 		public byte[] getBuffer()
 		{
 			if(log.isTraceEnabled())

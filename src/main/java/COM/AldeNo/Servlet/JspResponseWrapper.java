@@ -28,6 +28,9 @@ public class JspResponseWrapper extends HttpServletResponseWrapper {
 			m_oByteArrayOutputStream.write(b);
 		}
 
+		public boolean isReady() { return true; }
+		public void setWriteListener(javax.servlet.WriteListener l) { }
+
 		/**
 		 * Decodes with the platform default charset, then resets, so each call returns only bytes
 		 * written since the last one.

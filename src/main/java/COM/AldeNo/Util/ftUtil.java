@@ -749,7 +749,7 @@ public class ftUtil  {
 		if (! bDirectoriesNow)
 		{
 			int err;
-			for (File f : file.listFiles(DirectoryFileFilter.DIRECTORY)) {
+			for (File f : file.listFiles((FileFilter) DirectoryFileFilter.DIRECTORY)) {
 				if ((err = emptyFolder(f, filter, bRecurse, bRecurse)) != 0)
 					return err;
 			}

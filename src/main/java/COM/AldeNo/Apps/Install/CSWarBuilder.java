@@ -101,6 +101,7 @@ class CSWarBuilder {
   protected  static String m_sCSWAR = "/cs.war";
   protected static final String m_sCSEAR = "/ContentServer.ear";
 	static final String m_sMeta = "/META-INF";
+	static final String METAINF_FOLDERNAME = "META-INF";
 	static final String m_sWeb = "/WEB-INF";
   static final String m_sManifest = "/Manifest.mf";
   static final String m_sExtractedWarDir = "/extracted_cs_war";

@@ -95,7 +95,7 @@ public class DeviceServiceImpl implements DeviceService {
             // neither gives the default device.
             if (ret == null) {
                 if (group != null) {
-                    SitesDevice _device = new SitesDevice("Unknown device", userAgent, new HashMap<String, Object>());
+                    SitesDevice _device = new SitesDevice("Unknown device", userAgent, new HashMap<String, String>());
                     _device.setDeviceGroup(group);
                     ret = _device;
                 } else {
@@ -105,7 +105,7 @@ public class DeviceServiceImpl implements DeviceService {
                 }
             } else if (group == null) {
                 SitesDevice _device = new SitesDevice(ret.getCapability("model_name"), userAgent,
-                        (ret.getDeviceCapabilities() != null) ? ret.getDeviceCapabilities().getCapabilities() : new HashMap<String, Object>());
+                        (ret.getDeviceCapabilities() != null) ? ret.getDeviceCapabilities().getCapabilities() : new HashMap<String, String>());
                 _device.setDeviceGroup(DeviceHelper.getDefaultDevice(ics).getDeviceGroup());
                 ret = _device;
             }

@@ -76,12 +76,12 @@ public class FilterEditor {
     private static Log log = LogFactory.getLog(LOG_NAME);
 
     /**
-     * A null or bad string returns at once and leaves the document and root unset. A parse failure
-     * is only logged and leaves them unset as well.
+     * A null or bad string starts an empty devicefilters document. A parse failure is only logged
+     * and leaves the document and root unset.
      */
     public FilterEditor(String xmlString) {
         if (!Utilities.goodString(xmlString))
-            return;
+            xmlString = defaultXML;
 
         // Obtain a DocumentBuilderFactory
         DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
@@ -438,6 +438,7 @@ public class FilterEditor {
         editor.addFilter("com.fatwire.mobility.service.test.SampleFilter", "1", Arrays.asList(arg));
 
         editor.addFilter("com.fatwire.mobility.service.test.SampleFilter2", "3", null);
+        System.out.println(editor);
     }
 
     /**

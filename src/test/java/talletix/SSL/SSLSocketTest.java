@@ -1,0 +1,98 @@
+package talletix.SSL;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import talletix.ASN1.ASN1Header;
+import talletix.ASN1.ASN1Utils;
+import talletix.RSAPrivateKey;
+import talletix.RSAPublicKey;
+import talletix.Utils;
+import talletix.X500Name;
+import talletix.X509;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.math.BigInteger;
+import java.net.Socket;
+import java.security.KeyPairGenerator;
+import java.security.interfaces.RSAPrivateCrtKey;
+import java.util.concurrent.CompletableFuture;
+
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
+
+class SSLSocketTest {
+
+	/** The server proves its key, both sides agree on the keys, and data goes both ways. */
+	@ParameterizedTest
+	@CsvSource({ "4, true", "10, true", "26, false" }) // RSA/RC4/MD5, RSA/3DES-CBC/SHA, DH_anon/DES-CBC/SHA
+	@Timeout(60)
+	void handshakeCarriesDataBothWays(short suite, boolean v2Hello) throws Exception {
+		SSLParams serverParams = new SSLParams();
+		serverParams.setServerCert(serverCertificate());
+		try (SSLServerSocket server = new SSLServerSocket(0, serverParams)) {
+			CompletableFuture<String> served = CompletableFuture.supplyAsync(() -> {
+				try (Socket s = server.accept()) {
+					String got = read(s.getInputStream(), 5);
+					s.getOutputStream().write("pong!".getBytes());
+					return got;
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			SSLParams clientParams = new SSLParams();
+			clientParams.setClientCipherSuites(new short[] { suite });
+			clientParams.setUseV2Hello(v2Hello);
+			SSLSocket client = new SSLSocket("localhost", server.getLocalPort(), clientParams);
+			client.getOutputStream().write("ping!".getBytes());
+			assertEquals("pong!", read(client.getInputStream(), 5));
+			assertEquals("ping!", served.get());
+			client.close();
+		}
+	}
+
+	static String read(InputStream is, int n) throws Exception {
+		byte[] b = new byte[n];
+		for (int off = 0; off < n; )
+			off += is.read(b, off, n - off);
+		return new String(b);
+	}
+
+	/** A fresh RSA key and a self-made X.509 certificate for it (the signature is not checked) */
+	static SSLCertificate serverCertificate() throws Exception {
+		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
+		kpg.initialize(1024);
+		RSAPrivateCrtKey k = (RSAPrivateCrtKey)kpg.generateKeyPair().getPrivate();
+		X500Name dn = new X500Name();
+		dn.setOrganizationName("Test");
+		byte[] name = Utils.toBytes(dn);
+		byte[] md5rsa = der(16, oid(1, 2, 840, 113549, 1, 1, 4), der(5));
+		byte[] tbs = der(16, der(2, BigInteger.ONE.toByteArray()), md5rsa, name,
+				der(16, der(23, "200101000000Z".getBytes()), der(23, "491231235959Z".getBytes())), name,
+				der(16, der(16, oid(1, 2, 840, 113549, 1, 1, 1), der(5)),
+						der(3, new byte[1], new RSAPublicKey(k.getModulus(), k.getPublicExponent()).getEncoded())));
+		SSLCertificate cert = new SSLCertificate();
+		cert.certificateList.addElement(new X509(new ByteArrayInputStream(der(16, tbs, md5rsa, der(3, new byte[1])))));
+		cert.privateKey = new RSAPrivateKey(k.getModulus(), k.getPrivateExponent());
+		return cert;
+	}
+
+	static byte[] oid(int... id) throws Exception {
+		ByteArrayOutputStream os = new ByteArrayOutputStream();
+		ASN1Utils.outputASN1ObjectID(id, os);
+		return der(6, os.toByteArray());
+	}
+
+	static byte[] der(int tag, byte[]... parts) throws Exception {
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		for (byte[] p : parts)
+			body.write(p);
+		ByteArrayOutputStream os = new ByteArrayOutputStream();
+		new ASN1Header(tag, ASN1Header.UNIVERSAL, tag == 16 ? ASN1Header.CONSTRUCTED_DEFINITE : ASN1Header.PRIMITIVE,
+				body.size()).output(os);
+		body.writeTo(os);
+		return os.toByteArray();
+	}
+}
