@@ -1,0 +1,87 @@
+package COM.AldeNo.Servlet;
+
+import static COM.AldeNo.Servlet.WebAppServer.errno;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The server's jobs through its servlets in a container, against HSQLDB: system catalogs and
+ * login, table work, pages from XML and JSP elements.
+ */
+class WebAppJobsTest {
+
+	private static final String CM = "CatalogManager";
+
+	private static WebAppServer.Client login() throws Exception {
+		WebAppServer.Client client = new WebAppServer.Client();
+		assertEquals(0, errno(client.post(CM, "ftcmd", "login", "username", "ContentServer", "password", "AldeNo")));
+		return client;
+	}
+
+	@Test
+	void initializedSystemHasItsCatalogsAndDefaultUsers() throws Exception {
+		WebAppServer.Client client = new WebAppServer.Client();
+		assertEquals(-2, errno(client.post(CM, "ftcmd", "login", "username", "ContentServer", "password", "wrong")));
+		// the users catalog is closed to a client without a login session
+		assertEquals(-3, errno(client.get(CM + "?ftcmd=selectrow(s)&tablename=SystemUsers").body()));
+
+		client = login();
+		String info = client.get(CM + "?ftcmd=selectrow(s)&tablename=SystemInfo").body();
+		for (String catalog : new String[] { "ElementCatalog", "SiteCatalog", "SystemUsers", "SystemACL", "SystemEvents" })
+			assertTrue(info.contains(">" + catalog + "<"), catalog);
+		String users = client.get(CM + "?ftcmd=selectrow(s)&tablename=SystemUsers").body();
+		assertEquals(0, errno(users));
+		assertTrue(users.contains(">DefaultReader<"), users);
+	}
+
+	@Test
+	void rowsOfANewTableWithAnUploadedFile(@TempDir Path uploads) throws Exception {
+		WebAppServer.Client client = login();
+		assertEquals(4, errno(client.post(CM, "ftcmd", "createtable", "tablename", "Notes", "uploadDir", uploads.toString(),
+				"colname0", "id", "colvalue0", "VARCHAR(32) PRIMARY KEY", "colname1", "title", "colvalue1", "VARCHAR(64)",
+				"colname2", "urlbody", "colvalue2", "VARCHAR(255)")));
+		assertEquals(0, errno(client.postFile(CM, "urlbody", "body.txt", "first body", "ftcmd", "addrow",
+				"tablename", "Notes", "id", "1", "title", "First")));
+		assertEquals("first body", Files.readString(uploads.resolve("body.txt")));
+		assertEquals(0, errno(client.post(CM, "ftcmd", "addrow", "tablename", "Notes", "id", "2", "title", "Second")));
+		assertEquals(0, errno(client.post(CM, "ftcmd", "updaterow", "tablename", "Notes", "id", "2", "title", "Changed")));
+
+		String one = client.get(CM + "?ftcmd=selectrow(s)&tablename=Notes&id=1").body();
+		assertTrue(one.contains("First") && one.contains("body.txt") && !one.contains("Changed"), one);
+		assertEquals(0, errno(client.post(CM, "ftcmd", "deleterow", "tablename", "Notes", "id", "1")));
+		String rows = client.get(CM + "?ftcmd=selectrow(s)&tablename=Notes").body();
+		assertTrue(rows.contains("Changed") && !rows.contains("First"), rows);
+
+		assertEquals(-103, errno(client.get(CM + "?ftcmd=selectrow(s)&tablename=NoSuchTable").body()));
+	}
+
+	@Test
+	void pagesRunTheirXmlOrJspElementWithTheirArguments() throws Exception {
+		WebAppServer.Client client = login();
+		String xml = "<?xml version=\"1.0\"?>\n<FTCS Version=\"1.2\"><SETVAR NAME=\"greeting\" VALUE=\"Hello, Variables.who!\"/>"
+				+ "<p><CSVAR NAME=\"Variables.greeting\"/></p></FTCS>";
+		String jsp = "<%@ page import=\"COM.AldeNo.Interfaces.ICS\" %><p>JSP to <%= ((ICS) request.getAttribute(\"_ICS\"))"
+				+ ".GetVar(\"who\") %>, <%= 6 * 7 %></p>";
+		for (String[] element : new String[][] { { "Test/Xml", "hello.xml", xml }, { "Test/Jsp", "hello.jsp", jsp } }) {
+			assertEquals(0, errno(client.postFile(CM, "url", element[1], element[2], "ftcmd", "addrow",
+					"tablename", "ElementCatalog", "elementname", element[0])));
+			assertEquals(0, errno(client.post(CM, "ftcmd", "addrow", "tablename", "SiteCatalog", "pagename", element[0],
+					"rootelement", element[0], "csstatus", "live", "resargs1", "who=world")));
+		}
+
+		WebAppServer.Client browser = new WebAppServer.Client();
+		assertEquals("<p>Hello, Tom!</p>", browser.get("ContentServer?pagename=Test/Xml&who=Tom").body().trim());
+		assertEquals("<p>Hello, world!</p>", browser.get("ContentServer?pagename=Test/Xml").body().trim());
+		assertEquals("<p>JSP to Tom, 42</p>", browser.get("ContentServer?pagename=Test/Jsp&who=Tom").body().trim());
+		assertEquals("<p>JSP to world, 42</p>", browser.get("ContentServer?pagename=Test/Jsp").body().trim());
+		assertEquals(404, browser.get("ContentServer?pagename=Test/None").statusCode());
+		assertFalse(browser.get("ContentServer?pagename=Test/None").body().contains("Hello"));
+	}
+}
