@@ -501,9 +501,12 @@ public class XMLPost
       fp.setCookies(m_valCookies);
     }
 
-    fp.addTextValue("authusername", authUsername);
-    SecurityBasis basis = SecurityBasis.getInstance();
-    fp.addTextValue("authpassword", basis.encryptAuthpassword(authPassword));
+    if (authUsername != null)
+    {
+      fp.addTextValue("authusername", authUsername);
+      SecurityBasis basis = SecurityBasis.getInstance();
+      fp.addTextValue("authpassword", basis.encryptAuthpassword(authPassword));
+    }
 
     fp.setURL(postURL);
     if (!fp.post())

@@ -600,7 +600,7 @@ public class PropEditor {
 			// ## if property file is old than latest CAS version update version
 			// in ft.version
 			String versionString = "ft.version";
-			String sEEPV = "3.5";
+			Version sEEPV = new IntegerVersion("3.5");
 
 			if (ftProps.get(versionString) != null) {
 				String sCurrentVersion = (String) ftProps.get(versionString);
