@@ -133,7 +133,7 @@ public class TreeManager extends ftAppLogic {
 		IList result = null;
 		if (fset != null)
 			try {
-				result = respond(tree, parent.addQuery(tree, fset, treeEngine
+				result = respond(tree, addQuery(tree, fset, treeEngine
 						.getTable(), -1, null));
 			} catch (Exception exception) {
 				getGenericLog().error(

@@ -19,7 +19,7 @@ class WebAppJobsTest {
 
 	private static final String CM = "CatalogManager";
 
-	private static WebAppServer.Client login() throws Exception {
+	static WebAppServer.Client login() throws Exception {
 		WebAppServer.Client client = new WebAppServer.Client();
 		assertEquals(0, errno(client.post(CM, "ftcmd", "login", "username", "ContentServer", "password", "AldeNo")));
 		return client;
