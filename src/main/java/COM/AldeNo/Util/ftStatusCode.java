@@ -16,8 +16,9 @@ import java.util.Vector;
  * <pre>
  * "\r\n&lt;!--FTCS result=true&amp;errno=0&amp;command=login&amp;reason=Success name=value&amp;name=value--&gt;"
  * </pre>
- * where every name and value is URL-encoded (UTF-8), so no blank, '&amp;', '=' or "--&gt;" of its own
- * is left inside. The parameter part is left out when there are none. An answer may hold several
+ * where every name and value is URL-encoded (UTF-8), so no '&amp;', '=' or "--&gt;" of its own is left
+ * inside; a value keeps its blanks, so a result such as "It worked!" stays readable in the page
+ * (the installer looks for it there). The parameter part is left out when there are none. An answer may hold several
  * blocks: setFromData makes the first one current, setNextError moves to the next.
  */
 public class ftStatusCode
@@ -140,15 +141,15 @@ public class ftStatusCode
 	public String getString()
 	{
 		StringBuilder sb = new StringBuilder("\r\n");
-		sb.append(PREFIX).append(" result=").append(encode(m_sResult));
+		sb.append(PREFIX).append(" result=").append(encodeValue(m_sResult));
 		sb.append("&errno=").append(m_nError);
-		sb.append("&command=").append(encode(m_sCommand));
-		sb.append("&reason=").append(encode(m_sReason));
+		sb.append("&command=").append(encodeValue(m_sCommand));
+		sb.append("&reason=").append(encodeValue(m_sReason));
 		char c = ' ';
 		for (Enumeration e = m_htParams.keys(); e.hasMoreElements(); c = '&')
 		{
 			Object oName = e.nextElement();
-			sb.append(c).append(encode(oName.toString())).append('=').append(encode(m_htParams.get(oName).toString()));
+			sb.append(c).append(encode(oName.toString())).append('=').append(encodeValue(m_htParams.get(oName).toString()));
 		}
 		return sb.append(SUFFIX).toString();
 	}
@@ -167,11 +168,14 @@ public class ftStatusCode
 		int j = i < 0 ? -1 : sBlock.indexOf(SUFFIX, i);
 		if (j < 0)
 			return false;
-		StringTokenizer st = new StringTokenizer(sBlock.substring(i + PREFIX.length(), j), " ");
+		String s = sBlock.substring(i + PREFIX.length(), j).trim();
+		// the parameter part starts at the blank before the first '=' after the reason's
+		int k = s.indexOf('=', s.indexOf("&reason=") + 8);
+		k = k < 0 ? -1 : s.lastIndexOf(' ', k);
 		try
 		{
-			Hashtable htFields = st.hasMoreTokens() ? decodePairs(st.nextToken()) : new Hashtable();
-			Hashtable htParams = st.hasMoreTokens() ? decodePairs(st.nextToken()) : new Hashtable();
+			Hashtable htFields = decodePairs(k < 0 ? s : s.substring(0, k));
+			Hashtable htParams = decodePairs(k < 0 ? "" : s.substring(k + 1));
 			int nError = Integer.parseInt((String) htFields.get("errno"));
 			setResult((String) htFields.get("result"));
 			setError(nError);
@@ -226,6 +230,11 @@ public class ftStatusCode
 	private static String encode(String s)
 	{
 		return URLEncoder.encode(s, StandardCharsets.UTF_8);
+	}
+
+	private static String encodeValue(String s)
+	{
+		return encode(s).replace('+', ' ');
 	}
 
 	private static Hashtable decodePairs(String sPairs)

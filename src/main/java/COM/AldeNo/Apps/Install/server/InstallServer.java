@@ -37,6 +37,10 @@ public class InstallServer extends ftAppLogic
 				if (sValue != null)
 					htParams.put(sKey, sValue);
 			}
+			// The commands find omii.ini under INSTALLDIR/ominstallinfo: the install folder is
+			// the folder of aldeno.ini unless the request names one.
+			if (htParams.get("INSTALLDIR") == null)
+				htParams.put("INSTALLDIR", iRequestObject.getDiskRoot());
 			ICS ics = getICS();
 			if (ics != null)
 				htParams.put("ics", ics);
