@@ -228,12 +228,10 @@ public class BufferedOutputFilter implements Filter
 		{
 			if(log.isTraceEnabled())
 				log.trace( "flushing" );
-			// The buffer is not cleared, so each flush sends everything written since the last
-			// reset.
 			final byte[] data = bos.toByteArray();
 			origOS.write( data );
 			origOS.flush();
-			bos.flush();
+			bos.reset();
 		}
 
 		public void reset()

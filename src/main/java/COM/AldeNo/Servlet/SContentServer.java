@@ -46,8 +46,9 @@ public class SContentServer extends FTServlet {
 		} catch (final Exception exception) {
 			LogFactory.getLog("com.fatwire.logging.cs").error("Exception cleaning up temporary files", exception);
 		}
-		// Startup request object with no servlet request or response, only the path.
-		FRequestObj rqo = FRequestObj.newInstance(null, null, null, getPath());
+		// Startup request object with no servlet request or response, only the path and the
+		// context, where the managers it builds publish the event manager for CSShutdownListener.
+		FRequestObj rqo = FRequestObj.newInstance(null, null, null, getPath(), getServletContext());
 		try {
 			instanceInit(rqo);
 			ftAppLogic app = rqo.getApp();
