@@ -19,7 +19,6 @@ import java.io.PrintWriter;
 import java.io.Writer;
 import java.net.Socket;
 import java.util.Enumeration;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Stack;
@@ -249,14 +248,13 @@ public class DebugServer extends WebDAVServer
       }
    }
 
-   protected void evalPage(PageData page) throws ContentServerException 
+   protected void evalPage(PageData page, Map<String, String> rssParams) throws ContentServerException 
    {
 
       // Debug output must never come from the cache
       forceNoCache();
       
       String debugElement = param(m_strDebugElement);
-      Map<String, String> rssParams = new HashMap<>();
 
       // Fall through for WebDAV requests, registered pages,
       // or when no debug element is given
