@@ -23,6 +23,11 @@ abstract class ProviderDigest extends MessageDigest {
 		md.update(b);
 	}
 
+	/** The whole run in one call, rather than MessageDigest's byte by byte. */
+	public synchronized void update(byte[] input, int off, int len) {
+		md.update(input, off, len);
+	}
+
 	public void computeCurrent() {
 		try {
 			digestBits = ((java.security.MessageDigest)md.clone()).digest();

@@ -12,8 +12,6 @@ public abstract class SymmetricCipher extends Cipher {
 	protected Padding padding;
 
 	public void setKey(Key key) {
-		setEncryptionKey(key);
-		setDecryptionKey(key);
 		encryptionKeyBytes = key.getEncoded();
 	}
 
@@ -24,7 +22,6 @@ public abstract class SymmetricCipher extends Cipher {
 	/** Wipe the key */
 	public void eraseKeys() {
 		Utils.setArray(encryptionKeyBytes, (byte)0);
-		encryptionKey = decryptionKey = null;
 	}
 
 	public byte[] encrypt(byte[] in) throws CipherException {

@@ -49,23 +49,21 @@ public class Post extends Request {
 		conn.setRequestMethod("POST");
 		conn.setDoOutput(true);
 		// A post without parts goes out with an empty body.
-		byte[] body = new byte[0];
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		if (!parts.isEmpty()) {
 			String boundary = "----------" + Long.toHexString(System.nanoTime());
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
 			for (Iterator it = parts.iterator(); it.hasNext();) {
 				buf.write(("--" + boundary + "\r\n").getBytes(StandardCharsets.US_ASCII));
 				((MultipartData) it.next()).write(buf);
 				buf.write("\r\n".getBytes(StandardCharsets.US_ASCII));
 			}
 			buf.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.US_ASCII));
-			body = buf.toByteArray();
 			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 		}
-		conn.setFixedLengthStreamingMode(body.length);
+		conn.setFixedLengthStreamingMode(buf.size());
 		OutputStream os = conn.getOutputStream();
 		try {
-			os.write(body);
+			buf.writeTo(os);
 		} finally {
 			os.close();
 		}

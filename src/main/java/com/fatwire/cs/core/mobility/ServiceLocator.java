@@ -1,6 +1,7 @@
 package com.fatwire.cs.core.mobility;
 
-import java.io.InputStream;
+import COM.AldeNo.Util.ftUtil;
+
 import java.lang.reflect.Constructor;
 import java.util.Hashtable;
 import java.util.Properties;
@@ -47,17 +48,9 @@ public class ServiceLocator {
 
 	private static Properties getConfig() {
 		if (config == null) {
-			Properties p = new Properties();
-			try {
-				InputStream in = ServiceLocator.class.getResourceAsStream("services.properties");
-				try {
-					p.load(in);
-				} finally {
-					in.close();
-				}
-			} catch (Exception e) {
-				throw new IllegalStateException("Unable to read services.properties", e);
-			}
+			Properties p = ftUtil.getResourceAsProperties("com/fatwire/cs/core/mobility/services.properties");
+			if (p == null)
+				throw new IllegalStateException("Unable to read services.properties");
 			config = p;
 		}
 		return config;
