@@ -55,9 +55,7 @@ class SSLSocketTest {
 
 	static String read(InputStream is, int n) throws Exception {
 		byte[] b = new byte[n];
-		for (int off = 0; off < n; )
-			off += is.read(b, off, n - off);
-		return new String(b);
+		return new String(b, 0, is.readNBytes(b, 0, n));
 	}
 
 	/** A fresh RSA key and a self-made X.509 certificate for it (the signature is not checked) */

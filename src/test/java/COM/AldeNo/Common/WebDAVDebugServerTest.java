@@ -1,6 +1,5 @@
 package COM.AldeNo.Common;
 
-import static COM.AldeNo.Servlet.WebAppServer.errno;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -30,13 +29,8 @@ import org.junit.jupiter.api.Test;
 class WebDAVDebugServerTest {
 
 	private static WebAppServer.Client loginAndAddPage(String page, String xml, String args) throws Exception {
-		WebAppServer.Client client = new WebAppServer.Client();
-		assertEquals(0, errno(client.post("CatalogManager", "ftcmd", "login", "username", "ContentServer", "password", "AldeNo")));
-		assertEquals(0, errno(client.postFile("CatalogManager", "url", "e.xml", "<?xml version=\"1.0\"?><FTCS Version=\"1.2\">" + xml
-				+ "</FTCS>", "ftcmd", "addrow", "tablename", "ElementCatalog", "elementname", page)));
-		assertEquals(0, errno(client.post("CatalogManager", "ftcmd", "addrow", "tablename", "SiteCatalog", "pagename", page,
-				"rootelement", page, "csstatus", "live", "resargs1", args)));
-		return client;
+		return WebAppServer.addPage(WebAppServer.login(), page, "e.xml", "<?xml version=\"1.0\"?><FTCS Version=\"1.2\">" + xml
+				+ "</FTCS>", "resargs1", args);
 	}
 
 	@Test

@@ -1,7 +1,8 @@
 package COM.AldeNo.Servlet;
 
-import static COM.AldeNo.Servlet.WebAppJobsTest.login;
+import static COM.AldeNo.Servlet.WebAppServer.addPage;
 import static COM.AldeNo.Servlet.WebAppServer.errno;
+import static COM.AldeNo.Servlet.WebAppServer.login;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -41,10 +42,7 @@ class ServerJobsTest {
 	void cacheServerFlushesACachedPage() throws Exception {
 		WebAppServer.Client client = login();
 		String xml = "<?xml version=\"1.0\"?>\n<FTCS Version=\"1.2\"><p><CSVAR NAME=\"CS.UniqueID\"/></p></FTCS>";
-		assertEquals(0, errno(client.postFile(CM, "url", "uid.xml", xml, "ftcmd", "addrow",
-				"tablename", "ElementCatalog", "elementname", "ServerJobs/Uid")));
-		assertEquals(0, errno(client.post(CM, "ftcmd", "addrow", "tablename", "SiteCatalog", "pagename", "ServerJobs/Uid",
-				"rootelement", "ServerJobs/Uid", "csstatus", "live", "cscacheinfo", "true")));
+		addPage(client, "ServerJobs/Uid", "uid.xml", xml, "cscacheinfo", "true");
 
 		WebAppServer.Client browser = new WebAppServer.Client();
 		String first = browser.get("ContentServer?pagename=ServerJobs/Uid").body();

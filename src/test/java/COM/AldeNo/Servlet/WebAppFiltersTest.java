@@ -1,6 +1,8 @@
 package COM.AldeNo.Servlet;
 
+import static COM.AldeNo.Servlet.WebAppServer.addPage;
 import static COM.AldeNo.Servlet.WebAppServer.errno;
+import static COM.AldeNo.Servlet.WebAppServer.login;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
@@ -23,20 +25,9 @@ import org.junit.jupiter.api.Test;
  */
 class WebAppFiltersTest {
 
-	/** @return a logged-in client, after adding the page of an element with the given file */
-	private static WebAppServer.Client page(String name, String file, String content) throws Exception {
-		WebAppServer.Client client = new WebAppServer.Client();
-		assertEquals(0, errno(client.post("CatalogManager", "ftcmd", "login", "username", "ContentServer", "password", "AldeNo")));
-		assertEquals(0, errno(client.postFile("CatalogManager", "url", file, content, "ftcmd", "addrow",
-				"tablename", "ElementCatalog", "elementname", name)));
-		assertEquals(0, errno(client.post("CatalogManager", "ftcmd", "addrow", "tablename", "SiteCatalog", "pagename", name,
-				"rootelement", name, "csstatus", "live")));
-		return client;
-	}
-
 	@Test
 	void siteUrlsAreResolvedByTheirWebReferences() throws Exception {
-		WebAppServer.Client client = page("Site/Home", "home.xml", "<?xml version=\"1.0\"?>\n<FTCS Version=\"1.2\">"
+		WebAppServer.Client client = addPage(login(), "Site/Home", "home.xml", "<?xml version=\"1.0\"?>\n<FTCS Version=\"1.2\">"
 				+ "<p>Home of <CSVAR NAME=\"Variables.lookuphost\"/></p></FTCS>");
 		HttpResponse<String> home = client.get("site/home");
 		assertEquals("<p>Home of " + WebAppServer.url("").replaceAll("/cs/$", "") + "</p>", home.body().trim());
@@ -50,11 +41,11 @@ class WebAppFiltersTest {
 	@Test
 	void contentServerAnswersWhatItFlushedOnce() throws Exception {
 		String ics = "<%@ page import=\"COM.AldeNo.Interfaces.ICS\" %><% ICS ics = (ICS) request.getAttribute(\"_ICS\");";
-		WebAppServer.Client client = page("Filters/Flushed", "flushed.jsp",
+		WebAppServer.Client client = addPage(login(), "Filters/Flushed", "flushed.jsp",
 				ics + " ics.StreamText(\"first \"); ics.FlushStream(); ics.StreamText(\"second\"); %>");
 		assertEquals("first second", client.get("ContentServer?pagename=Filters/Flushed").body().trim());
 		// more than the container's own buffer, then a failure: the answer is the error alone
-		page("Filters/Failing", "failing.jsp", ics + " ics.StreamText(\"x\".repeat(50000));"
+		addPage(login(), "Filters/Failing", "failing.jsp", ics + " ics.StreamText(\"x\".repeat(50000));"
 				+ " if (ics != null) throw new IllegalStateException(); %>");
 		HttpResponse<String> failed = client.get("ContentServer?pagename=Filters/Failing");
 		assertEquals(500, failed.statusCode());
@@ -63,7 +54,7 @@ class WebAppFiltersTest {
 
 	@Test
 	void secureLoginKeepsTheSharedKeyInTheNewSession() throws Exception {
-		page("Filters/Session", "session.jsp", "<%= session.getAttribute(\"aeskey\") != null %>");
+		addPage(login(), "Filters/Session", "session.jsp", "<%= session.getAttribute(\"aeskey\") != null %>");
 		Map<String, Object> login = new SecurityLogin().secureLogin(WebAppServer.url("cssl"), "cse.public_key.pem",
 				"ContentServer".toCharArray(), "AldeNo".toCharArray(), false, false);
 		PublicKey key = new SecurityFiles().getPublicKeyFromPEM("RSA", "cse.public_key.pem");
@@ -91,7 +82,7 @@ class WebAppFiltersTest {
 				+ " new COM.AldeNo.Util.CSShutdownListener().contextDestroyed(new javax.servlet.ServletContextEvent(application));"
 				+ " application.setAttribute(\"EVENT_MANAGER\", published); %><%= published.getClass().getSimpleName() %> <%= calls %>";
 		assertEquals("EventManagerImpl StopEventEngine",
-				page("Filters/Shutdown", "shutdown.jsp", jsp).get("ContentServer?pagename=Filters/Shutdown").body().trim());
+				addPage(login(), "Filters/Shutdown", "shutdown.jsp", jsp).get("ContentServer?pagename=Filters/Shutdown").body().trim());
 	}
 
 	@Test
@@ -99,6 +90,6 @@ class WebAppFiltersTest {
 		String jsp = "<%@ taglib prefix=\"cs\" uri=\"aldeno_cs/cs.tld\" %><cs:root><p>Hello <%= ics.GetVar(\"who\") %></p>"
 				+ "<cs:flush/><p>after the flush</p></cs:root>";
 		assertEquals("<p>Hello Ann</p><p>after the flush</p>",
-				page("Filters/Tags", "tags.jsp", jsp).get("ContentServer?pagename=Filters/Tags&who=Ann").body().trim());
+				addPage(login(), "Filters/Tags", "tags.jsp", jsp).get("ContentServer?pagename=Filters/Tags&who=Ann").body().trim());
 	}
 }

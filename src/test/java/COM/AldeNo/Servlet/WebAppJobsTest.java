@@ -1,6 +1,8 @@
 package COM.AldeNo.Servlet;
 
+import static COM.AldeNo.Servlet.WebAppServer.addPage;
 import static COM.AldeNo.Servlet.WebAppServer.errno;
+import static COM.AldeNo.Servlet.WebAppServer.login;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,17 +15,11 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The server's jobs through its servlets in a container, against HSQLDB: system catalogs and
- * login, table work, pages from XML and JSP elements.
+ * login, table work, pages from XML, JSP and script elements (.js: Nashorn, with ics bound).
  */
 class WebAppJobsTest {
 
 	private static final String CM = "CatalogManager";
-
-	static WebAppServer.Client login() throws Exception {
-		WebAppServer.Client client = new WebAppServer.Client();
-		assertEquals(0, errno(client.post(CM, "ftcmd", "login", "username", "ContentServer", "password", "AldeNo")));
-		return client;
-	}
 
 	@Test
 	void initializedSystemHasItsCatalogsAndDefaultUsers() throws Exception {
@@ -63,17 +59,16 @@ class WebAppJobsTest {
 	}
 
 	@Test
-	void pagesRunTheirXmlOrJspElementWithTheirArguments() throws Exception {
+	void pagesRunTheirXmlJspOrScriptElementWithTheirArguments() throws Exception {
 		WebAppServer.Client client = login();
 		String xml = "<?xml version=\"1.0\"?>\n<FTCS Version=\"1.2\"><SETVAR NAME=\"greeting\" VALUE=\"Hello, Variables.who!\"/>"
 				+ "<p><CSVAR NAME=\"Variables.greeting\"/></p></FTCS>";
 		String jsp = "<%@ page import=\"COM.AldeNo.Interfaces.ICS\" %><p>JSP to <%= ((ICS) request.getAttribute(\"_ICS\"))"
 				+ ".GetVar(\"who\") %>, <%= 6 * 7 %></p>";
-		for (String[] element : new String[][] { { "Test/Xml", "hello.xml", xml }, { "Test/Jsp", "hello.jsp", jsp } }) {
-			assertEquals(0, errno(client.postFile(CM, "url", element[1], element[2], "ftcmd", "addrow",
-					"tablename", "ElementCatalog", "elementname", element[0])));
-			assertEquals(0, errno(client.post(CM, "ftcmd", "addrow", "tablename", "SiteCatalog", "pagename", element[0],
-					"rootelement", element[0], "csstatus", "live", "resargs1", "who=world")));
+		String js = "ics.StreamText('<p>JS to ' + ics.GetVar('who') + ', ' + 6 * 7 + '</p>');";
+		for (String[] element : new String[][] { { "Test/Xml", "hello.xml", xml }, { "Test/Jsp", "hello.jsp", jsp },
+				{ "Test/Script", "hello.js", js } }) {
+			addPage(client, element[0], element[1], element[2], "resargs1", "who=world");
 		}
 
 		WebAppServer.Client browser = new WebAppServer.Client();
@@ -81,6 +76,8 @@ class WebAppJobsTest {
 		assertEquals("<p>Hello, world!</p>", browser.get("ContentServer?pagename=Test/Xml").body().trim());
 		assertEquals("<p>JSP to Tom, 42</p>", browser.get("ContentServer?pagename=Test/Jsp&who=Tom").body().trim());
 		assertEquals("<p>JSP to world, 42</p>", browser.get("ContentServer?pagename=Test/Jsp").body().trim());
+		assertEquals("<p>JS to Tom, 42</p>", browser.get("ContentServer?pagename=Test/Script&who=Tom").body().trim());
+		assertEquals("<p>JS to world, 42</p>", browser.get("ContentServer?pagename=Test/Script").body().trim());
 		assertEquals(404, browser.get("ContentServer?pagename=Test/None").statusCode());
 		assertFalse(browser.get("ContentServer?pagename=Test/None").body().contains("Hello"));
 	}

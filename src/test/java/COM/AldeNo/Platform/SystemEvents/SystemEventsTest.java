@@ -1,6 +1,5 @@
 package COM.AldeNo.Platform.SystemEvents;
 
-import static COM.AldeNo.Servlet.WebAppServer.errno;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -27,15 +26,12 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class SystemEventsTest {
 
-	private static final String CM = "CatalogManager";
-
 	@Test
 	void requestAndEmailEventsFireAtTheirTime(@TempDir Path dir) throws Exception {
 		GreenMail smtp = new GreenMail(new ServerSetup(WebAppServer.mailPort(), "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
 		smtp.start();
 		try {
-			WebAppServer.Client client = new WebAppServer.Client();
-			assertEquals(0, errno(client.post(CM, "ftcmd", "login", "username", "ContentServer", "password", "AldeNo")));
+			WebAppServer.Client client = WebAppServer.login();
 			String tick = "java.nio.file.Files.writeString(java.nio.file.Paths.get(ics.GetVar('file')),"
 					+ " ics.GetVar('who') + ' ' + java.lang.System.currentTimeMillis());";
 			String schedule = "<?xml version=\"1.0\"?>\n<FTCS Version=\"1.2\">"
@@ -44,12 +40,8 @@ class SystemEventsTest {
 					+ "<ARGUMENT NAME=\"file\" VALUE=\"Variables.tickfile\"/></APPEVENT>"
 					+ "<EMAILEVENT NAME=\"report\" TIMES=\"Variables.times\" TO=\"boss@localhost\" FILE=\"Variables.body\"/>"
 					+ "errno=<CSVAR NAME=\"Variables.errno\"/></FTCS>";
-			for (String[] element : new String[][] { { "Test/Tick", "tick.js", tick }, { "Test/Schedule", "schedule.xml", schedule } }) {
-				assertEquals(0, errno(client.postFile(CM, "url", element[1], element[2], "ftcmd", "addrow",
-						"tablename", "ElementCatalog", "elementname", element[0])));
-				assertEquals(0, errno(client.post(CM, "ftcmd", "addrow", "tablename", "SiteCatalog", "pagename", element[0],
-						"rootelement", element[0], "csstatus", "live")));
-			}
+			WebAppServer.addPage(client, "Test/Tick", "tick.js", tick);
+			WebAppServer.addPage(client, "Test/Schedule", "schedule.xml", schedule);
 			Path tickFile = dir.resolve("tick.txt");
 			Path body = Files.writeString(dir.resolve("report.html"), "<p>Weekly report</p>");
 			// the next whole second 7 seconds on: after the heartbeat has seen the new events
