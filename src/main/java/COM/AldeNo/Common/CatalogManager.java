@@ -854,7 +854,7 @@ public class CatalogManager extends ftAppLogic
 					// Assume success
 					estatus = new ftStatusCode();
 					estatus.setResult(true);
-					estatus.setCommand("history");
+					estatus.setCommand("retrieverevision");
 
 					rtQuery = RevisionTrackingEngine.GetQuery(param("tablename"), this, accEngine, curUser);
 					if (rtQuery != null)
