@@ -266,9 +266,9 @@ public class BlobServer extends ftAppLogic implements IFTRequestGenerator {
 							String query = "SELECT mimetype FROM MimeType WHERE LOWER(extension)='" + extension + "'";
 							res = ics.SQL("MimeType",query, null, 1, true, errstr);
 						}
-						// A name with no extension gets application/unknown. Any failure in the
-						// lookup falls back to the same value.
-						if (index != -1 && res != null) {
+						// A name with no extension, or one that MimeType does not list, gets
+						// application/unknown. Any failure in the lookup falls back to the same value.
+						if (index != -1 && res != null && res.numRows() > 0) {
 							m_aBlobHeaderNames.add("content-type");
 							m_aBlobHeaderValues.add(res.getValue("mimetype"));
 						} else {
