@@ -49,7 +49,7 @@ public class X500Name extends Entity implements Streamable {
             h.input(contentStream);
 
             if (h.tag != 19 && h.tag != 22 && h.tag != 20) // is attr string?
-            	continue;
+            	{ h.skipBody(contentStream); continue; }
 
             String value = ASN1Utils.inputASN1String(h, contentStream);
             parseAttr(attr, value);

@@ -17,8 +17,10 @@ import java.math.BigInteger;
 import java.net.Socket;
 import java.security.KeyPairGenerator;
 import java.security.interfaces.RSAPrivateCrtKey;
+import java.util.Base64;
 import java.util.concurrent.CompletableFuture;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
@@ -49,6 +51,40 @@ class SSLSocketTest {
 			client.getOutputStream().write("ping!".getBytes());
 			assertEquals("pong!", read(client.getInputStream(), 5));
 			assertEquals("ping!", served.get());
+			client.close();
+		}
+	}
+
+	/**
+	 * A certificate made with OpenSSL's defaults, whose names are UTF8String, is read on both sides;
+	 * the IA5String e-mail after the UTF8String common name keeps its value. utf8name.pem was made with
+	 * openssl req -x509 -newkey rsa:1024 -noenc -days 8000 -subj /CN=localhost/emailAddress=test@localhost
+	 * and its key written as PKCS#1 by openssl rsa -traditional.
+	 */
+	@Test
+	@Timeout(60)
+	void utf8StringNameIsRead() throws Exception {
+		String[] pem = new String(getClass().getResourceAsStream("utf8name.pem").readAllBytes()).split("-----[^-]+-----");
+		SSLCertificate cert = new SSLCertificate();
+		cert.certificateList.addElement(new X509(new ByteArrayInputStream(Base64.getMimeDecoder().decode(pem[1]))));
+		cert.privateKey = new RSAPrivateKey(Base64.getMimeDecoder().decode(pem[3]));
+		SSLParams serverParams = new SSLParams();
+		serverParams.setServerCert(cert);
+		try (SSLServerSocket server = new SSLServerSocket(0, serverParams)) {
+			CompletableFuture<Void> served = CompletableFuture.runAsync(() -> {
+				try (Socket s = server.accept()) {
+					s.getOutputStream().write("pong!".getBytes());
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			SSLParams clientParams = new SSLParams();
+			clientParams.setClientCipherSuites(new short[] { 4 });
+			SSLSocket client = new SSLSocket("localhost", server.getLocalPort(), clientParams);
+			assertEquals("pong!", read(client.getInputStream(), 5));
+			X509 got = (X509)client.getServerCert().certificateList.elementAt(0);
+			assertEquals("test@localhost", ((X500Name)got.getHolder()).getEmail());
+			served.get();
 			client.close();
 		}
 	}
