@@ -17,7 +17,6 @@ import java.math.BigInteger;
 import java.net.Socket;
 import java.security.KeyPairGenerator;
 import java.security.interfaces.RSAPrivateCrtKey;
-import java.util.Base64;
 import java.util.concurrent.CompletableFuture;
 
 import org.junit.jupiter.api.Test;
@@ -32,8 +31,33 @@ class SSLSocketTest {
 	@CsvSource({ "4, true", "10, true", "26, false" }) // RSA/RC4/MD5, RSA/3DES-CBC/SHA, DH_anon/DES-CBC/SHA
 	@Timeout(60)
 	void handshakeCarriesDataBothWays(short suite, boolean v2Hello) throws Exception {
+		X500Name dn = new X500Name();
+		dn.setOrganizationName("Test");
+		exchange(serverCertificate(Utils.toBytes(dn)), suite, v2Hello).close();
+	}
+
+	/**
+	 * A certificate whose names are UTF8String, as OpenSSL makes them by default, is read on both
+	 * sides; the IA5String e-mail after the UTF8String common name keeps its value.
+	 */
+	@Test
+	@Timeout(60)
+	void utf8StringNameIsRead() throws Exception {
+		byte[] name = der(16, der(17, der(16, oid(2, 5, 4, 3), der(12, "localhost".getBytes()))),
+				der(17, der(16, oid(1, 2, 840, 113549, 1, 9, 1), der(22, "test@localhost".getBytes()))));
+		SSLSocket client = exchange(serverCertificate(name), (short) 4, true);
+		X509 got = (X509)client.getServerCert().certificateList.elementAt(0);
+		assertEquals("test@localhost", ((X500Name)got.getHolder()).getEmail());
+		client.close();
+	}
+
+	/**
+	 * A server with the certificate and a client with the one suite: the client sends "ping!", the
+	 * server answers "pong!". @return the client, still open
+	 */
+	static SSLSocket exchange(SSLCertificate cert, short suite, boolean v2Hello) throws Exception {
 		SSLParams serverParams = new SSLParams();
-		serverParams.setServerCert(serverCertificate());
+		serverParams.setServerCert(cert);
 		try (SSLServerSocket server = new SSLServerSocket(0, serverParams)) {
 			CompletableFuture<String> served = CompletableFuture.supplyAsync(() -> {
 				try (Socket s = server.accept()) {
@@ -51,41 +75,7 @@ class SSLSocketTest {
 			client.getOutputStream().write("ping!".getBytes());
 			assertEquals("pong!", read(client.getInputStream(), 5));
 			assertEquals("ping!", served.get());
-			client.close();
-		}
-	}
-
-	/**
-	 * A certificate made with OpenSSL's defaults, whose names are UTF8String, is read on both sides;
-	 * the IA5String e-mail after the UTF8String common name keeps its value. utf8name.pem was made with
-	 * openssl req -x509 -newkey rsa:1024 -noenc -days 8000 -subj /CN=localhost/emailAddress=test@localhost
-	 * and its key written as PKCS#1 by openssl rsa -traditional.
-	 */
-	@Test
-	@Timeout(60)
-	void utf8StringNameIsRead() throws Exception {
-		String[] pem = new String(getClass().getResourceAsStream("utf8name.pem").readAllBytes()).split("-----[^-]+-----");
-		SSLCertificate cert = new SSLCertificate();
-		cert.certificateList.addElement(new X509(new ByteArrayInputStream(Base64.getMimeDecoder().decode(pem[1]))));
-		cert.privateKey = new RSAPrivateKey(Base64.getMimeDecoder().decode(pem[3]));
-		SSLParams serverParams = new SSLParams();
-		serverParams.setServerCert(cert);
-		try (SSLServerSocket server = new SSLServerSocket(0, serverParams)) {
-			CompletableFuture<Void> served = CompletableFuture.runAsync(() -> {
-				try (Socket s = server.accept()) {
-					s.getOutputStream().write("pong!".getBytes());
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			});
-			SSLParams clientParams = new SSLParams();
-			clientParams.setClientCipherSuites(new short[] { 4 });
-			SSLSocket client = new SSLSocket("localhost", server.getLocalPort(), clientParams);
-			assertEquals("pong!", read(client.getInputStream(), 5));
-			X509 got = (X509)client.getServerCert().certificateList.elementAt(0);
-			assertEquals("test@localhost", ((X500Name)got.getHolder()).getEmail());
-			served.get();
-			client.close();
+			return client;
 		}
 	}
 
@@ -94,14 +84,11 @@ class SSLSocketTest {
 		return new String(b, 0, is.readNBytes(b, 0, n));
 	}
 
-	/** A fresh RSA key and a self-made X.509 certificate for it (the signature is not checked) */
-	static SSLCertificate serverCertificate() throws Exception {
+	/** A fresh RSA key and a self-made X.509 certificate for it, of this DER name (the signature is not checked) */
+	static SSLCertificate serverCertificate(byte[] name) throws Exception {
 		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
 		kpg.initialize(1024);
 		RSAPrivateCrtKey k = (RSAPrivateCrtKey)kpg.generateKeyPair().getPrivate();
-		X500Name dn = new X500Name();
-		dn.setOrganizationName("Test");
-		byte[] name = Utils.toBytes(dn);
 		byte[] md5rsa = der(16, oid(1, 2, 840, 113549, 1, 1, 4), der(5));
 		byte[] tbs = der(16, der(2, BigInteger.ONE.toByteArray()), md5rsa, name,
 				der(16, der(23, "200101000000Z".getBytes()), der(23, "491231235959Z".getBytes())), name,
@@ -124,7 +111,7 @@ class SSLSocketTest {
 		for (byte[] p : parts)
 			body.write(p);
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
-		new ASN1Header(tag, ASN1Header.UNIVERSAL, tag == 16 ? ASN1Header.CONSTRUCTED_DEFINITE : ASN1Header.PRIMITIVE,
+		new ASN1Header(tag, ASN1Header.UNIVERSAL, tag == 16 || tag == 17 ? ASN1Header.CONSTRUCTED_DEFINITE : ASN1Header.PRIMITIVE,
 				body.size()).output(os);
 		body.writeTo(os);
 		return os.toByteArray();
