@@ -341,7 +341,7 @@ public abstract class AccessEngine {
 					log.error("Exception checking security for table " + dbt.getName(), exception);
 				}
 			} else {
-				log.debug("Unsecured request! table/access: " + dbt.getName() + "/" + priv);
+				log.debug("Unsecured request! table/access: " + (dbt == null ? null : dbt.getName()) + "/" + priv);
 			}
 		}
 		return result;
