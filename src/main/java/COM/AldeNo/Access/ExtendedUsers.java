@@ -27,12 +27,12 @@ class ExtendedUsers extends ftUsers {
 
     /**
      * newrequest is called with seedvar true, so the plug-in's outputs are copied into request
-     * variables, and "results" is read from there rather than from logicOut.
+     * variables; "results" is read from logicOut, and only after a successful call.
      */
     boolean checkPasswordForUser (String user, String pass)
     {
-        newrequest("login", user, pass, null, null);
-        return "true".equals(app.getApp().ftvalParam("results").toString());
+        return newrequest("login", user, pass, null, null)
+            && "true".equals(logicOut.getValString("results"));
     }
 
         /**
