@@ -258,6 +258,7 @@ public class SecurityManagerImpl
       try {
         this.callCatalogManager(lst);
       } catch (Exception e) {
+        throw new SecurityException(e);
       }
       flushCache();
     }
