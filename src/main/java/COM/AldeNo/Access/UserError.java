@@ -87,7 +87,7 @@ public class UserError extends ftErrorsException
 	 */
 	public static final UserError INIFILE_BADPROPERTY(String property, String value)
 	{
-		return new UserError(m_nINIFILE_READ, new String[] { property, value });
+		return new UserError(m_nINIFILE_BADPROPERTY, new String[] { property, value });
 	}
 
 	/**
