@@ -107,6 +107,7 @@ public abstract class ValidateLogin implements Seed
 			UserManagement userManagement = GetUserManagement(valIn);
 			m_UserManager = userManagement.m_UserManager;
 			m_SSO = userManagement.m_SSO;
+			LinkedCache userCache = null;
 			if (LinkedCacheProvider.isActive()) {
 				userCache = userManagement.userCache;
 			} else {
@@ -448,6 +449,11 @@ public abstract class ValidateLogin implements Seed
 						throw UserError.INIFILE_NOTFOUND(propertyFile);
 					}
 				} catch (IOException ioe) {
+					try {
+						fis.close();
+					} catch (IOException e) {
+						// ignore
+					}
 					if (j == 0) {
 						throw UserError.INIFILE_READ(propertyFile);
 					}
