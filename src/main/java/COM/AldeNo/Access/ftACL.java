@@ -217,7 +217,7 @@ public abstract class ftACL extends ftDBTable  {
 			Iterator it = list.iterator();
 			while (it.hasNext())
 				bf.append("\n ").append(it.next());
-			log_auth.debug(bf);
+			log_auth.warn(bf);
 		}
 
 		if (rsCacheOverInCache) {
