@@ -365,9 +365,9 @@ public abstract class ftUsers extends ftDBTable {
 		// neither acl nor username, and the target id equals the session's currentUser. Every
 		// other update is refused here.
 		if (app.selfModify().contains(password()) &&
-			val.getValString(password()) != null &&
-			val.getValString(acl()) == null &&
-			val.getValString(username()) == null) {
+			valOrParam(val, password()) != null &&
+			valOrParam(val, acl()) == null &&
+			valOrParam(val, username()) == null) {
 
 			String id = val == null ? app.param(id()) : val.getValString(id());
 			String sessionid = app.ssparam("currentUser");
@@ -375,6 +375,10 @@ public abstract class ftUsers extends ftDBTable {
 		}
 
 		return false;
+	}
+
+	private String valOrParam(FTValList val, String name) {
+		return val == null ? app.param(name) : val.getValString(name);
 	}
 
 	protected boolean checkUser(String user, String pass) {
