@@ -203,7 +203,11 @@ public class CSSetup implements ActionListener, ItemListener, ICSInstallActionHa
                 if (ftUtil.fileExists(sPropFile)) {
                     FileInputStream fis = new FileInputStream(sPropFile);
                     Properties props = new Properties();
-                    props.load(fis);
+                    try {
+                        props.load(fis);
+                    } finally {
+                        fis.close();
+                    }
                     String sLookandFeelClass = null;
                     String m_sOSName = System.getProperty("os.name");
                     // The OS key is chosen by exact os.name. Any other name, or a missing
@@ -903,7 +907,11 @@ public class CSSetup implements ActionListener, ItemListener, ICSInstallActionHa
                 try {
                     FileInputStream fis = new FileInputStream(configuration.getLoadFile());
                     Properties props = new Properties();
-                    props.load(fis);
+                    try {
+                        props.load(fis);
+                    } finally {
+                        fis.close();
+                    }
 
                     String sInstallDest = props.getProperty("CSInstallDirectory");
                     if (ftUtil.goodString(sInstallDest)) {
@@ -2035,7 +2043,7 @@ public class CSSetup implements ActionListener, ItemListener, ICSInstallActionHa
         if ("false".equalsIgnoreCase(sIncludePending)) {
             bIncludePending = false;
         }
-        if ("false".equalsIgnoreCase(sIncludeJustPending)) {
+        if ("true".equalsIgnoreCase(sIncludeJustPending)) {
             bIncludeJustPending = true;
         }
         boolean bDoIt;
@@ -2447,7 +2455,11 @@ public class CSSetup implements ActionListener, ItemListener, ICSInstallActionHa
             try {
                 FileInputStream fis = new FileInputStream(sFile);
                 Properties props = new Properties();
-                props.load(fis);
+                try {
+                    props.load(fis);
+                } finally {
+                    fis.close();
+                }
                 props.setProperty(sName, sValue);
                 FileOutputStream fos = new FileOutputStream(sFile);
                 // The version text is put on one line so that the stored header stays a single
@@ -2522,7 +2534,11 @@ public class CSSetup implements ActionListener, ItemListener, ICSInstallActionHa
         try {
             FileInputStream fis = new FileInputStream(sIniFile);
             Properties props = new Properties();
-            props.load(fis);
+            try {
+                props.load(fis);
+            } finally {
+                fis.close();
+            }
             String sCgiPath = props.getProperty("ft.cgipath");
             if (ftUtil.goodString(sPrefix)) {
                 sConnectString = sPrefix + "://" + sHost + ":" + sPort + sCgiPath;
