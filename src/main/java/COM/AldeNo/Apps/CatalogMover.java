@@ -34,12 +34,13 @@ public class CatalogMover
 		// and return the proper return value
 	      	Runtime rt = Runtime.getRuntime();
               	// Exits with the engine's return value; if run throws, the message is printed and
-              	// main returns.
+              	// the process exits with status 1.
               	rt.exit(RetVal);
 	        }
 	catch (Exception e) 
 		{ 
       		System.err.println(e.toString()); 
+      		Runtime.getRuntime().exit(1);
 		
 		}
      
