@@ -173,7 +173,7 @@ public class CatalogMoverEngine {
 	}// MyJFrame
 
 	FTError mFTError                  = new FTError();  // Container for the error value returned by Export/Import actions.
-	boolean mExitApp                  = false;          // boolean that lets me know if I should exit the application.
+	volatile boolean mExitApp         = false;          // boolean that lets me know if I should exit the application.
 	boolean mConnected                = false;          // boolean that lets me know if we have a standing connection to CS
 	boolean mCatalogListLoaded        = false;          // boolean that tells me if the catalog list is loaded
 	TomsPropertyResourceBundle mResources;              // container for localized messages and options
@@ -856,7 +856,7 @@ protected boolean InitResources() {
 
  public FTError CMImportCatalogs(String[] FileNames) {
  	boolean OneSuccess = false;
- 	boolean OneFailure = true;
+ 	boolean OneFailure = false;
  	FTError mLocalError = new FTError();
  	
  	for (int i = 0; i < FileNames.length; i++) {
@@ -1514,6 +1514,12 @@ protected boolean ProcessError(String sMsg, boolean bVis, ProgressDialog ProgDlg
 			if ( is.value != 0 ) {
 				mStatus.ShowStatus("ZIP load error!");
 				mFTError.SetIntError( 3);
+				if ( bVis ) {
+					CatalogMenu.setEnabled(true);
+					CatalogListMenu.setEnabled(true);
+					ServerMenu.setEnabled(true);
+					FCursor.defaultCursor(mJFrame);
+				}
 				return mFTError;
 			}
 			bZip = true;
@@ -1680,6 +1686,9 @@ protected boolean ProcessError(String sMsg, boolean bVis, ProgressDialog ProgDlg
 	mStatus.ClearStatusList();
 	//Prepare the list for status.
 	TableInfo[] TmpInfos = GetCurrentTableInfos();
+	mFTError.SetBoolError(this.mFTError.GetBoolError());
+	mFTError.SetIntError(this.mFTError.GetIntError());
+	mFTError.AddToStringError(this.mFTError.GetStringError());
 	// No catalog chosen: in the GUI nothing is selected on the list tab; headless, no -t name
 	// matched.
 	if ( TmpInfos.length == 0 ) {
@@ -1687,9 +1696,6 @@ protected boolean ProcessError(String sMsg, boolean bVis, ProgressDialog ProgDlg
 							":  " + mResources.getAString ("No_catalogs_have_been_selected"), 1);
 		return mFTError;
 	}
-	mFTError.SetBoolError(mFTError.GetBoolError());
-	mFTError.SetIntError(mFTError.GetIntError());
-	mFTError.AddToStringError(mFTError.GetStringError());
   if ( false == mFTError.GetBoolError() ) return mFTError;
 
 	//this is a composite process:
@@ -1703,7 +1709,8 @@ protected boolean ProcessError(String sMsg, boolean bVis, ProgressDialog ProgDlg
 			// it, so the zip is deleted once, here, before the loop. The first table then starts a
 			// fresh archive and each later table in this run adds to it. Without the delete,
 			// entries from an earlier export would come back. A same-named entry would also make
-			// ZipOutputStream throw for a duplicate; that exception is caught and only printed.
+			// ZipOutputStream throw for a duplicate; that exception is caught and printed, and the
+			// table counts as not exported.
 			System.out.println("Deleting existing zip " + lastfullspec);
 			ftUtil.deletefile(lastfullspec) ;
 		}
@@ -1791,7 +1798,7 @@ protected class LoadCatalogsAction extends AbstractAction {
   protected FTError LoadCatalogsAction() {
 	FTError mFTError = new FTError();
 	int NumSelectedTables = CatalogList.getSelectedRowCount();
-	boolean OneFailure = true; //I like the incongruent syntax for consistency...
+	boolean OneFailure = false; //I like the incongruent syntax for consistency...
 	boolean OneSuccess = false;
 
 	mFTError.Reset(); //Just in case.
@@ -1822,7 +1829,7 @@ protected class LoadCatalogsAction extends AbstractAction {
 				if ( loadCatalog(RowIndices[i]) ) //checks to see if it's loaded for me
         	OneSuccess = true;
         else {
-        	OneFailure = false;
+        	OneFailure = true;
         	mFTError.AddToStringError(mResources.getAString ("Could_not_load") +
 			   							((TableInfo)mTableInfo.elementAt(RowIndices[i])).mTableName);
         }
@@ -2875,7 +2882,7 @@ protected int Commit() {
 					catmover + ":" + tablename,  
 					JOptionPane.OK_CANCEL_OPTION,
 					JOptionPane.QUESTION_MESSAGE,null, Choices,	Choices[0]);
-				if (reply == JOptionPane.CLOSED_OPTION || reply == 2 ) {
+				if (reply == JOptionPane.CLOSED_OPTION || reply == 1 ) {
 					return false;
 				}
 				bOverwrite = true;
@@ -3088,9 +3095,12 @@ protected int Commit() {
 				// archive.
 				zout.close();
 				b   = bos.toByteArray();
-				ftUtil.writeFile( lastfullspec,b, b.length);
+				if ( ! ftUtil.writeFile( lastfullspec,b, b.length) ) {
+					bBaseFileError = true;
+				}
 			} catch( Exception e) {
 				System.out.println("Zip exception " + e.getMessage()) ;
+				bBaseFileError = true;
 			}//trycatch
 		} else {
 			if (	! ftUtil.writeFile(sOutTable, NewTable.toString()) ) {
@@ -3118,6 +3128,7 @@ protected int Commit() {
 												mResources.getAString ("rows_from") + tablename;
 		}
 		mStatus.ShowStatus( msg );
+		if ( bBaseFileError ) return false;
 		TmpInfo.SetStatus(4);
 		return true;
 	} //exportTables
@@ -3961,9 +3972,9 @@ protected final static String theImage(String n) {
 		}	
 		//Either we had one or we didn't. If we did, it's now removed and needs to be added on top.
 		mSavedConnections.insertElementAt(coNew,0);
-		// The list is saved before reloading, because LoadSavedConnections rebuilds both lists and
-		// the menu from preferences.
-		SaveOpenedConnections();
+		// In the GUI the list is saved before reloading, because LoadSavedConnections rebuilds both
+		// lists and the menu from preferences.
+		if ( bVis ) SaveOpenedConnections();
 		LoadSavedConnections(ServerMenu, ServerMenuIndex);
 	} // updateMRU
 
