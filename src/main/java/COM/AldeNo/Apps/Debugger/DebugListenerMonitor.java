@@ -113,10 +113,10 @@ public class DebugListenerMonitor
 				System.out.println("Failed to create server socket on port dbport: " + e.getMessage());
 			} catch (Exception ie) {
 				// serverSocket remains null
-				return;
+				System.out.println("Failed to create server socket on port dbport: " + ie.getMessage());
 			}
 						
-			// serverSocket is still null here after an IOException; the label is updated on the
+			// serverSocket is still null here after any exception; the label is updated on the
 			// event thread.
 			if( serverSocket == null ) {
 				SwingUtilities.invokeLater(new Runnable() {
@@ -129,12 +129,17 @@ public class DebugListenerMonitor
 
 				return;			
 			}
+			if (mMonitor.closed()) {
+				closeSocket();
+				return;
+			}
 			// closeme sets bClosed before closing the server socket, so the exception this causes
 			// in accept is swallowed and the loop then exits.
 			while (!bClosed) {
 				System.out.println("SocketAcceptor in run loop...");
+				Socket debugSocket = null;
 				try {
-					Socket debugSocket = serverSocket.accept();
+					debugSocket = serverSocket.accept();
 					InputStreamReader
 							inStream = new InputStreamReader(debugSocket.getInputStream());
 					OutputStreamWriter
@@ -146,6 +151,24 @@ public class DebugListenerMonitor
 					SwingUtilities.invokeLater(ss);
 					
 				} catch (Exception e) {
+					if (!bClosed) {
+						System.out.println("Failed to accept debugging connection: " + e.getMessage());
+						if (debugSocket == null) {
+							closeSocket();
+							SwingUtilities.invokeLater(new Runnable() {
+								public void run() {
+									if (mMsg != null) {
+										mMsg.setText(errListen);
+									}
+								}
+							});
+							break;
+						}
+						try {
+							debugSocket.close();
+						} catch (IOException ce) {
+						}
+					}
 				}
 				Thread.yield();
 			} // while !bClosed
@@ -172,10 +195,18 @@ public class DebugListenerMonitor
 				debugSocket = s; inStream = i; outStream = o;
 			}
 			
+			private void closeDebugSocket() {
+				try {
+					debugSocket.close();
+				} catch (IOException e) {
+				}
+			}
+			
 			@Override
 			public void run() {
 				// Connections queued before the monitor was closed start no session.
 				if (mMonitor.bClosed) {
+					closeDebugSocket();
 					return;
 				}
 				// Only one DebugSession exists; a later connection reuses it only once it has
@@ -199,6 +230,7 @@ public class DebugListenerMonitor
 					System.out.println ("Debug session state == DONE");
 					curSession.beginSession(debugSocket, inStream, outStream, false);
 				} else {
+					closeDebugSocket();
 					System.out.println ("UNHANDLED CONDITION in run()");	
 				}
 				
