@@ -613,6 +613,8 @@ public class DebugSession
                     fromDebugee.append((char)nextInt);
                     nextInt = inStream.read();
                 }
+                if (nextInt == -1 && fromDebugee.length() == 0)
+                    throw new IOException("Connection closed");
                 String strFromDebuggee = fromDebugee.toString();
                 StringTokenizer XMLTokenizer = new StringTokenizer(strFromDebuggee, "<>=/\" ");
                 if (XMLTokenizer.countTokens() <= 0)
@@ -656,7 +658,10 @@ public class DebugSession
                 // Unknown tags are skipped and listening goes on.
                 return true;
             }
-            catch (Exception e) { }
+            catch (Exception e)
+            {
+                stopDebugging();
+            }
             return false;
         }
 
@@ -676,6 +681,8 @@ public class DebugSession
                     fromDebugee.append((char)nextInt);
                     nextInt = inStream.read();
                 }
+                if (nextInt == -1 && fromDebugee.length() == 0)
+                    throw new IOException("Connection closed");
                 // The newline is kept so that plain source lines reassemble with their line
                 // breaks.
                 if (nextInt != -1)
@@ -735,6 +742,8 @@ public class DebugSession
                     fromDebugee.append((char)nextInt);
                     nextInt = inStream.read();
                 }
+                if (nextInt == -1 && fromDebugee.length() == 0)
+                    throw new IOException("Connection closed");
                 String nextLine = fromDebugee.toString();
                 if (nextLine.startsWith("</DebugVariables>"))
                 {
