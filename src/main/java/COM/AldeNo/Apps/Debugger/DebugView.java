@@ -211,6 +211,7 @@ public class DebugView {
 				Highlighter highlighter = m_wTextPane.getHighlighter();
 				highlighter.removeHighlight(tag);
 				m_hBreakPointHighlights.remove(beginPos);
+				if (tag == m_oCurrentPositionBreakpointHighlight) { m_oCurrentPositionBreakpointHighlight = null; }
 			}
 		}
 	}
