@@ -144,8 +144,9 @@ public class BEAPortal9SetupEngine extends GenericPortalSetupEngine {
 		sPropFile = m_actionManager.replaceVariables(sPropFile);
 		sPropFile = ftUtil.osSafeSpec(sPropFile);
 		if( ftUtil.fileExists(sPropFile) ) {
+			FileInputStream fisPF = null;
 			try {
-				FileInputStream fisPF = new FileInputStream(sPropFile);
+				fisPF = new FileInputStream(sPropFile);
 
 				Properties props = new Properties();
 				props.load(fisPF);
@@ -167,6 +168,11 @@ public class BEAPortal9SetupEngine extends GenericPortalSetupEngine {
 			catch(Exception e) {
 				LogFactory.getLog("com.fatwire.logging.cs.install").error(classID+" ensureWLPortalProperties(): "+e);
 				bRC = false;
+			}
+			finally {
+				if( fisPF != null ) {
+					try { fisPF.close(); } catch(Exception e) {}
+				}
 			}
 		}
 		return bRC;
@@ -205,7 +211,9 @@ public class BEAPortal9SetupEngine extends GenericPortalSetupEngine {
 		boolean bStatus = true;
 		// The EAR is unpacked straight into the application directory. A non-zero unarchive result
 		// means failure.
-		ensureWLPortalProperties();
+		if( !ensureWLPortalProperties() || m_sWLApplicationDir == null ) {
+			return false;
+		}
 		m_sWLApplicationDir = ftUtil.osSafeSpec(m_sWLApplicationDir);
 		if( ftUtil.unarchive(sEarFile,m_sWLApplicationDir) != 0 ) {
 			bStatus = false;
