@@ -159,9 +159,10 @@ public class BEAPortalSetupEngine extends GenericPortalSetupEngine {
         sPropFile = ftUtil.osSafeSpec(sPropFile);
         if (ftUtil.fileExists(sPropFile))
         {
+            FileInputStream fisPF = null;
             try
             {
-                FileInputStream fisPF = new FileInputStream(sPropFile);
+                fisPF = new FileInputStream(sPropFile);
                     
                 Properties props = new Properties();
                 props.load(fisPF);
@@ -183,6 +184,11 @@ public class BEAPortalSetupEngine extends GenericPortalSetupEngine {
             {
                 LogFactory.getLog("com.fatwire.logging.cs.install").error("BEAPortalSetupEngine ensureWLPortalProperties(): " + e);
                 bRC = false;
+            }
+            finally
+            {
+                if (fisPF != null)
+                    try { fisPF.close(); } catch (Exception eClose) {}
             }
         }
         return bRC;
@@ -225,7 +231,8 @@ public class BEAPortalSetupEngine extends GenericPortalSetupEngine {
     protected boolean runDeployNT(String sAppServerPath, String sEarFile)
     {
         boolean bStatus = true;
-        ensureWLPortalProperties();
+        if (!ensureWLPortalProperties() || m_sWLApplicationDir == null)
+            return false;
         // Separators are normalised before unpacking. Any nonzero code from unarchive counts as
         // failure.
         m_sWLApplicationDir = ftUtil.osSafeSpec(m_sWLApplicationDir);
@@ -300,7 +307,7 @@ public class BEAPortalSetupEngine extends GenericPortalSetupEngine {
             stubXML =  "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
                 "\n" +
                 "<!DOCTYPE weblogic-web-app PUBLIC" +
-                " \"-//BEASystems, Inc.//DTD Web Application 6.0//EN\" " +
+                " \"-//BEA Systems, Inc.//DTD Web Application 6.0//EN\" " +
                 "\"http://www.bea.com/servers/wls600/dtd/weblogic-web-jar.dtd\"><weblogic-web-app/>"; 
         }
         return stubXML;
@@ -326,6 +333,7 @@ public class BEAPortalSetupEngine extends GenericPortalSetupEngine {
             String sStartJSPLine = "<jsp-descriptor>";
             String sEndJSPLine = "</jsp-descriptor>";
             String sNotModifiedBeforeLine = "<weblogic-web-app/>";
+            String sTail = null;
 
             if (sWebXML.indexOf("weblogic-web-app") < 0) 
             {
@@ -346,11 +354,23 @@ public class BEAPortalSetupEngine extends GenericPortalSetupEngine {
             }
             else
             {
-                // Everything from the first closing jsp-descriptor tag onward is dropped. The
-                // closing tags are appended again at the end.
+                // Everything from the first closing jsp-descriptor tag onward is held back and
+                // appended again at the end.
                 int nEnd = sWebXML.indexOf (sEndJSPLine);
                 if (nEnd > 0)
+                {
+                    sTail = "\n " + sWebXML.substring(nEnd);
                     sWebXML = sWebXML.substring(0, nEnd);
+                }
+                else
+                {
+                    int nRootEnd = sWebXML.lastIndexOf(sEndLine);
+                    if (nRootEnd > 0)
+                    {
+                        sTail = "\n " + sEndJSPLine + "\n" + sWebXML.substring(nRootEnd);
+                        sWebXML = sWebXML.substring(0, nRootEnd) + "\n " + sStartJSPLine;
+                    }
+                }
             }
     
             // Each check is a plain substring test, so a name found anywhere, even inside an XML
@@ -393,9 +413,11 @@ public class BEAPortalSetupEngine extends GenericPortalSetupEngine {
 
             }
 
-            // After the cuts above, the text does not end with the closing jsp-descriptor tag, so
-            // both closing tags are added here.
-            if (!sWebXML.endsWith(sEndJSPLine))
+            // A held-back tail already carries the closing tags. Otherwise the text does not end
+            // with the closing jsp-descriptor tag, so both closing tags are added here.
+            if (sTail != null)
+                sWebXML += sTail;
+            else if (!sWebXML.endsWith(sEndJSPLine))
             {
                 sWebXML += "\n " + sEndJSPLine;
 
