@@ -160,13 +160,15 @@ class CASWarBuilder
                                 String wasPolicyContents = createWASPolicyFileForCAS();
                                 String wasPolicyFile = getMetaInfFolderPath() + File.separator + WASPOLICY;
                                 fileWriteStatus = ftUtil.writeFile(wasPolicyFile, wasPolicyContents);
+                                if(!fileWriteStatus)
+                                    log.error("Unable to create and populate " + wasPolicyFile);
                             }
                             else
                                 log.info("Security Policy for cas.war not present.");
                         }
                         // The war is copied into the staging root so the ear holds cas.war where
                         // application.xml's web-uri expects it.
-                        if(engine.copyFile(getCasWarFilePath(), getCasTempFolderPath() + File.separator + "cas.war"))
+                        if(fileWriteStatus && engine.copyFile(getCasWarFilePath(), getCasTempFolderPath() + File.separator + "cas.war"))
                         {
                             status = createEARforCAS();
                         }
