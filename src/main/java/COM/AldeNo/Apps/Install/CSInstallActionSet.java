@@ -16,6 +16,10 @@ public class CSInstallActionSet
     /** Current action index or identifier.
       */
     protected int m_nCurrentID;
+    /** True when m_nCurrentID was last moved by nextAction, so it is already past the current
+      * action.
+      */
+    protected boolean m_bAfterNext;
 
     /** Basic constructor.
       */
@@ -149,9 +153,10 @@ public class CSInstallActionSet
             CSInstallAction act = ias.getAction(ni);
             if (m_nCurrentID >= 0)
             {
-                // Inserted actions keep their order at m_nCurrentID + 1 + ni. If nextAction has
-                // just returned action 1, m_nCurrentID is 2, so three actions go to 3, 4 and 5.
-                int nPlaceToInsert = m_nCurrentID + 1 + ni;
+                // Inserted actions keep their order right after the current action. After
+                // setCurrentID(1) three actions go to 2, 3 and 4; so they do after nextAction has
+                // returned action 1, which leaves m_nCurrentID at 2.
+                int nPlaceToInsert = m_nCurrentID + (m_bAfterNext ? 0 : 1) + ni;
                 // List.add with an index beyond size throws, so such positions append instead.
                 if (nPlaceToInsert > m_vActions.size())
                 {
@@ -199,6 +204,7 @@ public class CSInstallActionSet
     public void startEnumeration()
     {
         m_nCurrentID = 0;
+        m_bAfterNext = false;
     } // end startEnumeration
 
     /** Returns <code>true</code> if there are more actions to
@@ -228,6 +234,7 @@ public class CSInstallActionSet
     {
         // Returns the action at the current index, then advances. Past the end the list throws
         // IndexOutOfBoundsException.
+        m_bAfterNext = true;
         return getAction(m_nCurrentID++);
     } // end nextAction()
     
@@ -238,5 +245,6 @@ public class CSInstallActionSet
     {
         // No range check is made. Setting -1 makes insertActions append again.
         m_nCurrentID = nID;
+        m_bAfterNext = false;
     } 
 } // end CSInstallActionSet class
