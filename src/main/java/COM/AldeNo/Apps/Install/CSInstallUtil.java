@@ -3,6 +3,7 @@ package COM.AldeNo.Apps.Install;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 
 import javax.swing.JFrame;
@@ -159,7 +160,9 @@ public class CSInstallUtil
             // "C:\inst\" is used as is.
             if (!folder.endsWith(File.separator))
                 userDirectory = folder + File.separator;
-            p = r.exec(userDirectory + command, null, new File(folder));
+            p = r.exec(new String[] { userDirectory + command }, null, new File(folder));
+            drainStream(p.getInputStream());
+            drainStream(p.getErrorStream());
             p.waitFor();
             p.destroy();
         }
@@ -193,6 +196,8 @@ public class CSInstallUtil
                                + "process for: " + command);
             r = java.lang.Runtime.getRuntime();
             p = r.exec(command);
+            drainStream(p.getInputStream());
+            drainStream(p.getErrorStream());
             p.waitFor();
             p.destroy();
         }
@@ -222,6 +227,8 @@ public class CSInstallUtil
         {
             r = java.lang.Runtime.getRuntime();
             proc = r.exec(command);
+            drainStream(proc.getInputStream());
+            drainStream(proc.getErrorStream());
             int status = proc.waitFor();
             if (status != 0)
             {
@@ -294,9 +301,10 @@ public class CSInstallUtil
             {
                 r = java.lang.Runtime.getRuntime();
                 p1 = r.exec(this.command);
-                // Output is read only after the process has exited.
-                p1.waitFor();
+                // Output is read while the process runs, before waiting for its exit.
+                drainStream(p1.getErrorStream());
                 getProcessOutput(p1);
+                p1.waitFor();
                 p1.destroy();
             }
             catch (Exception e)
@@ -327,6 +335,28 @@ public class CSInstallUtil
                                    + "exception caught: " + e.getMessage());
             }
         }
+    }
+
+    private void drainStream(final InputStream in)
+    {
+        Thread t = new Thread()
+        {
+            public void run()
+            {
+                try
+                {
+                    byte[] buf = new byte[4096];
+                    while (in.read(buf) != -1)
+                    {
+                    }
+                }
+                catch (IOException e)
+                {
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
     }
 
     private CSSetupEngine m_setupEngine = null;
