@@ -498,7 +498,14 @@ public abstract class CSSetupEngine
                     // load the file.
                     FileInputStream fis = new FileInputStream(sIniFile);
                     Properties props = new Properties();
-                    props.load(fis);
+                    try
+                      {
+                        props.load(fis);
+                      }
+                    finally
+                      {
+                        fis.close();
+                      }
 
                     strDsn = props.getProperty("cs.dsn");
                     /*
@@ -1817,7 +1824,7 @@ public abstract class CSSetupEngine
                 String sErrorMessage = (String) htParams.get("ERRORMESSAGE");
                 if (Utilities.goodString(sErrorMessage))
                   {
-                    if (sErrorMessage.indexOf("Variables") > 0)
+                    if (sErrorMessage.indexOf("Variables") >= 0)
                         sErrorMessage = m_actionManager.replaceVariables(sErrorMessage);
                     log.error(classID + "importCatalogAction: Error encountered: " + sErrorMessage);
                   }
@@ -1980,7 +1987,7 @@ public abstract class CSSetupEngine
                 // log error
                 if (Utilities.goodString(sErrorMessage))
                   {
-                    if (sErrorMessage.indexOf("Variables") > 0)
+                    if (sErrorMessage.indexOf("Variables") >= 0)
                         sErrorMessage = m_actionManager.replaceVariables(sErrorMessage);
                     log.error(classID + "ImportCatalogPackage: Error encountered:  " + sErrorMessage);
                   }
@@ -2542,6 +2549,12 @@ public abstract class CSSetupEngine
                     + " (Post Error)"
                     + "\nMake sure your application server and web server are running.";
             log.error(classID + sErrorString);
+            if ("true".equalsIgnoreCase(sReinit))
+              { // Reset the logged in status in case of re-initialization of the system
+                fp.setURL(sCatManURL);
+                fp.login(false, ftStatus, null, null);
+                fp.reset();
+              }
             return (false);
           }//END if
         else
@@ -2566,6 +2579,12 @@ public abstract class CSSetupEngine
                         sErrorString = "doPing:  Database Ping Successful."
                                 + "   ";
                         log.info(classID + sErrorString);
+                        if ("true".equalsIgnoreCase(sReinit))
+                          { // Reset the logged in status in case of re-initialization of the system
+                            fp.setURL(sCatManURL);
+                            fp.login(false, ftStatus, null, null);
+                            fp.reset();
+                          }
                         return true;
                       }//END if
                     else
