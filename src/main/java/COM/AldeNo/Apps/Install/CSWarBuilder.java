@@ -328,7 +328,7 @@ class CSWarBuilder {
         m_bExtractedEar = true;
         if (config.isDebugOn())
 					log.info(classID + "extractEARToDisk() : Creating an extracted ContentServer.ear file construct... ");
-        if (createCSWar())
+        if (bRC && createCSWar())
         {
 					m_bCreatedWar = true;
 					bRC = true;
@@ -720,11 +720,12 @@ class CSWarBuilder {
 		{
 			try
 			{
-				// A failed ear zip is only logged. The ear path is still returned as the deploy
+				// A failed ear zip is logged and the ear path is not returned as the deploy
 				// file.
 				if (!FileUtil.createWar(sPreviousEar, sTempEarDir, true, "*.*"))
 					log.error(classID + "zipHashToWar(): Error zipping directory into ContentServer.ear");
-				deployFile = sPreviousEar;
+				else
+					deployFile = sPreviousEar;
 				// This overwrites the app cs.war that dumpHashToWar read unchanged entries from.
 				// That is only possible because dumpHashToWar closes that war in its finally block
 				// before returning.
@@ -810,8 +811,10 @@ class CSWarBuilder {
 						throw new CSWarBuilderException("No spec for zip entry, which implies that we should know about a previous war file, but we don't.");
 
 					// A null or empty spec means the bytes come unchanged from the previous war
-					// under the same entry name, and its JarEntry object is reused as is.
+					// under the same entry name, and its JarEntry object is reused with the
+					// compressed size cleared.
 					JarEntry zipEntry = previousWar.getJarEntry(sEntryName);
+					zipEntry.setCompressedSize(-1);
 					zos.putNextEntry(zipEntry);
 					InputStream zis =  previousWar.getInputStream(zipEntry);
 					IOUtils.copyLarge(zis, zos);
