@@ -91,8 +91,8 @@ public class DependencyManager{
 				Properties htProducts = new Properties();
 				if(ftUtil.fileExists(m_sPropFilePath)){
 					FileInputStream fis = new FileInputStream(m_sPropFilePath);
-					htProducts.load(fis);
-					fis.close();fis=null;
+					try{ htProducts.load(fis); } finally { fis.close(); }
+					fis=null;
 					int nCount = 0;
 					// True once the file is read, even if it holds no records. A missing file or
 					// an unusable directory leaves false.
@@ -341,8 +341,8 @@ public class DependencyManager{
 					p.put(sSubComponent,sbf.toString());
 				}
 				FileOutputStream fos = new FileOutputStream(m_sPropFilePath);
-				p.store(fos,"Installed Products");
-				fos.close();fos=null;
+				try{ p.store(fos,"Installed Products"); } finally { fos.close(); }
+				fos=null;
 			}
 			catch(Exception e){
 				LogFactory.getLog("com.fatwire.logging.cs.install").error(classID + "save:  Exception caught: ",e);
