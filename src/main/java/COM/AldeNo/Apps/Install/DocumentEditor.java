@@ -1216,7 +1216,7 @@ public class DocumentEditor {
         		nJspConfig.insertBefore(eTagLib, nNodeToInsertBefore);
         		_eRoot.appendChild(nJspConfig);
         	}else{
-        		_eRoot.insertBefore(eTagLib, nNodeToInsertBefore);
+        		nNodeToInsertBefore.getParentNode().insertBefore(eTagLib, nNodeToInsertBefore);
         	}
         }else if (eJspConfig != null) {
         	eJspConfig.appendChild(eTagLib);
@@ -1399,7 +1399,7 @@ public class DocumentEditor {
         NodeList nlNodes = _eRoot.getElementsByTagName(sTagName);
         int nListSize = nlNodes.getLength();
         List <Node> nodesTobeRemoved = new ArrayList();
-        for (int i = 0; i < nListSize; i++) {
+        for (int i = nListSize - 1; i >= 0; i--) {
         	
             Node nCurrentNode = nlNodes.item(i);
             if (nCurrentNode != null) {
