@@ -117,7 +117,7 @@ public class FilterArgs {
                     // This sees display off only when -nodisplay comes earlier, so argument order
                     // matters.
                     if(!configuration.isDisplay())
-					    m_sForwardToStdOut = "false";
+					    configuration.forwardToStdOut = "false";
 				    i++;
 	            }
 				else if ("-loadfile".equals(args[i]))
