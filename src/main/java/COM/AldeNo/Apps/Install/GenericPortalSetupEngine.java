@@ -118,8 +118,8 @@ public abstract class GenericPortalSetupEngine extends J2EESetupEngine
      */
     protected boolean init()
     {
-        // Always returns true. An exception from super.init() or from the backup is logged and
-        // swallowed, and bInit then stays false, so the next call tries the whole step again.
+        // Returns false when super.init() fails or the backup throws; an exception is logged, and
+        // bInit then stays false, so the next call tries the whole step again.
         boolean bRC = true;
         try
         {
@@ -128,7 +128,8 @@ public abstract class GenericPortalSetupEngine extends J2EESetupEngine
             if (! bInit)
             {
                 // perform any actions that must happen before the first app is deployed
-                super.init();
+                if (! super.init())
+                    return false;
                 backupDescriptors();
                 bInit = true;
             }
@@ -136,6 +137,7 @@ public abstract class GenericPortalSetupEngine extends J2EESetupEngine
         catch (Exception e)
         {
             LogFactory.getLog("com.fatwire.logging.cs.install").error(classID + " init() error!");
+            bRC = false;
         }
 
         return bRC;
@@ -453,9 +455,10 @@ public abstract class GenericPortalSetupEngine extends J2EESetupEngine
 
         if (ftUtil.fileExists(sPropFile))
         {
+            FileInputStream fisPF = null;
             try
             {
-                FileInputStream fisPF = new FileInputStream(sPropFile);
+                fisPF = new FileInputStream(sPropFile);
                 Properties props = new Properties();
                 props.load(fisPF);
                 pathToportletXML = props.getProperty(jsproot);
@@ -475,13 +478,23 @@ public abstract class GenericPortalSetupEngine extends J2EESetupEngine
                 if (! testFile.isFile())
                     pathToportletXML ="";
                 
-                fisPF.close();
                                 LogFactory.getLog("com.fatwire.logging.cs.install").debug(classID + " findPortletXML(): " + pathToportletXML);
             } catch (Exception e)
             {
                 pathToportletXML ="";
                 LogFactory.getLog("com.fatwire.logging.cs.install").error(classID + " findPortletXML(): " + e);
 
+            }
+            finally
+            {
+                try
+                {
+                    if (fisPF != null)
+                        fisPF.close();
+                }
+                catch (Exception e)
+                {
+                }
             }
         }
        return pathToportletXML;
