@@ -139,6 +139,11 @@ public class GenericSetupEngine extends J2EESetupEngine
             sInstallDir = sInstallDir.substring(0, sInstallDir.lastIndexOf("/"));
         }
 
+        if (sDeployFile == null)
+        {
+            return true;
+        }
+
         sDeployFile = sDeployFile.replace('\\', '/');
 
         // get the file name
