@@ -291,6 +291,7 @@ public class IAS6SetupEngine extends J2EESetupEngine {
         status = false;
     } catch (Exception e) {
       paneLog.error(classID + "generateGuid: Error Generating Guid using  " + sGuidGenCommand, e);
+      status = false;
     }
     if(status && ftUtil.fileExists(sTempGuidFile))
       sGuid = Utilities.readFile(sTempGuidFile);  
