@@ -159,7 +159,7 @@ public class IBMPortalSetupEngine extends GenericPortalSetupEngine
 		applicationcb.addPermission(p);
 		pf.addCodeBase(applicationcb);	
 				
-		CSCodeBase webcomponentcb = new CSCodeBase("file:${webcomponent}","Permissions apply to this webcomponent",null);
+		CSCodeBase webcomponentcb = new CSCodeBase("file:${webComponent}","Permissions apply to this webcomponent",null);
 
 		// A fourth constructor argument appears only on the first permission of each group,
 		// starting a new labelled group in the output.
