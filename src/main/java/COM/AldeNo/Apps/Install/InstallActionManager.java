@@ -97,12 +97,12 @@ public class InstallActionManager
 				 // The inserted set goes in at the start index; start is then bumped past it.
 				 m_orderedActionsInProgress.setCurrentID(start);
 				 m_orderedActionsInProgress.insertActions(getClusterActionSet());
-				 start++;
+				 if(start != -1) start++;
 			 }else{
 				 if (m_postStartActions != null && m_postStartActions.getActionCount() > 0){
 	            	 m_orderedActionsInProgress.setCurrentID(start);
 	            	 m_orderedActionsInProgress.insertActions(m_postStartActions);
-		             start++;
+		             if(start != -1) start++;
 				 }
 			 }
 			 int finalPrdPostStop = -1;
@@ -119,7 +119,7 @@ public class InstallActionManager
            	 	 // Post-stop actions go at the current end of the ordered list.
            	 	 m_orderedActionsInProgress.setCurrentID(m_orderedActionsInProgress.getActionCount());
              	 m_orderedActionsInProgress.insertActions(m_postStopActions);
-                 stop++;
+                 if(stop != -1) stop++;
              }
              if(stop != -1) for (int i=stop; i < actioncount; i++){
             	 CSInstallAction act=m_actionsInProgress.getAction(i);
