@@ -508,7 +508,7 @@ public class InstallDlgParser
 					}
 					else if ("REMOVEACTION".equals(sType)) 
 					{
-						ias.removeAction(sType);
+						ias.removeAction(getAtt(ele, "NAME"));
 					}
 					else
 					if(m_actionManager.validateParameters(sType, htArgs))
@@ -595,7 +595,7 @@ public class InstallDlgParser
 				}
 
 		        m_actionManager.setDialogActionList(ias);
-				int nCount=iasToAdd.getActionCount();
+				int nCount=(iasToAdd!=null) ? iasToAdd.getActionCount() : 0;
 				for(int nx=0;nx<nCount;nx++)
 				{
 					ias.addAction(iasToAdd.getName(nx),iasToAdd.getParameters(nx));
@@ -981,7 +981,14 @@ public class InstallDlgParser
 									{
 										FileInputStream fis=new FileInputStream(sFile);
 										Properties props=new Properties();
-										props.load(fis);
+										try
+										{
+											props.load(fis);
+										}
+										finally
+										{
+											fis.close();
+										}
 										String sName=props.getProperty("name");
 										String sVersion=props.getProperty("version");
 										String sActions=props.getProperty("actions");
@@ -991,7 +998,12 @@ public class InstallDlgParser
 											// A patch entry is offered only when the properties
 											// file has all three of name, version and actions.
 											// Otherwise the error is logged and no entry is added.
+											int nEntriesBefore=vComboBoxEntries.size();
 											checkPatchComboPlatform(e, vComboBoxEntries, vComboBoxEntriesValues, nSelected, vComboBoxEntryActions, sName, sVersion, sActions, nComboBoxEntry);
+											if(vComboBoxEntries.size()>nEntriesBefore && "true".equalsIgnoreCase(getAtt(e, "SELECTED")))
+											{
+												nSelected=nComboBoxEntry;
+											}
 											
 											int nLastSlash=sFile.lastIndexOf("/");
 											// Backslashes were turned into slashes above, so this
@@ -1509,7 +1521,7 @@ public class InstallDlgParser
 						    		String sIncludeJustPending=getAtt(e, "INCLUDEJUSTPENDING");
 						    		if("false".equalsIgnoreCase(sIncludePending))
 						    			bIncludePending=false;
-						    		if("false".equalsIgnoreCase(sIncludeJustPending))
+						    		if("true".equalsIgnoreCase(sIncludeJustPending))
 						    			bIncludeJustPending=true;
 						    		
 					    			boolean bDoIt;
@@ -1951,7 +1963,7 @@ public class InstallDlgParser
 
 					
 					String sExternalVersion=getAttribute(eTest, "EXTERNALVERSION");
-					if(sExternalVersion==null)
+					if(!ftUtil.goodString(sExternalVersion))
 					{
 						sExternalVersion=m_productID.getExternalVersionString();
 					}
