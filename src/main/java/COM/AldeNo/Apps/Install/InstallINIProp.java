@@ -65,7 +65,11 @@ public class InstallINIProp {
             try{
                 FileInputStream fis = new FileInputStream(sPropFile);
                 Properties props = new Properties();
-                props.load(fis);
+                try{
+                    props.load(fis);
+                }finally{
+                    fis.close();
+                }
 				
                 //set the config object for rest of the processing.
 				config.setCsjdkVersion(props.getProperty(m_sjdkVersion));;
@@ -264,7 +268,6 @@ public class InstallINIProp {
                     config.setSupportedUpgradeFrom(upgradefrom);
                     installLog.info(classID + "initProperties: Install:  " + supportedUpgradeFrom  +" property has been set to: " + upgradefrom);
                 }
-                fis.close();
                 bRC = true;
         }catch( java.io.IOException ie ){
             bRC = false;
