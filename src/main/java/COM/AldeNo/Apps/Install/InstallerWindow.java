@@ -148,6 +148,9 @@ public class InstallerWindow extends JDialog implements ActionListener {
       }else if (event.getSource() == okButton) {
 		 //populate the sitelist and also add selected sitename in m_actionManager
 		 Object[] siteList = siteListBox.getSelectedValues();
+		 if(siteList.length == 0) {
+			return;
+		 }
 
 		 // For one site, this sets SelectedSiteName and SelectedSiteId and appends "id:name,".
 		 // Selecting Alpha gives "100:Alpha,", the reverse of the input order.
@@ -190,7 +193,9 @@ public class InstallerWindow extends JDialog implements ActionListener {
 			// command "Folder_Exit".
 			ActionEvent e =
 				new ActionEvent( event,1001,"Folder_Exit");
-			  listeners.actionPerformed( e );
+			  if (listeners != null) {
+				  listeners.actionPerformed( e );
+			  }
 		}
 	} /* class WinAdapterA */
 }
