@@ -418,11 +418,11 @@ public abstract class J2EESetupEngine extends CSSetupEngine
 		                         if(sFileName.endsWith("*"))
 		                         {
 		                             sFileName = sFileName.substring( 0, sFileName.length() - 1 );
-		                             if(verifyRemoveFilenames(sFileName, explodedDir))
+		                             if(verifyRemoveFilenames(sFileName, explodedDir + "/" + sDirectoryName))
 		                             {
 		                                 if(exceptfilename!=null)
 		                                 {
-		                                     removeFilesFromDeplyment(sFileName,filetype,explodedDir,exceptfilename);
+		                                     removeFilesFromDeplyment(sFileName,filetype,explodedDir + "/" + sDirectoryName,exceptfilename);
 		                                 }
 		                             }
 		                             else
@@ -911,8 +911,8 @@ public abstract class J2EESetupEngine extends CSSetupEngine
 			}
 			else
 			{
-				ftUtil.writeFile ( backUpDesc, wkgDesc );
-				sXML = ftUtil.readFile ( wkgDesc );
+				sXML = ftUtil.readFile ( backUpDesc );
+				ftUtil.writeFile ( wkgDesc, sXML );
 			}
 			warBuilder.insertFileInCSWar ( "WEB-INF/web.xml", wkgDesc );
 			createWebXMLDocEditorInstance ( sXML.getBytes () );
@@ -930,7 +930,7 @@ public abstract class J2EESetupEngine extends CSSetupEngine
 				}
 				else
 				{
-					ftUtil.writeFile ( backUpDesc, wkgDesc );
+					ftUtil.writeFile ( wkgDesc, ftUtil.readFile ( backUpDesc ) );
 				}
 				warBuilder.insertFileInCSWar ( sAppXMLEntryName, wkgDesc );
 			}
@@ -948,7 +948,7 @@ public abstract class J2EESetupEngine extends CSSetupEngine
 				}
 				else
 				{
-					ftUtil.writeFile ( backUpDesc, wkgDesc );
+					ftUtil.writeFile ( wkgDesc, ftUtil.readFile ( backUpDesc ) );
 				}
 				warBuilder.insertFileInCSWar ( sExtAppXMLEntryName, wkgDesc );
 			}
@@ -1032,6 +1032,7 @@ public abstract class J2EESetupEngine extends CSSetupEngine
 		catch ( Exception exception )
 		{
 			log.error ( classID + "deploying portlet file : " + sName + exception );
+			bRC = false;
 		}
 		return bRC;
 	}
@@ -1127,6 +1128,7 @@ public abstract class J2EESetupEngine extends CSSetupEngine
 		}
 		catch ( Exception exception ){
 			log.error ( classID + "deploying portlet file : " + sName + exception );
+			bRC = false;
 		}
 		return bRC;
 	}
@@ -1214,12 +1216,12 @@ public abstract class J2EESetupEngine extends CSSetupEngine
 		if ( m_bOSNT )
 		{
 			if ( m_actionManager.getConfig().isAutoDeploy() ) {
-				bRC = runDeployNT ( sAppServerPath, deployFile );
+				bRC = deployFile != null && runDeployNT ( sAppServerPath, deployFile );
 			}
 		}else
 		{
 			if ( m_actionManager.getConfig().isAutoDeploy() ) {
-				bRC = runDeployUNIX ( sAppServerPath, deployFile );
+				bRC = deployFile != null && runDeployUNIX ( sAppServerPath, deployFile );
 			}
 		}
 		
