@@ -84,7 +84,7 @@ public class ProductID
 	public ProductID(String sProduct, String sVersion, String sDate)
 	{
 		// The display name falls back to the product name, and the external version stays null, so
-		// getExternalVersionString and fullSpec need the five-argument constructor.
+		// getExternalVersionString returns null and fullSpec uses the internal version.
 		m_sProduct 			= sProduct;
 		m_sExternalName	= sProduct;
 		m_sDateInstalled 	= sDate;
@@ -211,7 +211,7 @@ public class ProductID
 	 */
 	public String getExternalVersionString()
 	{
-		return this._eProductVersion.toString();
+		return (this._eProductVersion == null) ? null : this._eProductVersion.toString();
 	}
 	
 	/**
