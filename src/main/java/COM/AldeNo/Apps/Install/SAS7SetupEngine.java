@@ -139,7 +139,7 @@ public class SAS7SetupEngine extends J2EESetupEngine
 				}
 
 			// now for the resource ref
-			boolean bFoundCorrectResRef = false;
+			boolean bFoundCorrectResRef = (sDSN == null);
 			String sResRefStr		= "<resource-ref>";
 			String sResRefEndStr	= "</resource-ref>";
 			
@@ -148,7 +148,7 @@ public class SAS7SetupEngine extends J2EESetupEngine
 			
 			// Only the first resource-ref block is checked, by substring, so DSN "cs" also matches
 			// a block naming "csDS".
-			if( nResRef >0 )
+			if( nResRef >0 && !bFoundCorrectResRef )
 				{// retrieve the body of the resource and match it to the proper datasource
 					// Get the jndi name
 					int nEndResRef = sWebXML.indexOf( sResRefEndStr );
