@@ -97,7 +97,8 @@ public class CSPermission {
 
 		final CSPermission csPermission = (CSPermission) o;
 
-		if (!actions.equals(csPermission.actions))
+		if (actions != null ? !actions.equals(csPermission.actions)
+				: csPermission.actions != null)
 			return false;
 		if (comment != null ? !comment.equals(csPermission.comment)
 				: csPermission.comment != null)
@@ -114,7 +115,7 @@ public class CSPermission {
 	public int hashCode() {
 		int result;
 		result = (target != null ? target.hashCode() : 0);
-		result = 29 * result + actions.hashCode();
+		result = 29 * result + (actions != null ? actions.hashCode() : 0);
 		result = 29 * result + type.hashCode();
 		result = 29 * result + (comment != null ? comment.hashCode() : 0);
 		return result;
