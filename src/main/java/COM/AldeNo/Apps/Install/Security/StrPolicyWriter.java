@@ -56,7 +56,7 @@ public class StrPolicyWriter implements ICSPolicyWriter {
 		}
 		String actions = p.getActions();
 		if (ftUtil.goodString(actions)) {
-			if (target != null) {
+			if (ftUtil.goodString(target)) {
 				_sbf.append(CSSecMessages.comma);
 			}
 			_sbf.append(CSSecMessages.space);
