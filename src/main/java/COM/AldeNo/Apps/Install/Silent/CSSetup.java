@@ -693,7 +693,14 @@ public class CSSetup implements ActionListener,
 					FileInputStream fis = new FileInputStream(
 							configuration.getLoadFile());
 					Properties props = new Properties();
-					props.load(fis);
+					try
+					{
+						props.load(fis);
+					}
+					finally
+					{
+						fis.close();
+					}
 					sInstallDest = props
 							.getProperty("CSInstallDirectory");
 					if (ftUtil.goodString(sInstallDest))
@@ -1035,7 +1042,9 @@ public class CSSetup implements ActionListener,
 			String plateformtype = (String) m_htProperties
 			.get("CSInstallPlatformType");
 			
-			m_htProperties.put("$$$AppServerType",getAppServerEngineType(csinstallservertype,plateformtype));
+			String sEngineType = getAppServerEngineType(csinstallservertype,plateformtype);
+			if (sEngineType != null)
+				m_htProperties.put("$$$AppServerType",sEngineType);
 		}
 		sAppServerType = (String) m_htProperties
 				.get("$$$AppServerType");
@@ -2063,7 +2072,7 @@ public class CSSetup implements ActionListener,
 		// consulted.
 		if ("false".equalsIgnoreCase(sIncludePending))
 			bIncludePending = false;
-		if ("false".equalsIgnoreCase(sIncludeJustPending))
+		if ("true".equalsIgnoreCase(sIncludeJustPending))
 			bIncludeJustPending = true;
 		
 		
@@ -2439,13 +2448,26 @@ public class CSSetup implements ActionListener,
 			{
 				FileInputStream fis = new FileInputStream(sFile);
 				Properties props = new Properties();
-				props.load(fis);
+				try
+				{
+					props.load(fis);
+				}
+				finally
+				{
+					fis.close();
+				}
 				props.setProperty(sName, sValue);
 				FileOutputStream fos = new FileOutputStream(sFile);
 				// The header comment is kept on one line. The whole file is rewritten with the
 				// single property changed.
-				props.store(fos, ftUtil.replaceAll(FBuild.getVersion("Oracle WebCenter Sites"), "\n", " "));
-				fos.close();
+				try
+				{
+					props.store(fos, ftUtil.replaceAll(FBuild.getVersion("Oracle WebCenter Sites"), "\n", " "));
+				}
+				finally
+				{
+					fos.close();
+				}
 				fos = null;
 
 			}
@@ -2518,7 +2540,14 @@ public class CSSetup implements ActionListener,
 		{
 			FileInputStream fis = new FileInputStream(sIniFile);
 			Properties props = new Properties();
-			props.load(fis);
+			try
+			{
+				props.load(fis);
+			}
+			finally
+			{
+				fis.close();
+			}
 			String sCgiPath;
 			sCgiPath = (String) props
 					.getProperty("ft.cgipath");
