@@ -84,8 +84,14 @@ public class DependencyManager extends COM.AldeNo.Apps.Install.DependencyManager
 				if (ftUtil.fileExists(m_sPropFilePath))
 				{
 					FileInputStream fis = new FileInputStream(m_sPropFilePath);
-					htProducts.load(fis);
-					fis.close();
+					try
+					{
+						htProducts.load(fis);
+					}
+					finally
+					{
+						fis.close();
+					}
 					fis = null;
 					int nCount = 0;
 					bRC = true;
@@ -203,7 +209,7 @@ public class DependencyManager extends COM.AldeNo.Apps.Install.DependencyManager
 	//***********************************************************************
 	public String getExternalVersionName(String sName)
 	{
-		return (String)m_htProductMappings.get(sName);
+		return (String)m_htVersionMappings.get(sName);
 	}
 
 	//***********************************************************************
@@ -350,8 +356,14 @@ public class DependencyManager extends COM.AldeNo.Apps.Install.DependencyManager
 
 				// write to disk
 				FileOutputStream fos = new FileOutputStream(m_sPropFilePath);
-				p.store(fos,"Installed Products");
-				fos.close();
+				try
+				{
+					p.store(fos,"Installed Products");
+				}
+				finally
+				{
+					fos.close();
+				}
 				fos = null;
 			}
 			catch (Exception e)
