@@ -528,7 +528,7 @@ public class InstallDlgParser
                                      }
                                     else if ("REMOVEACTION".equals(sType))
                         			{
-                        				ias.removeAction(sType);
+                        				ias.removeAction(getAtt(ele, "NAME"));
                         			} 
                                         
                                         else if ( m_actionManager.validateParameters( sType, htArgs ) )
@@ -642,7 +642,7 @@ protected CSInstallActionSet getIfActions( Node eParent, boolean bAllowInclude, 
                                     
                                 m_actionManager.setDialogActionList( ias );
                                 
-                                int nCount = iasToAdd.getActionCount();
+                                int nCount = ( iasToAdd != null ) ? iasToAdd.getActionCount() : 0;
                                 
                                 for ( int nx = 0; nx < nCount; nx++ )
                                     {
@@ -1013,7 +1013,14 @@ protected CSInstallActionSet getIfActions( Node eParent, boolean bAllowInclude, 
                                                                 // must define name, version and actions, each
                                                                 // passing ftUtil.goodString; otherwise only an error
                                                                 // is logged and the entry is not added.
-                                                                props.load(fis);
+                                                                try
+                                                                    {
+                                                                        props.load(fis);
+                                                                    }
+                                                                finally
+                                                                    {
+                                                                        fis.close();
+                                                                    }
                                                             
                                                                 String sName = props.getProperty("name");
                                                                 String sVersion = props.getProperty("version");
@@ -1021,7 +1028,12 @@ protected CSInstallActionSet getIfActions( Node eParent, boolean bAllowInclude, 
                                                                 
                                                                 if(ftUtil.goodString(sName)&&ftUtil.goodString(sVersion)&&ftUtil.goodString(sActions))
                                                                     {
+									int nEntriesBefore = vComboBoxEntries.size();
 									checkPatchComboPlatform(e,vComboBoxEntries, vComboBoxEntriesValues, nSelected, vComboBoxEntryActions,sName, sVersion , sActions, nComboBoxEntry);
+									if ( vComboBoxEntries.size() > nEntriesBefore && "true".equalsIgnoreCase( getAtt( e, "SELECTED" ) ) )
+									    {
+									        nSelected = nComboBoxEntry;
+									    }
 
                                                                         // keep a copy of the patch file in the log directory
                                                                         int nLastSlash = sFile.lastIndexOf("/");
@@ -2038,7 +2050,7 @@ protected CSInstallActionSet getIfActions( Node eParent, boolean bAllowInclude, 
                                         sVersion = m_actionManager.replaceVariables( sVersion);
                                         String sExternalVersion = getAttribute( eTest, "EXTERNALVERSION" );
                                             
-                                        if ( sExternalVersion == null )
+                                        if ( !ftUtil.goodString( sExternalVersion ) )
                                             {
                                                 sExternalVersion = m_productID.getExternalVersionString();
                                             }
