@@ -220,13 +220,16 @@ public class InstallDlgPlayer implements SilentListener {
 	 *            the event value
 	 */
 	public void actionPerformed(int event) {
-		// BACK ends the whole process through closeApplication. Other event codes are ignored.
+		// EXIT ends the whole process through closeApplication. Other event codes are ignored.
 		if (event == DIALOGNEXT) {
 			// Make sure the dialog knows about our action event.
 			m_dlgCurrent.handleDialogActions(true);
 			m_nLastAction = DIALOGNEXT;
 			m_dlgCurrent.setVisible(false);
 		} else if (event == DIALOGBACK) {
+			m_nLastAction = DIALOGBACK;
+			m_dlgCurrent.setVisible(false);
+		} else if (event == DIALOGEXIT) {
 			closeApplication();
 		}
 	}
