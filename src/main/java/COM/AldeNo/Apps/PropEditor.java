@@ -1312,7 +1312,7 @@ public class PropEditor {
      */
     void copyProperty() {
         copybtn.setEnabled(false);
-        String s = getCurrentPropertyList().getSelectedValue().toString();
+        String s = (String) getCurrentPropertyList().getSelectedValue();
         if (s != null) {
             String q = valText.getText().trim();
             q = ftUtil.safeString(q);

@@ -133,7 +133,7 @@ public class PropEditor {
 			// Only the directory has to exist. A missing file inside it is loaded as an empty
 			// Properties and then filled with defaults.
 			int j = theFile.lastIndexOf(File.separator);
-			String sDirPath = theFile.substring(0, j);
+			String sDirPath = (j >= 0) ? theFile.substring(0, j) : System.getProperty(USER_DIR);
 
 			// if the path to the property file does not exist
 			if (!ftUtil.fileExists(sDirPath)) {
@@ -297,6 +297,7 @@ public class PropEditor {
 		boolean bRC = true;
 
 		if (ftProps != null) {
+			boolean bSet = !"true".equalsIgnoreCase(sKeepProperty) || !ftUtil.goodString(ftProps.getProperty(sProperty));
 			// With keep set to "true", an existing value that passes goodString is left as it is.
 			if ("true".equalsIgnoreCase(sKeepProperty)) {
 				if (!ftUtil.goodString(ftProps.getProperty(sProperty))) {
@@ -312,6 +313,10 @@ public class PropEditor {
 			// is available.
 			if (isPassword(sProperty)) {
 				updateArrays();
+				if (bSet)
+				{
+				  saveoffPassword(sProperty, sValue);
+				}
 				encryptPasswords();
 			}
 
@@ -595,6 +600,7 @@ public class PropEditor {
 		if (ftUtil.fileExists(filename)) {
 			// load in file
 			FileInputStream fis = new FileInputStream(filename);
+			try {
 			ftProps.load(fis);
 			try{
 			// ## if property file is old than latest CAS version update version
@@ -635,6 +641,9 @@ public class PropEditor {
 				// A failure in the version step is printed, and loading continues with the
 				// properties already read.
 				e.printStackTrace();
+			}
+			} finally {
+				fis.close();
 			}
 		}
 
