@@ -132,7 +132,7 @@ public class ftInstallDialog implements SilentListener, KeyListener
 	protected String getPropertyValFromFile(String file, String property)
 	{
 		String sReturnStr = null;
-		FileInputStream fis;
+		FileInputStream fis = null;
 		Properties props;
 		try
 		{
@@ -149,6 +149,19 @@ public class ftInstallDialog implements SilentListener, KeyListener
 		catch (Exception exception)
 		{
 			log.error(classID + "getPropertyFromFile() - Exception loading file: " + file);
+		}
+		finally
+		{
+			if (fis != null)
+			{
+				try
+				{
+					fis.close();
+				}
+				catch (Exception e)
+				{
+				}
+			}
 		}
 		return sReturnStr;
 	}
@@ -442,18 +455,21 @@ public class ftInstallDialog implements SilentListener, KeyListener
 	 if (ftUtil.goodString(sName) &&
 			 ftUtil.goodString(sValue))
 	 {
-	   FileInputStream fis;
+	   FileInputStream fis = null;
+	   FileOutputStream fos = null;
 	   Properties props;
 	   try
 	   {
 		fis = new FileInputStream(sFile);
 		props = new Properties();
 		 props.load(fis);
+		 fis.close();
+		 fis = null;
 		 // store rewrites the whole file from the loaded keys. The header is the build version
 		 // with newlines turned into spaces, so it stays one comment line.
 		 props.setProperty(sName, sValue);
 
-		 FileOutputStream fos = new FileOutputStream(sFile);
+		 fos = new FileOutputStream(sFile);
 		 props.store(fos, ftUtil.replaceAll(FBuild.getVersion("Oracle WebCenter Sites"), "\n", " "));
 		 fos.close();
 		 fos = null;
@@ -461,6 +477,25 @@ public class ftInstallDialog implements SilentListener, KeyListener
 		catch (Exception exception)
 		{
 		 log.error(classID + "addVariable: Exception caught:  ", exception);
+		}
+		finally
+		{
+		 try
+		 {
+		  if (fis != null)
+		   fis.close();
+		 }
+		 catch (Exception e)
+		 {
+		 }
+		 try
+		 {
+		  if (fos != null)
+		   fos.close();
+		 }
+		 catch (Exception e)
+		 {
+		 }
 		}
 	 }
 	}
