@@ -2102,7 +2102,7 @@ public class ftJDialog implements ActionListener, ItemListener, KeyListener, Sil
 					}else{
 					isJDBCStringPresent=false;
 				}
-				if(tempVal >= 5) {
+				if(tempVal >= 5 && tempVal >= m_sVerifyDoesNotContainString.length()) {
 					String chksPassedInVal = sPassedInVal.substring(0,m_sVerifyDoesNotContainString.length());
 					if(m_sVerifyDoesNotContainString.equalsIgnoreCase(chksPassedInVal) && isJDBCStringPresent) {
 						m_sVerifyError = "The value entered contains special characters and therefore must be changed.\nEnsure that this value does not contain any of the following:  " + "\"" + m_sVerifyDoesNotContainString + "\"\n" +  "Please check the value and try again.";
@@ -2152,12 +2152,12 @@ public class ftJDialog implements ActionListener, ItemListener, KeyListener, Sil
 						boolean bSilent = false;
 						
 						// Loops until the folder is created or the user declines; a failed mkdirs
-						// shows an error and asks again. SPACEALLOWED must be set whenever a space
-						// can occur. A space while it is FALSE ends the loop with spaceError set.
+						// shows an error and asks again. A space while SPACEALLOWED is FALSE ends
+						// the loop with spaceError set.
 						while (bexit == 0) {
 							sDir = sDir.trim();
 							int spaceInt = sDir.indexOf(" ");
-							if ( spaceInt != -1 && m_sSpaceAllowed.equalsIgnoreCase("FALSE")) {
+							if ( spaceInt != -1 && "FALSE".equalsIgnoreCase(m_sSpaceAllowed)) {
 								spaceError = true;
 								bexit = 1;
 								m_bShowVerifyError = true;
@@ -2297,6 +2297,9 @@ public class ftJDialog implements ActionListener, ItemListener, KeyListener, Sil
 		public void setFromHash(Hashtable ht) {
 			String sValue = (String)ht.get(m_sHashKey);
 			sValue = ftCrypto.decrypt(sValue);
+			if (ftUtil.goodString(sValue)) {
+				setText(sValue);
+			}
 		}
 		
 		/**

@@ -192,7 +192,7 @@ public class ftJDialog implements SilentListener {
 	}
 
 	protected String getPropertyValFromFile(String file, String property) {
-		FileInputStream fis;
+		FileInputStream fis = null;
 		Properties props;
 		String sPropertyValue;
 		String sReturnStr = null;
@@ -200,6 +200,7 @@ public class ftJDialog implements SilentListener {
 			fis = new FileInputStream(file);
 			props = new Properties();
 			props.load(fis);
+			fis.close();
 			// Returns null when the property is missing or fails goodString, or when the file
 			// cannot be read. Read failures are logged only.
 			sPropertyValue = (String) props.getProperty(property);
@@ -207,6 +208,12 @@ public class ftJDialog implements SilentListener {
 				sReturnStr = sPropertyValue;
 			}
 		} catch (Exception exception) {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (Exception closeException) {
+				}
+			}
 			
 			LogFactory
 			.getLog("com.fatwire.logging.cs.install").error(
@@ -525,6 +532,8 @@ public class ftJDialog implements SilentListener {
 			boolean bEnabled) {
 		ftJDialogCheckBox box = (ftJDialogCheckBox) new ftJDialogSubComponentCheckBox(
 				this, sHashKey, sProductName, ias);
+		box.setSelected(bSelected);
+		box.setEnabled(bEnabled);
 		m_vControls.addElement(box);
 	}
 
@@ -535,6 +544,8 @@ public class ftJDialog implements SilentListener {
 	public void addCheckBox(String sText, String sHashKey,
 			CSInstallActionSet ias, boolean bSelected, boolean bEnabled) {
 		ftJDialogCheckBox box = new ftJDialogCheckBox(this, sHashKey, ias);
+		box.setSelected(bSelected);
+		box.setEnabled(bEnabled);
 		m_vControls.addElement(box);
 	}
 
@@ -1350,7 +1361,7 @@ public class ftJDialog implements SilentListener {
 
 				int nSize = m_sVerifyDoesNotContain.length();
 				for (int x = 0; x < nSize; x++) {
-					if (sPassedInVal.indexOf(m_sVerifyDoesNotContain.charAt(x)) > 0) {
+					if (sPassedInVal.indexOf(m_sVerifyDoesNotContain.charAt(x)) >= 0) {
 						m_sVerifyError = "The value entered contains special characters and therefore must be changed."
 								+ "\nEnsure that this value does not contain any of the following:  \""
 								+ m_sVerifyDoesNotContain
@@ -1376,7 +1387,7 @@ public class ftJDialog implements SilentListener {
 				} else {
 					isJDBCStringPresent = false;
 				}
-				if (tempVal >= 5) {
+				if (tempVal >= 5 && tempVal >= m_sVerifyDoesNotContainString.length()) {
 					String chksPassedInVal = sPassedInVal.substring(0,
 							m_sVerifyDoesNotContainString.length());
 
@@ -1446,7 +1457,7 @@ public class ftJDialog implements SilentListener {
 							sDir = sDir.trim();
 							int spaceInt = sDir.indexOf(" ");
 							if (spaceInt != -1
-									&& m_sSpaceAllowed.equalsIgnoreCase("FALSE")) {
+									&& "FALSE".equalsIgnoreCase(m_sSpaceAllowed)) {
 								spaceError = true;
 								bexit = true;
 								m_bShowVerifyError = true;
@@ -1598,10 +1609,13 @@ public class ftJDialog implements SilentListener {
 			String sValue = (String) ht.get(m_sHashKey);
 
 			sValue = ftCrypto.decrypt(sValue);
+			if (ftUtil.goodString(sValue)) {
+				setPassword(sValue);
+			}
 		}
 
 		public void setToHash(Hashtable ht) {
-			String sValue = new String(getPassword());
+			String sValue = getPassword();
 
 			// An empty password is not written, so any earlier value under this key stays in the
 			// hash. Stored values are always encrypted.
@@ -1616,7 +1630,7 @@ public class ftJDialog implements SilentListener {
 		public boolean verify(Hashtable ht) {
 			boolean bRC = true;
 
-			String sValuePassedIn = new String(getPassword());
+			String sValuePassedIn = getPassword() != null ? getPassword() : "";
 
 			// With VERIFYWITH set, only the match against the named field is checked, and the
 			// method returns right away. The length and strength checks below never run for such a
@@ -1627,7 +1641,7 @@ public class ftJDialog implements SilentListener {
 					ftJDialogPasswordField pf = (ftJDialogPasswordField) m_vPasswordFields
 							.elementAt(i);
 					if (pf.getName().equals(m_sVerifyWith)) {
-						String sValToVerify = new String(pf.getPassword());
+						String sValToVerify = pf.getPassword() != null ? pf.getPassword() : "";
 
 						// Both values are encrypted before the comparison. The comparison is made
 						// only when both encrypted values pass goodString.
