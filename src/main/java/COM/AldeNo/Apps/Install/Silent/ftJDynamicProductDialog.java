@@ -106,6 +106,7 @@ public class ftJDynamicProductDialog extends ftJDialog
 		String selected = m_actionManager.getVariable(sHashKey);
 		if(null != selected && selected.equalsIgnoreCase("true")){
 			bSelected = true;
+			box.setSelected(true);
 		}
 		// Queues the product at once, so the dependency manager must already be set.
 		if (bSelected){
