@@ -93,7 +93,8 @@ public class WebLogic6SetupEngine
 
 		// The target directory is taken from the reloaded settings, not from sAppServerPath. The
 		// archive is unzipped straight into m_sWLApplicationDir.
-		ensureWLProperties();
+		if ( !ensureWLProperties() || !ftUtil.goodString(m_sWLApplicationDir) )
+			return false;
 
         // Get the application directory from the WebLogic properties
         sDocRootDir = m_sWLApplicationDir;
@@ -136,6 +137,7 @@ public class WebLogic6SetupEngine
             String      sStartJSPLine = "<jsp-descriptor>";
             String      sEndJSPLine   = "</jsp-descriptor>";
             String      sNotModifiedBeforeLine = "<weblogic-web-app/>";
+            String      sJSPTail = "\n " + sEndJSPLine;
 
 			if ( sWebXML.indexOf("weblogic-web-app") < 0)
 			{
@@ -158,11 +160,22 @@ public class WebLogic6SetupEngine
             {
                 // it has been modified, only add what we need
                 int nEnd   = sWebXML.indexOf(sEndJSPLine);
+                int nRootEnd = sWebXML.lastIndexOf(sEndLine);
                 // A customised descriptor is cut just before its closing jsp-descriptor tag, so
-                // the new params land inside it. The tail is rebuilt below.
+                // the new params land inside it. The rest up to the root end tag is appended below.
                 if ( nEnd > 0 )
                 {
+                    sJSPTail = "\n " + (nRootEnd > nEnd ? sWebXML.substring(nEnd, nRootEnd) : sWebXML.substring(nEnd));
+                    // the context-root is written again below from the current settings
+                    int nCR = sJSPTail.indexOf(m_sContextRootStart);
+                    int nCREnd = sJSPTail.indexOf(m_sContextRootEnd, nCR);
+                    if ( nCR >= 0 && nCREnd > nCR )
+                        sJSPTail = sJSPTail.substring(0, nCR) + sJSPTail.substring(nCREnd + m_sContextRootEnd.length());
                     sWebXML = sWebXML.substring(0,nEnd);
+                }
+                else if ( nRootEnd > 0 )
+                {
+                    sWebXML = sWebXML.substring(0,nRootEnd) + "\n " + sStartJSPLine;
                 }
             }
 
@@ -209,7 +222,7 @@ public class WebLogic6SetupEngine
             
             if ( (! sWebXML.endsWith(sEndJSPLine)) )
             {
-                sWebXML += "\n " + sEndJSPLine;
+                sWebXML += sJSPTail;
 
 				try 
 				{
@@ -259,7 +272,7 @@ public class WebLogic6SetupEngine
 			switch (nVersion)
 			{
 				case 7: stubXML = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n\n" +
-                                "<!DOCTYPE weblogic-web-app PUBLIC \"-//BEASystems, Inc.//DTD Web Application 7.0//EN\" \"http://www.bea.com/servers/wls700/dtd/weblogic700-web-jar.dtd\"><weblogic-web-app/>";
+                                "<!DOCTYPE weblogic-web-app PUBLIC \"-//BEA Systems, Inc.//DTD Web Application 7.0//EN\" \"http://www.bea.com/servers/wls700/dtd/weblogic700-web-jar.dtd\"><weblogic-web-app/>";
 								break;
 
 				case 8: stubXML = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n\n" +
@@ -267,14 +280,14 @@ public class WebLogic6SetupEngine
 								break;
 
 				default: stubXML = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n\n" +
-                                "<!DOCTYPE weblogic-web-app PUBLIC \"-//BEASystems, Inc.//DTD Web Application 6.0//EN\" \"http://www.bea.com/servers/wls600/dtd/weblogic-web-jar.dtd\"><weblogic-web-app/>";
+                                "<!DOCTYPE weblogic-web-app PUBLIC \"-//BEA Systems, Inc.//DTD Web Application 6.0//EN\" \"http://www.bea.com/servers/wls600/dtd/weblogic-web-jar.dtd\"><weblogic-web-app/>";
 
 			}
 		}
 		catch (Exception e)
 		{
 			stubXML = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n\n" +
-                                "<!DOCTYPE weblogic-web-app PUBLIC \"-//BEASystems, Inc.//DTD Web Application 6.0//EN\" \"http://www.bea.com/servers/wls600/dtd/weblogic-web-jar.dtd\"><weblogic-web-app/>";
+                                "<!DOCTYPE weblogic-web-app PUBLIC \"-//BEA Systems, Inc.//DTD Web Application 6.0//EN\" \"http://www.bea.com/servers/wls600/dtd/weblogic-web-jar.dtd\"><weblogic-web-app/>";
 		}
 
 		return stubXML;
@@ -372,7 +385,7 @@ public class WebLogic6SetupEngine
             {
                 FileInputStream fisPF = new FileInputStream(sPropFile);
                 Properties props = new Properties();
-                    props.load(fisPF);
+                    try { props.load(fisPF); } finally { fisPF.close(); }
                     m_sWebAppName       = props.getProperty("WebAppName");
                     m_sDomainName       = props.getProperty("DomainName");
                     m_sServerName       = props.getProperty("ServerName");
