@@ -165,7 +165,7 @@ public class WebLogic9SetupEngine extends J2EESetupEngine
 
 		// load these values in case we are re-deploying.
 
-		ensureWLProperties();
+		boolean bProps = ensureWLProperties();
 
 		sDocRootDir = m_sWLApplicationDir;
 
@@ -176,6 +176,8 @@ public class WebLogic9SetupEngine extends J2EESetupEngine
 			sDocRootDir = m_sWLDeploymentPath + "/" +m_sWebAppName;
 		}
 
+		if (!bProps || !ftUtil.goodString(sDocRootDir))
+			return false;
 		sDocRootDir = ftUtil.osSafeSpec(sDocRootDir);
 		int nStat = ftUtil.unarchive(sEarFile, sDocRootDir);
 		// Only a zero result from unarchive counts as success.
@@ -246,7 +248,8 @@ public class WebLogic9SetupEngine extends J2EESetupEngine
 			_jspDec.appendChild(_pageSec);
 
 			// New elements always go at the end of the root, so they follow the call order:
-			// jsp-descriptor, context-root, session-descriptor, container-descriptor.
+			// jsp-descriptor, virtual-directory-mapping, context-root, session-descriptor,
+			// container-descriptor.
 			_element.appendChild(_jspDec);
 
 			_pageSec.normalize();
@@ -259,9 +262,9 @@ public class WebLogic9SetupEngine extends J2EESetupEngine
 
 			// if this is not a redeployment, then this node will be empty anyway...
 			removeNodeIfExists("url-pattern",(m_sWLContextRoot + "*"),_element,"parent");
-			// "same" removes the old context-root element itself when its text equals the filtered
-			// root, so the one appended below is the only one.
-			removeNodeIfExists("context-root",filteredWLContextRoot,_element,"same");
+			// The empty search string removes every old context-root element itself, so the one
+			// appended below is the only one.
+			removeNodeIfExists("context-root","",_element,"same");
 
 			Element vdm = _document.createElement(sVirtualDirMap);
 			Element lp = _document.createElement(sLocalPath);
@@ -282,6 +285,9 @@ public class WebLogic9SetupEngine extends J2EESetupEngine
 
 			vdm.appendChild(lp);
 			vdm.appendChild(urlp);
+
+			removeNodeIfExists(sLocalPath, lp.getTextContent(), _element, "parent");
+			_element.appendChild(vdm);
 
 			Element ctx = _document.createElement("context-root");
 
@@ -368,7 +374,7 @@ public class WebLogic9SetupEngine extends J2EESetupEngine
 		Node nCurrentNode;
 		int nListSize = nlNodes.getLength();
 
-		for (int i = 0; i < nListSize; i++) {
+		for (int i = nListSize - 1; i >= 0; i--) {
 
 			// item may return null, and such entries are skipped.
 			nCurrentNode = nlNodes.item(i);
@@ -425,7 +431,7 @@ public class WebLogic9SetupEngine extends J2EESetupEngine
 		{
 		      stubXML =
 			"<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n\n" +
-			"<!DOCTYPE weblogic-web-app PUBLIC \"-//BEASystems, Inc.//DTD Web Application 6.0//EN\" \"http://www.bea.com/servers/wls600/dtd/weblogic-web-jar.dtd\">" +
+			"<!DOCTYPE weblogic-web-app PUBLIC \"-//BEA Systems, Inc.//DTD Web Application 6.0//EN\" \"http://www.bea.com/servers/wls600/dtd/weblogic-web-jar.dtd\">" +
 			"<weblogic-web-app/>";
 		}
 
@@ -539,7 +545,7 @@ public class WebLogic9SetupEngine extends J2EESetupEngine
             {
                FileInputStream fisPF = new FileInputStream(sPropFile);
                Properties props = new Properties();
-               props.load(fisPF);
+               try { props.load(fisPF); } finally { fisPF.close(); }
 
                // A key missing from the file sets its field to null, not "".
                m_sWebAppName       = props.getProperty("WebAppName");
