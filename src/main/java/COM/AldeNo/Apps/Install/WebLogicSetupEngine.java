@@ -252,7 +252,7 @@ public class WebLogicSetupEngine extends CSSetupEngine
           break;
         }
 
-         bRC = copyFile(theFile,sInstallDir +  sFileName);
+         bRC &= copyFile(theFile,sInstallDir +  sFileName);
       }
 
       if (bRC && ftUtil.goodString(sTagLib) && ftUtil.goodString(sWebRoot))
@@ -351,7 +351,7 @@ public class WebLogicSetupEngine extends CSSetupEngine
                              sDriverType,
                              sAppServerPath, sInstallDir);
 
-    return true;
+    return bRC;
   }
 
   public boolean registerServlets(String sAppServerDir, String sInstallDir,
@@ -449,6 +449,7 @@ public class WebLogicSetupEngine extends CSSetupEngine
             .error(classID + "registerServlets: " +
                    "Malformed servlet to register:  " +
                    "The servlet that was passed in = " + theServlet);
+        continue;
       }
 
       // With CGI path P, the key is "weblogic.httpd.register.P/ContentServer". A matching initArgs
