@@ -204,9 +204,11 @@ public class CleanDatabase extends Command {
 								rs.close();
 								stmt.close();
 								
-								// A flush failure is recorded in cmdStatus but does not stop the
-								// drops below.
+								// A flush failure is recorded in cmdStatus and stops the drops
+								// below.
 								flushCatalog();
+								if (!status)
+									return manageTables;
 								// The drops are committed together at the end or rolled back on an
 								// exception. Whether a DROP TABLE can be rolled back depends on
 								// the database.
@@ -328,14 +330,17 @@ public class CleanDatabase extends Command {
 					FileInputStream fis = new FileInputStream(sIniFile);
 
 					Properties props = new Properties();
-					props.load(fis);
+					try {
+						props.load(fis);
+					} finally {
+						fis.close();
+					}
 
 					strDBconnpicture = props
 							.getProperty("cs.dbconnpicture");
 
 					String strDSN = props.getProperty("cs.dsn");
 
-					fis.close();
 
 					int ndx = strDBconnpicture.indexOf("$dsn");
 
@@ -409,7 +414,7 @@ public class CleanDatabase extends Command {
 				+ " You don't have permission to clean the database "
 				+ ics.GetErrno());
 			cmdStatus.setError(ics.GetErrno());
-			cmdStatus.setResult(true);
+			cmdStatus.setResult(false);
 			status = false; 
 		}
 		list.clear();
