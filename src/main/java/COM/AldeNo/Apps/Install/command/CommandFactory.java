@@ -75,7 +75,8 @@ public class CommandFactory {
 			// Must come before registerParameters, which reads "configurator" from this same
 			// table.
 			parameters.put("configurator", config);
-			cmd.registerParameters(parameters);
+			if (cmd != null)
+				cmd.registerParameters(parameters);
 		}
 		return cmd;
 	}
