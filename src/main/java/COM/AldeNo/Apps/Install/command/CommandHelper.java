@@ -79,8 +79,12 @@ class CommandHelper {
 				FileInputStream fis = new FileInputStream(m_sLoadFile);
 				// omii is assigned before load, so an IOException leaves a non-null table that may
 				// be only partly filled.
-				omii = new Properties();
-				omii.load(fis);
+				try {
+					omii = new Properties();
+					omii.load(fis);
+				} finally {
+					fis.close();
+				}
 			} catch (IOException exception) {
 
 				LogFactory.getLog("com.fatwire.logging.cs.install").error(
@@ -248,7 +252,11 @@ class CommandHelper {
 					FileInputStream fis = new FileInputStream(file);
 
 					Properties props = new Properties();
-					props.load(fis);
+					try {
+						props.load(fis);
+					} finally {
+						fis.close();
+					}
 					String sPropertyValue = props.getProperty(property);
 					if (ftUtil.goodString(sPropertyValue)) {
 						sReturnStr = sPropertyValue;
