@@ -2,6 +2,7 @@ package COM.AldeNo.Apps.Install.command;
 
 import COM.AldeNo.Apps.Install.util.XMLUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
 
@@ -43,10 +44,11 @@ class ConfiguratorReader {
 	public static void loadAvailableCommands(String sFile, Hashtable commands) {
 		Log log = LogFactory.getLog("com.fatwire.logging.cs.install");
 		String sMethodName = "loadAvailableCommands: ";
+		InputStream fileStream = null;
 		try {
 			// sFile is resolved as a classpath resource through the context class loader, not as a
 			// file path. If it is not found, parse fails and commands is left unchanged.
-			InputStream fileStream = Thread.currentThread()
+			fileStream = Thread.currentThread()
 					.getContextClassLoader().getResourceAsStream(sFile);
 
 			DocumentBuilderFactory docFactory = DocumentBuilderFactory
@@ -71,6 +73,14 @@ class ConfiguratorReader {
 			// failed load.
 			log.error("class: " + classID + "sFilename: " + sFile + " method:"
 					+ sMethodName + " Exception caught: ", e);
+		} finally {
+			if (fileStream != null) {
+				try {
+					fileStream.close();
+				} catch (IOException e) {
+					log.error(classID + sMethodName + " Exception caught: ", e);
+				}
+			}
 		}
 	}
 
