@@ -26,7 +26,7 @@ public class CustomCommandManager {
 
 	protected boolean m_bErrors;
 	protected Hashtable m_htRegisteredCommands;
-	protected Vector m_vCommandsToPerform;
+	protected Vector m_vCommandsToPerform = new Vector();
 	protected CSInstallActionSet m_actionsInProgress;
 	private ICSInstallActionHandler handler = null;
 	ResolveVariablesUtil variablehandle = null;
