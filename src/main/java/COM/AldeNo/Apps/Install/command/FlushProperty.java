@@ -93,6 +93,12 @@ public class FlushProperty extends Command{
 			cmdStatus.setResult(false);
 			cmdStatus.setReason(" Problem in CatalogManager. Error while flushing,error no. "
 					+ ics.GetErrno());
+			if (doLogin) {
+				list.clear();
+				list.setValString("ftcmd", "logout");
+				list.setValString("killsession", "true");
+				ics.CatalogManager(list);
+			}
 			
 			return;
 		}
