@@ -436,9 +436,9 @@ class ImportCatalog extends Command {
 					cmdStatus.setError(ics.GetErrno());
 					cmdStatus.setResult(false);
 				}
-				// IGNOREERRORS overrides any creation failure, including one already logged as an
-				// error.
-				if (_ignoreErrors)
+				// IGNOREERRORS, or the ignore-creation-errors flag, overrides any creation failure,
+				// including one already logged as an error.
+				if (_ignoreErrors || m_bIgnoreCreateTableErrors)
 					bRC = true;
 			}
 			list.removeAll();
@@ -588,9 +588,9 @@ class ImportCatalog extends Command {
 			String fileToImport = (String) it.next();
 			String path = Utilities.pathFromSpec(fileToImport);
 			String file = Utilities.fileFromSpec(fileToImport);
-			// The pattern is a regular expression, so every occurrence of any character followed
-			// by "html" is removed. For example, "prices.html" becomes "prices".
-			String fileNameWithOutExt = file.replaceAll(_stringToRemove, "");
+			// Every occurrence of the literal text ".html" is removed. For example, "prices.html"
+			// becomes "prices".
+			String fileNameWithOutExt = file.replace(_stringToRemove, "");
 
 			// Upload files named in a catalog are read from the folder beside it with the same
 			// base name. For example, "dir/prices.html" reads from "dir/prices".
@@ -653,7 +653,7 @@ class ImportCatalog extends Command {
 
 				boolean _sendCommit = true;
 				// With IMMEDIATECOMMIT false, only the file whose count equals the listing size
-				// sends the commit. Every earlier file stays queued until then.
+				// sends the commit here. Anything still queued when the loop ends is committed after it.
 				if (!_immediateCommit) {
 					if (_numberOfFilestoImport == count)
 						_sendCommit = true;
@@ -683,6 +683,20 @@ class ImportCatalog extends Command {
 				count++;
 			}
 			m_TableData = null;
+		}
+
+		if (bRC && !_immediateCommit && m_vParent.size() > 0) {
+			FTValList list = new FTValList();
+			sendCommitToServer(list);
+			ics.CatalogManager(list);
+			if (ics.GetErrno() < 0) {
+				bRC = false;
+				log.error(getCommandName() + "sendCommitToServer: Error commiting the tables. Error number="
+						+ ics.GetErrno());
+				cmdStatus.setError(ics.GetErrno());
+			} else
+				clearTableLists();
+			list.removeAll();
 		}
 
 		return bRC;
@@ -963,7 +977,12 @@ class ImportCatalog extends Command {
 				FileInputStream fis = new FileInputStream(sFile);
 				DataInputStream is = new DataInputStream(fis);
 
-				is.readFully(bData);
+				try {
+					is.readFully(bData);
+				} finally {
+					is.close();
+					fis.close();
+				}
 
 				list.setValBLOB(sParam, bData);
 
@@ -981,8 +1000,6 @@ class ImportCatalog extends Command {
 				// Gives e.g. "application/octet-stream ;charset=UTF-8". A null encoding is
 				// appended as the text "null".
 				list.setValString(sParam + _typeExtension, _sOctetStream + _sEncoding + m_sCharacterEncoding);
-				is.close();
-				fis.close();
 			}
 			return true;
 		} catch (Exception e) {
@@ -1029,7 +1046,11 @@ class ImportCatalog extends Command {
 				FileInputStream fis = new FileInputStream(sPropFile);
 				Properties props = new Properties();
 
-				props.load(fis);
+				try {
+					props.load(fis);
+				} finally {
+					fis.close();
+				}
 
 				sDBType = props.getProperty(_dbTypePropertName);
 				sLowerCase = props.getProperty(_forceLowerPropertyName);
