@@ -118,7 +118,8 @@ public class InitSystem extends Command {
 			if (objValue instanceof String) {
 				vIn.setValString(sKey, (String) objValue);
 				
-				log.debug(getCommandName() + " sKey = " + sKey + ", value = " + (String) objValue);
+				log.debug(getCommandName() + " sKey = " + sKey + ", value = "
+						+ ("PASSWORD".equalsIgnoreCase(sKey) ? "****" : (String) objValue));
 
 			}
 		}
@@ -132,14 +133,21 @@ public class InitSystem extends Command {
 			bRC = ics.CatalogManager(vIn);
 		} else {
 			
-			// Fills systemTableList and drops a partial set of tables. That leaves the list empty,
-			// which lets the branch below run.
+			// Fills systemTableList and drops a partial set of tables. Dropping them all leaves the
+			// list empty, which lets the branch below run; a partial set left in place fails.
 			manageSystemTables();
 			
 			// system tables are initialized only when the table list was read and is now empty
 			if ( systemTableList!=null && systemTableList.size()==0 ) {			
 				vIn.setValString("ftcmd", "InitializeSystem");
 				bRC = ics.CatalogManager(vIn);
+			}
+			else if ( systemTableList!=null && systemTableList.size()<18 ) {
+				log.error(getCommandName() + " Could not drop the partial set of system tables");
+				cmdStatus.setError(-105);
+				cmdStatus.setResult(false);
+				cmdStatus.setReason(getCommandName() + " failed: could not drop the partial set of system tables");
+				return;
 			}
 			else {
 				System.out.println(" Not required to do anyt thing");
@@ -247,19 +255,29 @@ public class InitSystem extends Command {
 								stmt.close();
 								// an incomplete set of system tables is dropped so the system can be initialized again
 								if(count >0 && count<18){
+									boolean allDropped = true;
 									Iterator it = systemTableList.iterator();
 									while(it.hasNext()){
+										String sTable = (String)it.next();
 										try {	
 										stmt = conn.createStatement() ;
-										String dropTableQuery ="DROP TABLE "+(String)it.next();
+										String dropTableQuery ="DROP TABLE "+sTable;
 										
 										stmt.executeUpdate(dropTableQuery);
 										stmt.close();
-										}catch (SQLException ex) {	}
+										}catch (SQLException ex) {
+											log.error(getCommandName() + " " + ex.getMessage());
+											// a listed table that is already gone needs no drop
+											ResultSet left = conn.getMetaData().getTables(null, null, null, new String[] { "TABLE" });
+											while (left.next())
+												if (sTable.equalsIgnoreCase(left.getString("TABLE_NAME")))
+													allDropped = false;
+											left.close();
+										}
 										
 									}
 								manageTables = true;
-								if(manageTables)
+								if(manageTables && allDropped)
 								systemTableList.clear();
 								}
 								
@@ -311,11 +329,14 @@ public class InitSystem extends Command {
 				if (FileObj.exists()) {
 					FileInputStream fis = new FileInputStream(sIniFile);
 					Properties props = new Properties();
-					props.load(fis);
+					try {
+						props.load(fis);
+					} finally {
+						fis.close();
+					}
 					strDBconnpicture = (String) props
 							.getProperty("cs.dbconnpicture");
 					
-					fis.close();
 					int ndx = strDBconnpicture.indexOf("$dsn");
 					strFinalDsn = strDBconnpicture.substring(0,ndx)+strDSN;
 				}
