@@ -209,7 +209,7 @@ public class LDAPSetup extends Command {
 			String sql = "select username as username, id as id from UserPublication";
 			IList userlist= ics.SQL("UserPublication", sql, null, -1, true, errStr);
 			if(userlist.hasData()) {
-			for(int i=1;i<userlist.numRows();i++) {
+			for(int i=1;i<=userlist.numRows();i++) {
 				userlist.moveTo(i);	
 				orig = userlist.getValue("username");
 				String clean = "";
@@ -242,7 +242,7 @@ public class LDAPSetup extends Command {
 		}else if(op.equals(kGO.trim())) {
 			error = new StringBuffer();
 			
-			String delete_acl = "delete from the SytsemACL where cataccess!=0";
+			String delete_acl = "delete from SystemACL where cataccess!=0";
 
 			_logDebugMessage("Running SELECT SQL <SystemACL> : " + delete_acl);
 			/* running the SQL statement */
@@ -256,6 +256,9 @@ public class LDAPSetup extends Command {
 								+ errno
 								+ "] while running the UPDATE SQL: "
 								+ delete_acl);
+					cmdStatus.setError(errno);
+					cmdStatus.setResult(false);
+					return;
 			}
 		} //GO
 
@@ -627,6 +630,7 @@ public class LDAPSetup extends Command {
 			} // end of for loop
 		} catch(Exception e) {
 				errors.append("ERROR: Exception occured while updating the catalog " + updateTable);
+				all_success = false;
 				e.printStackTrace();
 			}
 
@@ -634,6 +638,7 @@ public class LDAPSetup extends Command {
 				errors.append("ERROR: Nothing updated in the " + updateTable + " catalog. Verify the values provided.");
 				all_success = false;
 		}
+		status = all_success;
 
 
 		return status;
@@ -734,6 +739,12 @@ public class LDAPSetup extends Command {
 					_addMessage(ics, "ERRORS", errors.toString());
 					_logDebugMessage("LoadUserInput Failed.");
 					status = false;
+				} else {
+					if (ics.GetVar("PeopleDN") != null) peopleDN = ics.GetVar("PeopleDN");
+					if (ics.GetVar("RootDN") != null) rootDN = ics.GetVar("RootDN");
+					if (ics.GetVar("LoginAttr") != null) loginAttr = ics.GetVar("LoginAttr");
+					if (ics.GetVar("OldPeopleDN") != null) old_peopleDN = ics.GetVar("OldPeopleDN");
+					if (ics.GetVar("OldUsernameAttr") != null) old_usernameAttr = ics.GetVar("OldUsernameAttr");
 				}
 			} else {
 				_logDebugMessage("CheckDirectory Failed.");
@@ -877,9 +888,9 @@ public class LDAPSetup extends Command {
 		}
 
 		// logout
-		if (status) {
-				status = logoutFromics(); // the status is overwritten.
-				if (!status) {
+		{
+				boolean logged_out = logoutFromics();
+				if (!logged_out) {
 					_addMessage(ics, "ERRORS", "ERROR: Failed to logout");
 					_logDebugMessage(getCommandName() + "failed with errno=" + ics.GetErrno());
 					status = false;
