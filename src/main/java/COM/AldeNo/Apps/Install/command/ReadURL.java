@@ -143,6 +143,7 @@ public class ReadURL extends Command {
             cmdStatus.setError(ics.GetErrno()) ;
             cmdStatus.setResult(false);
             cmdStatus.setReason(" Problem in CatalogManager. Logout failed,"+"READURL" + " with error no. "+ics.GetErrno());
+            bRC = false;
         }
 
         if (bRC) {
