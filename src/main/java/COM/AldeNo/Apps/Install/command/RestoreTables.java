@@ -93,11 +93,13 @@ public class RestoreTables extends Command {
 					FileInputStream fis = new FileInputStream(sIniFile);
 
 					Properties props = new Properties();
-					props.load(fis);
+					try {
+						props.load(fis);
+					} finally {
+						fis.close();
+					}
 					strDBconnpicture = props.getProperty("cs.dbconnpicture");
 					String strDSN = props.getProperty("cs.dsn");
-
-					fis.close();
 
 					int ndx = strDBconnpicture.indexOf("$dsn");
 					strFinalDsn = strDBconnpicture.substring(0, ndx) + strDSN;
@@ -114,13 +116,18 @@ public class RestoreTables extends Command {
 	public void manageSystemACL(String tablename) {
 		int errno = 0;
 		StringBuffer error = null;
+		boolean ok = true;
 		if (op.equalsIgnoreCase(kRollback))
-			_restoreTable(tablename, "ldap/data");
+			ok = _restoreTable(tablename, "ldap/data");
 		else if (op.equals(kGO.trim())) {
-			_storeTable(tablename, "ldap/data");
+			ok = _storeTable(tablename, "ldap/data");
 		}
-		cmdStatus.setError(1);
-		cmdStatus.setResult(true);
+		if (ok) {
+			cmdStatus.setError(1);
+			cmdStatus.setResult(true);
+		} else {
+			cmdStatus.setResult(false);
+		}
 
 	}
 
@@ -172,6 +179,10 @@ public class RestoreTables extends Command {
 								String dir = iniDir + "/" + inputdatadir;
 								LDAPUtil.storeUserInput(dir, tablename, errors,
 										list);
+								if (errors.length() > 0) {
+									log.error(getCommandName() + " " + errors);
+									throw new Exception(errors.toString());
+								}
 
 								rs.close();
 								stmt.close();
@@ -187,6 +198,7 @@ public class RestoreTables extends Command {
 								} catch (SQLException ex) {
 									log.debug(getCommandName() + ex.toString());
 									stmt.close();
+									throw ex;
 								}
 								conn.commit();
 
@@ -197,6 +209,7 @@ public class RestoreTables extends Command {
 										.setReason("Delete record successful");
 
 							} catch (Exception exp) {
+								manageTables = false;
 								conn.rollback();
 								log.error(getCommandName() + " "
 										+ exp.getMessage());
@@ -205,6 +218,7 @@ public class RestoreTables extends Command {
 					}
 				}
 			} catch (Exception ex) {
+				manageTables = false;
 				log.error(getCommandName() + " " + ex.getMessage());
 			} finally {
 				try {
@@ -272,8 +286,16 @@ public class RestoreTables extends Command {
 											quoteneeded = false;
 										} else if (java.sql.Types.VARCHAR == ctype
 												|| java.sql.Types.LONGVARCHAR == ctype
-												|| java.sql.Types.CHAR == ctype) {
+												|| java.sql.Types.CHAR == ctype
+												|| java.sql.Types.NVARCHAR == ctype
+												|| java.sql.Types.LONGNVARCHAR == ctype
+												|| java.sql.Types.NCHAR == ctype
+												|| java.sql.Types.CLOB == ctype) {
 											quoteneeded = true;
+										} else if (java.sql.Types.DATE == ctype
+												|| java.sql.Types.TIME == ctype
+												|| java.sql.Types.TIMESTAMP == ctype) {
+											quoteneeded = !value.equalsIgnoreCase(defaultValue);
 										}
 
 										if (quoteneeded) {
@@ -320,6 +342,7 @@ public class RestoreTables extends Command {
 										.setReason("Restore database successful");
 
 							} catch (Exception exp) {
+								manageTables = false;
 								conn.rollback();
 								log.error(getCommandName() + " "
 										+ exp.getMessage());
@@ -328,6 +351,7 @@ public class RestoreTables extends Command {
 					}
 				}
 			} catch (Exception ex) {
+				manageTables = false;
 				log.error(getCommandName() + " " + ex.getMessage());
 			} finally {
 				try {
