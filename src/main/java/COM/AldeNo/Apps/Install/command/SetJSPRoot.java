@@ -31,7 +31,9 @@ public class SetJSPRoot extends Command {
         m_sInstallDir = helper.getOmiiProperty("CSInstallDirectory");
         m_sFTDir =  ftUtil.osSafeSpec(m_sInstallDir + "/" + m_sAldeno) ;
         m_sJSPRootPath = (String)params.get("JSPRootPath");
-        if (m_sJSPRootPath.endsWith("/")) {
+        if (m_sJSPRootPath == null) {
+            // left null so that verify reports invalid parameters
+        }else if (m_sJSPRootPath.endsWith("/")) {
             m_sJSPRootPath = m_sJSPRootPath+"jsp";
         }else if (m_sJSPRootPath.endsWith("\\")) {
             m_sJSPRootPath = m_sJSPRootPath+"jsp";
@@ -72,19 +74,24 @@ public class SetJSPRoot extends Command {
 
                     FileInputStream fis = new FileInputStream(m_sFTDir);
                     Properties props = new Properties();
-                    props.load(fis);
+                    try {
+                        props.load(fis);
+                    } finally {
+                        fis.close();
+                    }
 
                     // Set the property cs.jsproot
                     String m_sPropertyDefault = "jsproot";
                     props.setProperty("cs." + m_sPropertyDefault, m_sJSPRootPath);
 
                     // Save the file
-                    fis.close();
                     FileOutputStream fos = new FileOutputStream(m_sFTDir);
-                    props.store(fos, "saving file");
-
-                    // close the stream
-                    fos.close();
+                    try {
+                        props.store(fos, "saving file");
+                    } finally {
+                        // close the stream
+                        fos.close();
+                    }
                     cmdStatus.setError(1) ;
                     cmdStatus.setResult(true);
                     cmdStatus.setReason(getCommandName()+" it worked successfully");
