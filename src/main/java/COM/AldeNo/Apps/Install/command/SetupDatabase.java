@@ -144,7 +144,8 @@ public class SetupDatabase extends Command
 									if (false == systemTableList.isEmpty())
 										systemTableList.clear();
 								}									
-								conn.commit();
+								if( !conn.getAutoCommit() )
+									conn.commit();
 								cmdStatus.setError( 1 );
 								cmdStatus.setResult( true );
 								cmdStatus.setReason( getCommandName() + "successful" );
@@ -190,9 +191,15 @@ public class SetupDatabase extends Command
 				{ 
 					FileInputStream fis = new FileInputStream( sIniFile );
 					Properties props = new Properties();
-					props.load( fis );
+					try
+					{
+						props.load( fis );
+					}
+					finally
+					{
+						fis.close();
+					}
 					strDBconnpicture = props.getProperty( "cs.dbconnpicture" );
-					fis.close();
 					int ndx = strDBconnpicture.indexOf( "$dsn" );
 					// Only the text before $dsn is kept and the given name is appended: a picture
 					// of "java:comp/env/$dsn" with DSN "csDS" gives "java:comp/env/csDS". A
