@@ -218,6 +218,7 @@ public class TestLDAP extends Command {
 				String strClassName = ctx.getClass().toString();
 				log.info(getCommandName() + " verified correctly = "+strClassName);
 				breturn = true;
+				ctx.close();
 			}
 		}catch (NameAlreadyBoundException e){
 			log.error(getCommandName() + " has already been bound! " + e.toString());
@@ -246,6 +247,7 @@ public class TestLDAP extends Command {
 		// Security stays off for the seeding calls and is turned back on at the end. The directory
 		// cache is flushed before any ACL or user is added.
 		accEngine.setSecurity( false );
+		try{
 		accEngine.doUserCmd( "flushDirectoryCache" );
 		ics.SetVar( "integration_on", "true" );
 		new FTValList();
@@ -264,7 +266,12 @@ public class TestLDAP extends Command {
 				throw new Exception("Can't add user:ContentServer");
 			}
 		}
+		if( !good ){
+			throw new Exception("Error: could not add standard acls to system.");
+		}
+		}finally{
 		accEngine.setSecurity( true );
+		}
 	}
 
 	/** Function to flush the property file through the catalog manager. */
@@ -309,8 +316,7 @@ public class TestLDAP extends Command {
 	/** Function to add an acl into LDAP server through AccessAPI. */
 	public int addACL( String acl, int privs ){
 		/* setup the access tables */
-		newrequest( "addACL", null, null, acl, null );
-		return 2;
+		return newrequest( "addACL", null, null, acl, null ) ? 2 : -1;
 	}
 
 	/** Sends a command to the user manager plug-in using the current app. */
@@ -394,14 +400,14 @@ public class TestLDAP extends Command {
 
 	/**Function to add ContentServer username into LDAP, with DefaultReader having Browser ACL*/
 	public boolean addSystemUser(String sUsername, String sPassword) {
-		boolean res = true;
+		boolean res = false;
 		// The system user gets every default ACL with id 1. DefaultReader gets only Browser, with
 		// id 2.
-		if( addUser(sUsername, sPassword, allACLs(), "1")){
-			res = false;
+		if( !addUser(sUsername, sPassword, allACLs(), "1")){
+			res = true;
 		}
-		if( addUser("DefaultReader", "SomeReader", "Browser", "2" ) ) {
-			res = false;
+		if( !addUser("DefaultReader", "SomeReader", "Browser", "2" ) ) {
+			res = true;
 		}
 		return res;
 	}
