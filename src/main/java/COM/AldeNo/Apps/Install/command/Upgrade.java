@@ -118,6 +118,8 @@ public class Upgrade extends Command{
 			this.cmdStatus.setError(-106);
 			this.cmdStatus.setResult(false);
 			this.cmdStatus.setReason(this.getCommandName()+ "failed");		    
+			doUpgrade = false;
+			return;
 		}
 		else{
 			// Whatever is set here, doUpgrade is overwritten by the version match below.
@@ -127,9 +129,9 @@ public class Upgrade extends Command{
 			this.cmdStatus.setReason(this.getCommandName()+ "nothing to upgrade");
 		}
 
-	    // from is dereferenced for every listed version, so UPGRADEFROM must be set by this point.
+	    // A missing UPGRADEFROM matches none of the listed versions.
 	    for(String str : versions_from){
-	    	if(from.equalsIgnoreCase(str)){
+	    	if(str.equalsIgnoreCase(from)){
 	    		found = true;
 	    		log.info(this.getCommandName()+ "  We are upgrading from the version= " + from);	    		
 	    	}
@@ -137,7 +139,7 @@ public class Upgrade extends Command{
 		
 		if(versions_to != null)
 			for(String str : versions_to){
-				if(to.equalsIgnoreCase(str)){
+				if(str.equalsIgnoreCase(to)){
 					foundTo = true;
 					log.info(this.getCommandName()+ "  We are upgrading to the version =" + to);	    		
 				}
@@ -177,10 +179,14 @@ public class Upgrade extends Command{
 				htParams.put("ics",ics);
 				htParams.put("helper", helper);
 				htParams.put("COMMANDNAME", "IMPORTCATALOG");
-				htParams.put("INCLUDEFILES",tables);
-				htParams.put("USERNAME", _username);
-				htParams.put("PASSWORD", _password);
-				htParams.put("CATALOGDIRECTORY", catalogdirectory);
+				if(tables != null)
+					htParams.put("INCLUDEFILES",tables);
+				if(_username != null)
+					htParams.put("USERNAME", _username);
+				if(_password != null)
+					htParams.put("PASSWORD", _password);
+				if(catalogdirectory != null)
+					htParams.put("CATALOGDIRECTORY", catalogdirectory);
 				
 				String elementdirectory =  helper.getParamValue( this.params, "ELEMENTDIRECTORY", false );
 				if(elementdirectory != null)
