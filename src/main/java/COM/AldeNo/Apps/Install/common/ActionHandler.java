@@ -227,7 +227,7 @@ public class ActionHandler {
 								&& (Utilities.goodString(sFileProtection))) {
 							try {
 								String sCommand = "chmod -R +"
-										+ sFileProtection + " " + sNewDest;
+										+ sFileProtection + " " + sDest;
 								Runtime.getRuntime().exec(sCommand);
 							} catch (Exception exception) {
 								log
@@ -626,6 +626,7 @@ public class ActionHandler {
 
 			Properties p = new Properties();
 			p.load(fis);
+			fis.close();
 
 			version = p.getProperty("ft.version");
 		} catch (IOException ioe) {
@@ -842,9 +843,8 @@ public class ActionHandler {
 		if (!(bRC)) {
 			String sErrorMessage = (String) htParams.get("ERRORMESSAGE");
 			if (Utilities.goodString(sErrorMessage)) {
-				// Variables are resolved only when "Variables" appears past the first character of
-				// the message.
-				if (sErrorMessage.indexOf("Variables") > 0)
+				// Variables are resolved when "Variables" appears anywhere in the message.
+				if (sErrorMessage.indexOf("Variables") >= 0)
 					sErrorMessage = this.variableHandler
 							.replaceVariables(sErrorMessage);
 				log.error("ActionHandlerreadURL:  " + sErrorMessage);
@@ -972,7 +972,7 @@ public class ActionHandler {
 		// bypassed as well.
 		if ((_loginRequired) && (!(_getLoggedIn()))) {
 			this.execFormPoster.login(true, this.ftStatus, sUsername, sPassword);
-			_setLoggedIn(true);
+			_setLoggedIn(this.ftStatus.getResult());
 			this.execFormPoster.reset();
 		}
 
@@ -1075,7 +1075,7 @@ public class ActionHandler {
 		}
 
 		if ((!(bRC)) && (Utilities.goodString(sErrorMessage))) {
-			if (sErrorMessage.indexOf("Variables") > 0)
+			if (sErrorMessage.indexOf("Variables") >= 0)
 				sErrorMessage = this.variableHandler
 						.replaceVariables(sErrorMessage);
 			log.error("ActionHandlerExecuteCommand:  " + sErrorMessage);
