@@ -120,7 +120,7 @@ public class ActiveDirectoryLdapHelper extends AbstractLdapHelper {
 	
 	/**
 	 * Uses the same user lookup as enableVBScriptForUser. The password is placed into the script
-	 * text as given.
+	 * as a string literal, with its double quotes doubled.
 	 */
 	public String passwordVBScriptForUser(String dn,String UserName,String UserPassword)  {
 
@@ -136,7 +136,7 @@ public class ActiveDirectoryLdapHelper extends AbstractLdapHelper {
 		VBScript+= "' Change User password\n";                                                
 		VBScript+= "' --------------------------\n";                                                      
 		VBScript+= "set objUser = GetObject(\"LDAP://\" & strUserDN)\n";                                   
-		VBScript+= "objUser.SetPassword \"" + UserPassword + "\"\n";                                
+		VBScript+= "objUser.SetPassword \"" + String.valueOf(UserPassword).replace("\"", "\"\"") + "\"\n";                                
 		VBScript+= "\n";                                                                           
 		VBScript+= "\n";
 		VBScript+= "'=======================================================================\n"; 
