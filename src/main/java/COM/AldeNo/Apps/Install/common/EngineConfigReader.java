@@ -52,10 +52,13 @@ class EngineConfigReader
     public static void loadAvailableServer(String sFile, Hashtable servers, InstallActionManager mgr)
     {
 
+        InputStream fileStream = null;
+
         try
         {
 
-            InputStream fileStream = XMLUtil.readInstallXML(sFile);
+            fileStream = XMLUtil.readInstallXML(sFile);
+            closeQuietly(fileStream);
 
             // The stream that gets parsed comes from the context class loader, so sFile is
             // resolved as a classpath resource name. A missing resource yields null, and the parse
@@ -93,7 +96,27 @@ class EngineConfigReader
         	System.out.println("exception "+e);
 		}
 
+        finally
+        {
+        	closeQuietly(fileStream);
+		}
+
 	}
+
+    private static void closeQuietly(InputStream stream)
+    {
+        if (stream != null)
+        {
+            try
+            {
+                stream.close();
+            }
+            catch (java.io.IOException e)
+            {
+                System.out.println("exception "+e);
+            }
+        }
+    }
 
      
 
