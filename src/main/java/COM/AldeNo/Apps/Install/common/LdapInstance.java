@@ -143,10 +143,13 @@ public abstract class LdapInstance implements ILdapInstance {
 			}
 
 			FileOutputStream st = new FileOutputStream( installDir + ldapdir + fileName );
-			st.write( bf.toString().getBytes() );
+			try {
+				st.write( bf.toString().getBytes() );
 
-			st.flush();
-			st.close();
+				st.flush();
+			} finally {
+				st.close();
+			}
 		}
 		catch ( FileNotFoundException e ) {
 			log.error( getName() + " File is not found" + e.toString() );
