@@ -14,8 +14,8 @@ public class OpenLdapHelper extends AbstractLdapHelper {
 
 		String objectString = "wcsoracle";
 
-		// With a base given, its first RDN is both the base DN and the dc value, e.g.
-		// "dc=acme,dc=com" gives "dc=acme" for both. Otherwise the base is peopleParent minus its
+		// With a base given, its first RDN is the base DN and dc is that RDN's value, e.g.
+		// "dc=acme,dc=com" gives "dc=acme" and "acme". Otherwise the base is peopleParent minus its
 		// first RDN and dc is the value of its second: "ou=People,dc=example,dc=com" gives
 		// "dc=example,dc=com" and "example".
 		if(basedomainCN!=null){
@@ -24,7 +24,7 @@ public class OpenLdapHelper extends AbstractLdapHelper {
 
 			dn = dnarray[0];
 
-			objectString = dn;
+			objectString = dn.substring(dn.indexOf("=")+1);
 
 		}else{
 
