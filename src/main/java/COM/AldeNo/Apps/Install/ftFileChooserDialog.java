@@ -75,7 +75,7 @@ public class ftFileChooserDialog extends JDialog implements ActionListener
         helpButton.setActionCommand("Help");
 
         getContentPane().add(helpButton);
-        helpButton.setBounds(312, 396, 70, 24);
+        helpButton.setBounds(108, 396, 70, 24);
         nextButton.setActionCommand("Next");
         getContentPane().add(nextButton);
         nextButton.setBounds(384, 396, 84, 24);
@@ -197,7 +197,7 @@ public class ftFileChooserDialog extends JDialog implements ActionListener
             if (DIR_ONLY)
                 fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 
-            int returnValue = fileChooser.showDialog(new Frame(), "Open");
+            int returnValue = fileChooser.showDialog(this, "Open");
 
             if (returnValue == JFileChooser.APPROVE_OPTION) {
                 File homeDir = fileChooser.getSelectedFile();
