@@ -411,7 +411,11 @@ public class ftInstallDialog implements ActionListener, KeyListener {
 			String sPropertyValue=null;
 			FileInputStream fis = new FileInputStream(file);
 			Properties props = new Properties();
-			props.load(fis);
+			try {
+				props.load(fis);
+			} finally {
+				fis.close();
+			}
 
 			sPropertyValue = props.getProperty(property);
 
@@ -641,7 +645,7 @@ public class ftInstallDialog implements ActionListener, KeyListener {
 	}
 	/**
 	 * Enter always acts as the Install button, whichever button has focus; when Install is
-	 * disabled it falls back to actionPerformed(1), which starts a run without the frame. Escape
+	 * disabled and no worker is running it falls back to actionPerformed(1), which starts a run without the frame. Escape
 	 * acts as Exit and falls back to actionPerformed(4), which closes without asking.
 	 */
 	public void keyReleased(KeyEvent e)
@@ -656,7 +660,7 @@ public class ftInstallDialog implements ActionListener, KeyListener {
 												 installButton.getActionCommand());
 				actionPerformed(ae);
 			}
-			else
+			else if (thread == null || !thread.isAlive())
 				actionPerformed(1);
 		}
 		else if (code == KeyEvent.VK_ESCAPE)
@@ -715,13 +719,20 @@ public class ftInstallDialog implements ActionListener, KeyListener {
 				//Read in properties file
 				FileInputStream fis = new FileInputStream(sFile);
 				Properties props = new Properties();
-				props.load(fis);
+				try {
+					props.load(fis);
+				} finally {
+					fis.close();
+				}
 				
 				//Add variable & update properties file
 				props.setProperty(sName, sValue);
 				FileOutputStream fos = new FileOutputStream(sFile);
-				props.store(fos,ftUtil.replaceAll(FBuild.getVersion("Oracle WebCenter Sites"), "\n", " "));
-				fos.close();
+				try {
+					props.store(fos,ftUtil.replaceAll(FBuild.getVersion("Oracle WebCenter Sites"), "\n", " "));
+				} finally {
+					fos.close();
+				}
 				fos=null;
 			}
 			
@@ -745,7 +756,11 @@ public class ftInstallDialog implements ActionListener, KeyListener {
     			//Read in properties file
     			FileInputStream fis = new FileInputStream(propertyFile);
     			Properties props = new Properties();
-    			props.load(fis);
+    			try {
+    				props.load(fis);
+    			} finally {
+    				fis.close();
+    			}
     			
     			String securePasswordValue = props.getProperty(propertyName);
     	    	if (ftUtil.goodString(securePasswordValue)) 
@@ -781,7 +796,11 @@ public class ftInstallDialog implements ActionListener, KeyListener {
 				//Read in properties file
 				FileInputStream fis = new FileInputStream(sFile);
 				Properties props = new Properties();
-				props.load(fis);
+				try {
+					props.load(fis);
+				} finally {
+					fis.close();
+				}
 
 				//Remove variable & update properties file
 				props.remove(sName);
@@ -1063,7 +1082,7 @@ public class ftInstallDialog implements ActionListener, KeyListener {
 		// Create scroll panes for the client and server log areas
     	scrollPane = new JScrollPane(messageArea);
     	scrollPane1 = new JScrollPane(messageArea1);
-		JTabbedPane tabbedPane = new JTabbedPane();
+		tabbedPane = new JTabbedPane();
 		tabbedPane.setBackground(Color.WHITE);
 		tabbedPane.addTab(clientLog, scrollPane);
 		tabbedPane.addTab(serverLog,scrollPane1);
@@ -1235,7 +1254,7 @@ public class ftInstallDialog implements ActionListener, KeyListener {
 		int dialWidth = event.getComponent().getWidth();
 		int dialHeight = event.getComponent().getHeight();
 		Object object = event.getSource();
-		if (object == ftInstallDialog.this) 
+		if (object == thisJframe) 
 			ftInstallDialog_componentShown(event,dialWidth,dialHeight);
 		}
 	}
@@ -1250,14 +1269,16 @@ public class ftInstallDialog implements ActionListener, KeyListener {
 		 tabbedPane.setSize(messagePanel.getWidth(), messagePanel.getHeight());
 		 JPanel3.setBounds(0, JPanel2.getY()+JPanel2.getHeight(), dialWidth,JPanel3.getHeight());
 		 bannerPanel.setSize(dialWidth - 12, 60);
-		 imgLabel.setSize(dialWidth - 12, 60);
+		 if (imgLabel != null)
+			 imgLabel.setSize(dialWidth - 12, 60);
 		 String sDir = getInstallDirectory();
 		 String sPropVal = getPropertyValFromFile(sDir, m_sInstallDialogBanner);
 		 if(sPropVal !=null && sPropVal.length()>0)
 		 {
 			 icon = createImageIcon(sPropVal, "Banner");
 		 }
-		 imgLabel.setIcon(create_Thumbnail(icon, dialWidth - 12, 60));
+		 if (imgLabel != null && icon != null)
+			 imgLabel.setIcon(create_Thumbnail(icon, dialWidth - 12, 60));
 		 JPanel4.setSize(dialWidth - 12, dialHeight);
 		 JPanel5.setSize(dialWidth - 12, dialHeight);
 		 thisJframe.setSize(dialWidth, tempHeight);
@@ -1448,7 +1469,8 @@ public class ftInstallDialog implements ActionListener, KeyListener {
 							exitMessage = "UnInstallation Finished Successfully\nDelete the web application manually.\n\nClick OK to review log file.";
 							csUtilWorker.popupMessage(exitMessage, m_sHeading);
 						}						
-                    	thisJframe.toFront();
+                    	if (thisJframe != null)
+                    		thisJframe.toFront();
                         m_actionManager.resetfailure();
                         if(redirectFile != null && redirectFile.exists())
                         	redirectFile.delete();
@@ -1580,6 +1602,9 @@ public class ftInstallDialog implements ActionListener, KeyListener {
 		public void actionPerformed(ActionEvent event) {
 		Log paneLog = LogFactory.getLog("com.fatwire.logging.cs.install");
 		String actionCommand = event.getActionCommand();
+		// Only the dialog's current worker acts on engine events.
+		if (ftInstallDialog.this.thread != this)
+			return;
 		try {
 		   if (actionCommand.equals(m_sTaskStartInstall )) {
 			installSteps = m_setupEngine.getInstallStepCount();
