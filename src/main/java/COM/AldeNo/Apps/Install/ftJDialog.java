@@ -198,7 +198,7 @@ public class ftJDialog implements ActionListener, ItemListener, KeyListener, Sil
 	 * empty. Failures are logged, not thrown.
 	 */
 	protected String getPropertyValFromFile(String file, String property) {
-		FileInputStream fis;
+		FileInputStream fis = null;
 		String sReturnStr = null;
 		
 		try {
@@ -213,6 +213,13 @@ public class ftJDialog implements ActionListener, ItemListener, KeyListener, Sil
 			
 		} catch (Exception exception) {
 			LogFactory.getLog("com.fatwire.logging.cs.install").error(classID + "getPropertyFromFile() - Exception loading file: " + file);
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		
 		return(sReturnStr);
@@ -374,8 +381,10 @@ public class ftJDialog implements ActionListener, ItemListener, KeyListener, Sil
 		// The help set is found through the system class loader; getHelpSet returns null when it
 		// cannot be found.
 		HelpSet hs = getHelpSet(fileName);
+		if (hs != null) {
         HelpBroker hb = hs.createHelpBroker();
         m_butHelp.addActionListener(new CSH.DisplayHelpFromSource(hb));
+		}
 		
 		// reinit() uses the four buttons, so it must run after they are created.
 		reinit();
@@ -1382,10 +1391,13 @@ public class ftJDialog implements ActionListener, ItemListener, KeyListener, Sil
 	public void itemStateChanged(ItemEvent event) {
 		if (event.getStateChange() == 1) {
 			Object objSource = event.getSource();
-			if (objSource instanceof ftJDialogComboBox) {
-				ftJDialogComboBox combo = (ftJDialogComboBox)objSource;
-				combo.setSelIndex();
-				setNextButtonState();
+			for (int ni = 0; ni < m_vControls.size(); ni++) {
+				Object ctrl = m_vControls.elementAt(ni);
+				if (ctrl instanceof ftJDialogComboBox && ((ftJDialogComboBox)ctrl).getJComboBox() == objSource) {
+					ftJDialogComboBox combo = (ftJDialogComboBox)ctrl;
+					combo.setSelIndex();
+					setNextButtonState();
+				}
 			}
 		}
 	}
@@ -2079,7 +2091,7 @@ public class ftJDialog implements ActionListener, ItemListener, KeyListener, Sil
 				int nSize = m_sVerifyDoesNotContain.length();
 				
 				for (int x = 0; x < nSize; x++) {
-					if (sPassedInVal.indexOf(m_sVerifyDoesNotContain.charAt(x)) > 0) {
+					if (sPassedInVal.indexOf(m_sVerifyDoesNotContain.charAt(x)) >= 0) {
 						m_sVerifyError = "The value entered contains special characters and therefore must be changed.\nEnsure that this value does not contain any of the following:  " + "\"" + m_sVerifyDoesNotContain + "\"\n" +  "Please check the value and try again.";
 						bRC = false;
 						break;
@@ -2688,11 +2700,11 @@ public class ftJDialog implements ActionListener, ItemListener, KeyListener, Sil
 	 */
 	class ftJDialogTextBoxListener extends Thread {
 		
-		protected boolean m_bContinue;
+		protected volatile boolean m_bContinue;
 		protected Vector m_vTextFields;
 		protected int m_nSize;
 		protected ftJDialog m_dlg;
-		public boolean m_bPaused;
+		public volatile boolean m_bPaused;
 		
 		public ftJDialogTextBoxListener(ftJDialog dlg, Vector vTextFields) {
 			m_dlg = dlg;
@@ -2720,25 +2732,28 @@ public class ftJDialog implements ActionListener, ItemListener, KeyListener, Sil
 			
 			while(m_bContinue) {
 				
-				for (int ni = 0; ni < m_nSize; ni++) {
-					
-					ftJDialogTextField tf = (ftJDialogTextField) m_vTextFields.elementAt(ni);
-					
-					if (tf.hasChanged()) {
-						m_dlg.setNextButtonState();
-						break;
-					}
-				}
-				
 				try {
 					
 					sleep(500);
 					
-					// Pausing takes effect only here, after the sleep, and a paused thread waits
-					// until proceed(). Any exception, including an interrupt, ends the thread.
+					// A paused thread waits here until proceed(). Polling runs under the same lock,
+					// so pause() returns only after a poll in progress has finished. Any exception,
+					// including an interrupt, ends the thread.
 					synchronized (this) {
 						while (m_bPaused) {
 							wait();
+						}
+						
+						if (m_bContinue) {
+							for (int ni = 0; ni < m_nSize; ni++) {
+								
+								ftJDialogTextField tf = (ftJDialogTextField) m_vTextFields.elementAt(ni);
+								
+								if (tf.hasChanged()) {
+									m_dlg.setNextButtonState();
+									break;
+								}
+							}
 						}
 					}
 				} catch (Exception e) {
@@ -2754,11 +2769,11 @@ public class ftJDialog implements ActionListener, ItemListener, KeyListener, Sil
 	 */
 	class ftJDialogPasswordBoxListener extends Thread {
 		
-		protected boolean m_bContinue;
+		protected volatile boolean m_bContinue;
 		protected Vector m_vPasswordFields;
 		protected int m_nSize;
 		protected ftJDialog m_dlg;
-		public boolean m_bPaused;
+		public volatile boolean m_bPaused;
 		
 		public ftJDialogPasswordBoxListener(ftJDialog dlg, Vector vPasswordFields) {
 			m_dlg = dlg;
@@ -2785,21 +2800,23 @@ public class ftJDialog implements ActionListener, ItemListener, KeyListener, Sil
 		public void run() {
 			while(m_bContinue) {
 				
-				for (int ni = 0; ni < m_nSize; ni++) {
-					
-					ftJDialogPasswordField pf = (ftJDialogPasswordField) m_vPasswordFields.elementAt(ni);
-					
-					if (pf.hasChanged()) {
-						m_dlg.setNextButtonState();
-						break;
-					}
-				}
-				
 				try {
 					sleep(500);
 					synchronized (this) {
 						while (m_bPaused) {
 							wait();
+						}
+						
+						if (m_bContinue) {
+							for (int ni = 0; ni < m_nSize; ni++) {
+								
+								ftJDialogPasswordField pf = (ftJDialogPasswordField) m_vPasswordFields.elementAt(ni);
+								
+								if (pf.hasChanged()) {
+									m_dlg.setNextButtonState();
+									break;
+								}
+							}
 						}
 					}
 				} catch (Exception e) {
