@@ -239,7 +239,7 @@ public class ftJProductDialog extends ftJDialog
         }
 
         // Resync the checks
-        int nSize = m_vParsers.size();
+        int nSize = Math.min(m_vParsers.size(), m_vCheckBoxes.size());
         for(int ni = 0; ni < nSize; ni++)
         {
             parser = (InstallDlgParser) m_vParsers.elementAt(ni);
@@ -280,7 +280,8 @@ public class ftJProductDialog extends ftJDialog
             bAdded = m_dependencyManager.queueForInstall(parser, m_sbError);
             if(!bAdded)
             {
-                cb.setSelected(false);
+                if(cb != null)
+                    cb.setSelected(false);
                 CSSetupEngine.displayPopupDialog("Required module dependency not selected.",
                         m_sbError.toString() + " is required for this product to install",
                         JOptionPane.WARNING_MESSAGE);
