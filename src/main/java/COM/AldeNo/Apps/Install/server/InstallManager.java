@@ -104,6 +104,7 @@ public class InstallManager
 									stmt.executeUpdate(m_dropTable);
 									stmt.close();
 								} catch (Exception ex) {
+									stmt.close();
 								}
 
 								stmt = conn.createStatement();
@@ -133,7 +134,8 @@ public class InstallManager
 					log.error(ex.getMessage());
 				} finally {
 					try {
-						conn.close();
+						if (conn != null)
+							conn.close();
 					} catch (Exception ex) {
 						handleMessage("failure", 0, m_TestDBPermissionStr + ", " + m_TestSystemTables, ex.getMessage(),
 								m_TestDBPermissionStr, ex.getMessage());
@@ -172,6 +174,7 @@ public class InstallManager
 				} catch (Exception e) {
 					log.info("Warning : failure in executing query '" + _systable_query
 							+ "' ,new install,continue ");
+					try { stmt.close(); } catch (SQLException se) { }
 					manageTables = true;
 					return manageTables;
 				}
