@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.TreeMap;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -159,15 +160,17 @@ public class LDAPUtil
     FileInputStream fin = new FileInputStream(strfilename);
     p.load(fin);
     fin.close();
-    // Property names come back in hashtable order. The values need not follow the "0", "1", ...
-    // order that storeUserInput wrote.
+    // Property names come back in hashtable order, so the values are sorted by the "0", "1", ...
+    // index that storeUserInput wrote.
     Enumeration e = p.propertyNames();
+    Map<Integer, String> sorted = new TreeMap<Integer, String>();
     while (e.hasMoreElements())
     {
       String key = (String) e.nextElement();
       String value = (String) p.getProperty(key);
-      rows.add(value);
+      sorted.put(Integer.valueOf(key), value);
     }
+    rows.addAll(sorted.values());
     return rows;
   }
 
@@ -356,11 +359,12 @@ public class LDAPUtil
             try
             {
               String name = fields.getValue("username");
-              // "cn=jdoe,ou=People" gives "cn=jdoe", then "jdoe". A name without "=" throws
-              // ArrayIndexOutOfBoundsException, which this catch does not handle.
+              // "cn=jdoe,ou=People" gives "cn=jdoe", then "jdoe". A name without "=" is kept
+              // as it is.
               name = name.split(",")[0]; // remove any dc's or
               // cn's etc
-              name = name.split("=")[1];
+              String[] parts = name.split("=");
+              name = parts[parts.length > 1 ? 1 : 0];
 
               // The values are unused. A row missing either column throws here before the name is
               // added, so that row is skipped.
