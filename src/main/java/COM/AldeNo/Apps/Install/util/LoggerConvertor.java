@@ -60,6 +60,13 @@ public class LoggerConvertor
 		{
 			System.out.println(" Error loading commons logging " + e.getMessage());
 		}
+		finally
+		{
+			if (fis != null)
+			{
+				try { fis.close(); } catch (IOException ignored) { }
+			}
+		}
 		return commonsLoggingProp;
 	}
 	
@@ -103,6 +110,13 @@ public class LoggerConvertor
 			System.out.println(" Error loading log4j logging " + e.getMessage());
 			commonsLoggingProp = new Properties();
 
+		}
+		finally
+		{
+			if (fis != null)
+			{
+				try { fis.close(); } catch (IOException ignored) { }
+			}
 		}
 		return commonsLoggingProp;
 	}
@@ -154,6 +168,13 @@ public class LoggerConvertor
 			catch (IOException e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				if (fout != null)
+				{
+					try { fout.close(); } catch (IOException ignored) { }
+				}
 			}
 		}
 	}
