@@ -284,9 +284,16 @@ public class ResolveVariablesUtil {
 	        
 	        // Read-modify-write keeps the other entries on disk. The value goes only to the file,
 	        // not into m_htProperties.
-	        FileInputStream fis = new FileInputStream(sFile);
 	        props = new Properties();
-	        props.load(fis);
+	        if (ftUtil.fileExists(sFile)) {
+	          FileInputStream fis = new FileInputStream(sFile);
+	          try {
+	            props.load(fis);
+	          }
+	          finally {
+	            fis.close();
+	          }
+	        }
 	        props.setProperty(sName, sValue);
 	        
 	        FileOutputStream fos = new FileOutputStream(sFile);
