@@ -9,10 +9,12 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.StringWriter;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -309,7 +311,7 @@ public static boolean addEntriesToXML(String sourceFile, String outputFile, Stri
 		  DOMSource source = new DOMSource(doc);
 	      transformer.transform(source, result);
 	      String s = writer.toString();		      
-		  FileWriter fileWriter = new FileWriter(file);
+		  OutputStreamWriter fileWriter = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
 		  BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
 	      bufferedWriter.write(s);
 		  bufferedWriter.flush();
