@@ -11,8 +11,8 @@ public class JavaVersionChk {
      {
   	strSystemVersion = System.getProperty("java.version");
 	// Only the first three characters are parsed as a number, e.g. "1.8.0_292" gives 1.8 and
-	// "11.0.2" gives 11. A shorter or non-numeric value exits with 1.
-	String strVersion = strSystemVersion.substring(0,3);
+	// "11.0.2" gives 11. A shorter value is used whole; a non-numeric value exits with 1.
+	String strVersion = strSystemVersion.substring(0,Math.min(3, strSystemVersion.length()));
 
 	// If no JDK Ver passed in
 	if (strJDKVersion == null)
