@@ -31,6 +31,8 @@ class ProgressDialog extends JDialog {
     public void SetValue( int Value ) {
 	mProgBar.setValue( Value ) ;
         // paintAll with getGraphics paints at once instead of queueing a repaint.
-        paintAll( getGraphics() ) ;
+        java.awt.Graphics g = getGraphics() ;
+        paintAll( g ) ;
+        if ( g != null ) g.dispose() ;
      }
 }
