@@ -266,8 +266,8 @@ public class PropEditor {
             // the editor exits.
             theFile = ftUtil.osSafeSpec(theFile);
             int j = theFile.lastIndexOf(File.separator);
-            String sDirPath = theFile.substring(0, j);
-            if (!ftUtil.fileExists(sDirPath)) {
+            String sDirPath = j < 0 ? null : theFile.substring(0, j);
+            if (sDirPath == null || !ftUtil.fileExists(sDirPath)) {
                 System.out.println("\nThe specified path does not exist.");
                 System.out.println("The property editor is closing.");
                 System.exit(0);
@@ -553,6 +553,7 @@ public class PropEditor {
         bChanged = false;
         bValChanged = false;
         bUpdated = false;
+        newProps.clear();
 
         // Clear lists and tabs and reload them
         ClearListsAndTabs();
@@ -710,6 +711,9 @@ public class PropEditor {
                     return false;
                 }
                 DidAtLeastOne = true;
+            }
+            if (mTabs.getSelectedIndex() == OrigTab && OrigStartIndex >= nModelSize && DidAtLeastOne) {
+                return false;
             }
             if (mTabs.getSelectedIndex() + 1 == mTabs.getTabCount()) {
                 mTabs.setSelectedIndex(0);
@@ -886,7 +890,7 @@ public class PropEditor {
      */
     void delProperty() {
 
-        String s = getCurrentPropertyList().getSelectedValue().toString();
+        String s = (String) getCurrentPropertyList().getSelectedValue();
         if (s != null) {
 
             delbtn.setEnabled(false);
@@ -925,8 +929,12 @@ public class PropEditor {
         String s = getCurrentPropertyList().getSelectedValue().toString();
         if (s != null) {
             String q = valText.getText().trim();
-            ftProps.put(s, q);
-            miSave.setEnabled(bChanged = true);
+            String old = (String) ftProps.get(s);
+            // The mask shown for an encrypted value is not a new value.
+            if (!(pstring.equals(q) && old != null && SecurityBasis.getInstance().getSecurityCrypto().isEncrypted(old))) {
+                ftProps.put(s, q);
+                miSave.setEnabled(bChanged = true);
+            }
         }
         bValChanged = false;
         getCurrentPropertyList().setEnabled(true);
@@ -1019,8 +1027,11 @@ public class PropEditor {
         String err = null;
         encryptPasswords();
         FileOutputStream fos = new FileOutputStream(ftUtil.osSafeSpec(theFile));
-        ftProps.store(fos, ftUtil.replaceAll(FBuild.getVersion("Oracle WebCenter Sites"), "\n", " "));
-        fos.close();
+        try {
+            ftProps.store(fos, ftUtil.replaceAll(FBuild.getVersion("Oracle WebCenter Sites"), "\n", " "));
+        } finally {
+            fos.close();
+        }
         bValChanged = false;
         bChanged = false;
         return err;
@@ -1071,8 +1082,11 @@ public class PropEditor {
 
             try {
                 FileOutputStream fos = new FileOutputStream(ftUtil.osSafeSpec(theFile));
-                ftProps.store(fos, ftUtil.replaceAll(FBuild.getVersion("Oracle WebCenter Sites"), "\n", " "));
-                fos.close();
+                try {
+                    ftProps.store(fos, ftUtil.replaceAll(FBuild.getVersion("Oracle WebCenter Sites"), "\n", " "));
+                } finally {
+                    fos.close();
+                }
                 bRC = true;
             } catch (Exception e) {
                 System.out.println("Exception caught in PropEditor.setProperty():  " + e);
@@ -1091,8 +1105,11 @@ public class PropEditor {
             ftProps.remove(sProperty);
             try {
                 FileOutputStream fos = new FileOutputStream(ftUtil.osSafeSpec(theFile));
-                ftProps.store(fos, ftUtil.replaceAll(FBuild.getVersion("Oracle WebCenter Sites"), "\n", " "));
-                fos.close();
+                try {
+                    ftProps.store(fos, ftUtil.replaceAll(FBuild.getVersion("Oracle WebCenter Sites"), "\n", " "));
+                } finally {
+                    fos.close();
+                }
             } catch (Exception e) {
                 System.out.println("Exception caught in PropEditor.deleteProperty():  " + e);
                 bRC = false;
@@ -1822,7 +1839,12 @@ public class PropEditor {
             }
 
             FileInputStream fis = new FileInputStream(filename);
-            ftProps.load(fis);
+            try {
+                ftProps.load(fis);
+            } catch (Exception e) {
+                fis.close();
+                throw e;
+            }
             try {
                 String versionString = "ft.version";
                 Version sEEPV = new IntegerVersion("3.5");
@@ -1850,9 +1872,10 @@ public class PropEditor {
                     }
                 }
 
-                fis.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                fis.close();
             }
         }
 
@@ -1977,9 +2000,12 @@ public class PropEditor {
 
             if (current.equals(currentPass)) {
                 if (password1.equals(password2)) {
-                    // The new password goes into values only. ftProps is updated from values by
-                    // encryptPasswords.
+                    // The new password goes into values. ftProps is updated from values by
+                    // encryptPasswords, or directly here when crypto support is disabled.
                     saveoffPassword(s, password1);
+                    if (!ssl()) {
+                        safePut(s, password1);
+                    }
                     miSave.setEnabled(bChanged = true);
                     new MessageDialog(mJFrame, "WebCenter Sites 11gR1 Properties", "Operation Complete.", true);
                     break;
@@ -2119,7 +2145,7 @@ public class PropEditor {
         if (count > 0) {
             pmenu.insertSeparator(addAt);
         }
-        AddedRecentFiles = count + 1;
+        AddedRecentFiles = count > 0 ? count + 1 : 0;
     }
 
     /**
@@ -2144,6 +2170,9 @@ public class PropEditor {
             if (count == MAX_SAVED_FILENAMES) {
                 break;
             }
+        }
+        for (int i = count; i < MAX_SAVED_FILENAMES; i++) {
+            _prefs.remove(fprefix + Integer.toString(i));
         }
     }
 
@@ -2278,6 +2307,7 @@ public class PropEditor {
         // Removing before adding keeps exactly one document listener attached.
         valText.getDocument().removeDocumentListener(mMyDocListener);
         valText.getDocument().addDocumentListener(mMyDocListener);
+        valText.removeKeyListener(mMyKeyListener);
         mMyKeyListener = new MyKeyListener();
         valText.addKeyListener(mMyKeyListener);
     }
