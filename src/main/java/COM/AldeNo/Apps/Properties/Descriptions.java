@@ -158,7 +158,16 @@ public class Descriptions
 			}
 			catch (IOException ioe) {
 				log().error("Unable to find " + PROPEDITOR_DESCRIPTIONS + " file in current directory" + ioe.getMessage());
-			}			 
+			}
+			finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					}
+					catch (IOException ce) {
+					}
+				}
+			}
 		} 		
 		
 		return result;
