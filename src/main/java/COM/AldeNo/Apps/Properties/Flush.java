@@ -14,6 +14,7 @@ import java.awt.Cursor;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.net.InetAddress;
+import java.net.UnknownHostException;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -36,7 +37,14 @@ public class Flush extends PasswordDialog
 			// initialize saved server name and port
 			if ( !ftUtil.goodString( sHost ) )
 			{
-				sHost = InetAddress.getLocalHost().getHostName();
+				try
+				{
+					sHost = InetAddress.getLocalHost().getHostName();
+				}
+				catch (UnknownHostException uhe)
+				{
+					sHost = InetAddress.getLoopbackAddress().getHostName();
+				}
 			}
 		
 			setServerName( sHost );
