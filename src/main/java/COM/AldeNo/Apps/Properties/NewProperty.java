@@ -164,7 +164,8 @@ public class NewProperty extends javax.swing.JDialog {
 		
         // Listeners must be attached before setVisible(true) below. The modal dialog blocks there,
         // so anything attached afterwards would miss the whole interaction.
-        setTitle(Strings.ProgramTitle);
+        if (getTitle() == null || getTitle().length() == 0)
+            setTitle(Strings.ProgramTitle);
         SymWindow aSymWindow = new SymWindow();
         this.addWindowListener(aSymWindow);
         SymAction lSymAction = new SymAction();
@@ -189,8 +190,8 @@ public class NewProperty extends javax.swing.JDialog {
 	}
 	
 	public NewProperty(JFrame parent,String title) {
-		this(parent);
-		setTitle(title);
+		super(parent,title,true);
+		init(parent);
 	}
 
 	/**
