@@ -341,7 +341,7 @@ public class aldeno extends Descriptions{
 		addit("bs.validheadernames", "Comma separated list of whitelisted headers, which are the only ones to be accepted by blobserver. Takes precendence over bs.invalidheadernames. If not specified, all headers are allowed except for those blacklisted using bs.invalidheadernames", "", bses);
 		// Defaults to the same "Set-Cookie" as bs.invalidheadernames.
 		addit("cookieserver.invalidnames", "Comma separated list of invalid names which are ignored by CookieServer.", "Set-Cookie", bses);
-		addit("bs.invalidheadernames", "Comma separated list of valid headers which are allowed by blobserver. Empty means everything besides what specified in cookieserver.invalidnames is allowed ", "", bses);
+		addit("cookieserver.validnames", "Comma separated list of valid headers which are allowed by blobserver. Empty means everything besides what specified in cookieserver.invalidnames is allowed ", "", bses);
 		// A per-catalog key overrides this default. Example: cc.MyTableCSz=50 caches 50 entries
 		// for that catalog. -1 turns caching off.
 		addit("cc.cacheResults", "Content Server caches database query transaction data; this "
