@@ -112,6 +112,8 @@ public class dbChooser extends JDialog implements ActionListener
 		else if(e.getSource() == okButton)
 		{
 			//dbtype
+			if(buttonGroup.getSelection() == null)
+				return;
 			String cmd = buttonGroup.getSelection().getActionCommand();
 			m_dDesc.initTheVector(cmd,m_bTheDBChanged);
 			parentFrame.setEnabled(true);
