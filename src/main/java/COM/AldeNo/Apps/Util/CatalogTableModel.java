@@ -126,6 +126,14 @@ public class CatalogTableModel extends AbstractTableModel implements ISortAgent
 				// On number columns "10" sorts after "9", unlike a string compare. A value that
 				// fails to parse stays 0.
 				l1 = Long.parseLong(s1);
+			}
+			catch(Exception e)
+			{
+                System.out.println("Problem parsing long: " +e.toString());
+            }
+
+			try
+			{
 				l2 = Long.parseLong(s2);
 			}
 			catch(Exception e)
