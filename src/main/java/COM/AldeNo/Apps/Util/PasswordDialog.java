@@ -417,8 +417,8 @@ public void setVisible(boolean b)
 
 private void init(Frame parent, String title, String[] Options, String[] OptionsLabels, int DefaultOption) 
 {
-	  	// parent must be a JFrame or null, or this cast throws ClassCastException.
-	  	mJFrame = (JFrame)parent;
+	  	// mJFrame holds the parent only when it is a JFrame, otherwise null.
+	  	mJFrame = (parent instanceof JFrame) ? (JFrame)parent : null;
 	int TmpOffset;
 	//Container setup
 	Container content = getContentPane();
@@ -641,7 +641,7 @@ class SymAction implements java.awt.event.ActionListener
 		else if (object == customURLButton)
 		{
 			customURLValue.setEnabled(true);
-			customURLValue.paint(customURLValue.getGraphics());
+			customURLValue.repaint();
 		}
 		else 
 		{
@@ -654,7 +654,7 @@ class SymAction implements java.awt.event.ActionListener
 				{
 					// a stock url was chosen, so the custom url field is not used
 					customURLValue.setEnabled(false);
-					customURLValue.paint(customURLValue.getGraphics());
+					customURLValue.repaint();
 					break;
 				}
 				
