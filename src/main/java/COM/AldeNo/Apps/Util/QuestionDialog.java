@@ -77,6 +77,7 @@ JLabel titlelable;
 	noButton.addActionListener(lPEAction);
 	yesButton.addActionListener(lPEAction);
 
+	mbSetYesAsDefault = bSetYesAsDefault;
 	doLayout();
 	setSize(250, 130);
 	setTitle( title );		
