@@ -117,7 +117,7 @@ public class CacheManager {
 		
 		// An unknown ID is skipped with errno -106 rather than failing construction. The valid IDs
 		// in the same array still become engines.
-		for (int i = 0; i < ids.length; i++) {
+		for (int i = 0; sysSat != null && i < ids.length; i++) {
 			Satellite sat;
 			if ((sat = sysSat.get(ids[i])) != null)
 				engines.add(sat);
