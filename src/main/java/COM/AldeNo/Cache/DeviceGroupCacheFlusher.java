@@ -199,7 +199,7 @@ public class DeviceGroupCacheFlusher {
         // reassigned meanwhile.
         Satellite[] mSatellites = satellites;
 
-        if (mSatellites == null) {
+        if (mSatellites == null || mSatellites.length == 0) {
             return getNoSSStatusCode("DeviceGroup Flush");
         }
 
@@ -215,16 +215,23 @@ public class DeviceGroupCacheFlusher {
         }
 
         // Wait for all threads to finish.
+        boolean interrupted = false;
         for (Iterator it = threads.iterator(); it.hasNext();) {
             Thread t = (Thread) it.next();
-            try {
-                // An interrupt is printed and the loop moves on to the next thread, so that
-                // server's status may be missing from the result.
-                t.join();
-            } catch (InterruptedException e) {
-                System.err.println(e);
-                e.printStackTrace();
+            while (t.isAlive()) {
+                try {
+                    // An interrupt is printed and noted, and the wait goes on so that
+                    // every server's status is in the result.
+                    t.join();
+                } catch (InterruptedException e) {
+                    System.err.println(e);
+                    e.printStackTrace();
+                    interrupted = true;
+                }
             }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
 
         ftStatusCode result = new ftStatusCode();
