@@ -41,7 +41,7 @@ public class Satellite {
     /**
      * Servlet names are appended to the URL path with no separator, so the path must end in "/".
      * For example, "/ss/" gives "/ss/Satellite". java.net.URL returns port -1 when none is given,
-     * and that value goes into urlBase.
+     * and then no port goes into urlBase.
      */
     Satellite(String id, URL url, String user, String pass) {
         this.id = id;
@@ -57,8 +57,8 @@ public class Satellite {
         // Both flags are set without checking credentials, unlike the row-based constructor.
         this.isSatellite = true;
         this.isPastrami = true;
-        this.urlBase = this.protocol+"://"+this.host+":"
-            +this.port;
+        this.urlBase = this.protocol+"://"+this.host
+            +(this.port == -1 ? "" : ":"+this.port);
     }
 
     Satellite(IDBResult rs) {
@@ -90,8 +90,8 @@ public class Satellite {
         else {
             this.isPastrami = false;
         }
-        this.urlBase = this.protocol+"://"+this.host+":"
-            +this.port;
+        this.urlBase = this.protocol+"://"+this.host
+            +(this.port == -1 ? "" : ":"+this.port);
     }
 
     public String getId() {
