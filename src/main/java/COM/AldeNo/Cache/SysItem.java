@@ -648,6 +648,9 @@ public class SysItem extends ftDBTable {
 	 */
 	private List _keysFromFRS(FResultSet resultSet, String columnName) {
 		final List keys = new ArrayList();
+		if (resultSet == null) {
+			return keys;
+		}
 		final int rowcount = resultSet.getRowCount();
 		int row=1;
 		while (row<=rowcount) {
