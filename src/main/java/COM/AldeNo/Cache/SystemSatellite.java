@@ -87,8 +87,8 @@ public class SystemSatellite extends ftDBTable {
 						FTValList input = new FTValList();
 						input.setValString(password_field,password_db_decrypted);
 
-						// Rows are matched by username rather than by id.
-						boolean modified = updateRow(condition(username_field,usernameDb,false), input, "updaterow");
+						// Rows are matched by id.
+						boolean modified = updateRow(condition(id_field,rs.GetColumnValueString(id_field),false), input, "updaterow");
 						if (!modified && log.isTraceEnabled()) {
 							log.trace("user="+usernameDb+" password not modified even though there is override requested.");
 						}
