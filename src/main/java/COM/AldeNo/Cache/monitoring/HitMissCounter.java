@@ -33,8 +33,8 @@ public class HitMissCounter implements HitMissCounterMBean {
 
     @Override
     public long getMemHitCount() {
-        // Memory hits minus misses: 10 memory hits and 3 misses report 7.
-        return memHitCount.get() - missCount.get();
+        // Memory hits only: 10 memory hits and 3 misses report 10.
+        return memHitCount.get();
     }
 
     @Override
