@@ -66,7 +66,7 @@ public class PageCacheEvent extends NotificationBroadcasterSupport implements Pa
     }
 
     @Override
-    public void reset() {
+    public synchronized void reset() {
         total.set(0);
         totalTimeTaken.set(0);
         numItems.set(0);
@@ -87,12 +87,12 @@ public class PageCacheEvent extends NotificationBroadcasterSupport implements Pa
 
     @Override
     public long getTotal() {
-        return total.intValue();
+        return total.longValue();
     }
 
     @Override
     public long getTotalTimeTaken() {
-        return totalTimeTaken.intValue();
+        return totalTimeTaken.longValue();
     }
 
     @Override
