@@ -1110,6 +1110,11 @@ public class CatalogEngine {
                         cmdfailure(sCommand, ivl, -106);
                         result = false;
                     }
+                } else {
+                    if (log.isErrorEnabled()) {
+                        log.error("Unable to create a transaction for table " + dbt.getName());
+                    }
+                    result = false;
                 } // using transactions
             } catch (final Exception exception) {
                 if (log.isErrorEnabled()) {
@@ -1774,7 +1779,10 @@ public class CatalogEngine {
                     }
 
                 } catch (final Exception exception) {
-
+                    if (log.isErrorEnabled()) {
+                        log.error("Exception querying table " + tblname, exception);
+                    }
+                    cmdfailure(app.param("ftcmd"), params, -100);
                 } finally {
                     if (oIDBResult != null) {
                         oIDBResult.Release();
@@ -2634,7 +2642,7 @@ public class CatalogEngine {
                             result = dbt.renameTable(sName);
                             if (result) {
                                 app.nukeTable(tblname);
-                                cmdsuccess("deletetable", null);
+                                cmdsuccess("renametable", null);
                             } else {
                                 if (log.isErrorEnabled()) {
                                     log.error("Unable to rename table " + tblname);
@@ -3128,10 +3136,11 @@ public class CatalogEngine {
                     noprivs(site.getName());
                     bRes = false;
                 } else {
-                    final ISysPage sysPage = AbstractSysPage.getSysPage(app);
+                    final ISysPage sysPage = syspage = AbstractSysPage.getSysPage(app);
                     sysPage.deleteOldPages("$$any$$");
                     bRes = true;
                     sysPage.destroy();
+                    syspage = null;
                 }
             } else {
                 site = new SiteCatalog(app); // current site
@@ -3144,11 +3153,12 @@ public class CatalogEngine {
                         throw new Exception("No page specified!");
                     }
 
-                    final ISysPage sysPage = AbstractSysPage.getSysPage(app);
+                    final ISysPage sysPage = syspage = AbstractSysPage.getSysPage(app);
                     sysPage.deletePagesName(page);
 
                     bRes = true;
                     sysPage.destroy();
+                    syspage = null;
                 }
             }
         } catch (final Exception exception) {
