@@ -206,7 +206,7 @@ public class ElementCatalog extends ftDBTable {
 				}
 
 			} else {
-				result = new ByteArrayInputStream(m_abData);
+				result = (m_abData == null) ? null : new ByteArrayInputStream(m_abData);
 			}
 			return result;
 		}
