@@ -1511,6 +1511,15 @@ public class MirrorEngine extends CatalogEngine {
       catch (Exception e) {
 	    	m_nRemoteProtocolVersion = 0;
       }
+    } else {
+      streamResult("Invalid server configuration message.");
+      estatus.setError(-612);
+      estatus.setReason("Invalid server configuration message.");
+      estatus.setResult(false);
+      streamResult(estatus.getString());
+      app.setError(estatus.getErrorID());
+      app.getValOut().setValString("errno", app.param("errno"));
+      return false;
     }
     m_vlCookies = new FTValList(); 
     return true;
@@ -2041,9 +2050,10 @@ protected boolean createTempTable(StringBuffer sbTableNameReturn)
     try {
       if (_USE_HTTPCLIENT) {
         protocol = (bUseHTTPS ? "https" : "http");
+        int nHostPort = ftUtil.goodString(m_sPort) ? Integer.parseInt(m_sPort) : (bUseHTTPS ? 443 : 80);
         HostConfig hc = (bUseProxy ? 
-                new HostConfig(m_sServer, Integer.parseInt(m_sPort), protocol, m_sProxyServer, Integer.parseInt(m_sProxyPort)) :
-                new HostConfig(m_sServer, Integer.parseInt(m_sPort), protocol));
+                new HostConfig(m_sServer, nHostPort, protocol, m_sProxyServer, Integer.parseInt(m_sProxyPort)) :
+                new HostConfig(m_sServer, nHostPort, protocol));
         access = new HttpAccess(hc);
       }
       if (Boolean.parseBoolean(app.getICS().GetProperty("cs.enableSecureHeader"))) {
@@ -2054,7 +2064,8 @@ protected boolean createTempTable(StringBuffer sbTableNameReturn)
           setX_csrf_token(ticket);
           state.setX_csrf_token(ticket);
           
-          access.setState(state);
+          if (null != access)
+            access.setState(state);
         
       }
       
@@ -2546,11 +2557,11 @@ protected boolean createTempTable(StringBuffer sbTableNameReturn)
 							for (int nColumn = 0; nColumn < nColumnCount; nColumn++)
 							{
 								// add if there is a schema description of the column
-								if (sbColNames.length() != 0)
-									sbColNames.append(",");
                 String sName = dbt.getColName(nColumn);
 								String sSchema = dbt.sqlFromCol(sName);
                 if (sSchema != null) {
+								if (sbColNames.length() != 0)
+									sbColNames.append(",");
                                       sbColNames.append(dbt.getColName(nColumn));
                 }
 							}
@@ -2716,6 +2727,8 @@ protected boolean createTempTable(StringBuffer sbTableNameReturn)
     block.add(new TransactionUnit() {
       public void execute() throws TransactionAbortException {
     	  ret[0] = commitTables_trans_logic();
+    	  if (!ret[0])
+    	    throw new TransactionAbortException("Failed to commit tables");
       }
     });
 
@@ -2928,11 +2941,11 @@ protected boolean createTempTable(StringBuffer sbTableNameReturn)
               for (int nColumn = 0; nColumn < nColumnCount; nColumn++)
               {
                 // add if there is a schema description of the column
-                if (sbColNames.length() != 0)
-                  sbColNames.append(",");
                 String sName = dbt.getColName(nColumn);
                 String sSchema = dbt.sqlFromCol(sName);
                 if (sSchema != null) {
+                  if (sbColNames.length() != 0)
+                    sbColNames.append(",");
                   sbColNames.append(dbt.getColName(nColumn));
                 }
               }
@@ -3340,7 +3353,8 @@ protected boolean createTempTable(StringBuffer sbTableNameReturn)
 					}
 					else
 						success = false;
-					dbt.destroy();
+					if (dbt != null)
+						dbt.destroy();
 					dbt = null;
 				}
 				catch (Exception e)
