@@ -99,9 +99,9 @@ class MirrorThread extends Thread {
 			Post _post = new ContextAwarePost();
 			_post.setUrl(m_cgi);
 
-			// bContinue holds only the result of _addRowsToPost. If _finishPostPacket returns
-			// false, bContinue stays true and the loop builds another post.
-			if ((bContinue = m_MirrorEngine._addRowsToPost(_post)) && m_MirrorEngine._finishPostPacket(_post)) {
+			// bContinue holds the result of _addRowsToPost and then of _finishPostPacket. If
+			// either returns false, the loop ends without sending the post.
+			if ((bContinue = m_MirrorEngine._addRowsToPost(_post)) && (bContinue = m_MirrorEngine._finishPostPacket(_post))) {
 				String response;
 				Response res = null;
 				try {
