@@ -362,7 +362,7 @@ public class BatchCommands {
    }
 
    /**
-    * Clears the table bookkeeping only. The queued command list is left as is.
+    * Clears the table bookkeeping and the queued command list.
     */
    public void reset()
    {
@@ -373,6 +373,7 @@ public class BatchCommands {
      m_hmTreeTables.clear();
      m_hmTreeDeleteTables.clear();
      m_hmTreeDeleteTempTables.clear();
+     m_liCommandsToExecute.clear();
    }
 
    /**
@@ -542,6 +543,25 @@ public class BatchCommands {
        }
      }
 
+     // add the tree delete tables
+     it = m_hmTreeDeleteTempTables.entrySet().iterator();
+     if (it != null)
+     {
+       // add the rollback temptable commands
+       while (it.hasNext())
+       {
+         me = (Map.Entry)it.next();
+         String sParentTableName =  (String)me.getKey();
+         String sSuffix = Integer.toString(nCount);
+
+         vl.setValString("tablename" + sSuffix,(String)me.getValue());
+         // primary key
+         vl.setValString("tablekey" + sSuffix,primaryKey(sParentTableName));
+         vl.setValString("lightweight" + sSuffix,"true");
+         ++nCount;
+       }
+     }
+
      if (nCount != 0)
      {
        vl.setValString("ftcmd","rollbacktables");
@@ -620,6 +640,13 @@ public class BatchCommands {
            sendRollbackToServer();
          }
        }
+       else
+       {
+         // rollback the temp tables created before the failure
+         sendRollbackToServer();
+         reset();
+       }
+       m_liCommandsToExecute.clear();
      }
      return bRC;
    }
