@@ -206,7 +206,7 @@ public class CacheServer extends ftAppLogic
     	{
 	    	int bTimeOut = getIntProperty("bs.bCacheTimeout");
 	    	if (bTimeOut <= -1) return; // means no timeout -> never flush
-	    	Date date = new Date(System.currentTimeMillis() - 60L*bTimeOut);
+	    	Date date = new Date(System.currentTimeMillis() - 1000L*bTimeOut);
 	    	since = Util.formatJdbcDate(date);
     	}
     	
