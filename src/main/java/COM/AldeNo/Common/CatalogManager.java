@@ -1825,12 +1825,6 @@ public class CatalogManager extends ftAppLogic
 					else {
 						iTimeout = getSessionTimeout();
 					}
-					if (!bNukeSession && getICS().GetSSVar("currentUser") == null) {
-						getICS().SetSSVar("currentUser", param("username"));
-					}
-					if (!bNukeSession && getICS().GetSSVar("currentUser") == null) {
-						getICS().SetSSVar("currentUser", param("username"));
-					}
 					String username = param("username");
 					String password = param("password");
 					boolean ssoLoggedIn = false;
@@ -1866,6 +1860,9 @@ public class CatalogManager extends ftAppLogic
 										"Unknown  username/password.");
 								break;
 							case 1:
+								if (!bNukeSession && getICS().GetSSVar("currentUser") == null) {
+									getICS().SetSSVar("currentUser", param("username"));
+								}
 								estatus = new ftStatusCode(cmdstr, 0);
 								break;
 							default:
@@ -2021,14 +2018,13 @@ public class CatalogManager extends ftAppLogic
 			else
 				addToResults("<br>Unable to Verify Catalog: " + sCatalog
 						+ "<br>\n");
+			putTable(param("tablename"), dbt);
 		}
 		else {
 			if (dbt != null)
 				dbt.destroy();
 			_initCatalog(sMessage, sCatalog, sAclList, sUploadFolder);
 		}
-
-		putTable(param("tablename"), dbt);
 	}
 
 	/**
