@@ -2232,6 +2232,8 @@ public class ContentServer extends ftAppLogic {
                 IOUtils.copy(in, writer);
             } catch (IOException e) {
                 throw new RuntimeException("Cannot read groovy element " + elementName, e);
+            } finally {
+                IOUtils.closeQuietly(in);
             }
             script = writer.getBuffer().toString();
         }
