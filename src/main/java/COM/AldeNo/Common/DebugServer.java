@@ -155,6 +155,15 @@ public class DebugServer extends WebDAVServer
          {
             getGenericLog().error("IOException :" + e.getMessage(), e);
          }
+         finally
+         {
+            try
+            {
+               mDbgSocket.close();
+            }
+            catch (IOException closeException)
+            {}
+         }
       }
    }
 
@@ -175,7 +184,10 @@ public class DebugServer extends WebDAVServer
                                     FTValList vList)
    {
       pushDebugElement(element);
-      return super.prepareElement(element, msg, vList);
+      boolean result = super.prepareElement(element, msg, vList);
+      if (!result)
+         popDebugElement();
+      return result;
    }
 
 
@@ -265,6 +277,7 @@ public class DebugServer extends WebDAVServer
        else
       { // This must be a real browser and we're now in debug mode
          FTValList vIn = new FTValList();
+         Exception cause = null;
          boolean result = prepareElement(debugElement, true, vIn);
          if (result)
          {
@@ -276,15 +289,15 @@ public class DebugServer extends WebDAVServer
             catch (Exception exception)
             {
                result = false;
+               cause = exception;
             }
          }
 
          if (!result)
          {
             throw new ContentServerException(
-               ContentServerException.ErrorCode.GENERAL_DEBUGSERVER_ERROR,
-               "DebugServer error",
-               null);
+               "DebugServer error", cause,
+               ContentServerException.ErrorCode.GENERAL_DEBUGSERVER_ERROR);
          }
       }
    }
