@@ -93,7 +93,10 @@ class FManager {
 			props = new_props;
             ftconn = new FTConnection(app, props);
             PropertyConnection pc = new PropertyConnection(props, ftconn);
-            connectInfo.put(filename, pc);
+            PropertyConnection oldpc = (PropertyConnection)connectInfo.put(filename, pc);
+            if (oldpc != null && oldpc.ftconn != ftconn) {
+                oldpc.closeDataCon();
+            }
             results = true;
         } else {
 		  results = false;
