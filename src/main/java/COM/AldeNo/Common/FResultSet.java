@@ -264,7 +264,7 @@ public class FResultSet extends FSet {
         // instead of the cursor.
         m_oIDBResult = null;
         // Timing is recorded only when time logging is at debug level.
-        if (gcBefore != null) {
+        if (gcBefore != null && app != null) {
             gcAfter = new GregorianCalendar();
             lDiff = ftUtil.deltaTime(gcBefore, gcAfter);
             app.perfTimeSpentGrabbingResults += lDiff;
@@ -331,6 +331,7 @@ public class FResultSet extends FSet {
                     }
                 }
             } catch (Exception exception) {
+                log_db.error("Exception in indirect string get " + sColumn + ": " + exception);
             }
         }
         return result;
