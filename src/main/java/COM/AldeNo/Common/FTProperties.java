@@ -246,6 +246,8 @@ class FTProperties implements IProperties {
 		FTProperties result = null;
 
 		if(rsCacheOverLinkedCache){
+			if (propCache == null)
+				initCache();
 			if (propCache != null && (result = (FTProperties) propCache.get(filename)) == null) {
 				result = new FTProperties(path, filename);
 				if (result.inited) {
@@ -277,7 +279,13 @@ class FTProperties implements IProperties {
 				// the put.
 				synchronized(lock) {
 					result = new FTProperties(path, filename);
-					if(rsCacheOverLinkedCache)
+					if(rsCacheOverLinkedCache ? propCache == null : prophash == null)
+						initCache();
+					if (!result.inited) {
+						LogFactory.getLog("com.fatwire.logging.cs").error("Failed to load property file list "
+								+ filename);
+						result = null;
+					} else if(rsCacheOverLinkedCache)
 						propCache.put(filename, result);
 					else
 						prophash.put(filename, result);
@@ -386,6 +394,11 @@ class FTProperties implements IProperties {
 					log_generic.error("Failure reading property file " + name,
 							ioExc);
 					inited = false;
+				} finally {
+					try {
+						is.close();
+					} catch (java.io.IOException closeExc) {
+					}
 				}
 			}
 		}
