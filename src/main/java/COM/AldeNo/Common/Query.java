@@ -129,6 +129,7 @@ public Query(String name,
 	    // On failure the list has no columns and no data.
 	    log_rscache.error("Exception creating list for result set " + name, e);
 	    this.fieldnames = new ArrayList(1);
+	    this.uploadFieldnames = Collections.EMPTY_LIST;
 	    this.empty = true;
     }
 }
@@ -306,7 +307,10 @@ public final String getFileString(String col)
             {
 		result = frs.getIndirectStringValue( col );
                 }
-	    catch (Exception e) { }      
+	    catch (Exception e)
+            {
+		log_rscache.error("Exception getting indirect string value for column " + col + " of query " + name, e);
+            }
             }
 	else throw new NoSuchFieldException(col);	
         return result;
