@@ -222,19 +222,22 @@ public final class SysIdGen
     /**
      * This is part of a singleton id generator.
      * @param num the set of ids to generate
-     * @return the first id of the reserved range, or -1 if none was reserved
+     * @return the first id of the reserved range; IllegalStateException if none was reserved
      */
     private long _allocate(int num) {
         long nextLegalStartValue = -1;
         IDBTrans transaction = null;
+        IDBResult result = null;
+        boolean locked = false;
         try {
-          if(_lockID()){
+          locked = _lockID();
+          if(locked){
                 regencount++;
                 grab();
                 transaction = createTrans();   
                 transaction.Begin();
                 //Get the last consumed/last reserved ID
-                IDBResult result = selectTo( null, null, false, null, null, -1, transaction);
+                result = selectTo( null, null, false, null, null, -1, transaction);
                 if (!result.HasData()) {
                     throw new IllegalStateException(
                                     getName() + " does not have any data.  Possible installation failure or data corruption.");
@@ -263,9 +266,14 @@ public final class SysIdGen
                 
                 if (count <= 0 && regencount < _RETRYCOUNT) {
                     log.info("Failed generating unique id with " + regencount + " attempt. Trying again.");
-                    _allocate(num);
+                    _unlockID();
+                    locked = false;
+                    nextLegalStartValue = _allocate(num);
+                } else {
+                    regencount = 0;
+                    if (count <= 0)
+                        throw new IllegalStateException("Unable to obtain new batch of id's.");
                 }
-                _unlockID();
           }else{
               if (regencount < 50) {
                 try {
@@ -273,13 +281,23 @@ public final class SysIdGen
                 }
                 catch (InterruptedException ignore) { /* ok */
                 }
+                regencount++;
+                nextLegalStartValue = _allocate(num);
               } else {
                 log.error("Failed to lock file after " + _RETRYCOUNT + " tries");
+                regencount = 0;
+                throw new IllegalStateException("Unable to obtain new batch of id's.");
               }
           }
         }finally {
             if (null != transaction) {
                 transaction.Rollback();
+            }
+            if (null != result) {
+                result.Release();
+            }
+            if (locked) {
+                _unlockID();
             }
         }
         return nextLegalStartValue;
@@ -316,6 +334,7 @@ public final class SysIdGen
         IDBResult result = null;
         long nextLegalStartValue = -1;
         boolean notDone = true;
+        regencount = 0;
         while(notDone && regencount < _RETRYCOUNT){
             try{
                 if(_lockID()){
