@@ -193,7 +193,7 @@ public class TempTable extends ContentCatalog {
 			else
 				app.nukeVariable("uploadDir");
 		}
-		if (ftUtil.goodString(sNewACL)) {
+		if (sNewACL != null) {
 			if (ftUtil.goodString(sOldACL))
 				app.addNewVariable("aclList", sOldACL);
 			else
