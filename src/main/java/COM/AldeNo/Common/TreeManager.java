@@ -415,7 +415,7 @@ public class TreeManager extends ftAppLogic {
 				return;
 			}
 
-			if ((newtree.compareTo(tree) != 0) && !checkTree(newtree)) {
+			if (ftUtil.goodString(newtree) && (newtree.compareTo(tree) != 0) && !checkTree(newtree)) {
 				return;
 			}
 
@@ -427,7 +427,7 @@ public class TreeManager extends ftAppLogic {
 				return;
 			}
 
-			if ((newtree.compareTo(tree) != 0) && !checkTree(newtree)) {
+			if (ftUtil.goodString(newtree) && (newtree.compareTo(tree) != 0) && !checkTree(newtree)) {
 				return;
 			}
 
