@@ -1475,7 +1475,7 @@ public abstract class ftAppLogic implements IProperties {
 		boolean doIt = false;
 		if (clientIsSS()) {
 			if (clientIsCoResidentSS()) {
-				if (this.parent.parent == null) {
+				if ((this.parent != null) && (this.parent.parent == null)) {
 					statusToStream = this.m_oftCacheStatus;
 					doIt = true;
 				}
@@ -2814,13 +2814,14 @@ public abstract class ftAppLogic implements IProperties {
 			curUser = "";
 		}
 		IRevisionQuery rtQuery = RevisionTrackingEngine.GetQuery(strTableName, this, this.accEngine, curUser);
-		try {
-			killAVariable("errdetail", 1);
-			RetrievedResultSet resultSet = rtQuery.RetrieveRevision(strAsset, strVersion, listName);
-			resultSet.CreateQuery(this, listName, strTableName);
-		} catch (RevisionTrackingError e) {
-			setComplexError(e);
-		}
+		if (rtQuery != null)
+			try {
+				killAVariable("errdetail", 1);
+				RetrievedResultSet resultSet = rtQuery.RetrieveRevision(strAsset, strVersion, listName);
+				resultSet.CreateQuery(this, listName, strTableName);
+			} catch (RevisionTrackingError e) {
+				setComplexError(e);
+			}
 	}
 
 	public void Rollback(String strTableName, String strAsset, String strVersion) {
