@@ -644,7 +644,7 @@ public class ftDBTable extends FResultCacher {
         } catch (Exception e) {
             log.error("Exception accessing table" + getName(), e);
         }
-        if (grabbed && config != null) {
+        if (config != null) {
             app.newConnectionInfo(config);
         }
 
@@ -730,8 +730,10 @@ public class ftDBTable extends FResultCacher {
         if (execute("DELETE FROM " + getName())) {
             // remove the associated filenames
             clearFilesFromList(oMap.keySet(), true);
+            killCacheHash();
         } else {
             log.error("Error deleting rows from table " + getName());
+            clearFilesFromList(oMap.keySet(), false);
             bRes = false;
         }
 
@@ -948,7 +950,7 @@ public class ftDBTable extends FResultCacher {
             }
             colCount = validCols.size();
 
-            if (bNewData == null) {
+            if (bNewData == null || bNewData.length < colCount) {
                 bNewData = new boolean[colCount];
             }
 
@@ -1565,6 +1567,7 @@ public class ftDBTable extends FResultCacher {
                 if (col == null) {
                     log.error("Unknown column " + colname + " in table " + getName());
                     rs.Release();
+                    rs = null;
                     return ("Unable to locate catalog information :" + getName());
                 }
 
