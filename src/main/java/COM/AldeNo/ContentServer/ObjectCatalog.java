@@ -141,6 +141,10 @@ public class ObjectCatalog extends ftDBTable
 		{
 			log.error("No version input for versioned object table " + getName());
 		}
+		else
+		{
+			result = super.allocateRow(oMap);
+		}
 		
 		return result;
 	}
