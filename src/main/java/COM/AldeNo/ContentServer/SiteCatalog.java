@@ -282,8 +282,8 @@ public class SiteCatalog extends ftDBTable {
     }
 
     /**
-     * Any row read here yields a registered page. On failure it returns an unregistered PageData,
-     * whose name is null if reading the name itself failed.
+     * Any row read here yields a registered page. On failure it returns null, so nothing is
+     * cached for the page.
      */
     private final PageData constructPageData(IDBResult oIDBResult) {
         String name = null;
@@ -340,9 +340,9 @@ public class SiteCatalog extends ftDBTable {
             // Return the new, updated PageData
             return (result);
         } catch (Exception e) {
-            // Unexpected failure of some sort; log and return an unregistered PageData
+            // Unexpected failure of some sort; log and return null
             log_generic.error("Unexpected failure constructing PageData object from SiteCatalog data!", e);
-            return new PageData(name); // Default return
+            return null; // Default return
         }        
     }
 }
