@@ -403,7 +403,10 @@ public class ftEvent extends ftDBTable
 					s_hEventsSync.put(eventhashSyncKey, eventhashSyncKey);
 				}
 			} 
-			catch (Exception ignore) {} 
+			catch (Exception e) 
+			{
+				log.error("Exception met while loading Event table ", e);
+			} 
 			finally 
 			{
 				if (rs != null) rs.Release();
