@@ -144,7 +144,13 @@ public class FTVAL implements Serializable {
 		if(name == null) {
 			File tf = ftUtil.createTempFile(true);
 			OutputStream os = new FileOutputStream (tf);
-			ftUtil.writeFile(os,getStream());
+			try {
+				ftUtil.writeFile(os,getStream());
+			} catch (Exception e) {
+				os.close();
+				tf.delete();
+				throw e;
+			}
 			name = tf.getAbsolutePath();
 			os.close();
 		}
@@ -275,9 +281,12 @@ public class FTVAL implements Serializable {
 							long lsz = ds.readLong();
 							File tf = ftUtil.createTempFile(true);
 							OutputStream os = new FileOutputStream (tf);
-							ftUtil.writeFile(os,ds,lsz);
-							this.data = tf;
-							os.close();
+							try {
+								ftUtil.writeFile(os,ds,lsz);
+								this.data = tf;
+							} finally {
+								os.close();
+							}
 						}
 						else this.data = ds.readObject();
 						break;
@@ -312,9 +321,12 @@ public class FTVAL implements Serializable {
                                 long lsz = ds.readLong();
                                 File tf = ftUtil.createTempFile(true);
                                 OutputStream os = new FileOutputStream (tf);
-                                ftUtil.writeFile(os,ds,lsz);
-                                this.data = tf;
-                                os.close();
+                                try {
+                                    ftUtil.writeFile(os,ds,lsz);
+                                    this.data = tf;
+                                } finally {
+                                    os.close();
+                                }
                             }
 						}
 						else this.data = ds.readObject();
@@ -341,8 +353,11 @@ public class FTVAL implements Serializable {
 							if(lsz > 0)
 							{
 								InputStream os = new FileInputStream (tf);
-								ftUtil.writeFile(ds,os,lsz);
-								os.close();
+								try {
+									ftUtil.writeFile(ds,os,lsz);
+								} finally {
+									os.close();
+								}
 							}
 						}
 						else ds.writeObject(this.data);
@@ -375,8 +390,11 @@ public class FTVAL implements Serializable {
                                 if(lsz > 0)
                                 {
                                     InputStream os = new FileInputStream (tf);
-                                    ftUtil.writeFile(ds,os,lsz);
-                                    os.close();
+                                    try {
+                                        ftUtil.writeFile(ds,os,lsz);
+                                    } finally {
+                                        os.close();
+                                    }
                             }
                         }
 						}
