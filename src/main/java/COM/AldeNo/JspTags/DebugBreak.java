@@ -94,8 +94,8 @@ public class DebugBreak extends TagSupport implements DebugServer.DebugVariables
 		}
 		// If the page takes no part in a session, listing session scope throws
 		// IllegalStateException.
-		for (Enumeration e = pageContext.getAttributeNamesInScope(PageContext.SESSION_SCOPE);
-			e.hasMoreElements();
+		for (Enumeration e = (pageContext.getSession() == null) ? null : pageContext.getAttributeNamesInScope(PageContext.SESSION_SCOPE);
+			e != null && e.hasMoreElements();
 			)
 		{
 			String attrib = (String) e.nextElement();
