@@ -332,8 +332,11 @@ public class DummyServletResponse implements HttpServletResponse
 				public void write(int b) throws IOException
 				{
 					// Only the low 8 bits of b are stored, and the write position advances by one
-					// per byte.
-					data[writeIndex++] = (byte) b;
+					// per byte. Bytes past the fixed size are dropped.
+					if (writeIndex < data.length)
+					{
+						data[writeIndex++] = (byte) b;
+					}
 				}
 			};
 		}
