@@ -65,8 +65,8 @@ public class DeviceGroupsEditor {
     private Element _eRoot = null;
 
     /**
-     * If parsing fails, the error is only printed and both fields stay null, so every later call
-     * on this editor fails on them.
+     * If parsing fails, an IllegalArgumentException is thrown carrying the parse error as its
+     * cause.
      */
     public DeviceGroupsEditor(String xmlString) {
         // When goodString rejects the input, editing starts from an empty devicegroups root
@@ -91,7 +91,7 @@ public class DeviceGroupsEditor {
             _devicegroups = docBuilder.parse(in);
             _eRoot = _devicegroups.getDocumentElement();
         } catch (Exception exception) {
-            exception.printStackTrace();
+            throw new IllegalArgumentException("Unable to parse devicegroups XML", exception);
         }
     }
 
