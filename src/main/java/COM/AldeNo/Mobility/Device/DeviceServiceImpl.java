@@ -45,7 +45,7 @@ public class DeviceServiceImpl implements DeviceService {
      * up again.
      */
     private SitesDeviceManager getManager() {
-        if (deviceCache.get(SitesDeviceManager.class.getName()) == null) {
+        if (null == manager || deviceCache.get(SitesDeviceManager.class.getName()) == null) {
             _initManager();
         }
         return manager;
@@ -56,7 +56,7 @@ public class DeviceServiceImpl implements DeviceService {
      * call.
      */
     private synchronized void _initManager() {
-        if (deviceCache.get(SitesDeviceManager.class.getName()) == null) {
+        if (null == manager || deviceCache.get(SitesDeviceManager.class.getName()) == null) {
             SitesDeviceManagerService sdms = (SitesDeviceManagerService) ServiceLocator.getService("SitesDeviceManagerService", SitesDeviceManagerService.class);
             manager = sdms.getActiveSitesDeviceManager();
             if (null != manager)
@@ -151,7 +151,7 @@ public class DeviceServiceImpl implements DeviceService {
 		if (timeLog.isDebugEnabled()) {
 			timeLog.debug("Starting getPossibleMatchingDeviceGroups for userAgent: "+userAgent);
 		}
-		  DeviceCapabilities dcaplities = getManager().getDeviceCapabilities(userAgent);
+		  DeviceCapabilities dcaplities = (null != getManager()) ? manager.getDeviceCapabilities(userAgent) : null;
 		  if(dcaplities!=null){
 		    matcher.setDeviceCapabilities(dcaplities);
 		    groups= matcher.findAllPossibleMatchingDeviceGroup(ics, userAgent);
@@ -171,7 +171,7 @@ public class DeviceServiceImpl implements DeviceService {
 		if (timeLog.isDebugEnabled()) {
 			timeLog.debug("Starting getBestMatchingDeviceGroup for userAgent: "+userAgent);
 		}
-		DeviceCapabilities dcaplities = getManager().getDeviceCapabilities(userAgent);
+		DeviceCapabilities dcaplities = (null != getManager()) ? manager.getDeviceCapabilities(userAgent) : null;
 		if(dcaplities!=null){
 			matcher.setDeviceCapabilities(dcaplities);
 			group = matcher.getBestMatchingDeviceGroup(ics, userAgent);
