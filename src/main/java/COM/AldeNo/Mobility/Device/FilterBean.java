@@ -24,14 +24,14 @@ class FilterBean implements Comparable<FilterBean>{
 
 
     /**
-     * Equal names compare as 1, never 0, so sorted sets and maps never treat two beans as
-     * duplicates.
+     * Equal names are ordered by rank, so sorted sets and maps treat two beans as
+     * duplicates only when both name and rank match.
      */
     @Override
     public int compareTo(FilterBean filter) {
         int difference = this.getFilterName().compareTo(filter.getFilterName());
         if (difference == 0) {
-            difference = 1;
+            difference = String.valueOf(this.getRank()).compareTo(String.valueOf(filter.getRank()));
         }
         return difference;
     }
