@@ -60,7 +60,7 @@ public class DeviceHelper {
 	public static final String SITEPLAN_DEVICEGROUPS_FLD = "devicegroups";
 	public static final String UNKNOWN_DEVICE = "Unknown device";
 	private static String DEFAULT_DEVICEGROUP_PRIORITY = null;
-	private static SitesDevice defaultDevice = null;
+	private static volatile SitesDevice defaultDevice = null;
 	public static final String DEFAULT_DEVICEGROUP_NAME = "Desktop";
 	public static final String DEFAULT_SITEPLAN_NAME = "Default";
 	public static final String RENDERMODE = "rendermode";
@@ -496,7 +496,7 @@ public class DeviceHelper {
 			return defaultDevice;
 		}
 		String genericUA = "genericUA";
-		defaultDevice = new SitesDevice(UNKNOWN_DEVICE, genericUA, new HashMap());
+		SitesDevice device = new SitesDevice(UNKNOWN_DEVICE, genericUA, new HashMap());
 		CSDeviceGroup defaultDeviceGroup = new CSDeviceGroup(DEFAULT_DEVICEGROUP_NAME,"");
 		if(DEFAULT_DEVICEGROUP_PRIORITY==null){
 			if(ics == null){
@@ -512,9 +512,14 @@ public class DeviceHelper {
 		// The priority is applied only when a "Desktop" row supplied one. Otherwise the group
 		// keeps its constructed priority.
 		if(DEFAULT_DEVICEGROUP_PRIORITY!=null){
+			try{
 			defaultDeviceGroup.setPriorty(Integer.parseInt(DEFAULT_DEVICEGROUP_PRIORITY));
+			}catch(NumberFormatException e){
+				log.error("Error parsing the pariority "+DEFAULT_DEVICEGROUP_PRIORITY,e);
+			}
 		}
-		defaultDevice.setDeviceGroup(defaultDeviceGroup);
+		device.setDeviceGroup(defaultDeviceGroup);
+		defaultDevice = device;
 		return defaultDevice;
 	}
 	
