@@ -451,7 +451,7 @@ public class DeviceRepository extends ftDBTable {
 				// A null spec gives a null file name and the bare storage directory as the folder.
 				final String file = (null!=spec)?Utilities.fileFromSpec(spec):null;
 				// The folder is the spec with the file name removed, resolved under storageDir.
-				final String folder = (null!=spec)? Utilities.fileName(storageDir, spec.replaceAll(file, "")):storageDir;
+				final String folder = (null!=spec)? Utilities.fileName(storageDir, spec.replace(file, "")):storageDir;
 				final byte[] bytes = result.getFileData(URLREPOSITORY);
 				final String type = result.getValue(_TYPE_FLD);
 				final String active = result.getValue(_ACTIVE_FLD);
@@ -621,7 +621,8 @@ public class DeviceRepository extends ftDBTable {
 		// parts, so "12;" deletes one.
 		String[] deleteIds = ids.split(";");
 		for (int i=0; i<deleteIds.length; i++)
-			deleteRowById(deleteIds[i]);
+			if (Utilities.goodString(deleteIds[i]))
+				deleteRowById(deleteIds[i]);
 	}
 	
 	/**
