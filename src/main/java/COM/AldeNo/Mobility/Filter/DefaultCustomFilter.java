@@ -164,7 +164,7 @@ public class DefaultCustomFilter implements DeviceGroupFilter {
 
 				Double limit1 = new Double(limits[0]);
 				Double limit2 = new Double(limits[1]);
-				if (limit1 == limit2) {
+				if (limit1.doubleValue() == limit2.doubleValue()) {
 					return false;
 				}
 				Double propVal = new Double(devicePropValue);
