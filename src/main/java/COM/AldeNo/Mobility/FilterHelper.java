@@ -115,7 +115,7 @@ public class FilterHelper {
 					return false;
 				}
 			}
-			return false;
+			return true;
 		}
 		return true;		
 	}
