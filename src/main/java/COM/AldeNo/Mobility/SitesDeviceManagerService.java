@@ -11,6 +11,7 @@ import com.fatwire.cs.core.mobility.device.DeviceCapabilities;
 import com.fatwire.cs.core.mobility.device.DeviceGroup;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -114,9 +115,16 @@ public class SitesDeviceManagerService implements IMobilityUtils {
 					patterns.add(Pattern.compile(device.getAttribute("useragent"), Pattern.CASE_INSENSITIVE));
 					properties.add(props);
 				}
-				in.close();
 			} catch (Exception e) {
 				throw new SitesDeviceManagerException("Invalid device repository", e);
+			} finally {
+				try {
+					if (in != null) {
+						in.close();
+					}
+				} catch (IOException e) {
+					log.debug("Unable to close the device repository", e);
+				}
 			}
 		}
 
