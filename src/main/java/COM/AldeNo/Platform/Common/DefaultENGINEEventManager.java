@@ -24,7 +24,7 @@ public class DefaultENGINEEventManager implements IFTEventManager {
 
 	/**
 	 * Shared by all instances. Only StartEventEngine creates it, when it is null, and
-	 * StopEventEngine never resets it to null.
+	 * StopEventEngine resets it to null.
 	 */
 	static EventThread thread = null;
 	
@@ -51,8 +51,8 @@ public class DefaultENGINEEventManager implements IFTEventManager {
 		// doSync is always true, so syncDir always comes from ft.usedisksync.
 		String syncDir = doSync ? app.getProperty("ft.usedisksync") : null;
 
-		// Only the first call starts a thread. Later calls ignore the given app and its
-		// properties.
+		// Only a call made while no thread is held starts one. Later calls ignore the given
+		// app and its properties.
 		if (thread == null) {
 			log.info("Initializing event engine.");
 			ftEvent evt = app.getEvent();
@@ -72,6 +72,7 @@ public class DefaultENGINEEventManager implements IFTEventManager {
 	public void StopEventEngine(ftAppLogic app) {
 		if (thread != null) {
 			thread.stopThread();
+			thread = null;
 		}
 		log.info("Stopping event engine.");
 	}
@@ -283,19 +284,19 @@ public class DefaultENGINEEventManager implements IFTEventManager {
 					oFTEventRecord = (FTEventRecord)iterator.next();
 					
 					if(oPattern != null && !oPattern.matcher(oFTEventRecord.getName()).matches()){
-						col.remove(oFTEventRecord);
+						iterator.remove();
 						continue;
 					}
 
 					if(oFTEventType != null && !oFTEventType.equals(oFTEventRecord.getType())){
-						col.remove(oFTEventRecord);
+						iterator.remove();
 						continue;
 					}
 					
 					// XOR is true when the record's state differs from the requested one, e.g.
 					// enabled=TRUE with isEnabled() false removes the record.
 					if(enabled != null && enabled.booleanValue() ^ oFTEventRecord.isEnabled()){
-						col.remove(oFTEventRecord);
+						iterator.remove();
 						continue;
 					}
 				}
