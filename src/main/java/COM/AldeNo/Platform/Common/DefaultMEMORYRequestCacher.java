@@ -504,6 +504,7 @@ public class DefaultMEMORYRequestCacher extends FResultCacher implements IFTRequ
                     + missingCriteria.toString());
                 return null;
             }
+            return null;
         }
         return __hashcode.toString();
     }
