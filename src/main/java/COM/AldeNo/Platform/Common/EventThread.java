@@ -85,8 +85,10 @@ class EventThread      extends Thread
          try {
             List<FTEventRecord> events = m_Events.getEventsList();
             for (FTEventRecord record: events) {
+               if(record==null)
+                  continue;
                String name = record.getName();
-               if(!ftUtil.goodString(name)||record==null)
+               if(!ftUtil.goodString(name))
                   continue;
                GregorianCalendar lastTime = null;
      
