@@ -162,7 +162,10 @@ public class FILESYSTEMCacheManager
     private static final int MAXLN = 64;
     private String _syncKey(String strCache) 
     {
-        String cSync=s_SyncKeys.get(strCache);
+        String cSync;
+        synchronized(s_SyncKeys){
+            cSync=s_SyncKeys.get(strCache);
+        }
         if(cSync==null) {
             synchronized(s_SyncKeys){
                 cSync=(String)s_SyncKeys.get(strCache);
