@@ -75,6 +75,6 @@ public class FILESYSTEMClusterSynchronizer
                 log.debug("Destroyed state " + name);
             else 
                 log.debug("Failed to destroy state " + name);
-        return true;
+        return bRes;
     }
 }
