@@ -113,7 +113,7 @@ public class FILESYSTEMJSPManager implements IFTJSPManager {
 		 * constructor's folder clearing are serialized. Callers already holding this object's
 		 * monitor take the locks in the order this, then m_sSubfolder; keep that order.
 		 */
-		boolean writeJSPFile(boolean bForce) {
+		synchronized boolean writeJSPFile(boolean bForce) {
 			boolean result = true;
 
 			// Writing the file and refreshing it happen together under
