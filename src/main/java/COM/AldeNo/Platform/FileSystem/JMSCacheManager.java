@@ -39,6 +39,7 @@ public class JMSCacheManager implements IFTCacheManager {
 	TopicConnectionFactory          topicConnectionFactory;
 	TopicConnection                 topicConnection;
 	TopicSession                    topicSession;
+	TopicSession                    publishSession;
 	TopicPublisher                  topicPublisher;
 	TopicSubscriber                 topicSubscriber;
 	Topic                           topic;
@@ -60,10 +61,11 @@ public class JMSCacheManager implements IFTCacheManager {
 			m_sJMSTopic = s;
 		initJMS();
 	}
-	protected void initJMS() {
+	protected synchronized void initJMS() {
 		// Create an InitialContext
+		Context ctx = null;
 		try {
-			final Context ctx = new InitialContext(m_hInitContextProps);
+			ctx = new InitialContext(m_hInitContextProps);
 			topicConnectionFactory = (TopicConnectionFactory) ctx.lookup(m_sJMSConnection);
 			if (topicConnectionFactory == null)
 				log.warn("Failed to look up JMS TopicConnectionFactory: " + m_sJMSConnection);
@@ -79,8 +81,10 @@ public class JMSCacheManager implements IFTCacheManager {
 			if (topic == null)
 				log.warn("Failed to look up JMS Topic: " + m_sJMSTopic);
 			ctx.close();
+			ctx = null;
 
-			topicPublisher = topicSession.createPublisher(topic);
+			publishSession = topicConnection.createTopicSession(false, Session.AUTO_ACKNOWLEDGE);
+			topicPublisher = publishSession.createPublisher(topic);
 			if (topicPublisher == null)
 				log.warn("Failed to create JMS TopicPublisher");
 
@@ -91,6 +95,12 @@ public class JMSCacheManager implements IFTCacheManager {
 				log.warn("Failed to create JMS TopicSubscriber");
 		} catch (final Exception e) {
 			log.error("Failed to initialize JMS connection: " + e.getMessage(), e);
+			try {
+				if (ctx != null)
+					ctx.close();
+			} catch (final Exception e0) {
+				log.error("Failed to close naming context");
+			}
 			try {
 				topicPublisher.close();
 			} catch (final Exception e1) {
@@ -105,6 +115,11 @@ public class JMSCacheManager implements IFTCacheManager {
 				topicSession.close();
 			} catch (final Exception e3) {
 				log.error("Failed to close topic session");
+			}
+			try {
+				publishSession.close();
+			} catch (final Exception e5) {
+				log.error("Failed to close publish session");
 			}
 			try {
 				topicConnection.close();
@@ -122,11 +137,11 @@ public class JMSCacheManager implements IFTCacheManager {
 	/**
 	 * A publish failure is only logged; the local clear has already been done by the caller.
 	 */
-	private void signal(final String strCache, final String key) {
+	private synchronized void signal(final String strCache, final String key) {
 		final JMSClusterSyncMessage msg = new JMSClusterSyncMessage(strCache, key);
 		log.debug("Sending sync message " + msg.toString());
 		try {
-			final TextMessage omsg = topicSession.createTextMessage();
+			final TextMessage omsg = publishSession.createTextMessage();
 			omsg.setText(msg.serialize());
 			topicPublisher.publish(omsg);
 		} catch (final Exception e) {
@@ -212,25 +227,32 @@ public class JMSCacheManager implements IFTCacheManager {
 					// and starts a fresh listener, and this thread ends.
 					bJMSValid = false;
 					log.error("Exception attempting to receive JMS message: " + e.getMessage(), e);
-					try {
-						topicPublisher.close();
-					} catch (final Exception e1) {
-						log.error("Exception closing publisher", e1);
-					}
-					try {
-						topicSubscriber.close();
-					} catch (final Exception e2) {
-						log.error("Exception closing subscriber", e2);
-					}
-					try {
-						topicSession.close();
-					} catch (final Exception e3) {
-						log.error("Exception closing session", e3);
-					}
-					try {
-						topicConnection.close();
-					} catch (final Exception e4) {
-						log.error("Exception closing connection", e4);
+					synchronized (JMSCacheManager.this) {
+						try {
+							topicPublisher.close();
+						} catch (final Exception e1) {
+							log.error("Exception closing publisher", e1);
+						}
+						try {
+							topicSubscriber.close();
+						} catch (final Exception e2) {
+							log.error("Exception closing subscriber", e2);
+						}
+						try {
+							topicSession.close();
+						} catch (final Exception e3) {
+							log.error("Exception closing session", e3);
+						}
+						try {
+							publishSession.close();
+						} catch (final Exception e5) {
+							log.error("Exception closing publish session", e5);
+						}
+						try {
+							topicConnection.close();
+						} catch (final Exception e4) {
+							log.error("Exception closing connection", e4);
+						}
 					}
 				}
 			}
