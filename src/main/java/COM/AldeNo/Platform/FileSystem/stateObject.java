@@ -148,6 +148,8 @@ class stateObject {
 								try {
 									Thread.sleep(RETRYSLEEPMILLIS);
 								} catch (final InterruptedException ie) {
+									Thread.currentThread().interrupt();
+									iRetry = 0;
 								}
 							} else {
 								log.error("Error: could not lock file " + lockname + " after 10 tries.");
@@ -166,6 +168,7 @@ class stateObject {
 				} while (!result && (iRetry > 0));
 			}
 			if (result) {
+				synchronized (m_iLock) {
 				if (!ftUtil.writeFile(filename, s)) {
 					//apparently put has failed
 					unlockOnExit = true;
@@ -176,6 +179,7 @@ class stateObject {
 					time = file.lastModified();
 					vl = params;
 					refreshtime = System.currentTimeMillis();
+				}
 				}
 			}
 		} catch (Exception e) {
@@ -204,6 +208,7 @@ class stateObject {
 			errorUnlock = bLock;
 		}
 
+		FTValList fresh;
 		synchronized (m_iLock) {
 			try {
 				long lNow = System.currentTimeMillis();
@@ -222,7 +227,7 @@ class stateObject {
 				}
 
 				time = modified;
-				vl = new FTValList();
+				vl = fresh = new FTValList();
 				String s = ftUtil.readFile(filename);
 				ftUtil.seedTo(s, vl, true);
 			} finally {
@@ -230,6 +235,6 @@ class stateObject {
 					ftFileLock.lockFileName(lockname, false);
 			}
 		}
-		return vl;
+		return fresh;
 	}
 }
