@@ -174,7 +174,16 @@ final class FileSystemBasedClusteredEventExecutor implements EventExecutor {
 				
 				try { 	
 					long nextTimeToRun = _recalcNextRunTime(toCall.getTimePattern());
-					ftUtil.writeFile(fileToLock, nextTimeToRun + "");
+					// reset writes the same file under the event's lock file; that lock is taken
+					// here only for the write, so a reset is not locked out while the event runs.
+					String lockFile = fileToLock.substring(0, fileToLock.length() - ".nextruntime".length());
+					if ( ftFileLock.lockFileName(lockFile, true) == 1 ) {
+						try {
+							ftUtil.writeFile(fileToLock, nextTimeToRun + "");
+						} finally {
+							ftFileLock.lockFileName(lockFile, false);
+						}
+					}
 					toCall.getNextTimeToRun().set(nextTimeToRun);
 
 					if ( log.isDebugEnabled()) {
