@@ -542,6 +542,7 @@ public class CSPopEngine {
     m_nCurrentRow = 0;
     m_nRowCount = 0;
     m_nFailureRows = 0;
+    m_bPostError = false;
 
     BoolStatus bsTransactionSafe = new BoolStatus();
     BoolStatus bsColumnsLowerCase = new BoolStatus();
@@ -580,7 +581,8 @@ public class CSPopEngine {
         // Tables whose type string is "yes" are never created on the target.
         if (!"yes".equals(type))
         {
-          _createTable(access, td);
+          if (!_createTable(access, td))
+            return false;
         }
 
       }
@@ -623,7 +625,7 @@ public class CSPopEngine {
       int ni;
       for (ni = 0; ni < m_nThreadCount; ni++)
       {
-        threads[ni] = new PopThread(this);
+        threads[ni] = new PopThread(this, access);
         threads[ni].start();
       }
       // Interruptions while waiting are ignored; the loop still waits for every worker.
@@ -1633,7 +1635,7 @@ public class CSPopEngine {
       URL u = new URL(sURL);
       int nPort = u.getPort();
       if (nPort != -1)
-        m_nPort = nPort;
+        setPort(nPort);
       m_sTargetMachine = u.getHost();
       m_sURLParams = u.getFile();
       String sProtocol = u.getProtocol().toLowerCase();
