@@ -158,7 +158,7 @@ class PopThread extends Thread
                     	res.close();
                     // A response with no status block counts as a failure. The message then
                     // changes from the default connection message.
-                    if(!bFoundOne)
+                    if(bRC && !bFoundOne)
                     	{
                     	bRC=false;
                     	sErrorToReport="Invalid response";
