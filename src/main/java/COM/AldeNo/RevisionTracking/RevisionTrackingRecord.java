@@ -202,14 +202,16 @@ class RevisionTrackingRecord {
         StringBuffer orderBuffer = new StringBuffer();
         if (m_bOrderAsset != null) {
             orderBuffer.append(TrackerTable.asset()
-                + ((m_bOrderAsset.booleanValue()) ? " ASC" : " DESC") + ',');
+                + ((m_bOrderAsset.booleanValue()) ? " ASC" : " DESC"));
         }
         if (m_bOrderVersion != null) {
-            orderBuffer.append(TrackerTable.versionnum()
+            orderBuffer.append(((orderBuffer.length() > 0) ? "," : "")
+                + TrackerTable.versionnum()
                 + ((m_bOrderVersion.booleanValue()) ? " ASC" : " DESC"));
         }
         if (m_bOrderDate != null) {
-            orderBuffer.append(TrackerTable.versiondate()
+            orderBuffer.append(((orderBuffer.length() > 0) ? "," : "")
+                + TrackerTable.versiondate()
                 + ((m_bOrderDate.booleanValue()) ? " ASC" : " DESC"));
         }
         return orderBuffer.toString();
