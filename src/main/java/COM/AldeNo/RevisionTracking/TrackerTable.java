@@ -218,7 +218,7 @@ class TrackerTable extends ftDBTable {
         // source column.
         if (isDataSerialized(trackee.getName())) {
             oList.add(new ColumnDefinition(app, serializedData(),
-                    Types.VARCHAR, new Integer(255), null,
+                    Types.LONGVARCHAR, null, null,
                     new ColumnConstraint(app, 1)));
 
         } else {
