@@ -125,9 +125,8 @@ public class SearchFactory {
 		FTSearchEngine eng = null;
 		if (ftUtil.goodString(sEngine)) {
 
-			// Standard engines are stored lower-cased, but extra engines are stored under their
-			// attribute value as returned. So an extra engine is found only if that value is
-			// lower-case.
+			// Standard and extra engines are both stored under lower-cased names, so the
+			// lookup name is lower-cased too.
 			sEngine=sEngine.toLowerCase();
 
 			String sClassName = (String)m_RegistryHash.get(sEngine);
@@ -223,7 +222,7 @@ public class SearchFactory {
 					if ( ftUtil.goodString(sAttrVal) )	{
 						// A repeated attribute value replaces the earlier class here, yet its name
 						// is appended to the list again.
-						m_RegistryHash.put(sAttrVal,sClassName);
+						m_RegistryHash.put(sAttrVal.toLowerCase(),sClassName);
 						addName(sAttrVal);
 						emitMessage(mSRegistered + sAttrVal + mSEqual + sClassName);
 						continue;
