@@ -39,7 +39,15 @@ public class ContentSecurityFilter implements Filter
 	{
 		try
 		{
-			policies.load(new FileInputStream(fc.getServletContext().getInitParameter("inipath")+"/"+POLICY_FILE));
+			FileInputStream policyStream = new FileInputStream(fc.getServletContext().getInitParameter("inipath")+"/"+POLICY_FILE);
+			try
+			{
+				policies.load(policyStream);
+			}
+			finally
+			{
+				policyStream.close();
+			}
 			applyContentSecurity = Boolean.parseBoolean(policies.getProperty("contentsecurity.enabled"));
 			
 			if(applyContentSecurity)
