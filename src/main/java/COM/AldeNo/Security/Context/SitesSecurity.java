@@ -18,13 +18,15 @@ public class SitesSecurity
             SecurityBasis.getInstance();
             
             // look up the configured security context bean
-            securityContext = (SecurityContext)SecurityBeanFactory.get("securityContext");
+            SecurityContext context = (SecurityContext)SecurityBeanFactory.get("securityContext");
             
-            if ( securityContext == null )
+            if ( context == null )
                 throw new RuntimeException("SitesSecurityContext is missing securityContext bean, check configuration XML file.");
 
-            else if ( securityContext.getSecurityTokenImpl() == null )
+            else if ( context.getSecurityTokenImpl() == null )
                 throw new RuntimeException("SecurityBasis bean is missing reference to token generator bean");
+
+            securityContext = context;
         }
         return securityContext;
     }
