@@ -54,7 +54,13 @@ public class SecureLoginFilter implements Filter {
 			Properties properties = new Properties();
 			
 			try {
-				properties.load(new FileInputStream(fConfig.getServletContext().getInitParameter("inipath") + "/aldeno_xcel.ini"));
+				FileInputStream iniStream = new FileInputStream(fConfig.getServletContext().getInitParameter("inipath") + "/aldeno_xcel.ini");
+				try {
+					properties.load(iniStream);
+				}
+				finally {
+					iniStream.close();
+				}
 				String xBase = properties.getProperty("xcelerate.base");
 				
 				if (xBase != null) {
@@ -275,6 +281,7 @@ public class SecureLoginFilter implements Filter {
 					catch (SSOException ssoe) {
 						;
 					}
+					response.setStatus(HttpServletResponse.SC_FORBIDDEN);
 				}
 				else {
 					Map<String, List<String>> headerFields = connection.getHeaderFields();
@@ -291,8 +298,13 @@ public class SecureLoginFilter implements Filter {
 									value += "; ";
 								}
 								value += item;
+								if (name.equalsIgnoreCase("Set-Cookie")) {
+									response.addHeader(name, item);
+								}
 							}
-							response.setHeader(name, value);
+							if (!name.equalsIgnoreCase("Set-Cookie")) {
+								response.setHeader(name, value);
+							}
 							trace("secureLogin: Response header: " + name + "=" + value);
 							
 							if (name.equals("Set-Cookie") && aesSharedKey != null) {
