@@ -50,9 +50,10 @@ public class BufferedOutputFilter implements Filter
 		// Must run before anything is written, because setBufferSize replaces the underlying
 		// buffer and drops bytes already written.
 		bufResponse.setBufferSize( mSize );
-		// No bytes reach the client here. The chain's output stays buffered until something calls
-		// flush.
+		// No bytes reach the client during the chain. Its output stays buffered until something
+		// calls flush, at the latest the flush that follows the chain.
 		pChain.doFilter( pRequest, bufResponse );
+		bufResponse.flushBuffer();
 	}
 
 	/* (non-Javadoc)
