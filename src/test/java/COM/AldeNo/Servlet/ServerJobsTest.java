@@ -67,6 +67,8 @@ class ServerJobsTest {
 		assertEquals(0, errno(children));
 		assertTrue(children.indexOf(">first<") > 0 && children.indexOf(">first<") < children.indexOf(">second<"), children);
 		assertEquals(-110, errno(client.post("TreeManager", "ftcmd", "getchildren", "treename", "NoTree")));
+		// movechild names the tree to move to in newtreename
+		assertEquals(-106, errno(client.post("TreeManager", "ftcmd", "movechild", "treename", "JobTree", "node", "1")));
 	}
 
 	@Test

@@ -59,6 +59,19 @@ class WebAppJobsTest {
 	}
 
 	@Test
+	void versionedObjectTableStoresEachVersionOfAnObject() throws Exception {
+		WebAppServer.Client client = login();
+		assertEquals(4, errno(client.post(CM, "ftcmd", "createtable", "tablename", "Objects", "systable", "obj",
+				"version", "yes", "colname0", "title", "colvalue0", "VARCHAR(64)")));
+		assertEquals(0, errno(client.post(CM, "ftcmd", "addrow", "tablename", "Objects", "id", "5", "version", "1",
+				"title", "One")));
+		assertEquals(0, errno(client.post(CM, "ftcmd", "addrow", "tablename", "Objects", "id", "5", "version", "2",
+				"title", "Two")));
+		String rows = client.get(CM + "?ftcmd=selectrow(s)&tablename=Objects").body();
+		assertTrue(rows.contains("One") && rows.contains("Two"), rows);
+	}
+
+	@Test
 	void pagesRunTheirXmlJspOrScriptElementWithTheirArguments() throws Exception {
 		WebAppServer.Client client = login();
 		String xml = "<?xml version=\"1.0\"?>\n<FTCS Version=\"1.2\"><SETVAR NAME=\"greeting\" VALUE=\"Hello, Variables.who!\"/>"
