@@ -105,4 +105,15 @@ class WebDAVDebugServerTest {
 		assertFalse(lines.toString().contains("<DebugBreak"), lines.toString());
 		assertEquals("", lines.get(lines.size() - 1));
 	}
+
+	@Test
+	void breaksAfterACallToAMissingElementStillNameThePage() throws Exception {
+		WebAppServer.Client client = WebAppServer.addPage(WebAppServer.login(), "DebugTest/Calls", "calls.jsp",
+				"<%@ taglib prefix=\"cs\" uri=\"aldeno_cs/cs.tld\" %><cs:root><% ics.CallElement(\"DebugTest/Missing\", null); %>"
+						+ "<cs:flush/><p><%= ics.GetErrno() %></p></cs:root>");
+		List<String> lines = debug(client, "pagename=DebugTest/Calls");
+		assertTrue(lines.stream().anyMatch(l -> l.startsWith("<DebugBreak ELEMENT=\"DebugTest/Calls\" ID=\"flush")), lines.toString());
+		assertFalse(lines.toString().contains("ELEMENT=\"DebugTest/Missing\""), lines.toString());
+		assertEquals("<p>-10</p>", lines.get(lines.size() - 1));
+	}
 }

@@ -72,6 +72,23 @@ class WebAppJobsTest {
 	}
 
 	@Test
+	void batchOfRowsIsWrittenAtEachCommitOfItsContext() throws Exception {
+		WebAppServer.Client client = login();
+		assertEquals(4, errno(client.post(CM, "ftcmd", "createtable", "tablename", "Batched", "colname0", "id",
+				"colvalue0", "VARCHAR(32) PRIMARY KEY", "colname1", "title", "colvalue1", "VARCHAR(64)")));
+		String add = " l = new FTValList(); l.setValString(\"ftcmd\", \"addrow\"); l.setValString(\"tablename\", \"Batched\");"
+				+ " l.setValString(\"id\", \"%s\"); l.setValString(\"title\", \"%s\"); ics.CatalogManager(l, bc);";
+		String jsp = "<%@ page import=\"COM.AldeNo.Interfaces.*\" %><% ICS ics = (ICS) request.getAttribute(\"_ICS\");"
+				+ " Object bc = ics.StartBatchContext(); FTValList l;" + String.format(add, "1", "One")
+				+ " boolean first = ics.CommitBatchedCommands(bc);" + String.format(add, "2", "Two")
+				+ " %><%= first %> <%= ics.CommitBatchedCommands(bc) %>";
+		assertEquals("true true", addPage(client, "Test/Batch", "batch.jsp", jsp).get("ContentServer?pagename=Test/Batch")
+				.body().trim());
+		String rows = client.get(CM + "?ftcmd=selectrow(s)&tablename=Batched").body();
+		assertTrue(rows.contains(">One<") && rows.contains(">Two<"), rows);
+	}
+
+	@Test
 	void pagesRunTheirXmlJspOrScriptElementWithTheirArguments() throws Exception {
 		WebAppServer.Client client = login();
 		String xml = "<?xml version=\"1.0\"?>\n<FTCS Version=\"1.2\"><SETVAR NAME=\"greeting\" VALUE=\"Hello, Variables.who!\"/>"
