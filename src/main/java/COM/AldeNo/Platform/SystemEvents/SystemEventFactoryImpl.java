@@ -72,6 +72,8 @@ final class SystemEventFactoryImpl implements SystemEventFactory {
 		List <FTEventRecord> events = event.getEventsList();
 		
 		for (FTEventRecord rec : events) {
+			if (rec == null)
+				continue;
 			String eventName = rec.getName();
 			ret.put(eventName, _getEventItem(rec));
 		}
