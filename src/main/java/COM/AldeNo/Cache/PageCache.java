@@ -256,16 +256,23 @@ public class PageCache {
         // codes.
         ftStatusCode result = null;
         // join all threads
+        boolean interrupted = false;
         for(Iterator it = threads.iterator();it.hasNext();) {
             Thread t = (Thread)it.next();
 
-            try {
-                t.join();
-            } catch (InterruptedException e) {
-                System.err.println(e);
-                e.printStackTrace();
+            while (t.isAlive()) {
+                try {
+                    t.join();
+                } catch (InterruptedException e) {
+                    System.err.println(e);
+                    e.printStackTrace();
+                    interrupted = true;
+                }
             }
 
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
         result = new ftStatusCode();
         result.setFromData(codeStrings.toString());
@@ -328,16 +335,23 @@ public class PageCache {
         }
 
         // join all threads
+        boolean interrupted = false;
         for(Iterator it = threads.iterator();it.hasNext();) {
             Thread t = (Thread)it.next();
 
-            try {
-                t.join();
-            } catch (InterruptedException e) {
-                System.err.println(e);
-                e.printStackTrace();
+            while (t.isAlive()) {
+                try {
+                    t.join();
+                } catch (InterruptedException e) {
+                    System.err.println(e);
+                    e.printStackTrace();
+                    interrupted = true;
+                }
             }
 
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
         ftStatusCode result = new ftStatusCode();
         result.setFromData(codeStrings.toString());
