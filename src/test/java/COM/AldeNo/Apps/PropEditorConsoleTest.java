@@ -32,6 +32,7 @@ class PropEditorConsoleTest {
 		}
 		assertEquals("600", p.getProperty("cs.timeout"));
 		assertEquals("11.1.1.8.0", p.getProperty("ft.version"));
+		assertEquals("Set-Cookie", p.getProperty("bs.invalidheadernames"));
 		assertEquals("true", p.getProperty("hidden.encrypted"));
 		String stored = p.getProperty("cs.emailpassword");
 		assertTrue(stored.startsWith("{AES}"));
