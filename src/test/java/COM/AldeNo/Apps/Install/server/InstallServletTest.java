@@ -38,4 +38,15 @@ class InstallServletTest {
 		assertEquals("/opt/cs/jsp", ini.getProperty("cs.jsproot"));
 		assertEquals("csDataSource", ini.getProperty("cs.dsn"));
 	}
+
+	@Test
+	void upgradeRunsOnlyForAKnownVersionWithSomethingToImport() throws Exception {
+		Client client = new Client();
+		// files and page given, no UPGRADEFROM: no version matches, nothing is upgraded
+		assertEquals(1, errno(client.post("Install", "COMMANDNAME", "UPGRADE", "FILENAMES", "MimeType.html", "PAGENAME",
+				"Upgrade/Page")));
+		// a known version, but neither page nor catalog folder: refused
+		assertEquals(-106, errno(client.post("Install", "COMMANDNAME", "UPGRADE", "UPGRADEFROM", "Burns", "UPGRADETO",
+				"Next")));
+	}
 }
