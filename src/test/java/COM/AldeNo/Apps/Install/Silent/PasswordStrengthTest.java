@@ -32,4 +32,25 @@ class PasswordStrengthTest {
 		assertTrue(weak.m_sVerifyError.startsWith("The strength of the password is weak"));
 		assertTrue(dialog("StrongPassword", "Password1").verify());
 	}
+
+	/** An optional password field left empty lets the dialog go on. */
+	@Test
+	void emptyOptionalPasswordIsAccepted() {
+		ftJDialog dlg = new ftJDialog(null, "Passwords", 1,
+				InstallActionManager.getInstance(new Hashtable(), new BasicConfiguration()));
+		dlg.addPasswordField("OptionalPassword", "OptionalPassword", " ", false, false, new Hashtable());
+		dlg.m_htValues = new Hashtable();
+		assertTrue(dlg.verify());
+	}
+
+	/** A checkbox declared selected stores true. */
+	@Test
+	void selectedCheckBoxIsStoredAsSelected() {
+		ftJDialog dlg = new ftJDialog(null, "Options", 1,
+				InstallActionManager.getInstance(new Hashtable(), new BasicConfiguration()));
+		dlg.addCheckBox("Samples", "InstallSamples", null, true, true);
+		dlg.m_htValues = new Hashtable();
+		dlg.setToHash();
+		assertEquals("true", dlg.m_htValues.get("InstallSamples"));
+	}
 }

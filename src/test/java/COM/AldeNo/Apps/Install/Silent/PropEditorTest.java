@@ -31,4 +31,19 @@ class PropEditorTest {
 		}
 		assertEquals("mail1", ftCrypto.decrypt(p.getProperty("cs.emailpassword")));
 	}
+
+	/** A plain password set into an encrypted file is stored as given, encrypted. */
+	@Test
+	void setPropertyStoresThePlainPassword(@TempDir Path dir) throws Exception {
+		String ini = dir.resolve("aldeno.ini").toString();
+		Files.writeString(Path.of(ini), "hidden.encrypted=true\ncs.emailpassword=" + ftCrypto.encrypt("mail1") + "\n");
+		PropEditor pe = new PropEditor(ini);
+		pe.LoadAllProps(ini, false);
+		pe.setProperty("cs.emailpassword", "0123456789abcdef0123456789abcdef", "false", false);
+		Properties p = new Properties();
+		try (FileInputStream in = new FileInputStream(ini)) {
+			p.load(in);
+		}
+		assertEquals("0123456789abcdef0123456789abcdef", ftCrypto.decrypt(p.getProperty("cs.emailpassword")));
+	}
 }
