@@ -173,7 +173,7 @@ public class WebSphere4SetupEngine extends J2EESetupEngine
 		applicationcb.addPermission(p);
 		pf.addCodeBase(applicationcb);
 		
-		CSCodeBase webcomponentcb = new CSCodeBase("file:${webcomponent}", "Permissions apply to this webcomponent", null);
+		CSCodeBase webcomponentcb = new CSCodeBase("file:${webComponent}", "Permissions apply to this webcomponent", null);
 		// The fourth argument appears only on the first permission of each group.
 		p = new CSPermission("java.awt.AWTPermission",null, "accessEventQueue", "AWT Permissions");
 		webcomponentcb.addPermission(p);
