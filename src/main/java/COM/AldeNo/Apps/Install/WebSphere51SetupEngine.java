@@ -166,7 +166,7 @@ public class WebSphere51SetupEngine extends J2EESetupEngine
 		applicationcb.addPermission(p);
 		pf.addCodeBase(applicationcb);
 		
-		CSCodeBase webcomponentcb = new CSCodeBase("file:${webcomponent}", "Permissions apply to this webcomponent", null);
+		CSCodeBase webcomponentcb = new CSCodeBase("file:${webComponent}", "Permissions apply to this webcomponent", null);
 		p = new CSPermission("java.awt.AWTPermission",null, "accessEventQueue", "AWT Permissions");
 		webcomponentcb.addPermission(p);
 		// Read only, but it applies to any file on the system.
