@@ -106,7 +106,7 @@ public class BlobCache {
 			} else {
 				output
 				.append("Invalid input param for fetching BlobCache Inventory ")
-				.append(escapeHtml(detail)).append("<hr/>");
+				.append(PageCache.escapeHtml(detail)).append("<hr/>");
 				ics.SetErrno(-106);
 				return output.toString();
 			}
@@ -503,24 +503,6 @@ public class BlobCache {
 		ftStatus.setResult("failure");
 		ftStatus.setReason("No blobs found matching criteria");
 		return ftStatus;
-	}
-
-	private static String escapeHtml(String s) {
-		if (s == null)
-			return null;
-		final StringBuilder sb = new StringBuilder(s.length());
-		for (int i = 0; i < s.length(); i++) {
-			final char ch = s.charAt(i);
-			switch (ch) {
-			case '<': sb.append("&lt;"); break;
-			case '>': sb.append("&gt;"); break;
-			case '&': sb.append("&amp;"); break;
-			case '"': sb.append("&quot;"); break;
-			case '\'': sb.append("&#39;"); break;
-			default: sb.append(ch);
-			}
-		}
-		return sb.toString();
 	}
 
 }

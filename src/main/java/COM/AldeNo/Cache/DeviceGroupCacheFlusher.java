@@ -9,7 +9,6 @@ import COM.AldeNo.Util.ftStatusCode;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -215,24 +214,7 @@ public class DeviceGroupCacheFlusher {
         }
 
         // Wait for all threads to finish.
-        boolean interrupted = false;
-        for (Iterator it = threads.iterator(); it.hasNext();) {
-            Thread t = (Thread) it.next();
-            while (t.isAlive()) {
-                try {
-                    // An interrupt is printed and noted, and the wait goes on so that
-                    // every server's status is in the result.
-                    t.join();
-                } catch (InterruptedException e) {
-                    System.err.println(e);
-                    e.printStackTrace();
-                    interrupted = true;
-                }
-            }
-        }
-        if (interrupted) {
-            Thread.currentThread().interrupt();
-        }
+        PageCache.joinAll(threads);
 
         ftStatusCode result = new ftStatusCode();
         // Entries appear in the order the threads finished, not in satellite order.

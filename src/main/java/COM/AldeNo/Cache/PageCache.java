@@ -256,24 +256,7 @@ public class PageCache {
         // codes.
         ftStatusCode result = null;
         // join all threads
-        boolean interrupted = false;
-        for(Iterator it = threads.iterator();it.hasNext();) {
-            Thread t = (Thread)it.next();
-
-            while (t.isAlive()) {
-                try {
-                    t.join();
-                } catch (InterruptedException e) {
-                    System.err.println(e);
-                    e.printStackTrace();
-                    interrupted = true;
-                }
-            }
-
-        }
-        if (interrupted) {
-            Thread.currentThread().interrupt();
-        }
+        joinAll(threads);
         result = new ftStatusCode();
         result.setFromData(codeStrings.toString());
 
@@ -335,24 +318,7 @@ public class PageCache {
         }
 
         // join all threads
-        boolean interrupted = false;
-        for(Iterator it = threads.iterator();it.hasNext();) {
-            Thread t = (Thread)it.next();
-
-            while (t.isAlive()) {
-                try {
-                    t.join();
-                } catch (InterruptedException e) {
-                    System.err.println(e);
-                    e.printStackTrace();
-                    interrupted = true;
-                }
-            }
-
-        }
-        if (interrupted) {
-            Thread.currentThread().interrupt();
-        }
+        joinAll(threads);
         ftStatusCode result = new ftStatusCode();
         result.setFromData(codeStrings.toString());
 
@@ -848,8 +814,33 @@ public class PageCache {
         return output.toString();
     }
 
+    /**
+     * Waits for every thread of the list to end. An interrupt is printed and noted, and the wait
+     * goes on so that every server's status is in the result; the interrupt is set again after.
+     */
+    static void joinAll(List threads) {
+        boolean interrupted = false;
+        for(Iterator it = threads.iterator();it.hasNext();) {
+            Thread t = (Thread)it.next();
+
+            while (t.isAlive()) {
+                try {
+                    t.join();
+                } catch (InterruptedException e) {
+                    System.err.println(e);
+                    e.printStackTrace();
+                    interrupted = true;
+                }
+            }
+
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     // Escapes text so it is shown literally inside the HTML inventory output
-    private static String escapeHtml(String s) {
+    static String escapeHtml(String s) {
         // Null is passed through. For example, "a<b" becomes "a&lt;b".
         if (s == null)
             return null;
