@@ -524,27 +524,10 @@ public class BatchCommands {
        }
      }
 
-     // add the lightweight tables
-     it = m_hmLightweightTempTables.entrySet().iterator();
-     if (it != null)
-     {
-       // add the rollback temptable commands
-       while (it.hasNext())
-       {
-         me = (Map.Entry)it.next();
-         String sParentTableName =  (String)me.getKey();
-         String sSuffix = Integer.toString(nCount);
-
-         vl.setValString("tablename" + sSuffix,(String)me.getValue());
-         // primary key
-         vl.setValString("tablekey" + sSuffix,primaryKey(sParentTableName));
-         vl.setValString("lightweight" + sSuffix,"true");
-         ++nCount;
-       }
-     }
-
-     // add the tree delete tables
-     it = m_hmTreeDeleteTempTables.entrySet().iterator();
+     // add the lightweight and the tree delete tables
+     List liLightweight = new ArrayList(m_hmLightweightTempTables.entrySet());
+     liLightweight.addAll(m_hmTreeDeleteTempTables.entrySet());
+     it = liLightweight.iterator();
      if (it != null)
      {
        // add the rollback temptable commands
