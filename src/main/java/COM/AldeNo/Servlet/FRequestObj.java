@@ -819,6 +819,8 @@ public class FRequestObj implements IFTRequest, IPS {
                 }
             } catch (final Exception exception) {
                 log.error("Exception processing SOAP request", exception);
+                objList = null;
+                ilistList = null;
             }
         }
         // Any value of cs.session other than "false" (any case) turns container-backed sessions
@@ -839,9 +841,8 @@ public class FRequestObj implements IFTRequest, IPS {
         byte[] result = null;
         try {
             final InputStream oServletInputStream = this.m_oIRequest.getInputStream();
-            // Bytes are read only when available() reports some. A stream reporting 0 yields null,
-            // which prepInput treats the same as an empty body.
-            if (oServletInputStream != null && oServletInputStream.available() > 0) {
+            // A missing stream yields null, which prepInput treats the same as an empty body.
+            if (oServletInputStream != null) {
                 final ByteArrayOutputStream oByteArrayOutputStream = new ByteArrayOutputStream();
                 if (ftUtil.writeFile(oByteArrayOutputStream, oServletInputStream)) {
                     result = oByteArrayOutputStream.toByteArray();
