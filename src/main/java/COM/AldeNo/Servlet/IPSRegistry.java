@@ -99,6 +99,7 @@ public final class IPSRegistry {
 
 
 				log.info(builder.toString());
+				builder.setLength(0);
 			}
 		}
 	}
