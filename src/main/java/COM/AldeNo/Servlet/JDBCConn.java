@@ -394,6 +394,9 @@ public class JDBCConn extends Database implements IDBConn, IProperties
 	    }
 
 	    PreparedStatement pStmt = _prepareStatement(con, stmt, data);
+	    if (pStmt.getConnection() != con)
+		releaseNative(con);
+	    con = pStmt.getConnection();
 
 	    // execute returns true only when the first result is a ResultSet. The JDBCResult then owns
 	    // con and pStmt, so finally leaves them open. For an update count ret stays null and the
@@ -405,6 +408,7 @@ public class JDBCConn extends Database implements IDBConn, IProperties
 	    }
 	} catch (SQLException ex) {
 	    releaseNative(con);
+	    con = null;
 	    log.error("SQLException executing query: " + stmt.getStatement(),
 		    ex);
 	    // Failures are both recorded for GetLastError as -3401 and rethrown unchecked, unlike
@@ -416,7 +420,7 @@ public class JDBCConn extends Database implements IDBConn, IProperties
 	    throw new RuntimeException(ex);
 	} finally {
 	    // Release here only when no JDBCResult took the connection.
-	    if (ret == null) {
+	    if (ret == null && con != null) {
 		try {
 		    getConnectionPool().release(con);
 		} catch (SQLException e) {
@@ -506,6 +510,7 @@ public class JDBCConn extends Database implements IDBConn, IProperties
 		con = getCleanConnection();
 		pStmt = _prepareStatement(con, stmt, data);
 	    }
+	    con = pStmt.getConnection();
 	    if (pStmt.execute()) {
 
 		ResultSet rs = pStmt.getResultSet();
@@ -518,6 +523,7 @@ public class JDBCConn extends Database implements IDBConn, IProperties
 		getConnectionPool().release(con);
 	    } catch (Exception e) {
 	    }
+	    con = null;
 	    log.error("Exception executing query: " + stmt.getStatement(), ex);
 	    setLastError(-3401,
 		    "JDBCConn executeStatement:" + ex.getMessage() + " ["
@@ -525,7 +531,7 @@ public class JDBCConn extends Database implements IDBConn, IProperties
 
 	    throw new RuntimeException(ex);
 	} finally {
-	    if (ret == null) {
+	    if (ret == null && con != null) {
 		try {
 		    getConnectionPool().release(con);
 		} catch (Exception e) {
@@ -560,11 +566,13 @@ public class JDBCConn extends Database implements IDBConn, IProperties
 	    log.error("Failed to get a clean conncetion", e);
 	    throw new SQLException(e);
 	}
-	// setFetchSize is called only when the statement reports -1 and cs.fetchsize parses; in every
-	// other case the driver default stays. Example: a statement value of -1 with cs.fetchsize
-	// "200" gives 200.
+	// A statement value other than -1 is applied as is. For -1, cs.fetchsize is used when it
+	// parses, and otherwise the driver default stays. Example: a statement value of -1 with
+	// cs.fetchsize "200" gives 200.
 	int siz = stmt.getFetchSize();
-	if (-1 == siz && (-1 != (siz = _getFetchSize())))
+	if (-1 == siz)
+	    siz = _getFetchSize();
+	if (-1 != siz)
 	    pStmt.setFetchSize(siz);
 	final int limit = stmt.getLimit();
 	// JDBC treats 0 as no row limit, so any limit of 0 or below, e.g. -1, becomes unlimited.
@@ -674,6 +682,8 @@ public class JDBCConn extends Database implements IDBConn, IProperties
 		try {
 		    stmt = conn.createStatement();
 		} catch (Exception ex) {
+		    if (trans != null)
+			throw ex;
 		    log
 			    .trace("_executeDDLTrans() Got Exception, so getting a  clean connection.");
 		    conn = getCleanConnection();
@@ -762,17 +772,17 @@ public class JDBCConn extends Database implements IDBConn, IProperties
 		try {
 		    if (null != stmt)
 			stmt.close();
-		    if (null != conn)
-			try {
-			    getConnectionPool().release(conn);
-			} catch (Exception e) {
-			    if (log.isTraceEnabled())
-				log.trace("release conn failed");
-			}
 		} catch (SQLException sqlEx) {
 		    log.error("Exception releasing resources for failed query: "
 			    + statement, sqlEx);
 		}
+		if (null != conn)
+		    try {
+			getConnectionPool().release(conn);
+		    } catch (Exception e) {
+			if (log.isTraceEnabled())
+			    log.trace("release conn failed");
+		    }
 	    }
 
 	    if (bTimeDebug) {
@@ -807,6 +817,7 @@ public class JDBCConn extends Database implements IDBConn, IProperties
                         if (trans != null) {
                                 JDBCTrans       jt = (JDBCTrans)trans;
                                 conn = jt.getConnection();
+                                bRelease = false;
                         } else {
 				rsconn = conn = getConnection(true);
                         }
@@ -821,8 +832,12 @@ public class JDBCConn extends Database implements IDBConn, IProperties
                                         try {
                                                 cstmt = conn.prepareCall(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
                                         }  catch (Exception ex) {
+                                                if (trans != null)
+                                                        throw ex;
                                                 log.trace("ExecuteQuery_orig() Got Exception, so getting a  clean connection.");
-                                                conn = getCleanConnection();
+                                                releaseNative(conn);
+                                                conn = null;
+                                                rsconn = conn = getCleanConnection();
                                                 cstmt = conn.prepareCall(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
                                         }
                                         stmt = cstmt;
@@ -1028,13 +1043,20 @@ public class JDBCConn extends Database implements IDBConn, IProperties
 		    // handed to the result below.
 		    crsi.populate(rs);
 		    rs = crsi;
-		} catch (SQLException sqex) {
+		} catch (Exception sqex) {
 		    log.error(
 			    "Exception getting resultset from the db2 statement",
 			    sqex);
 		}
 		if (rs == null) {
 
+		    if (db2stmt != null) {
+			try {
+			    db2stmt.close();
+			} catch (Exception ex) {
+			    log.error("Exception closing statement", ex);
+			}
+		    }
 		    jdbcrs = new JDBCResult(query);
 		    bRelease = true;
 									} else {
