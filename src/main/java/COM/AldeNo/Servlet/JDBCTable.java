@@ -998,6 +998,8 @@ public class JDBCTable
 						oPreparedStatement =
 							oConnection.prepareStatement( sStatement );
 					} catch (Exception e) {
+						if ( oIDBTrans != null )
+							throw e;
 						oConnection = getCleanConnection() ;
 						oPreparedStatement =
                             oConnection.prepareStatement( sStatement );
@@ -1084,6 +1086,8 @@ public class JDBCTable
 				block.execute();
 			} catch (Exception e) {
 				log.error("Exception executing transaction block ", e);
+				setLastError( -3400, e.getMessage() );
+				ret[0] = m_nLastError;
 			}
 			return ret[0];
 		} else
@@ -1239,6 +1243,8 @@ public class JDBCTable
 					// retry once on a fresh connection
 					log.trace(" executeQuery_orig() Got Exception, so getting a  clean connection.");
 					oConnection = getCleanConnection();
+					// the replacement connection belongs to this call, not to the transaction
+					oIDBTrans = null;
 					oPreparedStatement =
 						oConnection.prepareStatement( sStatement,
                                                       ResultSet.TYPE_SCROLL_INSENSITIVE,
@@ -1287,7 +1293,7 @@ public class JDBCTable
 						log.error( "Exception closing prepared statement", ex );
 					}
 				}
-				result = executeDB2Query( oConnection, sStatement, oConditionalExpression, iMaxRows );
+				result = executeDB2Query( oConnection, sStatement, oConditionalExpression, iMaxRows, oIDBTrans );
 				// on success the connection stays open with the returned result
                 return result;
 				
@@ -1450,7 +1456,7 @@ public class JDBCTable
 						log.error( "Exception closing prepared statement", ex );
 					}
 				}
-				result = executeDB2Query( oConnection, sStatement, oConditionalExpression, iMaxRows );
+				result = executeDB2Query( oConnection, sStatement, oConditionalExpression, iMaxRows, null );
 				// on success the connection stays open with the returned result
 				return result;
 				
@@ -1502,7 +1508,8 @@ public class JDBCTable
 	private IDBResult executeDB2Query( Connection oConnection,
 									    String sStatement,
 							   			ConditionalExpression oConditionalExpression,
-							   			int iMaxRows
+							   			int iMaxRows,
+							   			IDBTrans oIDBTrans
 										)
 	{
 		log.debug("Executing executeDB2Query method from JDBCTable since the default prepared statement "
@@ -1529,7 +1536,13 @@ public class JDBCTable
 			crsi.populate(oResultSet);
 			oResultSet = (ResultSet) crsi;
 
-			result = new JDBCResult( oConnection, m_jdbcConn.getConnectionPool(),
+			result = runTransCode ? new JDBCResult( oConnection, m_jdbcConn.getConnectionPool(),
+						m_oMeta,
+						oPreparedStatement,
+						oResultSet,
+						sStatement
+						)
+					: new JDBCResult( oIDBTrans == null ? oConnection : null,
 						m_oMeta,
 						oPreparedStatement,
 						oResultSet,
@@ -1544,6 +1557,15 @@ public class JDBCTable
                                  ),
 					   ex
 				);
+		} finally {
+			if ( result == null && oPreparedStatement != null ) {
+				try {
+					oPreparedStatement.close();
+				} catch ( Exception exception ) {
+					log.error( "Exception closing prepared statement", exception );
+				}
+			}
+			_closeStreams(closeMe);
 		}
 		return result;
 	}	
@@ -2136,7 +2158,7 @@ public class JDBCTable
 					if ( ( oResultSet =
 	                       oDatabaseMetaData.getIndexInfo( null,	// catalog
 	                                                       null,	// schema
-	                                                       m_sName.toUpperCase(),	// table
+	                                                       m_oMeta.storesLowerCaseIdentifiers() ? m_sName.toLowerCase() : m_sName.toUpperCase(),	// table
 	                                                       false,	// unique
 	                                                       true	// approximate
 	                                                       ) ) != null ) {
@@ -2160,6 +2182,7 @@ public class JDBCTable
 						
 						if (oConnection != null) {
 							m_jdbcConn.getConnectionPool().release(oConnection);
+							oConnection = null;
 						}
 					}
 					
@@ -2168,6 +2191,13 @@ public class JDBCTable
 				} catch (SQLException e) {
 					log.error("Unexpected database SQL error while retrieving index information.", e);
 					return indices;
+				} finally {
+					try {
+						if ( oResultSet != null )
+							oResultSet.close();
+					} catch ( Exception exception ) {
+						log.warn("Exception closing result set", exception );
+					}
 				}
 
 			} else {
@@ -2181,6 +2211,14 @@ public class JDBCTable
 		} catch (Exception e) {
 			log.error("Unexpected error while retrieving Database Metadata.", e);
 			return indices;			
+		} finally {
+			if ( oConnection != null ) {
+				try {
+					m_jdbcConn.getConnectionPool().release(oConnection);
+				} catch (SQLException e) {
+					log.error("Exception returning connection back to the pool", e);
+				}
+			}
 		}
 		
 	}
