@@ -99,8 +99,9 @@ public class JSPServices
 		// Add a ICS reference so JSPs can access CS variables
 		ICS ics = oIFTRequest.GetICSObject();
 		// The attribute is written only when it holds a different instance. The finally block
-		// removes it in every case, so it never outlasts this call, even when it was set before.
-		if(oIFTRequest.getAttribute("_ICS") != ics)
+		// restores any earlier value, or removes it when there was none.
+		Object oPrevICS = oIFTRequest.getAttribute("_ICS");
+		if(oPrevICS != ics)
 			oIFTRequest.setAttribute("_ICS", ics);
 		// Paired with done() in the finally block, which runs whether include succeeds or throws.
 		ijsp.use();
@@ -133,7 +134,10 @@ public class JSPServices
 		} finally
 		{
 			ijsp.done();
-			oIFTRequest.removeAttribute("_ICS");
+			if (oPrevICS != null)
+				oIFTRequest.setAttribute("_ICS", oPrevICS);
+			else
+				oIFTRequest.removeAttribute("_ICS");
 		}
 		return result ;
 	}
