@@ -74,6 +74,7 @@ public class JspResponseWrapper extends HttpServletResponseWrapper {
 			if (m_oPrintWriter != null) {
 				m_oPrintWriter.flush();
 				m_oStringBuffer.append(m_oStringWriter.toString());
+				m_oStringWriter.getBuffer().setLength(0);
 			} else if (m_oServletOutputStreamWrapper != null) {
 				m_oStringBuffer.append(m_oServletOutputStreamWrapper
 						.toString());
