@@ -89,8 +89,16 @@ final class PooledDatasourceFactory {
 				conFct, objPool, keyedFct, null, false, true);
 		final PoolingDataSource ds = new PoolingDataSource(objPool);
 		// Opens all maxConn connections up front. Any failure aborts the whole load.
-		for (int x = 0; x < maxConn; x++) {
-			objPool.addObject();
+		try {
+			for (int x = 0; x < maxConn; x++) {
+				objPool.addObject();
+			}
+		} catch (final Exception e) {
+			try {
+				objPool.close();
+			} catch (final Exception ignored) {
+			}
+			throw e;
 		}
 		return ds;
 	}
