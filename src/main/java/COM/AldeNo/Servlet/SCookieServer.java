@@ -103,7 +103,7 @@ public class SCookieServer extends HttpServlet {
     }
 
     private boolean _allowedValue(String headervalue) {
-        return _pattern.matcher(headervalue).matches() ? false : true;
+        return headervalue == null || _pattern.matcher(headervalue).matches() ? false : true;
     }
 
     private static List<String> invalidNames = null;
