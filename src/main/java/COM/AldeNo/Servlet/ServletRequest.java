@@ -554,8 +554,8 @@ public final class ServletRequest implements IRequest, IServlet {
 
 				sValue = o.toString().trim();
 
-				if (REQUEST_ENCODING.equalsIgnoreCase(sValue.substring(0,
-						REQUEST_ENCODING.length()))) {
+				if (sValue.regionMatches(true, 0, REQUEST_ENCODING, 0,
+						REQUEST_ENCODING.length())) {
 					sEncoding = sValue.substring(REQUEST_ENCODING.length());
 				}
 			}
@@ -1210,7 +1210,7 @@ public final class ServletRequest implements IRequest, IServlet {
 		// Sets the header on the response directly. Unlike setContentType(String), it neither
 		// checks m_bOutputGrabbed nor narrows m_bText.
 		if (responseType.equalsIgnoreCase(ServletRequest.XML)
-				|| responseType.equalsIgnoreCase(ServletRequest.TEXT_HTML)) {
+				|| responseType.equalsIgnoreCase(ServletRequest.TEXT_XML)) {
 			response.setContentType(ServletRequest.TEXT_XML);
 		} else if (responseType.equalsIgnoreCase(ServletRequest.JSON)
 				|| responseType.equalsIgnoreCase(ServletRequest.APPLICATION_JSON)) {
