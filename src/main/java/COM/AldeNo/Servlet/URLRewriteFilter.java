@@ -3,6 +3,7 @@ package COM.AldeNo.Servlet;
 import com.fatwire.cache.WebReference;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -92,7 +93,7 @@ public class URLRewriteFilter implements Filter
                 
                 if ( StringUtils.isNotEmpty( lookuppage ) )
                 {
-                    RequestDispatcher requestDispatcher = request.getRequestDispatcher( "/Sites?lookuppage=" + lookuppage + "&lookuphost=" + lookupHost.toString() );
+                    RequestDispatcher requestDispatcher = request.getRequestDispatcher( "/Sites?lookuppage=" + URLEncoder.encode( lookuppage, "UTF-8" ) + "&lookuphost=" + lookupHost.toString() );
                     requestDispatcher.forward( request, response );
                     return;
                 }
