@@ -4,6 +4,7 @@ import com.fatwire.cache.WebReference;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 import java.util.regex.Pattern;
 
@@ -49,10 +50,12 @@ public class WebReferenceFilter implements Filter
     {
         resolver = (Resolver) beanFactory.getBean("WebreferenceResolver");
         Properties properties = new Properties();
+        InputStream in = null;
         try
         {
-            properties.load(this.getClass().getClassLoader().getResourceAsStream(
-                    "ServletRequest.properties") );
+            in = this.getClass().getClassLoader().getResourceAsStream(
+                    "ServletRequest.properties");
+            properties.load(in);
             contentType = properties.get("cs.contenttype") != null
                     ? (String) properties.get("cs.contenttype")
                     : "text/html; charset=utf-8";
@@ -79,6 +82,20 @@ public class WebReferenceFilter implements Filter
         catch (IOException e)
         {
             throw new ServletException(e);
+        }
+        finally
+        {
+            if (in != null)
+            {
+                try
+                {
+                    in.close();
+                }
+                catch (IOException e)
+                {
+                    logger.error( "Error closing properties stream", e );
+                }
+            }
         }
         return;
     }
