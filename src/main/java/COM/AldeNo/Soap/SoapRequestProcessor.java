@@ -3,6 +3,7 @@ package COM.AldeNo.Soap;
 import COM.AldeNo.Common.ftAppLogic;
 import COM.AldeNo.Interfaces.IList;
 import COM.AldeNo.Interfaces.Utilities;
+import COM.AldeNo.Util.SoapUtil;
 
 import com.sun.msv.datatype.xsd.DatatypeFactory;
 import com.sun.msv.datatype.xsd.XSDatatype;
@@ -12,6 +13,7 @@ import java.beans.IndexedPropertyDescriptor;
 import java.beans.IntrospectionException;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Array;
@@ -121,6 +123,9 @@ public class SoapRequestProcessor {
 			if (ct != null
 					&& ct.indexOf("text/xml") > -1) {
 				log.debug("Soap message found in request.");
+				MessageFactory mf;
+				// the same lock as SoapUtil's, which swaps the same property
+				synchronized (SoapUtil.class) {
 				String mf_impl = System
 						.getProperty("javax.xml.soap.MessageFactory");
 				if (mf_impl != null)
@@ -128,9 +133,13 @@ public class SoapRequestProcessor {
 							.setProperty(
 									"javax.xml.soap.MessageFactory",
 									"com.sun.xml.messaging.saaj.soap.ver1_1.SOAPMessageFactory1_1Impl");
-				MessageFactory mf = MessageFactory.newInstance();
-				if (mf_impl != null)
-					System.setProperty("javax.xml.soap.MessageFactory", mf_impl);
+				try {
+					mf = MessageFactory.newInstance();
+				} finally {
+					if (mf_impl != null)
+						System.setProperty("javax.xml.soap.MessageFactory", mf_impl);
+				}
+				}
 				m_soapMessage = mf.createMessage(headers, m_isRequest);
 				m_soapEnvelope = m_soapMessage.getSOAPPart().getEnvelope();
 				m_soapBody = m_soapEnvelope.getBody();
@@ -410,6 +419,8 @@ public class SoapRequestProcessor {
 							if (nEndIndex != -1)
 								filename = sHeader[0].substring(nPrefixLength,
 										nEndIndex);
+							else
+								filename = sHeader[0].substring(nPrefixLength);
 						}
 						DataHandler dh = null;
 						try {
@@ -423,9 +434,16 @@ public class SoapRequestProcessor {
 							try {
 								InputStream is = dh.getInputStream();
 								if (is != null) {
-									int length = is.available();
-									content = new byte[length];
-									is.read(content, 0, length);
+									try {
+										ByteArrayOutputStream bos = new ByteArrayOutputStream();
+										byte[] buf = new byte[4096];
+										int n;
+										while ((n = is.read(buf)) != -1)
+											bos.write(buf, 0, n);
+										content = bos.toByteArray();
+									} finally {
+										is.close();
+									}
 								}
 							} catch (IOException e) {
 								log
