@@ -847,7 +847,8 @@ public class TreeEngine extends CatalogEngine {
             } else
                 cmdfailure("setobject", params, -106);
         } catch (Exception e) {
-            return bRes;
+            cmdfailure("setobject", params, -100);
+            return false;
         } finally {
             if (fdbt != null) {
                 fdbt.unlockTree();
