@@ -172,10 +172,16 @@ public class TreeTable extends ftDBTable
 				null, null, new ColumnConstraint(app, 1)));
 		
 		
+		// the new tree is stored with the upload folder "/"; the request's own uploadDir is put back after
+		String sOldUpload = app.param("uploadDir");
 		app.addNewVariable("uploadDir", "/");
 		
 	    
 	    boolean result = super.createTable(oList,add);
+	    if (ftUtil.goodString(sOldUpload))
+	        app.addNewVariable("uploadDir", sOldUpload);
+	    else
+	        app.nukeVariable("uploadDir");
 	    if (result && mUseIndex)
 	       {
 	        try {
@@ -319,6 +325,9 @@ public class TreeTable extends ftDBTable
             newtree.killCacheHash();
             bRes = true;
         } catch (Exception e) { 
+            log.error("Exception moving or copying a node in tree table "+getName(), e);
+            killCacheHash();
+            newtree.killCacheHash();
         } finally { 
             cleanup(rs, tempTable); 
             tempTable = null;
