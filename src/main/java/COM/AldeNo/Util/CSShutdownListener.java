@@ -38,10 +38,15 @@ public class CSShutdownListener implements ServletContextListener {
             FRequestObj rqo = FRequestObj.newInstance(null, null, null, null, context);
             try {
                 obj.StopEventEngine(new ContentServer(rqo));
-                rqo.close();
             } catch (Exception ex) {
                 // Every failure here is logged with this same message.
                 log.error(" Event engine was not started yet");
+            } finally {
+                try {
+                    rqo.close();
+                } catch (Exception e) {
+                    //ignore exception
+                }
             }
         }
 
