@@ -146,7 +146,7 @@ public class CookieWrapper
 			} 
 		catch( Exception ex ) {
 			LogFactory.getLog("com.fatwire.logging.cs").warn("CW.Cookie Security: " + ex);
-			LogFactory.getLog("com.fatwire.logging.cs").warn("CW.Cookie Security: length=" + sValue.length());
+			LogFactory.getLog("com.fatwire.logging.cs").warn("CW.Cookie Security: length=" + (sValue == null ? "null" : String.valueOf(sValue.length())));
 			// A rejected value becomes an empty string instead of failing construction.
 			m_sValue = "";
 			} 
