@@ -126,10 +126,10 @@ public final class FileCopy
 			if ( ! destFile.exists() )
 			{
 				// parent() falls back to the root or the working directory when the path has no
-				// parent. mkdir creates only the last missing level.
+				// parent. mkdirs creates every missing level.
 				File parentDirectory = parent( destFile );
 				if ( ! parentDirectory.exists() )
-					parentDirectory.mkdir();
+					parentDirectory.mkdirs();
 			}
 			else if ( destFile.isDirectory() )
 				destFile = new File( destFile + File.separator + srcFile.getName() );
@@ -206,7 +206,7 @@ public final class FileCopy
 				// an empty startDir, since trimming was already applied at this level.
 				if ( ( new File( srcFileName ) ).isDirectory() && copyRecursive )
 					copyFiles( new File( srcFileName), new File( fileForDestination ), "", copyRecursive );
-				else
+				else if ( ! ( new File( srcFileName ) ).isDirectory() )
 					copyFile( new File( srcFileName ), new File( fileForDestination ));
 			}
 		}
