@@ -448,6 +448,7 @@ public class FormPoster {
                     addTextValue(entry.getKey(), (String) entry.getValue());
                 }
 	        } catch (Exception ioe) {
+	            _url = oldUrl;
 	            if (status != null) {
 	                status.setResult(false);
 	                status.setError(-300);
@@ -870,7 +871,11 @@ public class FormPoster {
 			url = new URL(sURL);
 			sValue = url.getFile();
 			urlStream = url.openStream();
-			data = readStream(urlStream);
+			try {
+				data = readStream(urlStream);
+			} finally {
+				urlStream.close();
+			}
             if (_USE_HTTPCLIENT) {
                 _multiPartData.add(new Post.MultipartData(sParamName, sValue, data, null, null));
                 bRC = true;
@@ -1302,9 +1307,15 @@ public class FormPoster {
                 } else if (null != fp.m_sOutputFileDirectory) {
                     String fileName = ftUtil.getTempFileName(fp.m_sOutputFileDirectory, ".tmp");
                     byte[] rawData = fp.cleanRawResponse(true);
+                    if (null == rawData && ERRORBADRESPONSE == fp.m_nLastError) {
+                        // no status marker: the whole body, as the native path writes it
+                        rawData = fp.cleanRawResponse(false);
+                    }
                     OutputStream os = new FileOutputStream(new File(fileName));
                     try { 
-                        os.write(rawData);
+                        if (null != rawData) {
+                            os.write(rawData);
+                        }
                     } finally {
                         os.close();
                     }
