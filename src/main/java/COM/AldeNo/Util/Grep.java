@@ -7,7 +7,6 @@ import java.nio.CharBuffer;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.charset.Charset;
-import java.nio.charset.CharsetDecoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -23,13 +22,12 @@ public class Grep {
 	 * invalid in that encoding make decode throw.
 	 */
 	private static Charset charset = Charset.forName(System.getProperty("file.encoding"));
-	private static CharsetDecoder decoder = charset.newDecoder();
 	/**
-	 * Each match is one line including its terminator, so matched lines are returned with their
-	 * line breaks.
+	 * Each match is one line including its terminator, if any, so matched lines are returned with
+	 * their line breaks.
 	 */
 	private static Pattern linePattern
-		= Pattern.compile(".*\r?\n");
+		= Pattern.compile(".*(?:\r?\n|\\z)");
 
 	/**
 	 * Perform a grep(1)-like operation on the specified file
@@ -46,7 +44,7 @@ public class Grep {
 			fc = fis.getChannel();
 			// The whole file is mapped read-only and decoded in one pass.
 			MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size());
-			CharBuffer cb = decoder.decode(bb);
+			CharBuffer cb = charset.newDecoder().decode(bb);
 			Matcher lm = linePattern.matcher(cb);
 			Matcher pm = null;
 			while (lm.find()) {
