@@ -84,6 +84,8 @@ public class HTTPUtil
 
     sTemp = (String)vDateElements.elementAt(2);
     int nYear = Integer.parseInt(sTemp);
+    // two-digit years: 70-99 are 19xx, 00-69 are 20xx
+    if (sTemp.length() <= 2) nYear += (nYear < 70) ? 2000 : 1900;
 
     Vector vTimeElements = ftUtil.arguments(sTime, 0x3A);
     sTemp = (String)vTimeElements.elementAt(0);
@@ -111,6 +113,7 @@ public class HTTPUtil
     gcRC.set(Calendar.HOUR_OF_DAY, nHour);
     gcRC.set(Calendar.MINUTE, nMinute);
     gcRC.set(Calendar.SECOND, nSecond);
+    gcRC.set(Calendar.MILLISECOND, 0);
 
     return gcRC;
   }
