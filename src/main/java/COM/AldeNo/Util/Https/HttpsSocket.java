@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.net.Socket;
 import java.net.UnknownHostException;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -90,7 +91,15 @@ public class HttpsSocket
 
          sslSocketFct = (SSLSocketFactory)SSLSocketFactory.getDefault();
          socket = (SSLSocket)sslSocketFct.createSocket(sHost, nPort);
-         socket.startHandshake();
+         try {
+            SSLParameters sslParams = socket.getSSLParameters();
+            sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+            socket.setSSLParameters(sslParams);
+            socket.startHandshake();
+         } catch (IOException e) {
+            socket.close();
+            throw e;
+         }
          return socket;
       }
 
