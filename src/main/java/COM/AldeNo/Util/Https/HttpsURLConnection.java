@@ -9,8 +9,11 @@ import java.net.ProtocolException;
 import java.net.Socket;
 import java.net.URL;
 import java.net.UnknownHostException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Hashtable;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -147,13 +150,13 @@ public class HttpsURLConnection extends HttpURLConnection
         
       if (m_bHaveHeader == false) {
          if (method.equals("GET") || method.equals("HEAD") || method.equals("TRACE") || method.equals("DELETE")) {
-            sRequest = "GET "+url.getFile()+" HTTP/1.0\r\n";
+            sRequest = method+" "+url.getFile()+" HTTP/1.0\r\n";
             m_outputStream.write(sRequest.getBytes());
             m_outputStream.write(requestHeader().getBytes());
             m_outputStream.write(sEnd.getBytes());
          }
          else if (method.equals("POST") || method.equals("PUT")) {
-            sRequest = "POST "+url.getFile()+" HTTP/1.0\r\n";
+            sRequest = method+" "+url.getFile()+" HTTP/1.0\r\n";
             m_outputStream.write(sRequest.getBytes());
             m_outputStream.write(requestHeader().getBytes());
             m_outputStream.write(sEnd.getBytes());
@@ -164,7 +167,12 @@ public class HttpsURLConnection extends HttpURLConnection
          int nBegin = 0,nEnd;
          String sLine = null;
          while (true) {
-            sLine = readLine(dis);
+            try {
+               sLine = readLine(dis);
+            } catch (RuntimeException e) {
+               if (e.getCause() instanceof IOException) throw (IOException)e.getCause();
+               throw e;
+            }
             if (sLine.toUpperCase().startsWith("HTTP")) {
                nBegin = sLine.indexOf(" ");
                if (nBegin != -1) {
@@ -196,7 +204,9 @@ public class HttpsURLConnection extends HttpURLConnection
       sb.append(sHost);
         
       if (ifModifiedSince != 0L) {
-         String sModSin = "If-Modified-Since: "+(new Date(ifModifiedSince)).toString()+"\r\n";
+         SimpleDateFormat df = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+         df.setTimeZone(TimeZone.getTimeZone("GMT"));
+         String sModSin = "If-Modified-Since: "+df.format(new Date(ifModifiedSince))+"\r\n";
          sb.append(sModSin);
       }
         
@@ -223,7 +233,7 @@ public class HttpsURLConnection extends HttpURLConnection
             }
             sb.append((char)c);
          }
-      } catch (Exception e) { }
+      } catch (IOException e) { throw new RuntimeException(e); }
       return sb.toString();
    }
 }
