@@ -25,6 +25,7 @@ public class HttpsUtil
       boolean bRC = false;
     
       SSLSocket sock = (SSLSocket)HttpsSocket.create(sHost, nPort, sProxy,nProxyPort);
+      try {
         
       SSLCertificate certList = sock.getServerCert();
       if (certList.certificateList != null) {
@@ -55,7 +56,9 @@ public class HttpsUtil
             }
          }
       }
-      sock.close();
+      } finally {
+         sock.close();
+      }
         
       return bRC;
    }
