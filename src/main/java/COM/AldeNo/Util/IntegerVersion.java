@@ -172,7 +172,13 @@ public class IntegerVersion extends Version
     {
       if ((result = getVersionMinor() - vVersion.getVersionMinor()) == 0)
       {
-        result = getVersionMaint() - vVersion.getVersionMaint();
+        if ((result = getVersionMaint() - vVersion.getVersionMaint()) == 0)
+        {
+          if ((result = getVersionPatch() - vVersion.getVersionPatch()) == 0)
+          {
+            result = getVersionInternal() - vVersion.getVersionInternal();
+          }
+        }
       }
     }
     return result;
