@@ -281,6 +281,7 @@ Properties mProps;
 										int iSize = 0;
 
 										// Do until we have an error or the curOS is closed.
+										try {
 										while (result &&
 											   curOS != null &&
 											   (i = read(oInputStream, m_abData)) > 0) {
@@ -354,6 +355,12 @@ Properties mProps;
 												curOS = fos;
 											}
 
+										}
+										} finally {
+											if (fos != null) {
+												fos.close();
+												oFile.delete();
+											}
 										}
 									}
 								}
@@ -591,7 +598,7 @@ Properties mProps;
 
 			// if the next buffer contents start with Content-Transfer-Encoding;
 			// then skip this line and read one more line
-			if(bs.startsWith("Content-Transfer-Encoding:")){ //$NON-NLS-1$
+			if(bs.toLowerCase().startsWith("content-transfer-encoding:")){ //$NON-NLS-1$
 				i = read(oInputStream, m_abData);
 				bs = new String(m_abData.toByteArray(),0,i);
 			}
