@@ -331,11 +331,14 @@ public class MIMEEncoder
 				byte[] bData = new byte[nFileLength];
 				FileInputStream fis = new FileInputStream(sFile);
 				DataInputStream is = new DataInputStream(fis);
-				is.readFully (bData);
+				try {
+					is.readFully (bData);
+				} finally {
+					is.close();
+					fis.close();
+				}
 				baFileData = new ByteArrayOutputStream();
 				baFileData.write(bData, 0, nFileLength);
-				is.close();
-                                fis.close();
 			}
 		} catch (Exception e) {
 			// Any read failure returns false before writeFileHeader, so no partial part is
@@ -375,7 +378,7 @@ public class MIMEEncoder
 		// A null array throws NullPointerException here.
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		baos.write(b, 0, b.length);
-		writeFileHeader(sParam, "foo.gif", "foo.gif", baos);
+		writeFileHeader(sParam, "foo.gif", _sOctetStream, baos);
 	}
 
 
@@ -547,7 +550,7 @@ public class MIMEEncoder
 	//
 	//@param input stream
 	//@return MIME content inserted into the outputstream
-	//@exceptions none
+	//@exceptions RuntimeException when repackaging fails
 	*****************************************************************/
        public void repackageContent(Object sis, int nLength, DataOutputStream os) {
 		try {
