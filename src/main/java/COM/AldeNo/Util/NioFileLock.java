@@ -408,6 +408,16 @@ public class NioFileLock
             }
             catch (IOException e)
             {
+                // The object is discarded by the caller, so the file is closed here as well.
+                isValid = false;
+                try
+                {
+                    m_SynchronousRAFile.close();
+                }
+                catch (IOException closeFailure)
+                {
+                    log.debug("Failure closing lock file [" + m_File.getAbsolutePath() + "]", closeFailure);
+                }
                 throw new NioFileLockException("Unexpected failure locking file", m_File, e);
             }
         }
@@ -456,8 +466,14 @@ public class NioFileLock
             try
             {
                 // Release the lock and close the file before attempting to delete it.
-                m_Lock.release();
-                m_SynchronousRAFile.close();
+                try
+                {
+                    m_Lock.release();
+                }
+                finally
+                {
+                    m_SynchronousRAFile.close();
+                }
 
                 _deleteLockFile();
             }
