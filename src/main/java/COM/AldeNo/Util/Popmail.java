@@ -82,6 +82,7 @@ public class Popmail {
 
 		} catch (IOException e) {
 			log.error("Could not open streams to " + host + "!", e);
+			close();
 			return false;
 		}
 		mSMTP = new SMTP(host);
@@ -94,24 +95,23 @@ public class Popmail {
 			if (connecter.isAlive()) {
 				connecter.bCheck = false; // we got here prematurely.
 				log.error("(connection timeout)");
+				close();
 				return false;
 			}
 		} catch (Exception e) {
 		}
 		// give the user name
 		putLine("USER " + user);
-		getLine();
 		// Only the first three characters are compared, so any reply starting with "+OK" is
 		// accepted.
-		if (!mLine.regionMatches(0, ok, 0, 3)) {
+		if (getLine() == null || !mLine.regionMatches(0, ok, 0, 3)) {
 			log.error("Retrieval error: User wasn't accepted!");
 			close();
 			return false;
 		}
 		// give the password
 		putLine("PASS " + password);
-		getLine();
-		if (!mLine.regionMatches(0, ok, 0, 3)) {
+		if (getLine() == null || !mLine.regionMatches(0, ok, 0, 3)) {
 			log.error("Retrieval error: Password wasn't accepted!");
 			close();
 			return false;
@@ -142,7 +142,9 @@ public class Popmail {
 		getLine();
 		while (!mLine.equals(".")) {
 			popID.addElement(mLine);
-			getLine();
+			if (getLine() == null) {
+				return null;
+			}
 		}
 		return popID;
 	}
@@ -238,7 +240,9 @@ public class Popmail {
 
 							// Headers end at the first empty line; that line reaches parseHeader
 							// and is ignored there for lacking a colon.
-							getLine();
+							if (getLine() == null) {
+								return msgs;
+							}
 
 							parseHeader(themsg, mLine);
 
@@ -253,7 +257,9 @@ public class Popmail {
 							bf.append(mLine);
 							bf.append('\n');
 
-							getLine();
+							if (getLine() == null) {
+								return msgs;
+							}
 						}// end while
 
 						themsg.put(Popmail.body, bf.toString());
