@@ -26,8 +26,8 @@ public static void connect ( final PostConnection pc )
 			   else{
 				   s =  HttpsSocket.create(pc.m_sServer, pc.m_nPort);
 			   }
-			   // If either socket creation throws, setSocket is never reached, so the connection
-			   // keeps whatever socket it held before this call.
+			   // If either socket creation throws, setSocket is never reached here; the
+			   // exception handler below clears the connection's socket instead.
 			   pc.setSocket(s);
 			}
 		else
@@ -47,9 +47,14 @@ public static void connect ( final PostConnection pc )
 		   final Log _log = LogFactory.getLog("com.fatwire.logging.cs");
 		   _log.error("\nProblem invoking SSL protocol - NoClassDefFoundError",  err);
 	   }
-	   // any other connection problem is ignored
+	   // any other connection problem is logged and the connection's socket is cleared
 
-	   catch ( Exception e ) { }
+	   catch ( Exception e )
+	   {
+		   final Log _log = LogFactory.getLog("com.fatwire.logging.cs");
+		   _log.error("\nProblem opening connection socket", e);
+		   pc.setSocket(null);
+	   }
 
    }
 }
