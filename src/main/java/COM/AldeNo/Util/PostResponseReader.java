@@ -33,6 +33,7 @@ class PostResponseReader
 	protected int						m_nDataBytesRemaining ;
 	protected int						m_nBytesWritten ;
 	protected byte [ ]					m_byBuffer ;
+	private boolean						m_bFinishFailed ;
 
 
 
@@ -191,8 +192,7 @@ class PostResponseReader
 				{
 				m_bLookingForTrailer = false ;
 				if ( nEndIndex > 0 ) {
-					String CleanedByteToString = Utils.cleanString( new String( m_byBuffer ));
-					fos.write ( CleanedByteToString.getBytes() , 0, nEndIndex ) ;
+					fos.write ( m_byBuffer, 0, nEndIndex ) ;
 				}
 				// Drops the marker and everything after it, so finishStream writes nothing more.
 				m_nDataSize = 0 ;
@@ -201,7 +201,8 @@ class PostResponseReader
 		}
 
 	/**
-	 * Writes whatever is still held back in the tracking buffer. Write errors are ignored.
+	 * Writes whatever is still held back in the tracking buffer. A write error is recorded as an
+	 * I/O error.
 	 */
 	protected void finishStream ( OutputStream fos )
 		{
@@ -210,7 +211,11 @@ class PostResponseReader
 			if ( m_nDataSize > 0 )
 				fos.write ( m_byBuffer, 0, m_nDataSize ) ;
 			}
-		catch ( Exception ex ) { }
+		catch ( Exception ex )
+			{
+			m_bFinishFailed = true ;
+			m_pc.m_nLastError = -4 ;
+			}
 		}
 
 
@@ -285,6 +290,8 @@ class PostResponseReader
       if (fos != null) {
         try {
           finishStream(fos);
+          if (m_bFinishFailed)
+            sFileName = null;
           if (bClose == true)
             fos.close();
         } catch (Exception ex) {}
