@@ -4,6 +4,7 @@ import COM.AldeNo.Interfaces.FTVAL;
 import COM.AldeNo.Interfaces.FTValList;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.net.InetAddress;
@@ -250,13 +251,16 @@ public class SMTP {
 	     		  SMTP_Send = new PrintWriter(Server.getOutputStream());
 	     		  SMTP_Receive = new DataInputStream((Server.getInputStream()));
 	        	}
-       	catch (IOException e){ throw e;}
+       	catch (IOException e){ Server.close(); throw e;}
+		 try{
 		 // The server greeting must be a 2xx reply before HELO is sent.
 		 if (get_SMTP_code() != 2) throw new Exception("Invalid response before HELO" + SMTP_Response);
 	 	SMTP_Send.print("HELO " + InetAddress.getLocalHost().getHostName() + crlf);
 	 	SMTP_Send.flush();
 
 	 	if (get_SMTP_code() != 2) throw new Exception("Server error after HELO:" + SMTP_Response);
+		 }
+		 catch (Exception e){ Server.close(); throw e;}
 
 	 }
 
@@ -286,7 +290,9 @@ public class SMTP {
 		SMTP_Send.flush();
 	 	// DATA must get a 3xx reply before the body may be sent.
 	 	if (get_SMTP_code() != 3) throw new Exception ("Server error after DATA:" + SMTP_Response);
-	 	SMTP_Send.print(Message);
+	 	String data = (Message == null) ? null : Message.replace("\n.", "\n..");
+	 	if (data != null && data.startsWith(".")) data = "." + data;
+	 	SMTP_Send.print(data);
 	 	// CRLF "." CRLF ends the message data.
 	 	SMTP_Send.print(crlf + "." + crlf);
 	 	SMTP_Send.flush();
@@ -295,15 +301,18 @@ public class SMTP {
 	 }
 
 	 void SMTP_Quit() throws Exception{
+	 	try{
 	 	SMTP_Send.print("QUIT " + crlf);
 		SMTP_Send.flush();
 		if (get_SMTP_code() != 2) throw new Exception ("Server error after quit:" + SMTP_Response);
+	 	}
+	 	finally{ Server.close(); }
 
 	 }
 	 /**
 	  * A reply may span lines that have '-' at index 3, and lines are read until one doesn't. Only
 	  * the first digit of the final line counts, and a non-digit maps to 5 so callers see a
-	  * failure. A line shorter than four characters throws StringIndexOutOfBoundsException.
+	  * failure. A line shorter than four characters ends the reply, and an empty line maps to 5.
 	  */
 	 protected int get_SMTP_code() throws Exception{
      	String mess;
@@ -317,8 +326,8 @@ public class SMTP {
         	 }
         			 SMTP_Response = SMTP_Response+mess;
         }
-     	while (mess.charAt(3) == '-');
-     		String c = "" + mess.charAt(0);
+     	while (mess.length() > 3 && mess.charAt(3) == '-');
+     		String c = mess.length() > 0 ? "" + mess.charAt(0) : "";
       	int code;
       	try{
      		 	code = Integer.parseInt(c);
@@ -330,8 +339,8 @@ public class SMTP {
 
 
 	/**
-	 * Reuses one shared buffer, so calls must not overlap. A read error ends the line quietly with
-	 * whatever was read so far.
+	 * Reuses one shared buffer, so calls must not overlap. A read error, or the end of the stream
+	 * before any character, is rethrown as an unchecked exception.
 	 */
 	protected String  readLine (DataInputStream dis)
 	    {
@@ -344,6 +353,8 @@ public class SMTP {
 	              // '\n' (newline) or end of stream ends the line.
 	              // On '\r' the next character is consumed and
 	              // discarded, assuming it is the '\n' of a CRLF.
+	              if (c == -1 && message.length() == 0)
+	                throw new EOFException();
 	              if (c == '\n' || c == -1)
 	                break;
 
@@ -360,6 +371,7 @@ public class SMTP {
 
 	      catch (Exception exception)
 	        {
+	          throw new RuntimeException(exception);
 	        }
 
 	      return message.toString();
