@@ -431,9 +431,11 @@ public class SOAPPoster extends FormPoster {
 				SOAPConnectionFactory scf = SOAPConnectionFactory.newInstance();
 				SOAPConnection connection = scf.createConnection();
 				
-				m_msgReply = connection.call(m_msg, endpoint);
-				
-				connection.close();
+				try {
+					m_msgReply = connection.call(m_msg, endpoint);
+				} finally {
+					connection.close();
+				}
 				// Set only after the reply has been received.
 				m_nLastError = 0; // good
 				bRC = true;
