@@ -89,14 +89,20 @@ public class SoapUtil {
 		String results = "";
 		try {
 			// Temporarily force the SAAJ 1.1 message factory if one is configured
+			MessageFactory mf;
+			synchronized (SoapUtil.class) {
 			String mf_impl = System.getProperty("javax.xml.soap.MessageFactory");
 			if (mf_impl != null) {
 				System.setProperty("javax.xml.soap.MessageFactory", "com.sun.xml.messaging.saaj.soap.ver1_1.SOAPMessageFactory1_1Impl");
 			}
-			MessageFactory mf = MessageFactory.newInstance();
+			try {
+				mf = MessageFactory.newInstance();
+			} finally {
 			// Reset value
 			if (mf_impl != null) {
 				System.setProperty("javax.xml.soap.MessageFactory", mf_impl);
+			}
+			}
 			}
 
 			SOAPMessage msg = mf.createMessage();
@@ -115,7 +121,8 @@ public class SoapUtil {
 			msg.saveChanges();
 			ByteArrayOutputStream os = new ByteArrayOutputStream(1024);
 			msg.writeTo(os);
-			results = new String(os.toByteArray());
+			Object enc = msg.getProperty(SOAPMessage.CHARACTER_SET_ENCODING);
+			results = os.toString(enc != null ? enc.toString() : "UTF-8");
 			// Searching from index 1 skips the declaration's own "<", so "<?xml
 			// ...?><env:Envelope..." becomes "<env:Envelope...".
 			int indexFirstRight = results.indexOf(sLeft, 1);
