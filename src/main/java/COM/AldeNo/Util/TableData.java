@@ -67,6 +67,7 @@ public class TableData
 		m_sDatabaseType = src.m_sDatabaseType;
 		m_vColumns = new Vector(src.m_vColumns);
 		m_bTracked = src.m_bTracked;
+		m_sType = src.m_sType;
 	}
 
 	// remove all the data from the table
@@ -613,6 +614,7 @@ public class TableData
 			int fcount = bList ? oIList.numColumns() : dbt.getColumnCount();
 			boolean[] bValid = new boolean[fcount];
 			int[] aiColType = new int[fcount];
+			int nHeader = 0;
 
 			for (int fnum = 0; fnum < fcount; fnum++)
 			{
@@ -633,13 +635,13 @@ public class TableData
 					else
 						nColType = COLTYPEUNKNOWN;
 					aiColType[fnum] = nColType;
-					addHeader(fnum, sColumn, sSchema, nColType);
+					addHeader(nHeader++, sColumn, sSchema, nColType);
 				}
 				else if (!bTable)
 				{
 					bValid[fnum] = true;
 					aiColType[fnum] = COLTYPETEXT;
-					addHeader(fnum, sColumn, "", COLTYPETEXT);
+					addHeader(nHeader++, sColumn, "", COLTYPETEXT);
 				}
 				else
 				{
