@@ -468,7 +468,7 @@ public class TimePattern implements Serializable {
 							nextdom.set(Calendar.DAY_OF_MONTH, 1);
 
 							nextDayOfMonth = nextMatch(nextdom, Calendar.DAY_OF_MONTH, mDayOfMonths);
-							if (nextdow == null && next.after(now)) {
+							if (nextdow == null && nextdom.after(now)) {
 								return false;
 							}
 							if (nextdow != null && nextdom.after(nextdow)) {
@@ -696,6 +696,9 @@ public class TimePattern implements Serializable {
 				result.set(Calendar.MINUTE, result.getActualMinimum(Calendar.MINUTE));
 				result.set(Calendar.SECOND, result.getActualMinimum(Calendar.SECOND));
 			} else {
+				if (nextMinute.next > result.get(Calendar.MINUTE)) {
+					result.set(Calendar.SECOND, result.getActualMinimum(Calendar.SECOND));
+				}
 				result.set(Calendar.MINUTE, nextMinute.next);
 			}
 			result = setNextSecond(result, upperBound);
