@@ -12,13 +12,13 @@ public class Utils {
 		}
 		try {
 			// Only the decoded form is tested; the result is built from the raw value. If decoding
-			// throws, the value comes back unchanged.
+			// throws, the raw value is encoded.
 			if (!StringUtils.containsAny(URLDecoder.decode(value, "utf-8"), "<>:;%?'")) {
 				return value;
 			}
 			return EncodeString(value);
 		} catch (Exception ex) {
-			return value;
+			return EncodeString(value);
 		}
 	}
 	
