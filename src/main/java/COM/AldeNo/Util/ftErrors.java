@@ -285,9 +285,9 @@ public class ftErrors
 	// Constructor for wrapping exceptions
 	protected ftErrors(String s) {
 		errorMsg = s;
-		m_nErrorCode	= m_nNOERROR;
-		m_bResult		= true;
-		m_nErrorReason	= m_nNOERROR;
+		m_nErrorCode	= exceptionerr;
+		m_bResult		= false;
+		m_nErrorReason	= m_nEXCEPTION;
 		m_aErrorDetails = null;
 	}
 	// Generic Standard/unsuccessful constructor with details
