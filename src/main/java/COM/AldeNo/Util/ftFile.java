@@ -82,9 +82,16 @@ public class ftFile
 	{
 		try
 		{
-			m_lModified = m_oFile.lastModified();
+			long lModified = m_oFile.lastModified();
 			m_abData = ftUtil.readByteFile(m_oFile.getPath());
+			// readByteFile returns null when it fails. The old time is then kept for a file that
+			// exists, so changed() stays true and the read is tried again.
+			if (m_abData != null || lModified == 0)
+				m_lModified = lModified;
 		}
-		catch (Exception e) { }
+		catch (Exception e)
+		{
+			log.error("Can't read file in ftFile!", e);
+		}
 	}
 }
