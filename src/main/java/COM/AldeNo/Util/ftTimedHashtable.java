@@ -222,7 +222,9 @@ public class ftTimedHashtable {
 	 * A sorted copy, so callers can iterate while tables are added or removed.
 	 */
 	public static final Set getAllCacheNames() {
-		return Collections.unmodifiableSet(new TreeSet(mAllHashes.keySet()));
+		synchronized (mAllHashes) {
+			return Collections.unmodifiableSet(new TreeSet(mAllHashes.keySet()));
+		}
 	}
 
 	/**
@@ -245,7 +247,7 @@ public class ftTimedHashtable {
 		mLifetime2 = mLifetime <= 0 ? mLifetime : mLifetime >> 1;
 		mbExpireWhenEmpty = removeIfEmpty;
 		mbIdle = idleTimeot;
-		_runtimeCacheStats = new RuntimeCacheStatsImpl(mRightNow.getTime());
+		_runtimeCacheStats = new RuntimeCacheStatsImpl(System.currentTimeMillis());
 		log_rscache_named = LogFactory.getLog("com.fatwire.logging.cs.sync." + sKey);
 		if (log_rscache_named.isDebugEnabled()) {
 			StringBuilder b = new StringBuilder("Creating new ftTimedHashtable named ").append(mOwner).append(".  ");
@@ -322,18 +324,20 @@ public class ftTimedHashtable {
 	/**
 	 * sets the timeout in minutes...note this does not adjust items currently in the cache...so whatever had been put into the cache will live till it gets flushed
 	 */
-	public synchronized void setTimeOut(int minutes) {
-		// Any negative value turns expiry off. The product is computed in int, so values above
-		// 35791 minutes wrap before being stored as a long. Example: 10 minutes gives 600000 ms
-		// and a half lifetime of 300000 ms.
-		if (minutes < 0) {
-			mLifetime2 = mLifetime = -1; 
-		} else {
-			mLifetime = minutes * 60 * 1000;
-			mLifetime2 = mLifetime >> 1;
-		}
-		if (log_rscache_named.isDebugEnabled()) {
-			log_rscache_named.debug("Explicitly setting timeout for ftTimedHashtable " + mOwner + " to " + minutes + " minutes."); 
+	public void setTimeOut(int minutes) {
+		synchronized (this) {
+			// Any negative value turns expiry off. The product is computed in int, so values above
+			// 35791 minutes wrap before being stored as a long. Example: 10 minutes gives 600000 ms
+			// and a half lifetime of 300000 ms.
+			if (minutes < 0) {
+				mLifetime2 = mLifetime = -1; 
+			} else {
+				mLifetime = minutes * 60 * 1000;
+				mLifetime2 = mLifetime >> 1;
+			}
+			if (log_rscache_named.isDebugEnabled()) {
+				log_rscache_named.debug("Explicitly setting timeout for ftTimedHashtable " + mOwner + " to " + minutes + " minutes."); 
+			}
 		}
 		// A shorter lifetime may lower the cleaner's sleep time.
 		_recalcSleepTime();
@@ -751,15 +755,20 @@ public class ftTimedHashtable {
 				// The idle count goes up on every cycle, empty or not. Example: with mMaxIdle 2
 				// the count goes 0, 1, 2 over two cycles and the table is dropped on the third,
 				// unless a get, put, findHash or getInstance sets it back to 0.
-				if (ht.size() == 0 && ht.mIdleCount >= mMaxIdle) {
-					// This uses the class lock that getInstance, findHash and removeHash hold
-					// while they read or change mAllHashes.
-					synchronized (ftTimedHashtable.class) {
-						ht = (ftTimedHashtable)mAllHashes.remove(ht.mOwner);
+				ftTimedHashtable removed = null;
+				// This uses the class lock that getInstance, findHash and removeHash hold
+				// while they read or change mAllHashes.
+				synchronized (ftTimedHashtable.class) {
+					if (ht.size() == 0 && ht.mIdleCount >= mMaxIdle) {
+						if (mAllHashes.get(ht.mOwner) == ht) {
+							removed = (ftTimedHashtable)mAllHashes.remove(ht.mOwner);
+						}
+					} else {
+						ht.mIdleCount++;
 					}
-					log_rscache.debug("Timed hash table " + ht.getName() + " has been removed");
-				} else {
-					ht.mIdleCount++;
+				}
+				if (removed != null) {
+					log_rscache.debug("Timed hash table " + removed.getName() + " has been removed");
 				}
 			}
 		}
