@@ -647,11 +647,16 @@ public class ftUtil  {
         boolean success = true;
         try  {
             fname = osSafeSpec(fname);
-            ensureFolder(pathFromSpec(fname));
+            String folder = pathFromSpec(fname);
+            if (folder != null) {
+                ensureFolder(folder);
+            }
             File f = new File(fname);
             // overwrite any existing file
             fos = new FileOutputStream(f);
-            writeFile(fos, bais);
+            if (!writeFile(fos, bais, len)) {
+                throw new IOException("Failed to write " + len + " bytes");
+            }
         	stop = (logTimeThreshold == 0)?0:System.currentTimeMillis();
         } catch (final Exception exception) {
         	success = false;
@@ -781,7 +786,10 @@ public class ftUtil  {
 		try {
             // handle spec like "/test\m:/test/test.jpg"
             fname = osSafeSpec(fname);
-            ensureFolder(pathFromSpec(fname));
+            String folder = pathFromSpec(fname);
+            if (folder != null) {
+                ensureFolder(folder);
+            }
             File f = new File(fname);
             fos = new FileOutputStream(f);
             dos = new DataOutputStream(fos);
@@ -1706,7 +1714,7 @@ public class ftUtil  {
 	public static final String timeDiff(long lDiff)
 	{
 		int hours = (int) (lDiff / (3600 * 1000));
-		lDiff = lDiff - (hours * 1000 * 60 * 60);
+		lDiff = lDiff - (hours * 1000L * 60 * 60);
 		int minutes = (int) (lDiff / (60 * 1000));
 		lDiff = lDiff - (minutes * 1000 * 60);
 		int seconds = (int) (lDiff / 1000);
@@ -1759,6 +1767,7 @@ public class ftUtil  {
 			return bytesRead;
 		} catch (final Exception exception) {
 			LOG_GENERIC.error("Exception reading from input stream", exception);
+			bytesRead = -1;
 		} finally {
 			try {
 				if (bis != null)
@@ -2322,8 +2331,14 @@ public class ftUtil  {
         final ZipEntry ze = new ZipEntry(entry.getKey());
         zos.putNextEntry(ze);
         InputStream in = new BufferedInputStream(new FileInputStream(entry.getValue()));
-        IOUtils.copy(in, zos);
-        IOUtils.closeQuietly(in);
+        try {
+          IOUtils.copy(in, zos);
+        } catch (IOException e) {
+          IOUtils.closeQuietly(zos);
+          throw e;
+        } finally {
+          IOUtils.closeQuietly(in);
+        }
       }
       zos.close();
       return true;
@@ -2384,6 +2399,9 @@ public class ftUtil  {
 			while (true) {
 	            b = unzipFile(ZipFileName, pEnum, is);
 	            if (b == null) {
+	                if (is.value != 0) {
+	                    return false;
+	                }
 	                break;
 	            }
 	            ZipEntry ze = new ZipEntry(pEnum.zname);
@@ -2392,6 +2410,11 @@ public class ftUtil  {
 	            zout.closeEntry();
 	        }			
 		} catch (final Exception e) {
+			if (pEnum.zf != null) {
+				try {
+					pEnum.zf.close();
+				} catch (final Exception ee) {}
+			}
 			return false;
 		}
 		return true;
@@ -2430,8 +2453,14 @@ public class ftUtil  {
 			}
 			file.getParentFile().mkdirs();
 			OutputStream out = new BufferedOutputStream(new FileOutputStream(file));
-			IOUtils.copy(zin, out);
-			IOUtils.closeQuietly(out);
+			try {
+				IOUtils.copy(zin, out);
+			} catch (IOException e) {
+				IOUtils.closeQuietly(zin);
+				throw e;
+			} finally {
+				IOUtils.closeQuietly(out);
+			}
 		}
 		IOUtils.closeQuietly(zin);
 		return 0;
@@ -2504,6 +2533,7 @@ public class ftUtil  {
 	                }
 	                if (b == null) {
 	                    is.value = -305;
+	                    bDone = true;
 	                }
 					return b;
 	            }
@@ -2512,9 +2542,10 @@ public class ftUtil  {
         } catch (final IOException exception) {
         	LOG_GENERIC.error("Exception unzipping file " + ZipFileName, exception);
             is.value = -306;
+            bDone = true;
         } finally {
-            // The ZipFile is closed only once the entries are exhausted. A caller that stops early
-            // must close pEnum.zf itself.
+            // The ZipFile is closed once the entries are exhausted or reading fails. A caller that
+            // stops early must close pEnum.zf itself.
             if (bDone && pEnum.zf != null) {
                 try { 
                 	pEnum.zf.close();
@@ -2569,7 +2600,13 @@ public class ftUtil  {
 	                File f = new File(fname);
 	                
 	                OutputStream os = new FileOutputStream(f);
-	                long m = IOUtils.copyLarge(ios, os);
+	                long m;
+	                try {
+	                    m = IOUtils.copyLarge(ios, os);
+	                } catch (final IOException ioe) {
+	                    os.close();
+	                    throw ioe;
+	                }
 	                
 	                ios.close();
 	                os.flush();
@@ -2588,6 +2625,7 @@ public class ftUtil  {
 	        }
         } catch (final IOException exception) {
         	_status = false;
+        	bDone = true;
         	LOG_GENERIC.error("Exception unzipping file " + ZipFileName, exception);
             is.value = -306;
         } finally {
@@ -2991,9 +3029,10 @@ public class ftUtil  {
     public static boolean copyFromWAR(final String warSrcPath, final String destinationFolder, final String filterFolder, final List<String> filterFileTypeList) {
     	boolean result = false;
     	final Log log = LOG_GENERIC;
+    	ZipFile zipfile = null;
     	try {
     		 InputStream is = null;
-	    	 ZipFile zipfile = new ZipFile(warSrcPath);
+	    	 zipfile = new ZipFile(warSrcPath);
 	    	 byte[] b=null;
 	    	 String entryString=null;
 	    	 for (final Enumeration e = zipfile.entries(); e.hasMoreElements(); ) {
@@ -3021,6 +3060,12 @@ public class ftUtil  {
 	    	result = true;
     	}catch (final Exception e) {
     		e.printStackTrace();
+    	} finally {
+    		if (zipfile != null) {
+    			try {
+    				zipfile.close();
+    			} catch (final IOException ee) {}
+    		}
     	}
     	return result;
     }
