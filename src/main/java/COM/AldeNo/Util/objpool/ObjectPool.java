@@ -10,13 +10,13 @@ import java.util.List;
 public final class ObjectPool implements Pool
 {
   private static List _pools = new ArrayList();
-  public static Pool newPool(Iterator pooledObj)
+  public static synchronized Pool newPool(Iterator pooledObj)
   {
     Pool ret = new ObjectPool(pooledObj);
     _pools.add(ret);
     return ret;
   }
-  public static void closeAll()
+  public static synchronized void closeAll()
   {
     for (Iterator it = _pools.iterator(); it.hasNext();)
     {
@@ -47,6 +47,8 @@ public final class ObjectPool implements Pool
     {
       while (true)
       {
+        if (_isClosed)
+          throw new IllegalStateException("Invalid operation acquire() on a closed object pool");
         if (0 != _pooledObjects.size())
           break;
         wait();
@@ -62,7 +64,10 @@ public final class ObjectPool implements Pool
   public synchronized void release(PooledObject obj)
   {
     if (_isClosed)
-      throw new IllegalStateException("Invalid operation release() on a closed object pool");
+    {
+      obj.dispose();
+      return;
+    }
     _pooledObjects.addLast(obj);
     notifyAll();
   }
@@ -77,6 +82,7 @@ public final class ObjectPool implements Pool
     }
     _pooledObjects.clear();
     _isClosed = true;
+    notifyAll();
   }
   public synchronized boolean isOpen()
   {
