@@ -45,6 +45,7 @@ class sisIndirection
          }         
       } catch (Exception e) {
          LogFactory.getLog("com.fatwire.logging.cs").error("Exception in repackage" , e);
+         throw new RuntimeException("Exception in repackage", e);
       }
    }
 }
