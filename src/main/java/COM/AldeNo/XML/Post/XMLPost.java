@@ -596,13 +596,26 @@ public class XMLPost
     logMessage("Start file post: " + fileName);
 
     InputStream oInputStream;
+    FileInputStream fileStream = null;
 
     try
     {
-      oInputStream = XMLEval.getInputStream( new FileInputStream( fileName ), null, false, false );
+      fileStream = new FileInputStream( fileName );
+      oInputStream = XMLEval.getInputStream( fileStream, null, false, false );
     }
     catch( Exception e )
     {
+      if( fileStream != null )
+      {
+        try
+        {
+          fileStream.close();
+        }
+        catch( IOException ioe )
+        {
+          System.err.println( ioe );
+        }
+      }
       logMessage("Problem reading file: " + fileName + "\r\n" + e.toString());
       throw new XMLPostException( "Failure reading file: " + fileName, e, -304 );
     }
@@ -905,7 +918,7 @@ public class XMLPost
      *
      * @param sName - the name of the property (with prefix if it contains one)
      * @param sNameDeprecated - the deprecated name of the property
-     * @param def   - The default value for the deprecated property
+     * @param def   - The default value of the property
      * @return String  - The value of the property or the default value if nothing is set
      */
     private String getProperty(String sName, String sNameDeprecated, String def)
@@ -921,7 +934,7 @@ public class XMLPost
 	}
 	else
 	{
-	  if( (result = postProperties.getProperty( sName )) != null )
+	  if( (result = postProperties.getProperty( sName, def )) != null )
 	  {
 	    result = result.trim();
 	  }
