@@ -32,7 +32,7 @@ class XMLPostFilenameFilter implements FilenameFilter
 	  if (file.isFile())
 	  {
 		// allow either case, perform comparison after conversion to consistent case 
-		return (name.endsWith(_filter.toUpperCase()) || name.endsWith(_filter.toLowerCase()));
+		return name.toLowerCase().endsWith(_filter.toLowerCase());
 	  }
     }
     return false;
