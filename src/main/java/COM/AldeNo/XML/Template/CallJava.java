@@ -33,6 +33,7 @@ class CallJava extends CallTag
             CArgument.evaluate(m_vArgument,app,owner,vIn);    
             // Save comes after the arguments are evaluated, so they read the caller's variables.
             save(app,iScope);
+            boolean bRestored=false;
             try
             {
                 FTValList vOut=new FTValList();
@@ -40,6 +41,7 @@ class CallJava extends CallTag
                 // Output variables are added after restore, so restoring the scope does not remove
                 // them. The Seed's output text is then written.
                 restore(app,iScope,vIn);
+                bRestored=true;
                 app.addInputVariables(vOut,true);
                 writeStream(owner,outstr);
             }
@@ -51,7 +53,15 @@ class CallJava extends CallTag
             {
                 // This is a faulty Seed, set error appropriately.
                 // The Seed might set whatever error it deems correct.
+                if (!bRestored)
+                    restore(app,iScope,vIn);
+                bRestored=true;
                 app.setError(-903);
+            }
+            finally
+            {
+                if (!bRestored)
+                    restore(app,iScope,vIn);
             }
         }
         return true;
