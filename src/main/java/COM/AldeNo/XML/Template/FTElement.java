@@ -325,7 +325,7 @@ public class FTElement extends ElementImpl
                         }
                         continue;
 
-                    default: continue;
+                    default: i++; continue;
                 } // switch on type
             } // for over elements
         }
