@@ -82,7 +82,8 @@ class IFTag extends xmlTag
 
         if (bRes)
         {
-            bRes = xthen.execute(app, owner);
+            if (xthen != null)
+                bRes = xthen.execute(app, owner);
         }
         else
         { // Allow omission of ELSE
