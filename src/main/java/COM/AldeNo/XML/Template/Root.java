@@ -44,7 +44,8 @@ class Root extends BlockTag
 		{
 			// A missing or non-numeric version attribute throws here. That is treated the same as
 			// a version newer than xmltags.fversion.
-			m_fVersion = new Float(getAtt(xmltags.version));
+			version = getAtt(xmltags.version);
+			m_fVersion = new Float(version);
 			if (m_fVersion > xmltags.fversion)
 				bBad = true;
 		}
