@@ -62,11 +62,6 @@ class SysExec extends xmlTag {
         try
         {
             Process p = Runtime.getRuntime().exec(cmd);
-            if (bWait) try { p.waitFor(); } catch (Exception exception) {
-                log.error("Exception processing command " + cmd, exception);
-                app.setError(-14);
-                return false;
-            }
 
             String tmp = "";
             if (outstream != null) {
@@ -86,7 +81,12 @@ class SysExec extends xmlTag {
                }
                app.addNewVariable(errstream, tmp);
             }
-            app.setError(p.exitValue());
+            if (bWait) try { p.waitFor(); } catch (Exception exception) {
+                log.error("Exception processing command " + cmd, exception);
+                app.setError(-14);
+                return false;
+            }
+            if (bWait) app.setError(p.exitValue());
         }  //end try block
         catch (Exception exception)
         {
