@@ -190,8 +190,7 @@ public class XMLEval
             else
                 app.setError(-408);
         }
-        if (oDocument != null)
-            ftdoc = findDocRoot(oDocument);
+        ftdoc = (oDocument != null) ? findDocRoot(oDocument) : null;
         return ftdoc != null;
     }
 
