@@ -81,15 +81,16 @@ class sqlexp extends xmlTag
         {
             String sOutput;
 
-            // A null result leaves the output variable unset. Any exception is logged at debug
-            // level on the db logger, and the tag still returns true.
+            // A null result leaves the output variable unset. Any exception is logged at error
+            // level on the db logger and sets error -100.
             if ((sOutput=app.sqlexp(params,etype,everb,
                                         ecolnam,bUseTbl,null)) != null)
                 app.addNewVariable(outvar,sOutput);
         }
         catch (Exception e)
         {
-            LogFactory.getLog("com.fatwire.logging.cs.db").debug(e.getMessage());
+            LogFactory.getLog("com.fatwire.logging.cs.db").error(e.getMessage(), e);
+            app.setError(-100);
         }
 
         return true;
