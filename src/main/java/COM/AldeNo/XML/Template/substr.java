@@ -51,7 +51,15 @@ class substr extends newstring
         int sz = str.length();
 
         if (fendindex == null)
+        {
             endindex = sz;
+
+            if (endindex < index)
+            {
+                app.setError(-51);
+                return true;
+            }
+        }
         else
         {
             endindex = getInt(fendindex);
