@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -29,7 +30,7 @@ public class xmltags {
      */
     private xmltags() { }
 
-	private static boolean bLoaded = false;
+	private static volatile boolean bLoaded = false;
 	protected static String version = "VERSION";
 	protected static Float fversion;
 
@@ -166,8 +167,8 @@ public class xmltags {
 		THENS = "THEN",
 		ELSES = "ELSE",
 		FTCSS = "FTCS";
-	static final Map cstags = new HashMap();
-	static final Map dyntags = new HashMap();
+	static final Map cstags = new ConcurrentHashMap();
+	static final Map dyntags = new ConcurrentHashMap();
 	static {
 		badtags.put("SPACER", new Integer(SPACER));
 		badtags.put("BASEFONT", new Integer(BASEFONT));
@@ -462,10 +463,10 @@ public class xmltags {
                 // If it cannot be found, the exception leaves the loop, and the remaining entries
                 // of this file are not registered.
                 Thread.currentThread().getContextClassLoader().loadClass(sClassName);
-                // The tag goes into cstags first, so isCSTag accepts it. getClass then resolves it
-                // through dyntags.
-                cstags.put(sName, dynamicTag);
+                // The tag goes into dyntags first, so once isCSTag accepts it through cstags,
+                // getClass can already resolve it through dyntags.
                 dyntags.put(sName, sClassName);
+                cstags.put(sName, dynamicTag);
             }
         } catch (Exception ex) {
             log.error("Exception loading dynamic tag file: " + ex);
