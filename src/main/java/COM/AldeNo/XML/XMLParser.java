@@ -375,10 +375,28 @@ public class XMLParser
       s.append(attribute.getName().getName());
       s.append("=");
       s.append(q);
-      s.append(attribute.getValue().toString());
+      s.append(escapeAttributeValue(attribute.getValue().toString()));
       s.append(q);
     }
     return s.toString();
+  }
+  private static String escapeAttributeValue(String v)
+  {
+    StringBuilder b = new StringBuilder(v.length());
+    for (int i = 0; i < v.length(); i++)
+    {
+      char c = v.charAt(i);
+      switch (c)
+      {
+        case '&' : b.append("&amp;"); break;
+        case '"' : b.append("&quot;"); break;
+        case '\'' : b.append("&#39;"); break;
+        case '<' : b.append("&lt;"); break;
+        case '>' : b.append("&gt;"); break;
+        default : b.append(c);
+      }
+    }
+    return b.toString();
   }
   String tagStartString(Element e)
   {
@@ -408,6 +426,7 @@ public class XMLParser
     {
       if (rr.status != RuleDeleteTag)
       {
+        rr = applyRule(e, f, TagDeleteAttribute);
         rr = applyRule(e, f, TagEmpty);
         if (rr.status == RuleOK)
           result.append(rr.s);
