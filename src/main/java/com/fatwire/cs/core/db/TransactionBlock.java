@@ -38,7 +38,7 @@ public class TransactionBlock
 	private final List m_lUnits = new ArrayList();
 
 	/** The outermost block of the transaction this block runs in. */
-	private TransactionBlock m_oRoot = this;
+	private TransactionBlock m_oRoot = null == current() ? this : current().m_oRoot;
 
 	// Kept on the outermost block only.
 	private final Map m_mParams = new HashMap();
