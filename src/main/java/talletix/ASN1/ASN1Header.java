@@ -197,8 +197,8 @@ public class ASN1Header implements Streamable {
 	
 		String methodStrs[] = { "primitive", "constructed", "constructed" };
 	
-		return tcStrs[tagClass] + " " + (tagClass == UNIVERSAL ?
-			tagStrs[tag] : Integer.toString(tag)) + " " + methodStrs[method] +
+		return tcStrs[tagClass] + " " + (tagClass == UNIVERSAL &&
+			tag < tagStrs.length ? tagStrs[tag] : Integer.toString(tag)) + " " + methodStrs[method] +
 			" length=" + 	(method == CONSTRUCTED_INDEFINITE ?
 			"unknown" : Integer.toString(bodyLength));
 	}
