@@ -309,9 +309,10 @@ public class ASN1Utils {
 			}
 		}
 
-		TimeZone tz = (TimeZone) TimeZone.getDefault().clone();
+		TimeZone tz = TimeZone.getTimeZone("UTC");
 		tz.setRawOffset(tzOffset);
 		Calendar c = Calendar.getInstance(tz);
+		c.clear();
 		c.set(year, month-1, day, hour, minute, second);
 		return c.getTime();
 	}
