@@ -31,7 +31,9 @@ abstract public class RSAKey implements Key, Streamable {
 		if (key.length != 0) {
 			try {
 				input(new ByteArrayInputStream(key));
-			} catch (IOException ioe) {}
+			} catch (IOException ioe) {
+				throw new IllegalArgumentException(ioe.toString(), ioe);
+			}
 		}
 	}
 	
