@@ -89,9 +89,11 @@ class CertificateRequest extends HandshakeMessage {
 	"", "", "", "", "", "", "fortezza_dms"
       };
     StringBuffer s = new StringBuffer();
-    s.append("certTypes = {" + certTypeStr[certTypes[0]]);
-    for (int i = 1; i < certTypes.length; i++) {
-      s.append(", " + certTypeStr[certTypes[i]]);
+    s.append("certTypes = {");
+    for (int i = 0; i < certTypes.length; i++) {
+      int t = certTypes[i] & 255;
+      s.append((i > 0 ? ", " : "")
+	+ (t < certTypeStr.length ? certTypeStr[t] : String.valueOf(t)));
     }
     s.append("}, CAs = \n");
     for (int i = 0; i < CAs.length; i++) {
