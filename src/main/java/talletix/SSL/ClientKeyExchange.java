@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.security.SecureRandom;
 
 class ClientKeyExchange extends HandshakeMessage {
   public SSLState state;
@@ -57,7 +58,9 @@ class ClientKeyExchange extends HandshakeMessage {
           rsa.setEncryptionKey(serverCert.getPublicKey());
         else rsa.setEncryptionKey(serverCert.state.skx.getPublicKey());
         encryptedPMS=rsa.encrypt(pms);
-      } catch (CoderException ex) {}
+      } catch (CoderException ex) {
+        throw new IllegalStateException(ex.toString());
+      }
     }
   }
 
@@ -81,9 +84,9 @@ class ClientKeyExchange extends HandshakeMessage {
         else rsa.setDecryptionKey((RSAPrivateKey)serverCert.getPrivateKey());
         pms=rsa.decrypt(encryptedPMS);
       } catch (CoderException ex) { 
-        state.socket.sendAlert(2,40);
-        state.socket.abort();
-        throw new IOException(ex.toString());
+        // continue with a random pre-master secret; the handshake fails later at Finished
+        pms=new byte[48];
+        new SecureRandom().nextBytes(pms);
       }
     }
   }
