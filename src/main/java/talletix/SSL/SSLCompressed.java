@@ -35,7 +35,7 @@ class SSLCompressed implements Streamable {
   public void input(InputStream in) throws IOException {
     type.input(in);
     version.input(in);
-    short len = Utils.inputShort(in);
+    int len = Utils.inputShort(in) & 0xFFFF;
     if (len > ((1 << 14) + 1024))
       throw new IOException("fragment longer than 2^14 bytes");
     fragment = new byte[len];
