@@ -88,24 +88,16 @@ public class SSLParams {
   /** Cipher suites supported by the server (in order of preference) */
   protected short[] serverCipherSuites 
     = new short[] { SSL_RSA_WITH_DES_CBC_SHA,
-		    SSL_RSA_EXPORT_WITH_DES_40_CBC_SHA,
 		    SSL_RSA_WITH_3DES_EDE_CBC_SHA,
 		    SSL_RSA_WITH_RC4_128_SHA,
 		    SSL_RSA_WITH_RC4_128_MD5,
-		    SSL_RSA_EXPORT_WITH_RC4_40_MD5,
-		    SSL_RSA_WITH_NULL_SHA,
-		    SSL_RSA_WITH_NULL_MD5,
 		    SSL_DHE_RSA_WITH_3DES_EDE_CBC_SHA, 
 		    SSL_DHE_RSA_WITH_DES_CBC_SHA, 
-		    SSL_DHE_RSA_EXPORT_WITH_DES40_CBC_SHA, 
 		    SSL_DHE_DSS_WITH_3DES_EDE_CBC_SHA, 
 		    SSL_DHE_DSS_WITH_DES_CBC_SHA, 
-		    SSL_DHE_DSS_EXPORT_WITH_DES40_CBC_SHA, 
 		    SSL_DH_anon_WITH_RC4_128_MD5, 
 		    SSL_DH_anon_WITH_3DES_EDE_CBC_SHA, 
 		    SSL_DH_anon_WITH_DES_CBC_SHA, 
-		    SSL_DH_anon_EXPORT_WITH_DES_40_CBC_SHA, 
-		    SSL_DH_anon_EXPORT_WITH_RC4_40_MD5, 
   };
 
   /** The server certificate */
