@@ -911,7 +911,7 @@ state.serverCert=(SSLCertificate)(SSLCertificate)h.body;
      */
     public void close(boolean waitForClose) throws IOException
     {	
-	if (state==null) return;
+	if (state==null) { super.close(); return; }
 	try {
 	    if (!state.closeSent)
 	    {
