@@ -44,7 +44,16 @@ public class SSLTunneledSocket extends SSLSocket
     this.proxyPort = proxyPort;
     this.headerLines = headerLines;
 
-    connectToProxy();
+    try
+    {
+      connectToProxy();
+    }
+    catch (IOException e)
+    {
+      if (proxySocket != null)
+        proxySocket.close();
+      throw e;
+    }
 
     ccsStream=new RecordInputStream(this,20);
     alertStream=new RecordInputStream(this,21);
