@@ -63,12 +63,12 @@ class ServerKeyExchange extends HandshakeMessage
   
   public void output(OutputStream os) throws IOException
   {
-    Utils.output24bit (length()-3, os);
-    
     if (paramBytes==null)
       computeParamBytes();
     if (sigBytes==null)
       computeSigBytes();
+    
+    Utils.output24bit (length()-3, os);
     
     os.write(paramBytes);
     if (sigBytes.length!=0)
@@ -116,6 +116,7 @@ class ServerKeyExchange extends HandshakeMessage
       catch (IOException e)
       {
         e.printStackTrace();
+        sigBytes=null;
         return 3;
       }
 
