@@ -56,9 +56,9 @@ class V2ClientHello implements Streamable
     if (Utils.inputByte(byteIn) != 1)
       throw new IOException ("Incorrect message type");
     version.input(byteIn);
-    cipherSpecs = new int[Utils.inputShort(byteIn)/3];
-    sessionID = new byte[Utils.inputShort(byteIn)];
-    challenge = new byte[Utils.inputShort(byteIn)];
+    cipherSpecs = new int[(Utils.inputShort(byteIn)&0xFFFF)/3];
+    sessionID = new byte[Utils.inputShort(byteIn)&0xFFFF];
+    challenge = new byte[Utils.inputShort(byteIn)&0xFFFF];
     for (int i=0;i<cipherSpecs.length;i++)
       cipherSpecs[i]=Utils.input24bit(byteIn);
 
