@@ -340,7 +340,11 @@ public class Utils {
 	 */
 	static public Streamable inputFile(Streamable o, File f) throws IOException, FileNotFoundException {
 	    InputStream is = new FileInputStream(f);
-	    o.input(is);
+	    try {
+	        o.input(is);
+	    } finally {
+	        is.close();
+	    }
 	    return o;
 	}
 
@@ -368,7 +372,7 @@ public class Utils {
 
 	static public byte[] toByteArray(BigInteger val) {
         byte[] buf = val.toByteArray();
-        if (buf[0] == 0) {
+        if (buf[0] == 0 && buf.length > 1) {
             byte[] buf2 = new byte[buf.length-1];
             System.arraycopy(buf, 1, buf2, 0, buf2.length);
             return buf2;
@@ -413,6 +417,11 @@ public class Utils {
          * Read a DSAPrivateKey from the indicated file.
          */
 	public static PrivateKey inputDSAPrivateKey(File f) throws IOException {
-	    return inputDSAPrivateKey(new FileInputStream(f));
+	    InputStream is = new FileInputStream(f);
+	    try {
+	        return inputDSAPrivateKey(is);
+	    } finally {
+	        is.close();
+	    }
 	}
 }
