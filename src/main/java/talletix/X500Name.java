@@ -48,7 +48,7 @@ public class X500Name extends Entity implements Streamable {
             int[] attr = ASN1Utils.inputASN1ObjectID(h, contentStream);
             h.input(contentStream);
 
-            if (h.tag != 19 && h.tag != 22 && h.tag != 20) // is attr string?
+            if (h.tag != 19 && h.tag != 22 && h.tag != 20 && h.tag != 12) // is attr string?
             	{ h.skipBody(contentStream); continue; }
 
             String value = ASN1Utils.inputASN1String(h, contentStream);
@@ -183,6 +183,7 @@ public class X500Name extends Entity implements Streamable {
 
     public void setCountryName (String s) {
         countryName = s;
+        contents = null;
     }
 
     public String getStateName() {
@@ -191,6 +192,7 @@ public class X500Name extends Entity implements Streamable {
 
     public void setStateName (String s) {
         stateName = s;
+        contents = null;
     }
 
     public String getLocalityName() {
@@ -199,6 +201,7 @@ public class X500Name extends Entity implements Streamable {
 
     public void setLocalityName (String s) {
         localityName = s;
+        contents = null;
     }
 
     public String getOrganizationName() {
@@ -207,6 +210,7 @@ public class X500Name extends Entity implements Streamable {
 
     public void setOrganizationName (String s) {
         organizationName = s;
+        contents = null;
     }
 
     public String getOrgUnitName() {
@@ -215,6 +219,7 @@ public class X500Name extends Entity implements Streamable {
 
     public void setOrgUnitName (String s) {
         orgUnitName = s;
+        contents = null;
     }
 
     public String getEmail() {
@@ -223,5 +228,6 @@ public class X500Name extends Entity implements Streamable {
 
     public void setEmail (String s) {
         email = s;
+        contents = null;
     }
 }
