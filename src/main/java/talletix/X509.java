@@ -51,6 +51,7 @@ public class X509 extends Certificate implements Streamable {
         try {
             output(os);
         } catch (IOException e) {
+            throw new RuntimeException(e.toString());
         }
     }
 
@@ -120,7 +121,11 @@ public class X509 extends Certificate implements Streamable {
             h.skipBody(pkis); // get placeholder value (null)
             h.input(pkis); // get bits header
             keyBytes = ASN1Utils.inputASN1BitString(h, pkis);
-            key = new RSAPublicKey(keyBytes);
+            try {
+                key = new RSAPublicKey(keyBytes);
+            } catch (IllegalArgumentException e) {
+                throw new IOException(e.toString());
+            }
         }
         else {
             throw new IOException("Unknown public-key algorithm");
