@@ -94,6 +94,39 @@ class JDBCConnTransactionTest {
 	}
 
 	@Test
+	void callbackOfBlockNestedInARunningOneRunsOnCommit() throws Exception {
+		TransactionBlock outer = TransactionBlockFct.newTransactionBlock();
+		outer.add(() -> {
+			TransactionBlock inner = TransactionBlockFct.newTransactionBlock();
+			inner.registerCallback(TransactionEvent.POST_COMMIT, () -> events.add("commit"), TransactionBlock.Scope.GLOBAL);
+			inner.add(() -> conn.executeDML("insert into t values (1, 'a')", null));
+			inner.execute();
+		});
+		outer.execute();
+		assertEquals(List.of("commit"), events);
+	}
+
+	@Test
+	void failedStatementInABlockLeavesAnOpenResultReadable() throws Exception {
+		insertTwo(false).execute();
+		final IDBResult[] r = new IDBResult[1];
+		TransactionBlock block = TransactionBlockFct.newTransactionBlock();
+		block.add(() -> {
+			PreparedStmt select = new PreparedStmt("select name from t order by id", Collections.singletonList("t"));
+			r[0] = conn.executeStatement(select, select.newParam());
+			PreparedStmt insert = new PreparedStmt("insert into t values (1, 'x')", Collections.singletonList("t"));
+			assertThrows(RuntimeException.class, () -> conn.executeStatement(insert, insert.newParam()));
+		});
+		block.execute();
+		try {
+			assertTrue(r[0].NextRow());
+			assertEquals("b", r[0].GetColumnValueString("name"));
+		} finally {
+			r[0].Release();
+		}
+	}
+
+	@Test
 	void preparedStatementSelectsTheRowOfItsParameter() throws Exception {
 		insertTwo(false).execute();
 		PreparedStmt stmt = new PreparedStmt("select id from t where name = ?", Collections.singletonList("t"));
