@@ -50,9 +50,9 @@ class ClientHello extends HandshakeMessage {
     version.input(bais);
     random.input(bais);
     sessionID.input(bais);
-    cipherSuites=new short[Utils.inputShort(bais)/2];
+    cipherSuites=new short[(Utils.inputShort(bais)&0xFFFF)/2];
     for (int i=0;i<cipherSuites.length;i++) cipherSuites[i]=Utils.inputShort(bais);
-    compressionMethods=new byte[Utils.inputByte(bais)];
+    compressionMethods=new byte[Utils.inputByte(bais)&0xFF];
     for (int i=0;i<compressionMethods.length;i++) compressionMethods[i]=Utils.inputByte(bais);
   }
 
