@@ -1,6 +1,7 @@
 package talletix.SSL;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import talletix.ASN1.ASN1Header;
 import talletix.ASN1.ASN1Utils;
@@ -12,6 +13,7 @@ import talletix.X509;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
 import java.net.Socket;
@@ -34,6 +36,26 @@ class SSLSocketTest {
 		X500Name dn = new X500Name();
 		dn.setOrganizationName("Test");
 		exchange(serverCertificate(Utils.toBytes(dn)), suite, v2Hello).close();
+	}
+
+	/** The server's default suites leave out those without encryption: a client offering only RSA/NULL/SHA gets no connection. */
+	@Test
+	@Timeout(60)
+	void nullSuiteIsRefused() throws Exception {
+		SSLCertificate cert = serverCertificate(Utils.toBytes(new X500Name()));
+		assertThrows(IOException.class, () -> exchange(cert, (short) 2, true));
+	}
+
+	/** A connection closed before its handshake is closed for the peer too. */
+	@Test
+	@Timeout(60)
+	void closeBeforeHandshakeEndsConnection() throws Exception {
+		try (SSLServerSocket server = new SSLServerSocket(0, new SSLParams());
+				Socket peer = new Socket("localhost", server.getLocalPort())) {
+			peer.setSoTimeout(10000);
+			server.acceptNoHandshake().close();
+			assertEquals(-1, peer.getInputStream().read());
+		}
 	}
 
 	/**
