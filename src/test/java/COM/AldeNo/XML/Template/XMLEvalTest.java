@@ -3,19 +3,28 @@ package COM.AldeNo.XML.Template;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.mockito.AdditionalAnswers.returnsFirstArg;
+import static org.mockito.ArgumentMatchers.anyString;
+import static org.mockito.Mockito.RETURNS_MOCKS;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.when;
 
 import COM.AldeNo.CatalogManager.ElementCatalog;
 import COM.AldeNo.Common.ContentServer;
 
 import com.ms.xml.om.Element;
 
+import java.time.Duration;
+
 import org.junit.jupiter.api.Test;
 
 class XMLEvalTest
 {
-    private final XMLEval eval = new XMLEval(mock(ContentServer.class), mock(ElementCatalog.class));
+    private final ContentServer app = mock(ContentServer.class);
+    private final XMLEval eval = new XMLEval(app, mock(ElementCatalog.class));
 
     @Test
     void loadStringBuildsTheTagClassesOfANestedElement()
@@ -45,5 +54,32 @@ class XMLEvalTest
     {
         assertFalse(eval.loadString("<FTCS Version=\"1.2\"><IF COND=\"a=1\"></FTCS>"));
         assertTrue(eval.getError().startsWith("Failed to run template:"), eval.getError());
+    }
+
+    @Test
+    void failedLoadOfAnotherElementLeavesNoTemplateToRun()
+    {
+        assertTrue(eval.loadString("<FTCS Version=\"1.2\">old</FTCS>"));
+        assertFalse(eval.loadElement("Missing/Element"));
+    }
+
+    @Test
+    void ifWithOnlyAnElseRunsWhenItsConditionHolds()
+    {
+        // this mock replaces both sides with "", so the condition holds
+        XMLEval eval = new XMLEval(mock(ContentServer.class, RETURNS_MOCKS), mock(ElementCatalog.class));
+        assertTrue(eval.loadString("<FTCS Version=\"1.2\"><IF COND=\"Variables.a=Variables.b\">"
+                + "<ELSE>no</ELSE></IF></FTCS>"));
+        assertTrue(eval.run(), eval.getError());
+    }
+
+    @Test
+    void sysExecThatWaitsReadsOutputLargerThanThePipe()
+    {
+        when(app.doStandardReplace(anyString())).then(returnsFirstArg());
+        assertTrue(eval.loadString("<FTCS Version=\"1.2\"><SYSEXEC CMD=\"head -c 200000 /dev/zero\""
+                + " WAIT=\"true\" SYSOUT=\"out\"/></FTCS>"));
+        assertTrue(assertTimeoutPreemptively(Duration.ofSeconds(20), eval::run));
+        verify(app).setError(0);
     }
 }
