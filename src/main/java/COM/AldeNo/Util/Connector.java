@@ -13,7 +13,9 @@ class Connector extends Thread {
     public void run() {
         // At least one line is always read. Clearing bCheck stops the loop after the current line.
         do {
-            pm.getLine();
+            if (pm.getLine() == null) {
+                return;
+            }
         } while (bCheck && !pm.mLine.regionMatches(0, "+OK", 0, 3));
     }
 }
