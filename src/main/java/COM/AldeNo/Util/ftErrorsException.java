@@ -196,9 +196,9 @@ public class ftErrorsException extends Exception
 	protected ftErrorsException(String s)
 	{
 		super(s);
-		m_nErrorCode = m_nNOERROR;
-		m_bResult = true;
-		m_nErrorReason = m_nNOERROR;
+		m_nErrorCode = exceptionerr;
+		m_bResult = false;
+		m_nErrorReason = m_nEXCEPTION;
 		m_aErrorDetails = null;
 	}
 
