@@ -38,4 +38,15 @@ class PropEditorConsoleTest {
 		assertTrue(stored.startsWith("{AES}"));
 		assertEquals("mail1", SecurityBasis.getInstance().decryptAuthpassword(stored));
 	}
+
+	/** An ft.version older only in its patch number is raised to the latest on save. */
+	@Test
+	void consoleRunRaisesAnOlderPatchVersion(@TempDir Path dir) throws Exception {
+		Path ini = dir.resolve("aldeno.ini");
+		Files.writeString(ini, "ft.version=11.1.1.7.0\n");
+		PropEditor pe = new PropEditor(ini.toString());
+		pe.LoadAllProps(ini.toString());
+		pe.doFileSave();
+		assertTrue(Files.readString(ini).contains("ft.version=11.1.1.8.0"));
+	}
 }
