@@ -2,6 +2,10 @@ package talletix.SSL;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import COM.AldeNo.Util.Https.HttpsURLStreamHandler;
+import COM.AldeNo.Util.Https.HttpsUtil;
 
 import talletix.ASN1.ASN1Header;
 import talletix.ASN1.ASN1Utils;
@@ -11,12 +15,16 @@ import talletix.Utils;
 import talletix.X500Name;
 import talletix.X509;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.math.BigInteger;
+import java.net.HttpURLConnection;
 import java.net.Socket;
+import java.net.URL;
 import java.security.KeyPairGenerator;
 import java.security.interfaces.RSAPrivateCrtKey;
 import java.util.concurrent.CompletableFuture;
@@ -71,6 +79,55 @@ class SSLSocketTest {
 		X509 got = (X509)client.getServerCert().certificateList.elementAt(0);
 		assertEquals("test@localhost", ((X500Name)got.getHolder()).getEmail());
 		client.close();
+	}
+
+	/** An https: URL opened for HEAD sends HEAD, not GET. */
+	@Test
+	@Timeout(60)
+	void httpsUrlSendsTheRequestMethod() throws Exception {
+		try (SSLServerSocket server = rsaServer(der(16))) {
+			CompletableFuture<String> served = CompletableFuture.supplyAsync(() -> {
+				try (Socket s = server.accept()) {
+					BufferedReader r = new BufferedReader(new InputStreamReader(s.getInputStream()));
+					String line = r.readLine();
+					while (r.readLine().length() > 0)
+						;
+					s.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n".getBytes());
+					return line;
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			HttpURLConnection c = (HttpURLConnection)new URL(null, "https://localhost:" + server.getLocalPort() + "/p",
+					new HttpsURLStreamHandler()).openConnection();
+			c.setRequestMethod("HEAD");
+			c.getInputStream();
+			c.disconnect();
+			assertEquals("HEAD /p HTTP/1.0", served.get());
+		}
+	}
+
+	/** The certificate check of secure posts finds an organization name given as UTF8String. */
+	@Test
+	@Timeout(60)
+	void certificateHolderCheckReadsUtf8StringOrganization() throws Exception {
+		try (SSLServerSocket server = rsaServer(der(16, der(17, der(16, oid(2, 5, 4, 10), der(12, "Test".getBytes())))))) {
+			CompletableFuture.runAsync(() -> {
+				try {
+					server.accept().close();
+				} catch (Exception e) {
+				}
+			});
+			assertTrue(HttpsUtil.checkCertificateHolder("localhost", server.getLocalPort(), null, -1, "Test", "Test"));
+		}
+	}
+
+	/** A server with a certificate of this DER name and RSA/3DES-CBC/SHA, a suite that HttpsSocket offers */
+	static SSLServerSocket rsaServer(byte[] name) throws Exception {
+		SSLParams params = new SSLParams();
+		params.setServerCipherSuites(new short[] { 10 });
+		params.setServerCert(serverCertificate(name));
+		return new SSLServerSocket(0, params);
 	}
 
 	/**
