@@ -23,8 +23,12 @@ class XMLPostTest {
 	HttpServer server;
 	final List<String> bodies = new Vector<>();
 
-	/** Posts a folder of one file to a local page that answers with the given text. */
 	void post(String answer) throws Exception {
+		post(answer, "a.xml", "xmlpost.xmlfilenamefilter=.xml\nxmlpost.success=Success\nxmlpost.failure=Error\n");
+	}
+
+	/** Posts a folder of one file to a local page that answers with the given text. */
+	void post(String answer, String file, String settings) throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/cs/ContentServer", x -> {
 			bodies.add(new String(x.getRequestBody().readAllBytes()));
@@ -35,10 +39,10 @@ class XMLPostTest {
 		});
 		server.start();
 		Path in = Files.createDirectories(dir.resolve("in"));
-		Files.writeString(in.resolve("a.xml"), "<ARTICLE><TITLE> First </TITLE><BODY>Hello <B>world</B></BODY><SKIP>x</SKIP></ARTICLE>");
+		Files.writeString(in.resolve(file), "<ARTICLE><TITLE> First </TITLE><BODY>Hello <B>world</B></BODY><SKIP>x</SKIP></ARTICLE>");
 		Path config = Files.writeString(dir.resolve("post.properties"), "xmlpost.url=http://127.0.0.1:" + server.getAddress().getPort()
-				+ "/cs/ContentServer\nxmlpost.xmlfilenamefilter=.xml\nxmlpost.numargs=1\nxmlpost.argname1=pagename\n"
-				+ "xmlpost.argvalue1=Demo/Post\nxmlpost.success=Success\nxmlpost.failure=Error\npostTITLE=y\npostBODY=y\n");
+				+ "/cs/ContentServer\nxmlpost.numargs=1\nxmlpost.argname1=pagename\n"
+				+ "xmlpost.argvalue1=Demo/Post\npostTITLE=y\npostBODY=y\n" + settings);
 		new XMLPost().doIt(new String[] { "-s" + in, "-c" + config });
 	}
 
@@ -56,6 +60,12 @@ class XMLPostTest {
 		assertTrue(body.contains("name=\"BODY\"\r\n\r\nHello <B>world</B>\r\n"));
 		assertTrue(body.contains("name=\"pagename\"\r\n\r\nDemo/Post\r\n"));
 		assertFalse(body.contains("SKIP"));
+	}
+
+	@Test
+	void leftOutSettingsTakeTheirDefaultsAndTheExtensionMatchesInAnyCase() throws Exception {
+		post("<html>Success</html>", "a.Xml", "");
+		assertEquals(1, bodies.size());
 	}
 
 	@Test
