@@ -36,6 +36,7 @@ class WebAppFiltersTest {
 		assertEquals(301, index.statusCode());
 		assertEquals("/cs/site/home", index.headers().firstValue("Location").get());
 		assertEquals(404, client.get("site/none").statusCode());
+		assertEquals(404, client.get("site/home&x").statusCode());
 	}
 
 	@Test

@@ -7,6 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -110,5 +114,25 @@ class WebAppJobsTest {
 		assertEquals("<p>JS to world, 42</p>", browser.get("ContentServer?pagename=Test/Script").body().trim());
 		assertEquals(404, browser.get("ContentServer?pagename=Test/None").statusCode());
 		assertFalse(browser.get("ContentServer?pagename=Test/None").body().contains("Hello"));
+	}
+
+	@Test
+	void jspElementKeepsItsIcsAfterCallingAnother() throws Exception {
+		WebAppServer.Client client = addPage(login(), "Test/Inner", "inner.jsp", "<p>inner</p>");
+		addPage(client, "Test/Outer", "outer.jsp", "<%@ page import=\"COM.AldeNo.Interfaces.ICS\" %><% ICS ics = (ICS)"
+				+ " request.getAttribute(\"_ICS\"); ics.CallElement(\"Test/Inner\", null); %>"
+				+ "<%= request.getAttribute(\"_ICS\") == ics %>");
+		assertEquals("<p>inner</p>true", client.get("ContentServer?pagename=Test/Outer").body().trim());
+	}
+
+	@Test
+	void jspElementReadsTheBodyOfAPostThatWaitsForContinue() throws Exception {
+		addPage(login(), "Test/Posted", "posted.jsp", "<%@ page import=\"COM.AldeNo.Interfaces.ICS\" %><%= new String(((ICS)"
+				+ " request.getAttribute(\"_ICS\")).GetBin(\"ZPostedRawDataBytes\")) %>");
+		// the client sends the body only once the server reads it (100 Continue), as curl does with larger bodies
+		HttpRequest post = HttpRequest.newBuilder(URI.create(WebAppServer.url("ContentServer?pagename=Test/Posted")))
+				.header("Content-Type", "text/plain").expectContinue(true).POST(HttpRequest.BodyPublishers.ofString("a note"))
+				.build();
+		assertEquals("a note", HttpClient.newHttpClient().send(post, HttpResponse.BodyHandlers.ofString()).body().trim());
 	}
 }
