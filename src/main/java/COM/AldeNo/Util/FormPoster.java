@@ -2050,8 +2050,8 @@ public class FormPoster {
 					iterator = ftUtil.arguments(new ArrayList(), sValue, ";").iterator();
 					while (iterator.hasNext()) {
 						sItem = iterator.next().toString().trim();
-						if (HTTP_CONTENT_TYPE_CHARSET.equalsIgnoreCase((sItem.substring(0,
-								HTTP_CONTENT_TYPE_CHARSET.length())))) {
+						if (sItem.regionMatches(true, 0, HTTP_CONTENT_TYPE_CHARSET, 0,
+								HTTP_CONTENT_TYPE_CHARSET.length())) {
 							// "text/html; charset=UTF-8" yields "UTF-8"; if several are given, the
 							// last charset wins.
 							m_sResponseEncoding = sItem.substring(HTTP_CONTENT_TYPE_CHARSET.length());
