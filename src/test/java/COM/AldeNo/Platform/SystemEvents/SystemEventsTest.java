@@ -1,9 +1,12 @@
 package COM.AldeNo.Platform.SystemEvents;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import COM.AldeNo.Servlet.WebAppServer;
+import COM.AldeNo.Util.TimePattern;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
@@ -14,7 +17,9 @@ import jakarta.mail.internet.MimeMessage;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
+import java.util.GregorianCalendar;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -66,5 +71,20 @@ class SystemEventsTest {
 		} finally {
 			smtp.stop();
 		}
+	}
+
+	@Test
+	void timesWithALaterMinuteStartAtItsFirstSecond() {
+		Date from = new GregorianCalendar(2026, 0, 5, 10, 5, 30).getTime();
+		Date to = new GregorianCalendar(2027, 0, 5, 10, 5, 30).getTime();
+		assertEquals(new GregorianCalendar(2026, 0, 5, 10, 30, 0).getTime(),
+				TimePattern.valueOf("10:30:* */*/*").nextMatch(from, to));
+	}
+
+	@Test
+	void timesOnADayNoMonthHasNeverMatch() {
+		GregorianCalendar last = new GregorianCalendar();
+		last.add(GregorianCalendar.DAY_OF_MONTH, -3);
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertFalse(TimePattern.valueOf("0:0:0 */32/*").matches(last)));
 	}
 }
