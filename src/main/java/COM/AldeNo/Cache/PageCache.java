@@ -839,8 +839,8 @@ public class PageCache {
         }
     }
 
-    // Escapes text so it is shown literally inside the HTML inventory output
-    static String escapeHtml(String s) {
+    // Escapes text so it is shown literally inside HTML or XML output, also in attribute values
+    public static String escapeHtml(String s) {
         // Null is passed through. For example, "a<b" becomes "a&lt;b".
         if (s == null)
             return null;

@@ -1,5 +1,6 @@
 package COM.AldeNo.XML;
 
+import COM.AldeNo.Cache.PageCache;
 import COM.AldeNo.Common.ftAppLogic;
 import COM.AldeNo.Util.ftUtil;
 
@@ -375,28 +376,10 @@ public class XMLParser
       s.append(attribute.getName().getName());
       s.append("=");
       s.append(q);
-      s.append(escapeAttributeValue(attribute.getValue().toString()));
+      s.append(PageCache.escapeHtml(attribute.getValue().toString()));
       s.append(q);
     }
     return s.toString();
-  }
-  private static String escapeAttributeValue(String v)
-  {
-    StringBuilder b = new StringBuilder(v.length());
-    for (int i = 0; i < v.length(); i++)
-    {
-      char c = v.charAt(i);
-      switch (c)
-      {
-        case '&' : b.append("&amp;"); break;
-        case '"' : b.append("&quot;"); break;
-        case '\'' : b.append("&#39;"); break;
-        case '<' : b.append("&lt;"); break;
-        case '>' : b.append("&gt;"); break;
-        default : b.append(c);
-      }
-    }
-    return b.toString();
   }
   String tagStartString(Element e)
   {
