@@ -115,7 +115,7 @@ public class NioFileLock
         synchronized (s_hLocks)
         {
 
-            LockFile lockFile = (LockFile)s_hLocks.get(file);
+            LockFile lockFile = s_hLocks.get(file);
             if (lockFile != null)
             {
                 try
@@ -179,7 +179,7 @@ public class NioFileLock
             //     we are touching it erroneously.
             // 3.  The other thread could create the lock anew, and attempt
             //     to lock it synchronously, with both of us succeeding.
-            lockFile = (LockFile)s_hLocks.get(file);
+            lockFile = s_hLocks.get(file);
         }
         // The above synchronized block is for access to s_hLocks.  Access to the
         // state of lockFile is synchronized by LockFile itself.
@@ -227,7 +227,7 @@ public class NioFileLock
 
         synchronized (s_hLocks)
         {
-            lockFile = (LockFile)s_hLocks.get(file);
+            lockFile = s_hLocks.get(file);
         }
 
         // 0 is returned when the file is not locked by this virtual machine or

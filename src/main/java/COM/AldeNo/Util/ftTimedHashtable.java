@@ -186,7 +186,7 @@ public class ftTimedHashtable {
 	 * find a ftTimedHashtable by name; if found, reset its idle count
 	 */
 	public static synchronized ftTimedHashtable findHash(String key) {
-		ftTimedHashtable ht = (ftTimedHashtable)(ftTimedHashtable)mAllHashes.get(key);
+		ftTimedHashtable ht = (ftTimedHashtable)mAllHashes.get(key);
 		if (ht != null) {
 			// Finding a table counts as use and restarts its idle count.
 			ht.mIdleCount = 0;

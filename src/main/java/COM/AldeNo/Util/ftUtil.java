@@ -2365,7 +2365,7 @@ public class ftUtil  {
  				while (it.hasNext()) {
  					Map.Entry me = (Map.Entry) it.next();
  					String sEntryName = (String) me.getKey();
- 					byte[] b = (byte[]) ((byte[]) me.getValue());
+ 					byte[] b = (byte[]) me.getValue();
  					ZipEntry ze = new ZipEntry(sEntryName);
  					zos.putNextEntry(ze);
 
