@@ -488,7 +488,7 @@ public class FormPoster {
 			} else {
 				if (status != null) {
 					status.setResult(false);
-					status.setError(-3500);
+					status.setError(ftErrors.errNoConnServer);
 					status.setReason(getLastErrorText());
 				}
 			}
@@ -1603,11 +1603,11 @@ public class FormPoster {
 								int nLastError = pc.getLastError();
 								// PostConnection codes are mapped: -2 to timeout, -3 to out of
 								// memory, -4 to file I/O, and anything else to disconnect.
-								if (nLastError == -2) {
+								if (nLastError == PostConnection.ERRORTIMEOUT) {
 									m_nLastError = ERRORTIMEOUT;
-								} else if (nLastError == -3) {
+								} else if (nLastError == PostConnection.ERROROUTOFMEMORY) {
 									m_nLastError = ERROROUTOFMEMORY;
-								} else if (nLastError == -4) {
+								} else if (nLastError == PostConnection.ERRORIOERROR) {
 									m_nLastError = ERRORFILEIO;
 								} else {
 									m_nLastError = ERRORNETDISCONNECT;

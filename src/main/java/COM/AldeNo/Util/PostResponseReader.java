@@ -214,7 +214,7 @@ class PostResponseReader
 		catch ( Exception ex )
 			{
 			m_bFinishFailed = true ;
-			m_pc.m_nLastError = -4 ;
+			m_pc.m_nLastError = PostConnection.ERRORIOERROR ;
 			}
 		}
 
@@ -269,17 +269,17 @@ class PostResponseReader
     } catch (OutOfMemoryError om) {
       baData = null;
       sFileName = null;
-      m_pc.m_nLastError = -3;
+      m_pc.m_nLastError = PostConnection.ERROROUTOFMEMORY;
     } catch (InterruptedIOException iioe) {
       baData = null;
       sFileName = null;
       m_pc.m_bTimedOut = true;
 
-      m_pc.m_nLastError = -2;
+      m_pc.m_nLastError = PostConnection.ERRORTIMEOUT;
     } catch (IOException ioe) {
       baData = null;
       sFileName = null;
-      m_pc.m_nLastError = -4;
+      m_pc.m_nLastError = PostConnection.ERRORIOERROR;
     } catch (Exception e) {
       baData = null;
       sFileName = null;

@@ -70,7 +70,7 @@ public class ftStatusCodeXML extends ftStatusCode {
       try {
          if (ftUtil.goodString(s)) setError(Integer.parseInt(s));
       } catch (Exception e) {
-         setError(-100);
+         setError(ftErrors.exceptionerr);
       }
       HashMap m = new HashMap();
       NodeList nodes = node.getChildNodes();

@@ -723,7 +723,7 @@ public class ftUtil  {
 	public static final int emptyFolder(File file, FileFilter filter, boolean bDeleteSelf, boolean bRecurse) {
 		long start = System.currentTimeMillis();
 		if(!file.isDirectory()) {
-			return -310;
+			return ftErrors.filenotfolder;
 		}
 		// null filter means every entry is listed, so sub-directories are deleted here directly
 		boolean bDirectoriesNow = (filter == null);
@@ -736,14 +736,14 @@ public class ftUtil  {
 				} catch (IOException e) {
 					LOG_GENERIC.error("Attempted to empty a folder but the file "
 							+ f + " could not be deleted (other files may have been deleted)", e);
-					return -302;
+					return ftErrors.filenotdeleted;
 				}
 			} else if (f.isFile()) {
 				if(!f.delete()) {
 					f.deleteOnExit();
 					LOG_GENERIC.error("Attempted to empty a folder but the file " + f
 									+ " could not be deleted (other files may have been deleted)"+ ", the file now is marked as deleteOnExit so that it would be deleted when app server shutting down");
-					return -302;
+					return ftErrors.filenotdeleted;
 				}
 			}
 		}
@@ -763,7 +763,7 @@ public class ftUtil  {
             fileTimeLog.debug("Empty folder for folder " + file.getAbsolutePath() + " took " + 
                 (System.currentTimeMillis() - start) + "ms");
 		if(bDeleteSelf) {
-			return file.delete()?0:-311;	
+			return file.delete()?0:ftErrors.foldernotdeleted;	
 		}
 		return 0;		
 	}
@@ -2532,7 +2532,7 @@ public class ftUtil  {
 	                    ios.close();
 	                }
 	                if (b == null) {
-	                    is.value = -305;
+	                    is.value = ftErrors.zipentrynotread;
 	                    bDone = true;
 	                }
 					return b;
@@ -2541,7 +2541,7 @@ public class ftUtil  {
 	        }
         } catch (final IOException exception) {
         	LOG_GENERIC.error("Exception unzipping file " + ZipFileName, exception);
-            is.value = -306;
+            is.value = ftErrors.zipunpackerror;
             bDone = true;
         } finally {
             // The ZipFile is closed once the entries are exhausted or reading fails. A caller that
@@ -2615,7 +2615,7 @@ public class ftUtil  {
 	                if (m == -1) {
 						_status = false;
 						bDone = true;
-	                    is.value = -305;
+	                    is.value = ftErrors.zipentrynotread;
 	                    LOG_GENERIC.error("Invalid file "+ pEnum.zname+ " encountered during unzip of file "+ ZipFileName);
 					}	                
 	            }
@@ -2627,7 +2627,7 @@ public class ftUtil  {
         	_status = false;
         	bDone = true;
         	LOG_GENERIC.error("Exception unzipping file " + ZipFileName, exception);
-            is.value = -306;
+            is.value = ftErrors.zipunpackerror;
         } finally {
             if (bDone && pEnum.zf != null) {
                 try { 
