@@ -22,28 +22,28 @@ public class RequestCacheError
     if ((e instanceof RequestCacheError)) {
       return (RequestCacheError)e;
     }
-    return new RequestCacheError(getErrorCode(), 1, e
+    return new RequestCacheError(getErrorCode(), m_nEXCEPTION, e
       .getMessage());
   }
   
   public RequestCacheError INIT()
   {
-    return new RequestCacheError(getErrorCode(), 10);
+    return new RequestCacheError(getErrorCode(), m_nINIT);
   }
   
   public RequestCacheError INIT_PROPS(String prop, String value)
   {
-    return new RequestCacheError(getErrorCode(), 11, new String[] { prop, value });
+    return new RequestCacheError(getErrorCode(), m_nINIT_PROPS, new String[] { prop, value });
   }
   
   public RequestCacheError INIT_COMMAND()
   {
-    return new RequestCacheError(getErrorCode(), 12);
+    return new RequestCacheError(getErrorCode(), m_nINIT_COMMAND);
   }
   
   public RequestCacheError INIT_PARAMS()
   {
-    return new RequestCacheError(getErrorCode(), 13);
+    return new RequestCacheError(getErrorCode(), m_nINIT_PARAMS);
   }
   
   /**
@@ -52,17 +52,17 @@ public class RequestCacheError
    */
   public RequestCacheError SECURITY_FLUSH()
   {
-    return new RequestCacheError(getErrorCode(), 20, null, "formpriv.html");
+    return new RequestCacheError(getErrorCode(), m_nSECURITY_FLUSH, null, "formpriv.html");
   }
   
   public RequestCacheError SECURITY_SERVE()
   {
-    return new RequestCacheError(getErrorCode(), 21, null, "formpriv.html");
+    return new RequestCacheError(getErrorCode(), m_nSECURITY_SERVE, null, "formpriv.html");
   }
   
   public RequestCacheError SERVE(String strURL)
   {
-    return new RequestCacheError(getErrorCode(), 30, strURL);
+    return new RequestCacheError(getErrorCode(), m_nSERVE, strURL);
   }
   
   String m_sErrorPage = "formerror.html";
@@ -78,7 +78,7 @@ public class RequestCacheError
    */
   protected int getErrorCode()
   {
-    return -3000;
+    return requestcacheerr;
   }
   
   protected RequestCacheError()
