@@ -1322,7 +1322,7 @@ public class FormPoster {
                 }
                 // Success is recorded only after the output has been written. Any exception,
                 // including one while writing, is reported as ERRORNETDISCONNECT.
-                fp.m_nLastError = 0;
+                fp.m_nLastError = ERRORSUCCESS;
             } catch (Exception ex) {
                 fp.m_nLastError = ERRORNETDISCONNECT;
                 _generic_logger_status.error(ex);
@@ -1495,7 +1495,7 @@ public class FormPoster {
 	        try {
             	new HttpClientAdapter().execute(this);
             	// Success means the adapter left the last error at zero.
-            	return m_nLastError == 0;
+            	return m_nLastError == ERRORSUCCESS;
 	        } catch (Exception ex) {
 	        	log.debug("Ignoring exception thrown in FormPoster.post() ", ex);
 	            return false; 

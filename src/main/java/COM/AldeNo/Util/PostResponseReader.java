@@ -283,7 +283,7 @@ class PostResponseReader
     } catch (Exception e) {
       baData = null;
       sFileName = null;
-      m_pc.m_nLastError = -1;
+      m_pc.m_nLastError = PostConnection.ERRORUNKNOWN;
     } finally {
       // Held-back bytes are flushed before closing. A caller's stream is flushed into but never
       // closed.

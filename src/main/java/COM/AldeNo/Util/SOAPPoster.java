@@ -437,11 +437,11 @@ public class SOAPPoster extends FormPoster {
 					connection.close();
 				}
 				// Set only after the reply has been received.
-				m_nLastError = 0; // good
+				m_nLastError = ERRORSUCCESS; // good
 				bRC = true;
 			} catch (Exception e) {
 				bRC = false;
-				m_nLastError = -1;
+				m_nLastError = ERRORNOCONSERVER;
 				log.error("Exception during post", e);
 			}
 		}
