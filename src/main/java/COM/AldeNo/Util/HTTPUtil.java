@@ -127,8 +127,7 @@ public class HTTPUtil
     GregorianCalendar gcNow = new GregorianCalendar();
     long lTimeDiff = ftUtil.deltaTime(gcNow, gcExpires);
     // We need the time difference in seconds. So divide by 1000.
-    int nRC = (int)(lTimeDiff / 1000);
-    return nRC;
+    return (int)(lTimeDiff / 1000);
   }
 
   /**

@@ -240,8 +240,7 @@ public class NioFileLock
         {
             try
             {
-                long result = lockFile.lastModified();
-                return result;
+                return lockFile.lastModified();
             }
             catch (NioFileLockException e)
             {
@@ -261,8 +260,7 @@ public class NioFileLock
     {
         try
         {
-            File result = new File(ftUtil.osSafeSpec(path)).getCanonicalFile();
-            return result;
+            return new File(ftUtil.osSafeSpec(path)).getCanonicalFile();
         }
         catch (IOException e)
         {

@@ -81,8 +81,7 @@ public class HttpsSocket
          sbHeader.append("Proxy-Connection: Keep-Alive");sbHeader.append("\r\n");
          sbHeader.append("Pragma: no-cache");sbHeader.append("\r\n");
          
-         SSLTunneledSocket s = new SSLTunneledSocket(sHost, nPort, sProxy, nProxyPort, sbHeader.toString(), params);
-         return s;
+         return new SSLTunneledSocket(sHost, nPort, sProxy, nProxyPort, sbHeader.toString(), params);
       }
       
       if ("JSSE".equals(System.getProperty("SSLSocket"))) {
@@ -103,8 +102,7 @@ public class HttpsSocket
          return socket;
       }
 
-      talletix.SSL.SSLSocket s = new talletix.SSL.SSLSocket(sHost,nPort,params);
-      return s;
+      return new talletix.SSL.SSLSocket(sHost,nPort,params);
    }
 
    /** create an https socket to the specified host
