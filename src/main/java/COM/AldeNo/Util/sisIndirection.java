@@ -34,8 +34,7 @@ class sisIndirection
          bf.append(Integer.toString(nLength));
          bf.append("\r\n\r\n");
 
-         String temp = bf.toString();
-         b = temp.getBytes();
+         b = bf.toString().getBytes();
          os.write(b,0,b.length);
 
          
