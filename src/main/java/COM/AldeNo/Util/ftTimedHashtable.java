@@ -55,7 +55,7 @@ public class ftTimedHashtable {
 	 */
 	private long mLifetime;
 	
-	private long mLifetime2;
+	private long mHalfLifetime;
 
 	/**
 	 * The last time the cache was completely flushed
@@ -244,7 +244,7 @@ public class ftTimedHashtable {
 		// This is half the lifetime, which prune adds to mLastChanged for its check. Example: a
 		// timeout of 600000 ms gives 300000 ms, added there as 300 seconds. Zero and -1 are kept
 		// as they are.
-		mLifetime2 = mLifetime <= 0 ? mLifetime : mLifetime >> 1;
+		mHalfLifetime = mLifetime <= 0 ? mLifetime : mLifetime >> 1;
 		mbExpireWhenEmpty = removeIfEmpty;
 		mbIdle = idleTimeot;
 		_runtimeCacheStats = new RuntimeCacheStatsImpl(System.currentTimeMillis());
@@ -330,10 +330,10 @@ public class ftTimedHashtable {
 			// 35791 minutes wrap before being stored as a long. Example: 10 minutes gives 600000 ms
 			// and a half lifetime of 300000 ms.
 			if (minutes < 0) {
-				mLifetime2 = mLifetime = -1; 
+				mHalfLifetime = mLifetime = -1; 
 			} else {
 				mLifetime = minutes * 60 * 1000;
-				mLifetime2 = mLifetime >> 1;
+				mHalfLifetime = mLifetime >> 1;
 			}
 			if (log_rscache_named.isDebugEnabled()) {
 				log_rscache_named.debug("Explicitly setting timeout for ftTimedHashtable " + mOwner + " to " + minutes + " minutes."); 
@@ -568,7 +568,7 @@ public class ftTimedHashtable {
 
 	public synchronized void clear() {
 		m_oLinkedList.clear();
-		Map temp;
+		Map oldHash;
 		boolean bScan = false;
 		synchronized (mHash) {
 			// Entries need a pass only if some may be INotify objects or carry links; otherwise
@@ -577,12 +577,12 @@ public class ftTimedHashtable {
 			bScan = (mbHasINotifyObjects || mnLinked > 0);
 			// The map is swapped first and released afterwards, so the release calls and link
 			// removal work on a map no other method of this table sees.
-			temp = mHash;
+			oldHash = mHash;
 			mHash = new HashMap();
 			mbHasINotifyObjects = false;
 		}
-		if (bScan && temp != null) {
-			Iterator it = temp.entrySet().iterator();
+		if (bScan && oldHash != null) {
+			Iterator it = oldHash.entrySet().iterator();
 			while (it.hasNext()) {
 				Map.Entry e = (Map.Entry)it.next();
 				TimedObject oo = (TimedObject)e.getValue();
@@ -651,7 +651,7 @@ public class ftTimedHashtable {
 			mRightNow.setTime(tmNowTime);
 			mNowCal.setTime(mRightNow);
 			mTempCal.setTime(mLastChanged);
-			mTempCal.add(Calendar.SECOND, (int)mLifetime2 / 1000);
+			mTempCal.add(Calendar.SECOND, (int)mHalfLifetime / 1000);
 
 			// Only prune once half the lifetime has passed since the last prune
 			if (!mTempCal.before(mNowCal)) {
