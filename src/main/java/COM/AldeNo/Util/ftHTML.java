@@ -204,27 +204,27 @@ public class ftHTML
 
 	public static final String table(boolean borders)
 	{
-		int s;
-		int s2;
+		int border;
+		int padding;
 		if (borders)
 		{
-			s = 1;
-			s2 = 2;
+			border = 1;
+			padding = 2;
 		}
 		else
 		{
-			s = 0;
-			s2 = 10;
+			border = 0;
+			padding = 10;
 		}
-		return table(s, 0, s2);
+		return table(border, 0, padding);
 	}
 
 	public static final String table(int border, int spacing, int padding)
 	{
-		String s = Integer.toString(border);
-		String s2 = Integer.toString(padding);
-		String s3 = Integer.toString(spacing);
-		return "\n<TABLE BORDER=" + s + " CELLSPACING=" + s3 + " CELLPADDING=" + s2 + ">\n";
+		String sBorder = Integer.toString(border);
+		String sPadding = Integer.toString(padding);
+		String sSpacing = Integer.toString(spacing);
+		return "\n<TABLE BORDER=" + sBorder + " CELLSPACING=" + sSpacing + " CELLPADDING=" + sPadding + ">\n";
 	}
 
 	public static final String caption(String data)
