@@ -33,11 +33,11 @@ public class CSShutdownListener implements ServletContextListener {
         // stop event engine
         ServletContext context = event.getServletContext();
         // A missing attribute means no event manager was stored, so there is nothing to stop.
-        IFTEventManager obj = (IFTEventManager) context.getAttribute("EVENT_MANAGER");
-        if (null != obj) {
+        IFTEventManager eventManager = (IFTEventManager) context.getAttribute("EVENT_MANAGER");
+        if (null != eventManager) {
             FRequestObj rqo = FRequestObj.newInstance(null, null, null, null, context);
             try {
-                obj.StopEventEngine(new ContentServer(rqo));
+                eventManager.StopEventEngine(new ContentServer(rqo));
             } catch (Exception ex) {
                 // Every failure here is logged with this same message.
                 log.error(" Event engine was not started yet");
