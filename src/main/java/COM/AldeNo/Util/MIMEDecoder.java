@@ -562,7 +562,7 @@ Properties mProps;
 
 			// If no file name... then lookaside
 			else if (! ftUtil.goodString(mFile)) {
-				nodice(oInputStream, abBoundary);
+				skipToBoundary(oInputStream, abBoundary);
 				return true;
 			}
 
@@ -652,7 +652,7 @@ Properties mProps;
 	/**
 	 * Just read until we see the boundary.
 	 */
-	private final void nodice(InputStream oInputStream, byte[] abBoundary)
+	private final void skipToBoundary(InputStream oInputStream, byte[] abBoundary)
 	{
 		try {
 
