@@ -266,8 +266,7 @@ public class SOAPPoster extends FormPoster {
 	 */
     public boolean addFileData(String sParamName, String sFileName, InputStream is,
 			String sMIMEType) {
-		FTSOAPDataSource sds = new FTSOAPDataSource(is, sFileName, sMIMEType);
-		return addBinaryAttachmentToMessage(sParamName, sFileName, sds);
+		return addBinaryAttachmentToMessage(sParamName, sFileName, new FTSOAPDataSource(is, sFileName, sMIMEType));
 	}
 
     /**

@@ -1074,8 +1074,7 @@ public class ftTimedHashtable {
 
 	private static String debugDate(long time) {
 		// -1 means now
-		Date d = new Date(time == -1 ? System.currentTimeMillis() : time);
-		return d.toString();
+		return new Date(time == -1 ? System.currentTimeMillis() : time).toString();
 	}
 	/**
 	 * Wraps one cached value. IDLE entries are aged by mCreatedTime, which reset() moves forward.

@@ -1146,8 +1146,7 @@ public class ftUtil  {
 		// The separator is turned into a one-byte string in the platform charset, so only
 		// single-byte (ASCII) separators behave as expected.
 		data[0] = (byte) sep;
-		String str = new String(data);
-		return arguments(cmd, str);
+		return arguments(cmd, new String(data));
     }
 
     public static final Vector arguments(String cmd, String sep)
@@ -1478,8 +1477,7 @@ public class ftUtil  {
 				return number2(now.get(Calendar.MINUTE));
 			case FORMAT_AMPM:
 	            {
-	              SimpleDateFormat formater = new SimpleDateFormat("a");
-	              return formater.format(now.getTime());
+	              return new SimpleDateFormat("a").format(now.getTime());
 	            }
 	         default:
 	            return "????";
@@ -2991,8 +2989,7 @@ public class ftUtil  {
 
         final InputStream is = (InputStream) AccessController.doPrivileged(new PrivilegedAction(){
             public Object run() {
-                final ClassLoader threadCL = Thread.currentThread().getContextClassLoader();
-                return threadCL.getResourceAsStream(name);
+                return Thread.currentThread().getContextClassLoader().getResourceAsStream(name);
             }});
 
       	if (is != null) {

@@ -200,19 +200,16 @@ public class HttpsURLConnection extends HttpURLConnection
    String requestHeader() throws IOException
    {
       StringBuffer sb = new StringBuffer();
-      String sHost = "Host: "+url.getHost()+"\r\n";
-      sb.append(sHost);
+      sb.append("Host: "+url.getHost()+"\r\n");
         
       if (ifModifiedSince != 0L) {
          SimpleDateFormat df = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
          df.setTimeZone(TimeZone.getTimeZone("GMT"));
-         String sModSin = "If-Modified-Since: "+df.format(new Date(ifModifiedSince))+"\r\n";
-         sb.append(sModSin);
+         sb.append("If-Modified-Since: "+df.format(new Date(ifModifiedSince))+"\r\n");
       }
         
       if (useCaches == false) {
-         String sCache = "Cache-Control: no-cache\r\n";
-         sb.append(sCache);
+         sb.append("Cache-Control: no-cache\r\n");
       }
         
       return sb.toString();
