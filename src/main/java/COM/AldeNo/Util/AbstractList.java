@@ -291,7 +291,7 @@ public abstract class AbstractList implements IList, Cloneable
 	public final boolean moveTo(int i)
 	{
 		// Command 3 is the explicit-row move in moveToRow.
-		return(moveToRow(3, i));
+		return(moveToRow(gotorow, i));
 	}
 
 	/**
@@ -314,7 +314,7 @@ public abstract class AbstractList implements IList, Cloneable
 		// row igo. Any other command leaves the cursor alone and returns true.
 		switch(cmd)
 		{
-			case -2:
+			case last:
 				if (m_iLength > 0)
 				{
 					m_iIndex = m_iLength - 1;
@@ -326,7 +326,7 @@ public abstract class AbstractList implements IList, Cloneable
 				// Moving to the last row always sets atEnd, even when the move succeeds.
 				m_bAtEnd = true;
 				break;
-			case -1:
+			case prev:
 				// At the first row this fails, sets atEnd, and leaves the index where it is.
 				if (m_iIndex < 1)
 				{
@@ -338,14 +338,14 @@ public abstract class AbstractList implements IList, Cloneable
 					m_iIndex--;
 				}
 				break;
-			case 0:
+			case first:
 				m_iIndex = 0;
 				result = (m_iLength > 0);
 				// Only this case and the explicit move can clear atEnd. After a failed next, a
 				// successful previous still reports atEnd.
 				m_bAtEnd = !result;
 				break;
-			case 1:
+			case next:
 				// Past the last row the index stays on it, so currentRow still reports the last
 				// row.
 				if (m_iIndex < (m_iLength - 1))
@@ -358,7 +358,7 @@ public abstract class AbstractList implements IList, Cloneable
 					m_bAtEnd = true;
 				}
 				break;
-			case 3:
+			case gotorow:
 				if ((igo > 0) && (igo <= m_iLength))
 				{
 					m_iIndex = igo - 1;

@@ -654,7 +654,7 @@ public class TableData
 			if (oIList.hasData() && !bHeadersOnly)
 			{
 				int nRow = 0;
-				oIList.moveToRow(0, 0);
+				oIList.moveToRow(IList.first, 0);
 				do
 				{
 					// Kept values are packed into consecutive columns, counted apart from fnum.
@@ -697,7 +697,7 @@ public class TableData
 					}
 					++nRow;
 				}
-				while (oIList.moveToRow(1, 0));
+				while (oIList.moveToRow(IList.next, 0));
 			}
 		}
 		catch (Exception exception)
