@@ -2113,11 +2113,11 @@ public class ftUtil  {
      * extracts the zip file into the given folder.
      * 
      * @param ZipFileName zip file to be extracted.
-     * @param pfile destination folder.
+     * @param pFolder destination folder.
      * @return 0 on success, otherwise an error status
      */
-    public static int unzip(String ZipFileName, String pfile) {
-        return unzip(ZipFileName, pfile, true);
+    public static int unzip(String ZipFileName, String pFolder) {
+        return unzip(ZipFileName, pFolder, true);
     }
 
     /**
