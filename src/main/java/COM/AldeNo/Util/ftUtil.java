@@ -1038,8 +1038,7 @@ public class ftUtil  {
             FStringBuffer bf = new FStringBuffer(s);
             for (String[] escape: m_aEscape) {
                 try {
-                	String[] asEscape = escape;
-                	bChanged |= bf.replaceAll(asEscape[0], asEscape[1]);
+                	bChanged |= bf.replaceAll(escape[0], escape[1]);
                 } 
                 catch (final Exception exception) {
                 }
