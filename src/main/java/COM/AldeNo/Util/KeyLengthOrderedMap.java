@@ -205,17 +205,17 @@ public class KeyLengthOrderedMap implements Map
    */
   public Object put(String key, Object value)
   {
-    return putVal(key, 13, value);
+    return putVal(key, FTVAL.UNKNOWN, value);
   }
 
   public Object put(String key, String value)
   {
-    return putVal(key, 30, value);
+    return putVal(key, FTVAL.LPSTR, value);
   }
 
   public Object put(String key, Integer value)
   {
-    return putVal(key, 3, value);
+    return putVal(key, FTVAL.I4, value);
   }
 
   /* (non-Javadoc)
