@@ -94,7 +94,7 @@ public class PageCache {
         Map           argMap = c.getParams();
         String n      = (String) argMap.get(CacheManager.CM_NAME);
         String v     = (String) argMap.get(CacheManager.CM_VALUE);
-        ContentServer cs = (ContentServer)(ContentServer)((CS) ics).GetNative();
+        ContentServer cs = (ContentServer)((CS) ics).GetNative();
 
         pgs = sPage.findPagesByArg(n, v);
         return setPages(pgs);
@@ -104,7 +104,7 @@ public class PageCache {
 
         ICS ics = c.getICS();
 
-        ContentServer cs    = (ContentServer)(ContentServer)((CS) ics).GetNative();
+        ContentServer cs    = (ContentServer)((CS) ics).GetNative();
         Map           argMap = c.getParams();
 
         // CM_PAGEAGE must be present; unboxing a missing value throws NullPointerException. False
@@ -131,7 +131,7 @@ public class PageCache {
         //
         // Get map of key criteria
         //
-        ContentServer cs = (ContentServer)(ContentServer)((CS) ics).GetNative();
+        ContentServer cs = (ContentServer)((CS) ics).GetNative();
         Map         argMap = c.getParams();
         // Here CM_PAGEAGE is used as the before flag passed to findPagesByAge.
         boolean     before = (Boolean) argMap.get(CacheManager.CM_PAGEAGE);
@@ -159,7 +159,7 @@ public class PageCache {
         //
         // Get map of key criteria
         //
-        ContentServer cs = (ContentServer)(ContentServer)((CS) ics).GetNative();
+        ContentServer cs = (ContentServer)((CS) ics).GetNative();
         Map         argMap = c.getParams();
         boolean     before = (Boolean) argMap.get(CacheManager.CM_PAGEAGE);
         String      mTime  = (String) argMap.get(CacheManager.CM_SINCETIME);
@@ -546,7 +546,7 @@ public class PageCache {
         //
         boolean expireonly = true;
         if(((CS)ics).getManager() instanceof ContentServer) {
-            ContentServer cs = (ContentServer)(ContentServer)((CS) ics).GetNative();
+            ContentServer cs = (ContentServer)((CS) ics).GetNative();
             expireonly =!"false".equalsIgnoreCase(cs.getProperty("cs.expireonly"));
         }
         else {
@@ -770,7 +770,7 @@ public class PageCache {
 
         ICS oics                  = c.getICS();
 
-        ContentServer oContentServer = (ContentServer)(ContentServer)((CS) oics).GetNative();
+        ContentServer oContentServer = (ContentServer)((CS) oics).GetNative();
         if (!oics.UserIsMember("SiteGod")) {
             String error = "Insufficient Privileges to access CS Cache";
             oics.SetErrno(-3);

@@ -562,7 +562,7 @@ public class SysItem extends ftDBTable {
 			}
 			log.trace(bf);
 		}
-		return (String[])(String[])keys.toArray(new String[keys.size()]);
+		return (String[])keys.toArray(new String[keys.size()]);
 	}
 	/**
 	 * Result is a set, so an item recorded several times for this blob appears once.
