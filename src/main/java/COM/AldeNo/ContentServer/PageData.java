@@ -203,7 +203,7 @@ public class PageData implements Serializable {
             pc.remove("ft_ss");
         }
         // Sort copied list
-        String[] mPC = (String[])pc.toArray(new String[pc.size()]);
+        String[] mPC = pc.toArray(new String[pc.size()]);
         Arrays.sort(mPC);
         // Remove user's list that isn't sorted
         pc.clear();
@@ -340,9 +340,9 @@ public class PageData implements Serializable {
         Map<String, String> map = standardizeMap(input);
 
         // PAGENAME (must be present)
-        String pagename = (String)map.get(PAGENAME);
+        String pagename = map.get(PAGENAME);
         // PAGELETONLY (also must be present)
-        String pageletonly = (String)map.get(PAGELETONLY);
+        String pageletonly = map.get(PAGELETONLY);
 
         if (pagename == null || pageletonly == null) {
             StringBuilder mapGuts = new StringBuilder("Map values: ");
@@ -371,7 +371,7 @@ public class PageData implements Serializable {
         result.setPageletOnly("T".equals(pageletonly));
 
         // ROOTELEMENT
-        String rootelement = (String)map.get(ROOTELEMENT);
+        String rootelement = map.get(ROOTELEMENT);
 
         if (rootelement != null) {
             result.setRootElement(rootelement);
@@ -385,7 +385,7 @@ public class PageData implements Serializable {
             // the input used.
             if (longKey.indexOf(DEFAULTARGUMENTS) == 0) {
                 String rawName = longKey.substring(iDEFAULTARGUMENTS);
-                String rawValue =  (String)map.get(longKey);
+                String rawValue =  map.get(longKey);
 
                 int nameLength = rawName.length();
 
@@ -401,13 +401,13 @@ public class PageData implements Serializable {
         result.setDefaultArguments(defArgs);
 
         // PAGECRITERIA
-        if ((String)map.get(PAGECRITERIA) != null) {
+        if (map.get(PAGECRITERIA) != null) {
             // Page Criteria crunched to single comma-delimited string -- break
             // it apart -- sorting not necessary (already sorted on input)
             Collection<String> pc = new ArrayList<String>();
             // StringTokenizer skips empty tokens, so "a,,b" yields a and b. setPageCriteria sorts
             // again and puts "ft_ss" last.
-            StringTokenizer st = new StringTokenizer((String)map.get(PAGECRITERIA), ",");
+            StringTokenizer st = new StringTokenizer(map.get(PAGECRITERIA), ",");
 
             while (st.hasMoreTokens()) {
                 pc.add(st.nextToken());
@@ -417,17 +417,17 @@ public class PageData implements Serializable {
         }
 
         // ACLS
-        if ((String)map.get(ACLS) != null) {
-            result.setAcl((String)map.get(ACLS));
+        if (map.get(ACLS) != null) {
+            result.setAcl(map.get(ACLS));
         }
 
         // STATUS
-        if ((String)map.get(STATUS) != null) {
-            result.setStatus((String)map.get(STATUS));
+        if (map.get(STATUS) != null) {
+            result.setStatus(map.get(STATUS));
         }
 
         // REGISTERED
-        result.setRegistered(Boolean.valueOf((String)map.get(REGISTERED)));
+        result.setRegistered(Boolean.valueOf(map.get(REGISTERED)));
 
         // CSCACHEINFO and SSCACHEINFO
         CacheInfo csci = CacheInfo.fromMap(map, CSCACHEINFO);
