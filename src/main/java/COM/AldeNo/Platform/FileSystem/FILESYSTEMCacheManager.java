@@ -168,7 +168,7 @@ public class FILESYSTEMCacheManager
         }
         if(cSync==null) {
             synchronized(s_SyncKeys){
-                cSync=(String)s_SyncKeys.get(strCache);
+                cSync=s_SyncKeys.get(strCache);
                 if(cSync==null){
                     if(!ftUtil.emptyString(syncKey)) {
                         String n = strCache;

@@ -86,7 +86,7 @@ final class RequestEventItem extends AbstractEventItem {
 			buf.append("=");
 			// Only the value is URL-encoded; the key is appended as it is. Parameter order follows
 			// the map's key order.
-			buf.append(Util.encodeUTF8((String) getParams().get(key)));
+			buf.append(Util.encodeUTF8(getParams().get(key)));
 		}
 		return buf.toString();
 	}
