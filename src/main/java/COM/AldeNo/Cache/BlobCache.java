@@ -6,6 +6,7 @@ import COM.AldeNo.Common.FResultSet;
 import COM.AldeNo.Interfaces.FTValList;
 import COM.AldeNo.Interfaces.ICS;
 import COM.AldeNo.Util.FormPoster;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftStatusCode;
 import COM.AldeNo.Util.ftUtil;
 
@@ -67,7 +68,7 @@ public class BlobCache {
 		// message instead of HTML.
 		if (!ics.UserIsMember("SiteGod")) {
 			final String error = "Insufficient Privileges to access CS Cache";
-			ics.SetErrno(-3);
+			ics.SetErrno(ftErrors.noprivs);
 			return error;
 		}
 		Map argMap = c.getParams();
@@ -107,7 +108,7 @@ public class BlobCache {
 				output
 				.append("Invalid input param for fetching BlobCache Inventory ")
 				.append(PageCache.escapeHtml(detail)).append("<hr/>");
-				ics.SetErrno(-106);
+				ics.SetErrno(ftErrors.badparams);
 				return output.toString();
 			}
 		} catch (Exception exception) {
@@ -317,7 +318,7 @@ public class BlobCache {
 				}
 				final boolean fpSuccess = fp.post();
 				if (fpSuccess) {
-					ftStatus.setError(1);
+					ftStatus.setError(ftErrors.success);
 					ftStatus.setResult("success");
 					ftStatus
 							.setReason("Successfully refreshed SS Engine for "
@@ -391,10 +392,10 @@ public class BlobCache {
 		// Any collected error gives status -3100 with all the messages as the reason. Otherwise
 		// the status is 1.
 		if (ftUtil.goodString(errbuf.toString())) {
-			ftStatus.setError(-3100);
+			ftStatus.setError(ftErrors.blobservererr);
 			ftStatus.setReason(errbuf.toString());
 		} else {
-			ftStatus.setError(1);
+			ftStatus.setError(ftErrors.success);
 		}
 		if (c.m_bStreamCodes)
 			ics.StreamEvalBytes(ftStatus.getString());
@@ -436,10 +437,10 @@ public class BlobCache {
 			}
 		}
 		if (ftUtil.goodString(errbuf.toString())) {
-			ftStatus.setError(-3100);
+			ftStatus.setError(ftErrors.blobservererr);
 			ftStatus.setReason(errbuf.toString());
 		} else {
-			ftStatus.setError(1);
+			ftStatus.setError(ftErrors.success);
 		}
 		if (c.m_bStreamCodes)
 			ics.StreamEvalBytes(ftStatus.getString());
@@ -484,7 +485,7 @@ public class BlobCache {
 		ftStatusCode ftStatus = new ftStatusCode();
 		// Both the no-satellites case and the no-blobs case use -16; only the reason text tells
 		// them apart.
-		ftStatus.setError(-16);
+		ftStatus.setError(ftErrors.emptylist);
 		ftStatus.setResult("failure");
 		ftStatus.setCommand(msg);
 		ftStatus.setReason("No Satellite Server engines configured");
@@ -499,7 +500,7 @@ public class BlobCache {
 	private ftStatusCode getNoBlobsStatusCode(String cmd) {
 		ftStatusCode ftStatus = new ftStatusCode();
 		ftStatus.setCommand(cmd);
-		ftStatus.setError(-16);
+		ftStatus.setError(ftErrors.emptylist);
 		ftStatus.setResult("failure");
 		ftStatus.setReason("No blobs found matching criteria");
 		return ftStatus;

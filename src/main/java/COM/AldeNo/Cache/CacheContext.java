@@ -1,6 +1,7 @@
 package COM.AldeNo.Cache;
 
 import COM.AldeNo.Interfaces.ICS;
+import COM.AldeNo.Util.ftErrors;
 
 import java.util.Map;
 import java.util.Set;
@@ -58,7 +59,7 @@ public class CacheContext {
 			mSatellites = (Satellite[]) engines.toArray(new Satellite[engines
 					.size()]);
 			if (mSatellites == null) {
-				ics.SetErrno(-106);
+				ics.SetErrno(ftErrors.badparams);
 			}
 			if (log.isDebugEnabled()) {
 				for (int i = 0; i != mSatellites.length; i++) {
@@ -68,7 +69,7 @@ public class CacheContext {
 			}
 		} else {
 			mSatellites = null;
-			ics.SetErrno(-106);
+			ics.SetErrno(ftErrors.badparams);
 		}
 	}
 	

@@ -12,6 +12,7 @@ import COM.AldeNo.Interfaces.IItem;
 import COM.AldeNo.Interfaces.IItemList;
 import COM.AldeNo.Interfaces.Utilities;
 import COM.AldeNo.Util.FormPoster;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftMessage;
 import COM.AldeNo.Util.ftStatusCode;
 
@@ -484,7 +485,7 @@ public static ftStatusCode postRefresh(Satellite[] si, String tags, String deps,
 		if (fpSuccess) {
 			// The status code is 1 on success and -100 on a failed post. The combined result is
 			// parsed back from the concatenated per-server status strings.
-			ftStatus.setError(1);
+			ftStatus.setError(ftErrors.success);
 			ftStatus.setResult("success");
 			ftStatus.setReason("Successfully refreshed SS for " + url);
 		} else {
@@ -729,7 +730,7 @@ public static ftStatusCode postRefresh(Satellite[] si, String tags, String deps,
 	public static boolean validatePageCriteria(ICS ics, String page, Map inputArgs) {
 		String[] pageCriteria = ics.pageCriteriaKeys(page);
 		// page not found
-		if (ics.GetErrno() == -30) {
+		if (ics.GetErrno() == ftErrors.pagenotfound) {
 			return false;
 		}
 		int numPC = pageCriteria.length;
@@ -749,7 +750,7 @@ public static ftStatusCode postRefresh(Satellite[] si, String tags, String deps,
 			return true;
 		}
 		// illegal page params
-		ics.SetErrno(-106);
+		ics.SetErrno(ftErrors.badparams);
 		if(log.isDebugEnabled()) {
 			log.debug(paramNotPC+" "+page+" "+paramsDropped);
 		} else {

@@ -4,6 +4,7 @@ import COM.AldeNo.Common.CS;
 import COM.AldeNo.Common.ContentServer;
 import COM.AldeNo.Interfaces.ICS;
 import COM.AldeNo.Interfaces.IItemList;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftStatusCode;
 
 import java.security.InvalidParameterException;
@@ -111,7 +112,7 @@ public class CacheManager {
 			sysSat = ((ContentServer)((CS)ctx).GetNative()).getSysSat();
 		} catch (ClassCastException cce) {
 			// A cast failure is reported through errno -100 as well as the log.
-			ctx.SetErrno(-100);
+			ctx.SetErrno(ftErrors.exceptionerr);
 			log.error("Exception in CacheManager constructor", cce);
 		}
 		
@@ -123,7 +124,7 @@ public class CacheManager {
 				engines.add(sat);
 			else {
 				log.error("Invalid id " + ids[i] + " for Satellite Server in CacheManager constructor");
-				ctx.SetErrno(-106);
+				ctx.SetErrno(ftErrors.badparams);
 			}
 		}
 		
@@ -313,7 +314,7 @@ public class CacheManager {
 			log.error("Exception refreshing CS engine", e);
 			ftStatus = new ftStatusCode();
 			ftStatus.setCommand("Refresh CS Engines");
-			ftStatus.setError(-4);
+			ftStatus.setError(ftErrors.unknownerror);
 			ftStatus.setResult("failure");
 		} finally {
 			// The reset is in finally, so a failed refresh leaves no operation state in the

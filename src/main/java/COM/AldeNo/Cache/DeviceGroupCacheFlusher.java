@@ -5,6 +5,7 @@ import COM.AldeNo.Common.ContentServer;
 import COM.AldeNo.Interfaces.FTValList;
 import COM.AldeNo.Interfaces.ICS;
 import COM.AldeNo.Util.FormPoster;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftStatusCode;
 
 import java.util.ArrayList;
@@ -94,7 +95,7 @@ public class DeviceGroupCacheFlusher {
         // The status carries the caller's msg as its command, so callers can tell which task found
         // no engines.
         ftStatusCode ftStatus = new ftStatusCode();
-        ftStatus.setError(-16);
+        ftStatus.setError(ftErrors.emptylist);
         ftStatus.setResult("failure");
         ftStatus.setCommand(msg);
         ftStatus.setReason("No Satellite Server engines configured");
@@ -143,7 +144,7 @@ public class DeviceGroupCacheFlusher {
             ftStatusCode ftStatus = new ftStatusCode();
             ftStatus.setCommand("Refresh device groups");
             if (fpSuccess) {
-                ftStatus.setError(1);
+                ftStatus.setError(ftErrors.success);
                 ftStatus.setResult("success");
                 ftStatus.setReason("Successfully refreshed device group SS for " + url);
             } else {
@@ -170,7 +171,7 @@ public class DeviceGroupCacheFlusher {
        if (engines != null) {
            satellites = ((Satellite[]) engines.toArray(new Satellite[engines.size()]));
            if (satellites == null)
-               ics.SetErrno(-106);
+               ics.SetErrno(ftErrors.badparams);
            if (log.isDebugEnabled()) {
                for (int i = 0; i != satellites.length; i++)
                    log.debug("CacheManager setting Satellite "+satellites[i].satelliteServerUrl());

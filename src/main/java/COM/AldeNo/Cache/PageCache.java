@@ -10,6 +10,7 @@ import COM.AldeNo.Interfaces.FTValList;
 import COM.AldeNo.Interfaces.ICS;
 import COM.AldeNo.Interfaces.Utilities;
 import COM.AldeNo.Util.FormPoster;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftStatusCode;
 import COM.AldeNo.Util.ftUtil;
 
@@ -487,7 +488,7 @@ public class PageCache {
                         if (log.isDebugEnabled()) log.debug("Refreshing Satellite page " + s);
                         boolean fpSuccess = fp.post();
                         if (fpSuccess) {
-                            ftStatus.setError(1);
+                            ftStatus.setError(ftErrors.success);
                             ftStatus.setResult("success");
                             ftStatus.setReason("Successfully refreshed SS for " + s);
                         } else {
@@ -505,7 +506,7 @@ public class PageCache {
                     }
 
                 } else {
-                    ftStatus.setError(1);
+                    ftStatus.setError(ftErrors.success);
                     ftStatus.setResult("success");
                     ftStatus.setReason("Did not refresh SS for " + qryStr + " because it should no longer be cached");
                 }
@@ -575,13 +576,13 @@ public class PageCache {
                 break;
 
             case 0:
-                ftStatus.setError(-30);
+                ftStatus.setError(ftErrors.pagenotfound);
                 ftStatus.setReason("No pages found matching criteria");
                 ftStatus.setResult("failure");
                 log.debug("Unable to flush the requested pages because they are no longer in cache");
                 break;
             default:
-                ftStatus.setError(1);
+                ftStatus.setError(ftErrors.success);
                 ftStatus.setResult("success");
                 if (log.isDebugEnabled()) log.debug("Successfully flushed ContentServer pages ");
                 break;
@@ -668,13 +669,13 @@ public class PageCache {
                          ftStatus.setResult("failure");
                          if (log.isDebugEnabled()) log.debug("Failure refreshing CS page " + qryStr);
                      } else {
-                         ftStatus.setError(1);
+                         ftStatus.setError(ftErrors.success);
                          ftStatus.setReason(qryStr);
                          ftStatus.setResult("success");
                          if (log.isDebugEnabled()) log.debug("Success refreshing ContentServer page " + qryStr);
                      }
                  } else {
-                     ftStatus.setError(1);
+                     ftStatus.setError(ftErrors.success);
                      ftStatus.setReason(qryStr);
                      ftStatus.setResult("success");
                      if (log.isDebugEnabled()) log.debug("Did not refresh ContentServer page " + qryStr + " because it will no longer be cached.");
@@ -715,7 +716,7 @@ public class PageCache {
         // no hosts are configured.
         if (!ics.UserIsMember("SiteGod")) {
             String[] error = new String[] { "Insufficient Privileges to access remote Satellite" };
-            ics.SetErrno(-3);
+            ics.SetErrno(ftErrors.noprivs);
             return error;
         }
 
@@ -773,7 +774,7 @@ public class PageCache {
         ContentServer oContentServer = (ContentServer)((CS) oics).GetNative();
         if (!oics.UserIsMember("SiteGod")) {
             String error = "Insufficient Privileges to access CS Cache";
-            oics.SetErrno(-3);
+            oics.SetErrno(ftErrors.noprivs);
             return error;
         }
 
@@ -786,7 +787,7 @@ public class PageCache {
             // echoes the value escaped.
             if (!"basic".equals(detail)) {
                 output.append("Invalid input param PageCache Inventory").append(escapeHtml(detail)).append("<hr/>");
-                oics.SetErrno(-106);
+                oics.SetErrno(ftErrors.badparams);
                 return output.toString();
             }
 
@@ -1002,7 +1003,7 @@ public class PageCache {
                 log.debug(cmd+" error: " + "No pages found matching criteria");
             ftStatusCode ftStatus = new ftStatusCode();
             // Same error code as the no-engines status; the reason text tells them apart.
-            ftStatus.setError(-16);
+            ftStatus.setError(ftErrors.emptylist);
             ftStatus.setCommand(cmd);
             ftStatus.setResult("failure");
             ftStatus.setReason("No pages found matching criteria" );
@@ -1013,7 +1014,7 @@ public class PageCache {
             if (log.isDebugEnabled()) log.debug(msg+" error: " + "No Satellite Server engines configured");
 
             ftStatusCode ftStatus = new ftStatusCode();
-            ftStatus.setError(-16);
+            ftStatus.setError(ftErrors.emptylist);
             ftStatus.setResult("failure");
             ftStatus.setCommand(msg);
             ftStatus.setReason("No Satellite Server engines configured");
