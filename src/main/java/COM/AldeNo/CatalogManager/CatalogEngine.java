@@ -49,6 +49,7 @@ import COM.AldeNo.Tree.TreeTable;
 import COM.AldeNo.Util.CollectionList;
 import COM.AldeNo.Util.FStringBuffer;
 import COM.AldeNo.Util.TableData;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftHTML;
 import COM.AldeNo.Util.ftStatusCode;
 import COM.AldeNo.Util.ftUtil;
@@ -226,12 +227,12 @@ public class CatalogEngine {
 
         if (tblname == null) {
             // called with null tablename - return null with an error
-            app.setError(-106);
+            app.setError(ftErrors.badparams);
             return null;
         }
         if (bCreating) {
             if (sys.IsCatalog(tblname)) {
-                app.setError(-22);
+                app.setError(ftErrors.tableAreadyExists);
                 return null;
             }
         }
@@ -239,7 +240,7 @@ public class CatalogEngine {
         // reject table names containing illegal characters such as - : ' " ; %
         final Matcher matcher = _pattern.matcher(tblname);
         if (matcher.find()) {
-            app.setError(-106);
+            app.setError(ftErrors.badparams);
             log.error("Not a valid table name: " + tblname);
             return null;
         }
@@ -880,7 +881,7 @@ public class CatalogEngine {
                 if (log.isErrorEnabled()) {
                     log.error("Exception replacing a row in table " + tblname, exception);
                 }
-                estatus.setError(-100);
+                estatus.setError(ftErrors.exceptionerr);
                 estatus.setReason("Command failed: replacerow" + exception.getMessage());
                 estatus.setResult(false);
                 dumpResult(estatus.getString());
@@ -996,7 +997,7 @@ public class CatalogEngine {
             if (log.isErrorEnabled()) {
                 log.error("Exception replacing a row in table " + tblname, exception);
             }
-            estatus.setError(-100);
+            estatus.setError(ftErrors.exceptionerr);
             estatus.setReason("Command failed: replacerow" + exception.getMessage());
             estatus.setResult(false);
             dumpResult(estatus.getString());
@@ -1025,7 +1026,7 @@ public class CatalogEngine {
         boolean result = true;
         boolean bUseAdd = false;
         estatus.setCommand(sCommand);
-        estatus.setError(5);
+        estatus.setError(ftErrors.replaceRowsID);
         estatus.setReason("");
         estatus.setResult(true);
         if ((dbt = newTable(true)) != null) {
@@ -1120,7 +1121,7 @@ public class CatalogEngine {
                 if (log.isErrorEnabled()) {
                     log.error("Exception replacing rows in table " + tblname, exception);
                 }
-                estatus.setError(-100);
+                estatus.setError(ftErrors.exceptionerr);
                 estatus.setReason("Command failed: " + sCommand + exception.getMessage());
                 estatus.setResult(false);
                 dumpResult(estatus.getString());
@@ -1140,7 +1141,7 @@ public class CatalogEngine {
         final boolean[] result = new boolean[] { true };
         boolean bUseAdd = false;
         estatus.setCommand(sCommand);
-        estatus.setError(5);
+        estatus.setError(ftErrors.replaceRowsID);
         estatus.setReason("");
         estatus.setResult(true);
         if ((dbt = newTable(true)) != null) {
@@ -1265,7 +1266,7 @@ public class CatalogEngine {
             if (log.isErrorEnabled()) {
                 log.error("Exception replacing rows in table " + tblname, exception);
             }
-            estatus.setError(-100);
+            estatus.setError(ftErrors.exceptionerr);
             estatus.setReason("Command failed: " + sCommand + exception.getMessage());
             estatus.setResult(false);
             dumpResult(estatus.getString());
@@ -2540,7 +2541,7 @@ public class CatalogEngine {
             log.debug("Foreign table create requested for " + tname);
         }
         this.estatus.setCommand("createtable");
-        this.estatus.setError(4);
+        this.estatus.setError(ftErrors.tableCreated);
         try {
             dbt = newTable(tname, true, true, iType, true);
             if (dbt == null) {
@@ -2907,7 +2908,7 @@ public class CatalogEngine {
 
         boolean results = false;
         this.estatus.setCommand("retrievebinary");
-        this.estatus.setError(1);
+        this.estatus.setError(ftErrors.success);
         this.estatus.setReason("success");
         try {
             final ftDBTable dbt = newTable(true);
@@ -2915,7 +2916,7 @@ public class CatalogEngine {
             col = app.param("columnname");
             keyvalue = app.param("tablekeyvalue");
             if (!ftUtil.goodString(keyvalue) || !ftUtil.goodString(key) || !ftUtil.goodString(col)) {
-                this.estatus.setError(-106);
+                this.estatus.setError(ftErrors.badparams);
             } else {
                 if (!accEngine.hasprivs(17, dbt)) {
                     noprivs(dbt.getName());
@@ -2930,7 +2931,7 @@ public class CatalogEngine {
             if (log.isErrorEnabled()) {
                 log.error("Exception retrieving image for table " + tblname, exception);
             }
-            this.estatus.setError(-100);
+            this.estatus.setError(ftErrors.exceptionerr);
         }
         this.estatus.setResult(results);
         if (!results) {
@@ -3083,7 +3084,7 @@ public class CatalogEngine {
                     noprivs(dbt.getName());
                 } else if (!dbt.killCacheHash()) {
                     this.estatus.setResult(false);
-                    this.estatus.setError(-6);
+                    this.estatus.setError(ftErrors.notsupported);
                     final String s = "FlushCatalog not supported by " + tbl;
                     this.estatus.setReason(s);
                     app.dump(s);
@@ -3091,7 +3092,7 @@ public class CatalogEngine {
                     if (log_rs.isErrorEnabled()) {
                         log_rs.error("Unable to flush cache for table " + tbl);
                     }
-                    app.setError(-6);
+                    app.setError(ftErrors.notsupported);
                     app.getValOut().setValString("errno", app.param("errno"));
                 } else {
                     if (log_rs.isDebugEnabled()) {
@@ -3518,12 +3519,12 @@ public class CatalogEngine {
         IList result = app.addQuery(sList, oFResultSet, oftDBTable, iLimit, sKey);
         if ((result != null) && ((oFResultSet.getRS() == null) || oFResultSet.getRS().IsValid())) {
             if (result.numColumns() < 1) {
-                app.setError(-502);
+                app.setError(ftErrors.invalidList);
             } else if (!result.hasData()) {
-                app.setError(-101);
+                app.setError(ftErrors.norows);
             }
         } else {
-            app.setError(-105);
+            app.setError(ftErrors.dberror);
         }
         return result;
     }
@@ -3533,12 +3534,12 @@ public class CatalogEngine {
         IList result = app.addQuery(sList, oIDBResult, oftDBTable, iLimit, sCacheKey, bLoad, vTable);
         if ((result != null) && ((oIDBResult == null) || oIDBResult.IsValid())) {
             if (result.numColumns() < 1) {
-                app.setError(-502);
+                app.setError(ftErrors.invalidList);
             } else if (!result.hasData()) {
-                app.setError(-101);
+                app.setError(ftErrors.norows);
             }
         } else {
-            app.setError(-105);
+            app.setError(ftErrors.dberror);
         }
         return result;
     }
@@ -3587,11 +3588,11 @@ public class CatalogEngine {
                 }
                 if (result == null) {
                     log.error(qryname + " returned null result set");
-                    app.setError(-105);
+                    app.setError(ftErrors.dberror);
                 }
             } else {
                 log.error("Unable to build a where clause from columns " + wherestr + " for query " + qryname);
-                app.setError(-106);
+                app.setError(ftErrors.badparams);
             }
 
         } else {
@@ -3679,7 +3680,7 @@ public class CatalogEngine {
             if (log.isErrorEnabled()) {
                 log.error("Exception in processing query " + cmd, exception);
             }
-            app.setError(-100);
+            app.setError(ftErrors.exceptionerr);
         } finally {
             if (bRestoreTable) {
                 if (savetbl == null) {
@@ -3738,7 +3739,7 @@ public class CatalogEngine {
             if (log.isErrorEnabled()) {
                 log.error("Failed to execute query " + cmd + " for query " + qryname);
             }
-            app.setError(-105);
+            app.setError(ftErrors.dberror);
         }
         return result;
     }
@@ -3749,14 +3750,14 @@ public class CatalogEngine {
         if (null == statement) {
             final String msg = "Null PreparedStmt";
             log.error(msg);
-            app.setError(-106);
+            app.setError(ftErrors.badparams);
             throw new IllegalArgumentException(msg);
         }
 
         if (null == data) {
             final String msg = "Null parameters for executing PreparedStmt (" + statement.getStatement() + ")";
             log.error(msg);
-            app.setError(-106);
+            app.setError(ftErrors.badparams);
             throw new IllegalArgumentException(msg);
         }
 
@@ -3764,7 +3765,7 @@ public class CatalogEngine {
             final String msg = "Prepared statement is not complete.  Some field elements may not have been specified. ("
                     + statement.getStatement() + ")";
             log.error(msg);
-            app.setError(-106);
+            app.setError(ftErrors.badparams);
             throw new IllegalArgumentException(msg);
         }
 
@@ -3772,7 +3773,7 @@ public class CatalogEngine {
             final String msg = "SatementParam data not complete for PreparedStmt.  Some parameters may not have been set. ("
                     + statement.getStatement() + ") " + data.toString();
             log.error(msg);
-            app.setError(-106);
+            app.setError(ftErrors.badparams);
             throw new IllegalArgumentException(msg);
         }
 
@@ -3781,7 +3782,7 @@ public class CatalogEngine {
             final String msg = "Number of positions does not match in PreparedStmt and StatementParam ("
                     + statement.getStatement() + ") " + data.toString();
             log.error(msg);
-            app.setError(-106);
+            app.setError(ftErrors.badparams);
             throw new IllegalArgumentException(msg);
         }
 
@@ -3795,7 +3796,7 @@ public class CatalogEngine {
             final String sTableName = (String) it.next();
             final ftDBTable dbTable = this.newTable(sTableName);
             if (!accEngine.hasprivs(1, dbTable)) {
-                app.setError(-3);
+                app.setError(ftErrors.noprivs);
                 throw new IllegalStateException("User cannot read table " + sTableName);
             }
             ftDBTables.add(dbTable);
@@ -3957,7 +3958,7 @@ public class CatalogEngine {
                 if ((null == dbTable)
                         || ((null != dbTable.getKey()) && (dbTable.getColSize(dbTable.getKey()) < 0))) {
                     final String sErr = "Illegal table name " + sTableAt + " for PreparedStmt.";
-                    app.setError(-106);
+                    app.setError(ftErrors.badparams);
                     log.error(sErr);
                     throw new IllegalStateException(sErr);
                 }
@@ -3965,7 +3966,7 @@ public class CatalogEngine {
 
                 if (-1 == colAt) {
                     final String sErr = "Illegal column name " + sColumnAt + " in table " + sTableAt;
-                    app.setError(-106);
+                    app.setError(ftErrors.badparams);
                     log.error(sErr);
                     throw new IllegalStateException(sErr);
                 }
@@ -4045,7 +4046,7 @@ public class CatalogEngine {
 
         dbt = null;
         this.estatus.setCommand("creteIndex");
-        this.estatus.setError(1);
+        this.estatus.setError(ftErrors.success);
         final String tname = app.param("tablename");
         if (!ftUtil.goodString(tname)) {
             log.error("Parameter tablename is missing");
@@ -4133,7 +4134,7 @@ public class CatalogEngine {
 
         dbt = null;
         this.estatus.setCommand("deleteIndex");
-        this.estatus.setError(1);
+        this.estatus.setError(ftErrors.success);
         final String tname = app.param("tablename");
         if (!ftUtil.goodString(tname)) {
             log.error("Parameter tablename is missing");
