@@ -24,6 +24,7 @@ import COM.AldeNo.Util.FormPoster;
 import COM.AldeNo.Util.IntStatus;
 import COM.AldeNo.Util.MIMEEncoder;
 import COM.AldeNo.Util.PostConnection;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftHTML;
 import COM.AldeNo.Util.ftStatusCode;
 import COM.AldeNo.Util.ftUtil;
@@ -319,7 +320,7 @@ public class MirrorEngine extends CatalogEngine {
         if (ms != null) {
           ms.setAbortPending(); // abort the mirroring operation
           dumpResult("<br>Operation Complete<br>");
-          estatus.setError(0);
+          estatus.setError(ftErrors.mirrorok);
           estatus.setReason("<br>Operation Complete<br>");
           estatus.setResult(true);
           app.setError(estatus.getErrorID());
@@ -329,7 +330,7 @@ public class MirrorEngine extends CatalogEngine {
         }
         else {
           dumpResult("Mirroring is not running.");
-          estatus.setError(-601);
+          estatus.setError(ftErrors.mirrornorunning);
           estatus.setReason("Mirroring is not running.");
           estatus.setResult(false);
           dumpResult(estatus.getString());
@@ -364,7 +365,7 @@ public class MirrorEngine extends CatalogEngine {
         MirrorStatus ms = (MirrorStatus) m_Hash.get(m_sSessionID);
         if (ms != null) {
           dumpResult("Mirroring operation already in progress.");
-          estatus.setError(-602);
+          estatus.setError(ftErrors.mirrorinprogress);
           estatus.setReason("Mirroring operation already in progress.");
           estatus.setResult(false);
           streamResult(estatus.getString());
@@ -441,7 +442,7 @@ public class MirrorEngine extends CatalogEngine {
 			} else {
 				String sErr = "<br>Unable to locate variable mirrortarget";
 				streamResult(sErr);
-				estatus.setError(-603);
+				estatus.setError(ftErrors.mirrorvarnotfound);
 				estatus.setReason(sErr);
 				estatus.setResult(false);
 				streamResult(estatus.getString());
@@ -454,7 +455,7 @@ public class MirrorEngine extends CatalogEngine {
 		{
 			String sErr = "<br>Unable to locate variable tablename";
 			streamResult(sErr);
-			estatus.setError(-603);
+			estatus.setError(ftErrors.mirrorvarnotfound);
 			estatus.setReason(sErr);
 			estatus.setResult(false);
 			streamResult(estatus.getString());
@@ -518,7 +519,7 @@ public class MirrorEngine extends CatalogEngine {
 						if (!encoder.addFile(sParamName, sValue, sFileName)) {
 							String sErr = "Could not open file " + sFileName;
 							streamResult(ftHTML.breakthis(sErr));
-							estatus.setError(-604);
+							estatus.setError(ftErrors.mirrorfilenotfound);
 							estatus.setReason(sErr);
 							estatus.setResult(false);
 							streamResult(estatus.getString());
@@ -591,7 +592,7 @@ public class MirrorEngine extends CatalogEngine {
 						String sErr = sColumnName +
 							" is an unrecognized column format.";
 						streamResult(ftHTML.breakthis(sErr));
-						estatus.setError(-605);
+						estatus.setError(ftErrors.mirrorbadcoltype);
 						estatus.setReason(sErr);
 						estatus.setResult(false);
 						app.setError(estatus.getErrorID());
@@ -711,7 +712,7 @@ public class MirrorEngine extends CatalogEngine {
 						String sErr = sColumnName +
 							" is an unrecognized column format.";
 						streamResult(ftHTML.breakthis(sErr));
-						estatus.setError(-605);
+						estatus.setError(ftErrors.mirrorbadcoltype);
 						estatus.setReason(sErr);
 						estatus.setResult(false);
 						app.setError(estatus.getErrorID());
@@ -893,7 +894,7 @@ public class MirrorEngine extends CatalogEngine {
 		if (checkAbortPending()) {
 				bRC = false;
 				streamResult("<br>\nMirroring operation aborted");
-				estatus.setError(-607);
+				estatus.setError(ftErrors.mirroraborted);
 				estatus.setReason("Mirroring operation aborted");
 				estatus.setResult(false);
 				streamResult(estatus.getString());
@@ -925,7 +926,7 @@ public class MirrorEngine extends CatalogEngine {
 		if (checkAbortPending())
 		{
 			streamResult("<br>\nMirroring operation aborted");
-			estatus.setError(-607);
+			estatus.setError(ftErrors.mirroraborted);
 			estatus.setReason("Mirroring operation aborted");
 			estatus.setResult(false);
 			streamResult(estatus.getString());
@@ -946,7 +947,7 @@ public class MirrorEngine extends CatalogEngine {
     public synchronized void connectFailedInThread()
 	{
 		streamResult("Could not connect to mirror target server.");
-		estatus.setError(-608);
+		estatus.setError(ftErrors.mirrornoserver);
 		estatus.setReason("Could not connect to mirror target server." );
 		estatus.setResult(false);
 		app.setError(estatus.getErrorID());
@@ -982,7 +983,7 @@ public class MirrorEngine extends CatalogEngine {
 		m_util.dumpFilterResponse(sResult, false, 0);
 		if (!bFoundOne)
 		{
-			app.setError(-618);
+			app.setError(ftErrors.mirrorbadresponse);
 			app.getValOut().setValString("errno",app.param("errno"));
 			bRC = false;
 		}
@@ -1058,7 +1059,7 @@ public class MirrorEngine extends CatalogEngine {
 			whereOverride(dbt, oConditionalExpression, null);
 
 		if (!bKeyWildAndNumeric && oConditionalExpression.isEmpty()) {
-			estatus.setError(-106);
+			estatus.setError(ftErrors.badparams);
   		estatus.setReason(" Missing definition for tablekey");
 			estatus.setResult(false);
 			streamResult(estatus.getString());
@@ -1072,7 +1073,7 @@ public class MirrorEngine extends CatalogEngine {
 		if ((rs == null) || !rs.HasData())
 		{
 			streamResult("No rows found matching input.");
-			estatus.setError(-606);
+			estatus.setError(ftErrors.mirrornorows);
   		estatus.setReason("No rows found matching input.");
 			estatus.setResult(false);
 			streamResult(estatus.getString());
@@ -1171,7 +1172,7 @@ public class MirrorEngine extends CatalogEngine {
     	}
       else {
         streamResult("<br>\nNetwork connection terminated.");
-    		estatus.setError(-609);
+    		estatus.setError(ftErrors.mirrornetabort);
   			estatus.setReason("Network connection terminated.");
       	estatus.setResult(false);
     		if (bsSetErrno.value) {
@@ -1185,7 +1186,7 @@ public class MirrorEngine extends CatalogEngine {
 	  }
 		else {
 			streamResult("Could not connect to mirror target server.");
-			estatus.setError(-608);
+			estatus.setError(ftErrors.mirrornoserver);
   		estatus.setReason("Could not connect to mirror target server." );
       estatus.setResult(false);
     	if (bsSetErrno.value) {
@@ -1228,7 +1229,7 @@ public class MirrorEngine extends CatalogEngine {
                   }
               } catch (Exception e) {
                   streamResult("Could not connect to mirror target server.");
-                  estatus.setError(-608);
+                  estatus.setError(ftErrors.mirrornoserver);
                   estatus.setReason("Could not connect to mirror target server.");
                   estatus.setResult(false);
                   if (bsSetErrno.value) {
@@ -1292,7 +1293,7 @@ public class MirrorEngine extends CatalogEngine {
 		    	else
 		    	{
 					streamResult("<br>\nNetwork connection terminated.");
-		    		estatus.setError(-609);
+		    		estatus.setError(ftErrors.mirrornetabort);
   					estatus.setReason("Network connection terminated.");
       				estatus.setResult(false);
 		    		app.setError(estatus.getErrorID());
@@ -1304,7 +1305,7 @@ public class MirrorEngine extends CatalogEngine {
 		else
 		{
 			streamResult("Could not connect to mirror target server.");
-			estatus.setError(-608);
+			estatus.setError(ftErrors.mirrornoserver);
   			estatus.setReason("Could not connect to mirror target server." );
   			estatus.setResult(false);
     		app.setError(estatus.getErrorID());
@@ -1339,7 +1340,7 @@ public class MirrorEngine extends CatalogEngine {
   		  streamStatusFromResponse(resBody, bsSetErrno);
           } catch (Exception e) {
               streamResult("Could not connect to mirror target server.");
-              estatus.setError(-608);
+              estatus.setError(ftErrors.mirrornoserver);
               estatus.setReason("Could not connect to mirror target server." );
               estatus.setResult(false);
               app.setError(estatus.getErrorID());
@@ -1400,7 +1401,7 @@ public class MirrorEngine extends CatalogEngine {
 		    if(connect.postData(encoder))
 		    {
 		    	String sResponse = connect.getResponse();
-					ftStatusCode stat = PopUtil.lookForStatusStruct(sResponse,12);
+					ftStatusCode stat = PopUtil.lookForStatusStruct(sResponse,ftErrors.mirrorGetConfig);
 					if (stat != null)
 					{
 						Hashtable ht = stat.getParamHash();
@@ -1421,7 +1422,7 @@ public class MirrorEngine extends CatalogEngine {
 					else
 					{
 						streamResult("Invalid server configuration message.");
-						estatus.setError(-612);
+						estatus.setError(ftErrors.mirrorbadconfiginfo);
   				  	estatus.setReason("Invalid server configuration message.");
       				estatus.setResult(false);
   						streamResult(estatus.getString());
@@ -1433,7 +1434,7 @@ public class MirrorEngine extends CatalogEngine {
 		    else
 		    {
 				streamResult("<br>\nNetwork connection terminated.");
-		    	estatus.setError(-609);
+		    	estatus.setError(ftErrors.mirrornetabort);
   				estatus.setReason("Network connection terminated.");
     			estatus.setResult(false);
 		    	app.setError(estatus.getErrorID());
@@ -1445,7 +1446,7 @@ public class MirrorEngine extends CatalogEngine {
 		else
 		{
 			streamResult("Could not connect to mirror target server.");
-			estatus.setError(-608);
+			estatus.setError(ftErrors.mirrornoserver);
   		estatus.setReason("Could not connect to mirror target server." );
   		estatus.setResult(false);
     	app.setError(estatus.getErrorID());
@@ -1486,10 +1487,10 @@ public class MirrorEngine extends CatalogEngine {
     try {
       res = access.execute(post);
       String response = res.getResponseBodyAsString();
-      stat = PopUtil.lookForStatusStruct(response, 12);
+      stat = PopUtil.lookForStatusStruct(response, ftErrors.mirrorGetConfig);
     } catch (Exception ex) {
       streamResult("Could not connect to mirror target server.");
-      estatus.setError(-608);
+      estatus.setError(ftErrors.mirrornoserver);
       estatus.setReason("Could not connect to mirror target server.");
       estatus.setResult(false);
       app.setError(estatus.getErrorID());
@@ -1513,7 +1514,7 @@ public class MirrorEngine extends CatalogEngine {
       }
     } else {
       streamResult("Invalid server configuration message.");
-      estatus.setError(-612);
+      estatus.setError(ftErrors.mirrorbadconfiginfo);
       estatus.setReason("Invalid server configuration message.");
       estatus.setResult(false);
       streamResult(estatus.getString());
@@ -1559,7 +1560,7 @@ public class MirrorEngine extends CatalogEngine {
 		{
 			if (m_nRemoteProtocolVersion < MINPROTOCOLFORTREES)
 			{
-				estatus.setError(-616);
+				estatus.setError(ftErrors.mirrornotrees);
   				estatus.setReason("Mirror target cannot process trees");
 				estatus.setResult(false);
 				app.setError(estatus.getErrorID());
@@ -1804,7 +1805,7 @@ protected boolean createTempTable(StringBuffer sbTableNameReturn)
 		connect.setURLParameters(url);
 
 		String sParam;
-		int nExpectedStatus = 11;
+		int nExpectedStatus = ftErrors.tempTableCreated;
 		boolean bRC;
 
 		sParam = app.param("tablename");
@@ -1823,7 +1824,7 @@ protected boolean createTempTable(StringBuffer sbTableNameReturn)
 
 		if (!bRC) 	{
 			streamResult("Could not connect to mirror target server.");
-			estatus.setError(-608);
+			estatus.setError(ftErrors.mirrornoserver);
   			estatus.setReason("Could not connect to mirror target server." );
 			estatus.setResult(false);
     		app.setError(estatus.getErrorID());
@@ -1850,7 +1851,7 @@ protected boolean createTempTable(StringBuffer sbTableNameReturn)
 	  	else
 	  	{
 				streamResult("<br>\nNetwork connection terminated.");
-	  			estatus.setError(-609);
+	  			estatus.setError(ftErrors.mirrornetabort);
   				estatus.setReason("Network connection terminated.");
     			estatus.setResult(false);
 	  			app.setError(estatus.getErrorID());
@@ -1879,7 +1880,7 @@ protected boolean createTempTable(StringBuffer sbTableNameReturn)
 				log.debug("unable to retrieve temporary table name from server");
 				bRC = false;
 			streamResult("<br>\nNetwork connection terminated.");
-			estatus.setError(-609);
+			estatus.setError(ftErrors.mirrornetabort);
   			estatus.setReason("Network connection terminated.");
   			estatus.setResult(false);
     		app.setError(estatus.getErrorID());
@@ -1913,7 +1914,7 @@ protected boolean createTempTable(StringBuffer sbTableNameReturn)
         response = res.getResponseBodyAsString();
       } catch (Exception ex) {
         streamResult("<br>\nNetwork connection terminated.");
-        estatus.setError(-609);
+        estatus.setError(ftErrors.mirrornetabort);
         estatus.setReason("Network connection terminated.");
         estatus.setResult(false);
         app.setError(estatus.getErrorID());
@@ -1925,14 +1926,14 @@ protected boolean createTempTable(StringBuffer sbTableNameReturn)
         if (null != res)
             res.close();
       }
-      if (!m_util.dumpFilterResponse(response, true, 11)) {
+      if (!m_util.dumpFilterResponse(response, true, ftErrors.tempTableCreated)) {
           estatus.setFromData(response);
           app.setError(estatus.getErrorID());
           app.getValOut().setValString("errno", app.param("errno"));
           return false;
       }
       ftStatusCode status = PopUtil.lookForStatusStruct(response,
-              11);
+              ftErrors.tempTableCreated);
       
       String retTableName = null == status ?
               null : (String)status.getParamHash().get("tablename");
@@ -1943,7 +1944,7 @@ protected boolean createTempTable(StringBuffer sbTableNameReturn)
       
       log.debug("unable to retrieve temporary table name from server");
       streamResult("<br>\nNetwork connection terminated.");
-      estatus.setError(-609);
+      estatus.setError(ftErrors.mirrornetabort);
       estatus.setReason("Network connection terminated.");
       estatus.setResult(false);
       app.setError(estatus.getErrorID());
@@ -2183,7 +2184,7 @@ protected boolean createTempTable(StringBuffer sbTableNameReturn)
             if (bRC) {
               bRollback = false;
               streamResult("<br>\nMirroring operation complete");
-              estatus.setError(0);
+              estatus.setError(ftErrors.mirrorok);
               estatus.setReason("Mirroring operation complete");
               estatus.setResult(true);
               if (bsSetErrno.value) {
@@ -2199,7 +2200,7 @@ protected boolean createTempTable(StringBuffer sbTableNameReturn)
     }
     catch (Exception e) {
       log.error("MirrorEngine:exception in mirrorRows " + e.getMessage());
-      estatus.setError(-100);
+      estatus.setError(ftErrors.exceptionerr);
       estatus.setReason("Command failed: mirrorrows" + e.getMessage());
       estatus.setResult(false);
       dumpResult(estatus.getString());
@@ -2575,7 +2576,7 @@ protected boolean createTempTable(StringBuffer sbTableNameReturn)
 							{
 								bRC = false;
 
-								estatus.setError(-611);
+								estatus.setError(ftErrors.mirrornocommit);
 	      						estatus.setReason("Failed to commit changes to catalog " + sTableName);
       							estatus.setResult(false);
       							app.addToResults(estatus.getString() + "\n");
@@ -2619,7 +2620,7 @@ protected boolean createTempTable(StringBuffer sbTableNameReturn)
         				else
             				sErr = "<br>Unable to locate variable tablekey";
         				streamResult(sErr);
-            				estatus.setError(-603);
+            				estatus.setError(ftErrors.mirrorvarnotfound);
             				estatus.setReason(sErr);
             				estatus.setResult(false);
             				app.addToResults(estatus.getString() + "\n");
@@ -2666,7 +2667,7 @@ protected boolean createTempTable(StringBuffer sbTableNameReturn)
     			Vector vDeleteList = ftUtil.removeExclusionsFromVector(vFilesToDelete, vExclusionList, ftUtil.osIgnoreFileCase());
     			deleteFilesInVector(vDeleteList);
 
-				estatus.setError(0);
+				estatus.setError(ftErrors.mirrorok);
 		      	estatus.setReason("Committed changes to catalog " + sbTableNames.toString());
 		      	estatus.setResult(true);
 				app.addToResults(estatus.getString() + "\n");
@@ -2958,7 +2959,7 @@ protected boolean createTempTable(StringBuffer sbTableNameReturn)
               else
               {
                 bRC = false;
-                estatus.setError(-611);
+                estatus.setError(ftErrors.mirrornocommit);
                 estatus.setReason("Failed to commit changes to catalog " + sTableName);
                 estatus.setResult(false);
                 app.addToResults(estatus.getString() + "\n");
@@ -3002,7 +3003,7 @@ protected boolean createTempTable(StringBuffer sbTableNameReturn)
           else
             sErr = "<br>Unable to locate variable tablekey";
           streamResult(sErr);
-          estatus.setError(-603);
+          estatus.setError(ftErrors.mirrorvarnotfound);
           estatus.setReason(sErr);
           estatus.setResult(false);
           app.addToResults(estatus.getString() + "\n");
@@ -3043,7 +3044,7 @@ protected boolean createTempTable(StringBuffer sbTableNameReturn)
       Vector vDeleteList = ftUtil.removeExclusionsFromVector(vFilesToDelete, vExclusionList, ftUtil.osIgnoreFileCase());
       deleteFilesInVector(vDeleteList);
 
-      estatus.setError(0);
+      estatus.setError(ftErrors.mirrorok);
       estatus.setReason("Committed changes to catalog " + sbTableNames.toString());
       estatus.setResult(true);
       app.addToResults(estatus.getString() + "\n");
@@ -3126,7 +3127,7 @@ protected boolean createTempTable(StringBuffer sbTableNameReturn)
     if (nCount == 0) {
 		sErr = "<br>Unable to locate variable tablename";
 		streamResult(sErr);
-      	estatus.setError(-603);
+      	estatus.setError(ftErrors.mirrorvarnotfound);
 	  	estatus.setReason(sErr);
       	estatus.setResult(false);
 		app.addToResults(estatus.getString() + "\n");
@@ -3305,7 +3306,7 @@ protected boolean createTempTable(StringBuffer sbTableNameReturn)
 							}
         				else if (!dbt.tempTable() && !dbt.tempTree())
 						{
-        							estatus.setError(-614);
+        							estatus.setError(ftErrors.nottemptable);
 	      						estatus.setReason("Not a temporary table " + sTableName);
       							estatus.setResult(false);
       							app.addToResults(estatus.getString() + "\n");
@@ -3335,14 +3336,14 @@ protected boolean createTempTable(StringBuffer sbTableNameReturn)
 
 							estatus.setReason("Deleted temporary table " + sTableName);
 							estatus.setResult(true);
-							estatus.setError(1);
+							estatus.setError(ftErrors.success);
 							app.addToResults(estatus.getString() + "\n");
 							deleteFilesInVector(vFilesToDelete);
 						}
 						else
 						{
 							log.warn("failed to delete temporary table " + sTableName);
-							estatus.setError(-615);
+							estatus.setError(ftErrors.nodeltemptable);
 	      						estatus.setReason("failed to delete temporary table " + sTableName);
 							estatus.setResult(false);
 							app.addToResults(estatus.getString() + "\n");
@@ -3387,7 +3388,7 @@ protected boolean createTempTable(StringBuffer sbTableNameReturn)
     boolean bRC;
     if (ftUtil.goodString(sErr)) {
       streamResult(sErr);
-      estatus.setError(-603);
+      estatus.setError(ftErrors.mirrorvarnotfound);
       estatus.setReason(sErr);
       estatus.setResult(false);
       app.addToResults(estatus.getString() + "\n");
@@ -3417,7 +3418,7 @@ protected boolean createTempTable(StringBuffer sbTableNameReturn)
         if (bRC) {
           FTValList valList = new FTValList();
           valList.setValString("tablename", sTableName);
-          estatus.setError(11);
+          estatus.setError(ftErrors.tempTableCreated);
           estatus.setResult(true);
           estatus.setReason("Created temporary table " + sTableName);
           estatus.setParams(valList);
@@ -3428,7 +3429,7 @@ protected boolean createTempTable(StringBuffer sbTableNameReturn)
       }
 			else {
 				log.debug("Could not generate temp table name for: "+sParent);
-				estatus.setError(-619);
+				estatus.setError(ftErrors.nogenTempTableName);
 				estatus.setReason("Could not generate temporary table name");
 				estatus.setResult(false);
 				app.addToResults(estatus.getString() + "\n");
@@ -3446,7 +3447,7 @@ protected boolean createTempTable(StringBuffer sbTableNameReturn)
     stat.setCommand("mirrorgetconfig");
     stat.setReason("");
     stat.setResult(true);
-    stat.setError(12);
+    stat.setError(ftErrors.mirrorGetConfig);
     stat.addParam("mirrorprotocolversion", Integer.toString(PROTOCOLVERSION));
     stat.addParam("CSVersion","11.1.1.8.0");
     stat.addParam("columnslowercase", app.forceLower() ? "true" : "false");
