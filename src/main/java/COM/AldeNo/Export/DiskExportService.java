@@ -3,6 +3,7 @@ package COM.AldeNo.Export;
 import COM.AldeNo.Interfaces.ICS;
 import COM.AldeNo.Interfaces.IReference;
 import COM.AldeNo.Interfaces.Utilities;
+import COM.AldeNo.Util.ftErrors;
 
 import java.io.File;
 import java.io.IOException;
@@ -23,7 +24,7 @@ public class DiskExportService extends ExportService
 		if (b == null) 
 		{
 			log.error(ref + " failed to return bits");
-			ref.setFailed(-4);
+			ref.setFailed(ftErrors.unknownerror);
 			return false;
 		}
 		Object dest = mICS.GetObj(exportdest);
@@ -33,12 +34,12 @@ public class DiskExportService extends ExportService
 		if (!isInsideFolder(dest, name))
 		{
 			log.error(ref + " resolves to a location outside of the export destination");
-			ref.setFailed(-301);
+			ref.setFailed(ftErrors.filenotwritten);
 			return false;
 		}
 		if (!Utilities.writeFile2(name,b,b.length)) 
 		{
-			ref.setFailed(-301);
+			ref.setFailed(ftErrors.filenotwritten);
 			return false;
 		}
 		return true;
@@ -52,12 +53,12 @@ public class DiskExportService extends ExportService
 		if (!isInsideFolder(dest, name))
 		{
 			log.error(ref + " resolves to a location outside of the export destination");
-			ref.setFailed(-302);
+			ref.setFailed(ftErrors.filenotdeleted);
 			return false;
 		}
 		if (!Utilities.deleteFile(name)) 
 		{
-			ref.setFailed(-302);
+			ref.setFailed(ftErrors.filenotdeleted);
 			return false;
 		}
 		return true;

@@ -3,6 +3,7 @@ package COM.AldeNo.Export;
 import COM.AldeNo.Interfaces.ICS;
 import COM.AldeNo.Interfaces.IExportSet;
 import COM.AldeNo.Interfaces.IReference;
+import COM.AldeNo.Util.ftErrors;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -81,12 +82,12 @@ public abstract class ExportService {
 						// If the subclass returned false without recording a failure, -4 is set. A
 						// code it set itself is kept.
 						if (!processObsoleteRef(ref) && !ref.processingFailed())
-                            ref.setFailed(-4);
+                            ref.setFailed(ftErrors.unknownerror);
 					} 
 					else 
 					{
 						if (!processActiveRef(ref) && !ref.processingFailed())
-                            ref.setFailed(-4);
+                            ref.setFailed(ftErrors.unknownerror);
 					}
 					// A reference is marked processed only when no failure was recorded.
 					if (!ref.processingFailed())
