@@ -51,7 +51,7 @@ public abstract class Reference implements IReference {
 	/**
 	 * state.
 	 */
-	private int mState = 0;
+	private int mState = NOT_PROCESSED;
 
 	/**
 	 * Arguments as supplied to setParameters().
@@ -181,7 +181,7 @@ public abstract class Reference implements IReference {
 	 */
 	@Override
 	public final boolean isNotProcessed(){
-		return mState == 0;
+		return mState == NOT_PROCESSED;
 	}
 
 	/**
@@ -189,7 +189,7 @@ public abstract class Reference implements IReference {
 	 */
 	@Override
 	public final boolean isProcessing(){
-		return mState == 1;
+		return mState == PROCESSING;
 	}
 
 	/**
@@ -197,7 +197,7 @@ public abstract class Reference implements IReference {
 	 */
 	@Override
 	public final void setProcessed(){
-		mState = 2;
+		mState = PROCESSED;
 	}
 
 	/**
@@ -205,7 +205,7 @@ public abstract class Reference implements IReference {
 	 */
 	@Override
 	public final boolean processed(){
-		return mState == 2;
+		return mState == PROCESSED;
 	}
 
 	/**
@@ -213,7 +213,7 @@ public abstract class Reference implements IReference {
 	 */
 	@Override
 	public final boolean processingFailed(){
-		return mState == 3;
+		return mState == FAILED;
 	}
 
 	/**
@@ -223,7 +223,7 @@ public abstract class Reference implements IReference {
 	public final boolean canProcess(){
 		// A failed reference (state 3) or one with a recorded error cannot be processed again
 		// until setProcessing resets it.
-		return mError == 0 && (mState == 0) ;
+		return mError == 0 && (mState == NOT_PROCESSED) ;
 	}
 
 
@@ -232,7 +232,7 @@ public abstract class Reference implements IReference {
 	 */
 	@Override
 	public final void setProcessing(){
-		mState = 1;
+		mState = PROCESSING;
 		// Starting processing discards any earlier error code.
 		mError = 0;
 	}
@@ -242,7 +242,7 @@ public abstract class Reference implements IReference {
 	 */
 	@Override
 	public final void setFailed(int error){
-		mState = 3;
+		mState = FAILED;
 		mError = error;
 	}
 
