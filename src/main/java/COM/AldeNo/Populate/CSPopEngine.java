@@ -8,6 +8,7 @@ import COM.AldeNo.Util.CookieWrapper;
 import COM.AldeNo.Util.MIMEEncoder;
 import COM.AldeNo.Util.PostConnection;
 import COM.AldeNo.Util.TableData;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftStatusCode;
 import COM.AldeNo.Util.ftUtil;
 
@@ -411,7 +412,7 @@ public class CSPopEngine {
 
     String sVersion = null, sLowerCase = null, sDBType = null;
 
-    ftStatusCode stat = PopUtil.lookForStatusStruct(response, 12);
+    ftStatusCode stat = PopUtil.lookForStatusStruct(response, ftErrors.mirrorGetConfig);
     if (stat != null)
     {
       Hashtable ht = stat.getParamHash();
@@ -473,7 +474,7 @@ public class CSPopEngine {
 
         String sVersion = null, sLowerCase = null, sDBType = null;
 
-        ftStatusCode stat = PopUtil.lookForStatusStruct(sResponse, 12);
+        ftStatusCode stat = PopUtil.lookForStatusStruct(sResponse, ftErrors.mirrorGetConfig);
 
         if (stat != null)
         {
@@ -564,7 +565,7 @@ public class CSPopEngine {
         if (bsColumnsLowerCase.value && td.m_bMixedCaseColumnNames)
         {
           m_util.msg("Cannot mirror table which contains mixed case column names to target system.",
-                  2);
+                  PopUtil.MESSAGETYPEERROR);
           return false;
         }
       }
@@ -706,7 +707,7 @@ public class CSPopEngine {
       if (bsColumnsLowerCase.value && td.m_bMixedCaseColumnNames)
       {
         m_util.msg("Cannot mirror table which contains mixed case column names to target system.",
-                2);
+                PopUtil.MESSAGETYPEERROR);
         bRC = false;
       }
     }
@@ -823,7 +824,7 @@ public class CSPopEngine {
       response = res.getResponseBodyAsString();
     } catch (Exception ex)
     {
-      m_util.msg("Could not connect to mirror target server.", 2);
+      m_util.msg("Could not connect to mirror target server.", PopUtil.MESSAGETYPEERROR);
       m_util.error("Network connection terminated.");
       ret = false;
     } finally
@@ -837,9 +838,9 @@ public class CSPopEngine {
     {
       int nCode;
       if (bReInit)
-        nCode = 8;
+        nCode = ftErrors.validateComplete;
       else
-        nCode = 3;
+        nCode = ftErrors.initComplete;
 
       ret = m_util.dumpFilterResponse(response, true, nCode);
 
@@ -875,7 +876,7 @@ public class CSPopEngine {
     boolean bRC = connect.connect();
     if (!bRC)
     {
-      m_util.msg("Could not connect to mirror target server.", 2);
+      m_util.msg("Could not connect to mirror target server.", PopUtil.MESSAGETYPEERROR);
     } else
     {
       bRC = connect.postData(encoder);
@@ -884,9 +885,9 @@ public class CSPopEngine {
       {
         int nCode;
         if (bReInit)
-          nCode = 8;
+          nCode = ftErrors.validateComplete;
         else
-          nCode = 3;
+          nCode = ftErrors.initComplete;
 
         String sResponse = connect.getResponse();
         bRC = m_util.dumpFilterResponse(sResponse, true, nCode);
@@ -1059,7 +1060,7 @@ public class CSPopEngine {
     boolean ret = true;
     Post post = new Post();
     boolean bDump = true;
-    int nExpectedStatus = 4;
+    int nExpectedStatus = ftErrors.tableCreated;
     int nColumnCount = td.getColumnCount();
     if ("tree".equals(td.getTableTypeString()))
     {
@@ -1074,7 +1075,7 @@ public class CSPopEngine {
       } else
         sTreeManagerPath = m_sURLParams;
       post.setUrl(sTreeManagerPath);
-      nExpectedStatus = 10;
+      nExpectedStatus = ftErrors.treeCreated;
     } else
     {
       post.setUrl(m_sURLParams);
@@ -1133,7 +1134,7 @@ public class CSPopEngine {
 
     // When create errors are ignored, a reply carrying code -22 is accepted without checking the
     // expected status.
-    if (m_bIgnoreCreateTableErrors && m_util.lookForCode(response, -22))
+    if (m_bIgnoreCreateTableErrors && m_util.lookForCode(response, ftErrors.tableAreadyExists))
     {
       bDump = false;
     }
@@ -1148,7 +1149,7 @@ public class CSPopEngine {
     String sColnum;
     String sParamName;
     int nColumnCount = td.getColumnCount();
-    int nExpectedStatus = 4;
+    int nExpectedStatus = ftErrors.tableCreated;
     MIMEEncoder encoder = new MIMEEncoder();
     PostConnection connect = new PostConnection(m_sTargetMachine, "", m_nPort);
     if (m_bSecureProtocol)
@@ -1167,7 +1168,7 @@ public class CSPopEngine {
       } else
         sTreeManagerPath = m_sURLParams;
       connect.setURLParameters(sTreeManagerPath);
-      nExpectedStatus = 10;
+      nExpectedStatus = ftErrors.treeCreated;
     } else
     {
       connect.setURLParameters(m_sURLParams);
@@ -1205,7 +1206,7 @@ public class CSPopEngine {
     bRC = connect.connect();
     if (!bRC)
     {
-      m_util.msg("Could not connect to mirror target server.", 2);
+      m_util.msg("Could not connect to mirror target server.", PopUtil.MESSAGETYPEERROR);
     }
 
     if (bRC)
@@ -1215,7 +1216,7 @@ public class CSPopEngine {
       {
         bDump = true;
         String sResponse = connect.getResponse();
-        if (m_bIgnoreCreateTableErrors && m_util.lookForCode(sResponse, -22))
+        if (m_bIgnoreCreateTableErrors && m_util.lookForCode(sResponse, ftErrors.tableAreadyExists))
         {
           bDump = false;
         }
@@ -1539,11 +1540,11 @@ public class CSPopEngine {
 
     if (ret)
     {
-      ret = m_util.dumpFilterResponse(response, true, 11);
+      ret = m_util.dumpFilterResponse(response, true, ftErrors.tempTableCreated);
       if (ret)
       {
         String sTempTableName = null;
-        ftStatusCode ft = PopUtil.lookForStatusStruct(response, 11);
+        ftStatusCode ft = PopUtil.lookForStatusStruct(response, ftErrors.tempTableCreated);
         if (ft != null)
         {
           Hashtable ht = ft.getParamHash();
@@ -1590,11 +1591,11 @@ public class CSPopEngine {
       if (bRC)
       {
         String sResponse = connect.getResponse();
-        bRC = m_util.dumpFilterResponse(sResponse, true, 11);
+        bRC = m_util.dumpFilterResponse(sResponse, true, ftErrors.tempTableCreated);
         if (bRC)
         {
           String sTempTableName = null;
-          ftStatusCode ft = PopUtil.lookForStatusStruct(sResponse, 11);
+          ftStatusCode ft = PopUtil.lookForStatusStruct(sResponse, ftErrors.tempTableCreated);
           if (ft != null)
           {
             Hashtable ht = ft.getParamHash();
@@ -1618,7 +1619,7 @@ public class CSPopEngine {
       }
     } else
     {
-      m_util.msg("Could not connect to mirror target server.", 2);
+      m_util.msg("Could not connect to mirror target server.", PopUtil.MESSAGETYPEERROR);
     }
     return bRC;
   }
