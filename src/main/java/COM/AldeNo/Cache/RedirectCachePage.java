@@ -2,6 +2,8 @@ package COM.AldeNo.Cache;
 
 import COM.AldeNo.Common.ContentServer;
 
+import javax.servlet.http.HttpServletResponse;
+
 /**
  * A cached page for a redirect response.
  * <p/>
@@ -19,7 +21,7 @@ public class RedirectCachePage
 
     public boolean stream(ContentServer cs) {
         // Sends a 301 with Location set to the stored url and writes no body.
-        cs.iRequestObject.setStatus(301);
+        cs.iRequestObject.setStatus(HttpServletResponse.SC_MOVED_PERMANENTLY);
         cs.streamResultHeader("Location", url);
         cs.streamResultHeader("Cache-Control", "no-cache");
         return true;
