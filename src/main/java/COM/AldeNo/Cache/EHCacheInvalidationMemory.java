@@ -19,6 +19,7 @@ import com.fatwire.cache.InvalidationData;
 import com.fatwire.cache.InvalidationMemory;
 import com.fatwire.cs.core.db.Util;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -98,12 +99,12 @@ public class EHCacheInvalidationMemory extends ftDBTable implements Invalidation
 	 * when the base create succeeded; the date-range selects and deletes filter on that column.
 	 */
 	public final boolean createTable(List colDefList) {
-		colDefList.add(new ColumnDefinition(this.app, this.dependency(), 12,
+		colDefList.add(new ColumnDefinition(this.app, this.dependency(), Types.VARCHAR,
 				new Integer(255), null, new ColumnConstraint(this.app, 2)));
-		colDefList.add(new ColumnDefinition(this.app, this.mDate(), 93, null, null,
+		colDefList.add(new ColumnDefinition(this.app, this.mDate(), Types.TIMESTAMP, null, null,
 				new ColumnConstraint(this.app, 2)));
 		colDefList
-				.add(new ColumnDefinition(this.app, this.comment(), 12, new Integer(64), null,
+				.add(new ColumnDefinition(this.app, this.comment(), Types.VARCHAR, new Integer(64), null,
 						new ColumnConstraint(this.app, 1)));
 		boolean result = super.createTable(colDefList);
 		if (result) {

@@ -18,6 +18,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.sql.Types;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -283,18 +284,18 @@ public class ElementCatalog extends ftDBTable {
 	}
 
 	public final boolean createTable(List oList) {
-		oList.add(new ColumnDefinition(app, element(), 12, new Integer(255), null, new ColumnConstraint(app, 4)));
-		oList.add(new ColumnDefinition(app, description(), 12, new Integer(255), null, new ColumnConstraint(app, 1)));
+		oList.add(new ColumnDefinition(app, element(), Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, 4)));
+		oList.add(new ColumnDefinition(app, description(), Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, 1)));
 		// check to update tables for BLOB storage
 		if (app.isLargeDataInDatabase()) {
-			oList.add(new ColumnDefinition(app, url(), -4, null, null, new ColumnConstraint(app, 2)));
-			oList.add(new ColumnDefinition(app, urlfile(), 12, new Integer(64), null, new ColumnConstraint(app, 1)));
+			oList.add(new ColumnDefinition(app, url(), Types.LONGVARBINARY, null, null, new ColumnConstraint(app, 2)));
+			oList.add(new ColumnDefinition(app, urlfile(), Types.VARCHAR, new Integer(64), null, new ColumnConstraint(app, 1)));
 
 		} else {
-			oList.add(new ColumnDefinition(app, url(), 12, new Integer(255), null, new ColumnConstraint(app, 2)));
+			oList.add(new ColumnDefinition(app, url(), Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, 2)));
 		}
-		oList.add(new ColumnDefinition(app, res1(), 12, new Integer(255), null, new ColumnConstraint(app, 1)));
-		oList.add(new ColumnDefinition(app, res2(), 12, new Integer(255), null, new ColumnConstraint(app, 1)));
+		oList.add(new ColumnDefinition(app, res1(), Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, 1)));
+		oList.add(new ColumnDefinition(app, res2(), Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, 1)));
 		return super.createTable(oList);
 	}
 

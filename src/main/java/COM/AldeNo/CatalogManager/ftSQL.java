@@ -15,6 +15,7 @@ import com.fatwire.cache.CacheRegionConfig;
 import com.fatwire.cache.CacheRegionConfigImpl;
 
 import java.io.File;
+import java.sql.Types;
 import java.util.List;
 
 import org.apache.commons.logging.Log;
@@ -148,19 +149,19 @@ public class ftSQL extends ftDBTable
 	}
 
 	public final boolean createTable(List oList) {
-		oList.add(new ColumnDefinition(app, name(), 12, new Integer(255), null,
+		oList.add(new ColumnDefinition(app, name(), Types.VARCHAR, new Integer(255), null,
 				new ColumnConstraint(app, 4)));
 		oList.add(
-				new ColumnDefinition(app, description(), 12, new Integer(255), null, new ColumnConstraint(app, 1)));
+				new ColumnDefinition(app, description(), Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, 1)));
 		if (app.isLargeDataInDatabase()) {
-			oList.add(new ColumnDefinition(app, url(), -1, null, null, new ColumnConstraint(app, 2)));
-			oList.add(new ColumnDefinition(app, urlfile(), 12, new Integer(64), null, new ColumnConstraint(app, 1)));
+			oList.add(new ColumnDefinition(app, url(), Types.LONGVARCHAR, null, null, new ColumnConstraint(app, 2)));
+			oList.add(new ColumnDefinition(app, urlfile(), Types.VARCHAR, new Integer(64), null, new ColumnConstraint(app, 1)));
 		} else {
-			oList.add(new ColumnDefinition(app, url(), 12, new Integer(255), null,
+			oList.add(new ColumnDefinition(app, url(), Types.VARCHAR, new Integer(255), null,
 					new ColumnConstraint(app, 2)));
 		}
 		oList.add(
-				new ColumnDefinition(app, deftable(), 12, new Integer(255), null, new ColumnConstraint(app, 1)));
+				new ColumnDefinition(app, deftable(), Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, 1)));
 		return super.createTable(oList);
 
 	}

@@ -5,6 +5,7 @@ import COM.AldeNo.Common.ftDBTable;
 import COM.AldeNo.Sql.ColumnConstraint;
 import COM.AldeNo.Sql.ColumnDefinition;
 
+import java.sql.Types;
 import java.util.List;
 
 /**
@@ -41,9 +42,9 @@ public class SeedAccess extends ftDBTable
      */
     public final boolean createTable(List oList)
     {
-        oList.add(new ColumnDefinition(app, classname(), 12, new Integer(255), null, new ColumnConstraint(app, 4)));
-        oList.add(new ColumnDefinition(app, acl(), 12, new Integer(255), null, new ColumnConstraint(app, 1)));
-        oList.add(new ColumnDefinition(app, description(), 12, new Integer(255), null, new ColumnConstraint(app, 1)));
+        oList.add(new ColumnDefinition(app, classname(), Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, 4)));
+        oList.add(new ColumnDefinition(app, acl(), Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, 1)));
+        oList.add(new ColumnDefinition(app, description(), Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, 1)));
         return super.createTable(oList);
     }
 

@@ -15,6 +15,7 @@ import COM.AldeNo.Util.ftUtil;
 import com.fatwire.cache.CacheRegionConfig;
 import com.fatwire.cache.CacheRegionConfigImpl;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -117,16 +118,16 @@ public class SiteCatalog extends ftDBTable {
     * @return				A boolean indicating success or failure.
     */
     public final boolean createTable(List oList) {
-        oList.add(new ColumnDefinition(app, "pagename", 12, new Integer(255), null, new ColumnConstraint(app, 4)));
-        oList.add(new ColumnDefinition(app, "rootelement", 12, new Integer(255), null, new ColumnConstraint(app, 2)));
-        oList.add(new ColumnDefinition(app, PAGELETONLY, 1, new Integer(1), null, new ColumnConstraint(app, 1)));
-        oList.add(new ColumnDefinition(app, "csstatus", 12, new Integer(32), null, new ColumnConstraint(app, 2)));
-        oList.add(new ColumnDefinition(app, RESARGS1, 12, new Integer(255), null, new ColumnConstraint(app, 1)));
-        oList.add(new ColumnDefinition(app, RESARGS2, 12, new Integer(255), null, new ColumnConstraint(app, 1)));
-        oList.add(new ColumnDefinition(app, PAGECRITERIA, 12, new Integer(255), null, new ColumnConstraint(app, 1)));
-        oList.add(new ColumnDefinition(app, CS_CACHE_INFO, 12, new Integer(128), null, new ColumnConstraint(app, 1)));
-        oList.add(new ColumnDefinition(app, SS_CACHE_INFO, 12, new Integer(128), null, new ColumnConstraint(app, 1)));
-        oList.add(new ColumnDefinition(app, ACL, 12, new Integer(255), null, new ColumnConstraint(app, 1)));
+        oList.add(new ColumnDefinition(app, "pagename", Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, 4)));
+        oList.add(new ColumnDefinition(app, "rootelement", Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, 2)));
+        oList.add(new ColumnDefinition(app, PAGELETONLY, Types.CHAR, new Integer(1), null, new ColumnConstraint(app, 1)));
+        oList.add(new ColumnDefinition(app, "csstatus", Types.VARCHAR, new Integer(32), null, new ColumnConstraint(app, 2)));
+        oList.add(new ColumnDefinition(app, RESARGS1, Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, 1)));
+        oList.add(new ColumnDefinition(app, RESARGS2, Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, 1)));
+        oList.add(new ColumnDefinition(app, PAGECRITERIA, Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, 1)));
+        oList.add(new ColumnDefinition(app, CS_CACHE_INFO, Types.VARCHAR, new Integer(128), null, new ColumnConstraint(app, 1)));
+        oList.add(new ColumnDefinition(app, SS_CACHE_INFO, Types.VARCHAR, new Integer(128), null, new ColumnConstraint(app, 1)));
+        oList.add(new ColumnDefinition(app, ACL, Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, 1)));
         return super.createTable(oList);
     }
 
