@@ -196,10 +196,10 @@ public final class CacheInfo implements Serializable {
 		// makes parseInt throw.
 		if (pop && (o_disabled != null) && (o_bydefault != null)
 				&& (o_ttl != null)) {
-			boolean b1 = Boolean.valueOf(o_disabled.toString());
-			boolean b2 = Boolean.valueOf(o_bydefault.toString());
+			boolean bCacheDisabled = Boolean.valueOf(o_disabled.toString());
+			boolean bDefaultMeansCache = Boolean.valueOf(o_bydefault.toString());
 			int i = Integer.parseInt(o_ttl.toString());
-			result.populate(b1, b2, i);
+			result.populate(bCacheDisabled, bDefaultMeansCache, i);
 		}
 
 		return result;
