@@ -90,14 +90,14 @@ public class DiskExportService extends ExportService
 	public boolean initParams(Object params) 
 	{
 		String dirs[] = (String[])params;
-		String f1 = dirs[0];
-		String f2 = dirs[1];
-		if (!f1.endsWith("/"))
-			f1 = f1+"/";
-		mICS.SetObj(exportdest, f1);
-		if (!f2.endsWith("/"))
-			f2 = f2+"/";
-		mICS.SetObj(exportweb, f2);
+		String destDir = dirs[0];
+		String webPrefix = dirs[1];
+		if (!destDir.endsWith("/"))
+			destDir = destDir+"/";
+		mICS.SetObj(exportdest, destDir);
+		if (!webPrefix.endsWith("/"))
+			webPrefix = webPrefix+"/";
+		mICS.SetObj(exportweb, webPrefix);
 		return false;
 	}
 
