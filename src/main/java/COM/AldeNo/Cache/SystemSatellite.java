@@ -58,7 +58,7 @@ public class SystemSatellite extends ftDBTable {
 
         // Any value other than exactly "false", including a missing property, selects the linked
         // cache region.
-        rsCacheInInCache = !"false".equals(app.getProperty(ftMessage.rsCacheOverInCache));
+        rsCacheOverInCache = !"false".equals(app.getProperty(ftMessage.rsCacheOverInCache));
 	}
 
 	@Override
@@ -210,7 +210,7 @@ public class SystemSatellite extends ftDBTable {
      * This switch determines if we are using the linked cache region or
      * the timed hashtable for satellite lookups.
      */
-    private boolean rsCacheInInCache;
+    private boolean rsCacheOverInCache;
 
 
 	@Override
@@ -243,10 +243,10 @@ public class SystemSatellite extends ftDBTable {
 
 	/**
 	 * Make sure we are using InSite Caching or ftCache for satellite caching,
-	 * depending on {@link #rsCacheInInCache} switch.
+	 * depending on {@link #rsCacheOverInCache} switch.
 	 */
 	private void ensureMemCache() {
-	    if (rsCacheInInCache) {
+	    if (rsCacheOverInCache) {
 	        if (null == satelliteCache) {
 	            //initialize the caching behavior for this table
 	            getCacheAbs();
@@ -279,7 +279,7 @@ public class SystemSatellite extends ftDBTable {
 	Set get()
 	{
 	    // this will delegate to the appropriate implementation method
-	    if (rsCacheInInCache) {
+	    if (rsCacheOverInCache) {
 	        return _populate();
 	    }
 
@@ -415,7 +415,7 @@ public class SystemSatellite extends ftDBTable {
 	public Satellite get(String sId)
 	{
 	    // this will delegate to the appropriate implementation method
-	    if (rsCacheInInCache) {
+	    if (rsCacheOverInCache) {
 	        return _getSatellite(sId);
 	    }
 
