@@ -1017,8 +1017,7 @@ public static ftStatusCode postRefresh(Satellite[] si, String tags, String deps,
 		// The literal "ft_ss" equals SS_CLIENT_INDICATOR. The match here ignores case, while
 		// ssContext requires the exact lowercase "true".
 		boolean clientIsSS = "true".equalsIgnoreCase( (String)params.get("ft_ss") );
-		String key = pd.getCacheKey(params, clientIsSS);
-		return key;
+		return pd.getCacheKey(params, clientIsSS);
 	}
 	public static String getInvalidatedItemsAsStringList(ICS ics, long since){
 		List<String> list = new ArrayList<String>();
