@@ -511,14 +511,14 @@ public class CatalogEngine {
                 } else {
                     result = dbt.allocateRow(oMap);
                     if (!result) {
-                        cmdfailure("allocaterow", null, -106);
+                        cmdfailure("allocaterow", null, ftErrors.badparams);
                     }
                 }
             } catch (final Exception exception) {
                 if (log.isErrorEnabled()) {
                     log.error("Exception in allocating a row for table " + tblname, exception);
                 }
-                cmdfailure("allocaterow", null, -100);
+                cmdfailure("allocaterow", null, ftErrors.exceptionerr);
 
             }
         }
@@ -554,10 +554,10 @@ public class CatalogEngine {
                             cmdsuccess(sCommand, ivl);
                             result = true;
                         } else {
-                            cmdfailure(sCommand, ivl, -105);
+                            cmdfailure(sCommand, ivl, ftErrors.dberror);
                         }
                     } else {
-                        cmdfailure(sCommand, ivl, -106);
+                        cmdfailure(sCommand, ivl, ftErrors.badparams);
                     }
                 } else {
                     if (log.isErrorEnabled()) {
@@ -568,7 +568,7 @@ public class CatalogEngine {
                 if (log.isErrorEnabled()) {
                     log.error("Exception adding a row to table " + tblname, exception);
                 }
-                cmdfailure(sCommand, null, -100);
+                cmdfailure(sCommand, null, ftErrors.exceptionerr);
             } finally {
                 endTransaction(result);
 
@@ -577,7 +577,7 @@ public class CatalogEngine {
             if (log.isErrorEnabled()) {
                 log.error("Could not load table information for table " + tblname);
             }
-            cmdfailure(sCommand, params, -103);
+            cmdfailure(sCommand, params, ftErrors.notable);
         }
         return result;
     }
@@ -602,17 +602,17 @@ public class CatalogEngine {
                             cmdsuccess(sCommand, ivl);
                             result = true;
                         } else {
-                            cmdfailure(sCommand, ivl, -105);
+                            cmdfailure(sCommand, ivl, ftErrors.dberror);
                         }
                     } else {
-                        cmdfailure(sCommand, ivl, -106);
+                        cmdfailure(sCommand, ivl, ftErrors.badparams);
                     }
                 }
             } catch (final Exception exception) {
                 if (log.isErrorEnabled()) {
                     log.error("Exception adding a row to table " + tblname, exception);
                 }
-                cmdfailure(sCommand, null, -100);
+                cmdfailure(sCommand, null, ftErrors.exceptionerr);
             } finally {
                 transactionCleanup(result);
 
@@ -621,7 +621,7 @@ public class CatalogEngine {
             if (log.isErrorEnabled()) {
                 log.error("Could not load table information for table " + tblname);
             }
-            cmdfailure(sCommand, params, -103);
+            cmdfailure(sCommand, params, ftErrors.notable);
         }
         return result;
     }
@@ -658,12 +658,12 @@ public class CatalogEngine {
                                 cmdsuccess("Added row to table", ivl);
                                 i++;
                             } else {
-                                cmdfailure(sCommand, ivl, -105);
+                                cmdfailure(sCommand, ivl, ftErrors.dberror);
                                 result = false;
                             }
 
                         } else {
-                            cmdfailure(sCommand, ivl, -106);
+                            cmdfailure(sCommand, ivl, ftErrors.badparams);
                             result = false;
                         }
                         ivl.clear();
@@ -673,7 +673,7 @@ public class CatalogEngine {
                         if (log.isErrorEnabled()) {
                             log.error("No parameters passed for addrows to table " + dbt.getName());
                         }
-                        cmdfailure(sCommand, ivl, -106);
+                        cmdfailure(sCommand, ivl, ftErrors.badparams);
                         result = false;
                     }
                 } else {
@@ -686,7 +686,7 @@ public class CatalogEngine {
                 if (log.isErrorEnabled()) {
                     log.error("Exception in addrows for table " + tblname, exception);
                 }
-                cmdfailure(sCommand, null, -100);
+                cmdfailure(sCommand, null, ftErrors.exceptionerr);
                 result = false;
 
             } finally {
@@ -698,7 +698,7 @@ public class CatalogEngine {
             if (log.isErrorEnabled()) {
                 log.error("Could not load table information for table " + tblname);
             }
-            cmdfailure(sCommand, params, -103);
+            cmdfailure(sCommand, params, ftErrors.notable);
             result = false;
         }
         return result;
@@ -730,7 +730,7 @@ public class CatalogEngine {
                     log.error("Exception in addrows for table " + tblname, e);
                 }
                 int errno = app.getError();
-                errno = (errno == 0) ? -100 : errno;
+                errno = (errno == 0) ? ftErrors.exceptionerr : errno;
                 cmdfailure(sCommand, null, errno);
                 result[0] = false;
             }
@@ -740,7 +740,7 @@ public class CatalogEngine {
             if (log.isErrorEnabled()) {
                 log.error("Could not load table information for table " + tblname);
             }
-            cmdfailure(sCommand, params, -103);
+            cmdfailure(sCommand, params, ftErrors.notable);
             result[0] = false;
         }
 
@@ -768,12 +768,12 @@ public class CatalogEngine {
                             cmdsuccess("Added row to table", ivl);
                             i++;
                         } else {
-                            cmdfailure(sCommand, ivl, -105);
+                            cmdfailure(sCommand, ivl, ftErrors.dberror);
                             result = false;
                         }
 
                     } else {
-                        cmdfailure(sCommand, ivl, -106);
+                        cmdfailure(sCommand, ivl, ftErrors.badparams);
                         result = false;
                     }
                     ivl.clear();
@@ -783,7 +783,7 @@ public class CatalogEngine {
                     if (log.isErrorEnabled()) {
                         log.error("No parameters passed for addrows to table " + dbt.getName());
                     }
-                    cmdfailure(sCommand, ivl, -106);
+                    cmdfailure(sCommand, ivl, ftErrors.badparams);
                     result = false;
                 }
             }
@@ -791,7 +791,7 @@ public class CatalogEngine {
             if (log.isErrorEnabled()) {
                 log.error("Exception in addrows for table " + tblname, exception);
             }
-            cmdfailure(sCommand, null, -100);
+            cmdfailure(sCommand, null, ftErrors.exceptionerr);
             result = false;
 
         } finally {
@@ -845,7 +845,7 @@ public class CatalogEngine {
                                 noprivsrt();
                                 result = false;
                             } else if (!dbt.deleteRow(oConditionalExpression, false, m_oIDBTrans)) {
-                                cmdfailure(sCommand, ivl, -105);
+                                cmdfailure(sCommand, ivl, ftErrors.dberror);
                                 result = false;
                             } else {
                                 sValue = "Replaced row: " + oConditionalExpression.toString();
@@ -862,7 +862,7 @@ public class CatalogEngine {
                                 estatus.setResult(true);
                                 dumpResult(estatus.getString());
                             } else {
-                                cmdfailure(sCommand, ivl, -105);
+                                cmdfailure(sCommand, ivl, ftErrors.dberror);
                                 result = false;
                             }
 
@@ -921,7 +921,7 @@ public class CatalogEngine {
                     log.error("Exception replacing a row in table " + tblname, e);
                 }
                 int errno = app.getError();
-                errno = (errno == 0) ? -100 : errno;
+                errno = (errno == 0) ? ftErrors.exceptionerr : errno;
                 cmdfailure(sCommand, null, errno);
                 estatus.setReason("Command failed: replacerow" + e.getMessage());
                 estatus.setResult(false);
@@ -968,7 +968,7 @@ public class CatalogEngine {
                             noprivsrt();
                             result = false;
                         } else if (!dbt.deleteRow(oConditionalExpression, false, dummyTrans)) {
-                            cmdfailure(sCommand, ivl, -105);
+                            cmdfailure(sCommand, ivl, ftErrors.dberror);
                             result = false;
                         } else {
                             sValue = "Replaced row: " + oConditionalExpression.toString();
@@ -985,7 +985,7 @@ public class CatalogEngine {
                             estatus.setResult(true);
                             dumpResult(estatus.getString());
                         } else {
-                            cmdfailure(sCommand, ivl, -105);
+                            cmdfailure(sCommand, ivl, ftErrors.dberror);
                             result = false;
                         }
                     }
@@ -1077,7 +1077,7 @@ public class CatalogEngine {
                         final ConditionalExpression oConditionalExpression = (ConditionalExpression) iterator.next();
                         if (oConditionalExpression != null) {
                             if (!dbt.deleteRow(oConditionalExpression, false, m_oIDBTrans)) {
-                                cmdfailure(sCommand, ivl, -105);
+                                cmdfailure(sCommand, ivl, ftErrors.dberror);
                                 result = false;
                             }
                         }
@@ -1100,7 +1100,7 @@ public class CatalogEngine {
                             i++;
                             ivl.clear();
                         } else {
-                            cmdfailure(sCommand, ivl, -105);
+                            cmdfailure(sCommand, ivl, ftErrors.dberror);
                             result = false;
                         }
                     }
@@ -1108,7 +1108,7 @@ public class CatalogEngine {
                         if (log.isErrorEnabled()) {
                             log.error("No parameters passed for " + sCommand + " to table " + dbt.getName());
                         }
-                        cmdfailure(sCommand, ivl, -106);
+                        cmdfailure(sCommand, ivl, ftErrors.badparams);
                         result = false;
                     }
                 } else {
@@ -1166,7 +1166,7 @@ public class CatalogEngine {
                     log.error("Exception updating a row in table " + tblname, e);
                 }
                 int errno = app.getError();
-                errno = (errno == 0) ? -100 : errno;
+                errno = (errno == 0) ? ftErrors.exceptionerr : errno;
                 result[0] = false;
                 cmdfailure(sCommand, null, errno);
 
@@ -1227,7 +1227,7 @@ public class CatalogEngine {
                     final ConditionalExpression oConditionalExpression = (ConditionalExpression) iterator.next();
                     if (oConditionalExpression != null) {
                         if (!dbt.deleteRow(oConditionalExpression, false, dummyTrans)) {
-                            cmdfailure(sCommand, ivl, -105);
+                            cmdfailure(sCommand, ivl, ftErrors.dberror);
                             result = false;
                         }
                     }
@@ -1250,7 +1250,7 @@ public class CatalogEngine {
                         i++;
                         ivl.clear();
                     } else {
-                        cmdfailure(sCommand, ivl, -105);
+                        cmdfailure(sCommand, ivl, ftErrors.dberror);
                         result = false;
                     }
                 }
@@ -1258,7 +1258,7 @@ public class CatalogEngine {
                     if (log.isErrorEnabled()) {
                         log.error("No parameters passed for " + sCommand + " to table " + dbt.getName());
                     }
-                    cmdfailure(sCommand, ivl, -106);
+                    cmdfailure(sCommand, ivl, ftErrors.badparams);
                     result = false;
                 }
             } // using transactions
@@ -1321,12 +1321,12 @@ public class CatalogEngine {
                                 cmdsuccess(sCommand, vl);
                                 result = true;
                             } else {
-                                cmdfailure(sCommand, vl, -105);
+                                cmdfailure(sCommand, vl, ftErrors.dberror);
                             }
                         } else {
                             app.dump("No rows found matching input. " + oConditionalExpression.toString());
                             app.dump(" ERROR: Could not complete database request: " + sCommand);
-                            cmdfailure(sCommand, vl, -105);
+                            cmdfailure(sCommand, vl, ftErrors.dberror);
                         }
                     }
                 }
@@ -1334,7 +1334,7 @@ public class CatalogEngine {
                 if (log.isErrorEnabled()) {
                     log.error("Exception updating a row in table " + tblname, exception);
                 }
-                cmdfailure(sCommand, null, -100);
+                cmdfailure(sCommand, null, ftErrors.exceptionerr);
 
             } finally {
                 endTransaction(result);
@@ -1376,12 +1376,12 @@ public class CatalogEngine {
                                 cmdsuccess(sCommand, vl);
                                 result = true;
                             } else {
-                                cmdfailure(sCommand, vl, -105);
+                                cmdfailure(sCommand, vl, ftErrors.dberror);
                             }
                         } else {
                             app.dump("No rows found matching input. " + oConditionalExpression.toString());
                             app.dump(" ERROR: Could not complete database request: " + sCommand);
-                            cmdfailure(sCommand, vl, -105);
+                            cmdfailure(sCommand, vl, ftErrors.dberror);
                         }
                     }
                 }
@@ -1389,7 +1389,7 @@ public class CatalogEngine {
                 if (log.isErrorEnabled()) {
                     log.error("Exception updating a row in table " + tblname, exception);
                 }
-                cmdfailure(sCommand, null, -100);
+                cmdfailure(sCommand, null, ftErrors.exceptionerr);
 
             } finally {
                 transactionCleanup(result);
@@ -1434,19 +1434,19 @@ public class CatalogEngine {
                             cmdsuccess(sCommand, vl);
                             result = true;
                         } else {
-                            cmdfailure(sCommand, vl, -105);
+                            cmdfailure(sCommand, vl, ftErrors.dberror);
                         }
                     } else {
                         app.dump("No rows found matching input. " + oConditionalExpression.toString());
                         app.dump(" ERROR: Could not complete database request: " + sCommand);
-                        cmdfailure(sCommand, vl, -105);
+                        cmdfailure(sCommand, vl, ftErrors.dberror);
                     }
                 }
             } catch (final Exception exception) {
                 if (log.isErrorEnabled()) {
                     log.error("Exception updating a row in table " + tblname, exception);
                 }
-                cmdfailure(sCommand, null, -100);
+                cmdfailure(sCommand, null, ftErrors.exceptionerr);
 
             } finally {
                 endTransaction(result);
@@ -1483,19 +1483,19 @@ public class CatalogEngine {
                             cmdsuccess(sCommand, vl);
                             result = true;
                         } else {
-                            cmdfailure(sCommand, vl, -105);
+                            cmdfailure(sCommand, vl, ftErrors.dberror);
                         }
                     } else {
                         app.dump("No rows found matching input. " + oConditionalExpression.toString());
                         app.dump(" ERROR: Could not complete database request: " + sCommand);
-                        cmdfailure(sCommand, vl, -105);
+                        cmdfailure(sCommand, vl, ftErrors.dberror);
                     }
                 }
             } catch (final Exception exception) {
                 if (log.isErrorEnabled()) {
                     log.error("Exception updating a row in table " + tblname, exception);
                 }
-                cmdfailure(sCommand, null, -100);
+                cmdfailure(sCommand, null, ftErrors.exceptionerr);
 
             } finally {
                 transactionCleanup(result);
@@ -1554,7 +1554,7 @@ public class CatalogEngine {
                         } else {
                             app.dump("No rows found matching input. " + oConditionalExpression.toString());
                             app.dump(" ERROR: Could not complete database request: " + sCommand);
-                            cmdfailure(sCommand, ivl, -105);
+                            cmdfailure(sCommand, ivl, ftErrors.dberror);
                             result = false;
                         }
                     }
@@ -1574,7 +1574,7 @@ public class CatalogEngine {
                             i++;
                             ivl.clear();
                         } else {
-                            cmdfailure(sCommand, ivl, -105);
+                            cmdfailure(sCommand, ivl, ftErrors.dberror);
                             result = false;
                         }
                     }
@@ -1582,7 +1582,7 @@ public class CatalogEngine {
                         if (log.isErrorEnabled()) {
                             log.error("No parameters passed for " + sCommand + " to table " + dbt.getName());
                         }
-                        cmdfailure(sCommand, ivl, -106);
+                        cmdfailure(sCommand, ivl, ftErrors.badparams);
                         result = false;
                     }
                 } else {
@@ -1595,7 +1595,7 @@ public class CatalogEngine {
                 if (log.isErrorEnabled()) {
                     log.error("Exception updating rows in table " + tblname, exception);
                 }
-                cmdfailure(sCommand, null, -100);
+                cmdfailure(sCommand, null, ftErrors.exceptionerr);
                 result = false;
 
             } finally {
@@ -1634,7 +1634,7 @@ public class CatalogEngine {
                     log.error("Exception updating rows in table " + tblname, e);
                 }
                 int errno = app.getError();
-                errno = (errno == 0) ? -100 : errno;
+                errno = (errno == 0) ? ftErrors.exceptionerr : errno;
                 result[0] = false;
                 cmdfailure(sCommand, null, errno);
 
@@ -1681,7 +1681,7 @@ public class CatalogEngine {
                     } else {
                         app.dump("No rows found matching input. " + oConditionalExpression.toString());
                         app.dump(" ERROR: Could not complete database request: " + sCommand);
-                        cmdfailure(sCommand, ivl, -105);
+                        cmdfailure(sCommand, ivl, ftErrors.dberror);
                         result = false;
                     }
                 }
@@ -1701,7 +1701,7 @@ public class CatalogEngine {
                         i++;
                         ivl.clear();
                     } else {
-                        cmdfailure(sCommand, ivl, -105);
+                        cmdfailure(sCommand, ivl, ftErrors.dberror);
                         result = false;
                     }
                 }
@@ -1709,7 +1709,7 @@ public class CatalogEngine {
                     if (log.isErrorEnabled()) {
                         log.error("No parameters passed for " + sCommand + " to table " + dbt.getName());
                     }
-                    cmdfailure(sCommand, ivl, -106);
+                    cmdfailure(sCommand, ivl, ftErrors.badparams);
                     result = false;
                 }
 
@@ -1718,7 +1718,7 @@ public class CatalogEngine {
             if (log.isErrorEnabled()) {
                 log.error("Exception updating rows in table " + tblname, exception);
             }
-            cmdfailure(sCommand, null, -100);
+            cmdfailure(sCommand, null, ftErrors.exceptionerr);
             result = false;
 
         } finally {
@@ -1783,7 +1783,7 @@ public class CatalogEngine {
                     if (log.isErrorEnabled()) {
                         log.error("Exception querying table " + tblname, exception);
                     }
-                    cmdfailure(app.param("ftcmd"), params, -100);
+                    cmdfailure(app.param("ftcmd"), params, ftErrors.exceptionerr);
                 } finally {
                     if (oIDBResult != null) {
                         oIDBResult.Release();
@@ -1795,7 +1795,7 @@ public class CatalogEngine {
                 if (result.getRowCount() > 0) {
                     cmdsuccess(app.param("ftcmd"), params);
                 } else {
-                    cmdfailure(app.param("ftcmd"), params, -101);
+                    cmdfailure(app.param("ftcmd"), params, ftErrors.norows);
                 }
             }
 
@@ -1804,7 +1804,7 @@ public class CatalogEngine {
                 log.error("Could not load table information for table " + tblname);
             }
 
-            cmdfailure(app.param("ftcmd"), params, -103);
+            cmdfailure(app.param("ftcmd"), params, ftErrors.notable);
         }
         return result;
     }
@@ -1970,7 +1970,7 @@ public class CatalogEngine {
                 if (rs.HasData()) {
                     cmdsuccess("selectrow(s)", params);
                 } else {
-                    cmdfailure("selectrow(s)", params, -101);
+                    cmdfailure("selectrow(s)", params, ftErrors.norows);
                 }
             }
 
@@ -1978,7 +1978,7 @@ public class CatalogEngine {
             if (log.isErrorEnabled()) {
                 log.error("Query exception: " + what + "," + where + "," + order, exception);
             }
-            cmdfailure("selectrow(s)", params, -100);
+            cmdfailure("selectrow(s)", params, ftErrors.exceptionerr);
 
         }
         return rs;
@@ -2005,7 +2005,7 @@ public class CatalogEngine {
                 log.error("Query exception: " + sql, exception);
             }
             this.params.setValString("SQL", sql);
-            cmdfailure("SQL", params, -100);
+            cmdfailure("SQL", params, ftErrors.exceptionerr);
         }
         return frs;
 
@@ -2031,7 +2031,7 @@ public class CatalogEngine {
                 log.error("Query exception: " + sql, exception);
             }
             this.params.setValString("SQL", sql);
-            cmdfailure("SQL", params, -100);
+            cmdfailure("SQL", params, ftErrors.exceptionerr);
         }
         return rs;
     }
@@ -2108,7 +2108,7 @@ public class CatalogEngine {
                             cmdsuccess(sCommand, params);
                             result = true;
                         } else {
-                            cmdfailure(sCommand, params, -105);
+                            cmdfailure(sCommand, params, ftErrors.dberror);
                         }
                     } else if (bDontFailIfNotFound) {
                         app.addToResults("<br><br>No rows found to delete: ");
@@ -2118,7 +2118,7 @@ public class CatalogEngine {
                         if (log.isErrorEnabled()) {
                             log.error("Failed to remove row in deleterow for table " + tblname);
                         }
-                        cmdfailure(sCommand, params, -105);
+                        cmdfailure(sCommand, params, ftErrors.dberror);
                         result = false;
                     }
                 } else {
@@ -2130,7 +2130,7 @@ public class CatalogEngine {
                 if (log.isErrorEnabled()) {
                     log.error("Exception in deleteing a row in table " + tblname, exception);
                 }
-                cmdfailure(sCommand, params, -100);
+                cmdfailure(sCommand, params, ftErrors.exceptionerr);
 
             } finally {
                 endTransaction(result);
@@ -2172,7 +2172,7 @@ public class CatalogEngine {
                             if (log.isErrorEnabled()) {
                                 log.error("Failed to remove row in deleterow for table " + tblname);
                             }
-                            cmdfailure(sCommand, params, -105);
+                            cmdfailure(sCommand, params, ftErrors.dberror);
                         }
 
                     } else if (bDontFailIfNotFound) {
@@ -2180,7 +2180,7 @@ public class CatalogEngine {
                         cmdsuccess(sCommand, params);
                         result = true;
                     } else {
-                        cmdfailure(sCommand, params, -105);
+                        cmdfailure(sCommand, params, ftErrors.dberror);
                         result = false;
                     }
                 }
@@ -2188,7 +2188,7 @@ public class CatalogEngine {
                 if (log.isErrorEnabled()) {
                     log.error("Exception in deleteing a row in table " + tblname, exception);
                 }
-                cmdfailure(sCommand, params, -100);
+                cmdfailure(sCommand, params, ftErrors.exceptionerr);
 
             } finally {
                 transactionCleanup(result);
@@ -2266,7 +2266,7 @@ public class CatalogEngine {
                             if (log.isErrorEnabled()) {
                                 log.error("Failed to remove row in deleterows for table " + tblname);
                             }
-                            cmdfailure("deleterow", params, -105);
+                            cmdfailure("deleterow", params, ftErrors.dberror);
                             result = false;
                         }
                     }
@@ -2274,7 +2274,7 @@ public class CatalogEngine {
                         if (log.isErrorEnabled()) {
                             log.error("No parameters passed for deleterows to table " + dbt.getName());
                         }
-                        cmdfailure(sCommand, ivl, -106);
+                        cmdfailure(sCommand, ivl, ftErrors.badparams);
                         result = false;
                     }
                 } else {
@@ -2287,7 +2287,7 @@ public class CatalogEngine {
                 if (log.isErrorEnabled()) {
                     log.error("Exception in deleting rows in table " + tblname, exception);
                 }
-                cmdfailure(sCommand, params, -100);
+                cmdfailure(sCommand, params, ftErrors.exceptionerr);
                 result = false;
 
             } finally {
@@ -2325,7 +2325,7 @@ public class CatalogEngine {
                     log.error("Exception in deleting rows in table " + tblname, e);
                 }
                 int errno = app.getError();
-                errno = (errno == 0) ? -100 : errno;
+                errno = (errno == 0) ? ftErrors.exceptionerr : errno;
                 result[0] = false;
                 cmdfailure(sCommand, null, errno);
             }
@@ -2392,7 +2392,7 @@ public class CatalogEngine {
                         if (log.isErrorEnabled()) {
                             log.error("Failed to remove row in deleterows for table " + tblname);
                         }
-                        cmdfailure("deleterow", params, -105);
+                        cmdfailure("deleterow", params, ftErrors.dberror);
                         result = false;
 
                     }
@@ -2401,7 +2401,7 @@ public class CatalogEngine {
                     if (log.isErrorEnabled()) {
                         log.error("No parameters passed for deleterows to table " + dbt.getName());
                     }
-                    cmdfailure(sCommand, ivl, -106);
+                    cmdfailure(sCommand, ivl, ftErrors.badparams);
                     result = false;
                 }
             }
@@ -2410,7 +2410,7 @@ public class CatalogEngine {
             if (log.isErrorEnabled()) {
                 log.error("Exception in deleting rows in table " + tblname, exception);
             }
-            cmdfailure(sCommand, params, -100);
+            cmdfailure(sCommand, params, ftErrors.exceptionerr);
             result = false;
 
         } finally {
@@ -2466,12 +2466,12 @@ public class CatalogEngine {
                             if (log.isErrorEnabled()) {
                                 log.error("Unable to alter table " + tblname);
                             }
-                            cmdfailure("altertable", params, -105);
+                            cmdfailure("altertable", params, ftErrors.dberror);
                         }
                     }
                 }
             } else {
-                cmdfailure("altertable", params, -104);
+                cmdfailure("altertable", params, ftErrors.notabledef);
             }
         } catch (final Exception exception) {
             if (log.isErrorEnabled()) {
@@ -2503,17 +2503,17 @@ public class CatalogEngine {
                         if (log.isErrorEnabled()) {
                             log.error("Unable to drop table " + tblname);
                         }
-                        cmdfailure("deletetable", params, -105);
+                        cmdfailure("deletetable", params, ftErrors.dberror);
                     }
                 }
             } else {
-                cmdfailure("selectrow(s)", params, -104);
+                cmdfailure("selectrow(s)", params, ftErrors.notabledef);
             }
         } catch (final Exception exception) {
             if (log.isErrorEnabled()) {
                 log.error("Exception deleting table " + tblname, exception);
             }
-            cmdfailure("selectrow(s)", this.params, -100);
+            cmdfailure("selectrow(s)", this.params, ftErrors.exceptionerr);
         }
         return result;
     }
@@ -2566,7 +2566,7 @@ public class CatalogEngine {
                                 def = app.param(v);
                                 if (!ftUtil.goodString(def)) {
                                     app.addToResults(app.alias() + " Missing definition for " + p);
-                                    cmdfailure("createtable", null, -106);
+                                    cmdfailure("createtable", null, ftErrors.badparams);
                                     return false;
                                 } else {
                                     count++;
@@ -2582,7 +2582,7 @@ public class CatalogEngine {
                         if (tblname.equals("SystemInfo")) {
                             // SystemInfo requires seed data
                             if (!dbt.seedSysInfo((ftSysInfo) dbt, "SystemAssets", 0, true)) {
-                                cmdfailure("ERROR: Unable to initialize system info for new catalog.", null, -105);
+                                cmdfailure("ERROR: Unable to initialize system info for new catalog.", null, ftErrors.dberror);
                                 app.dump("ERROR: Unable to initialize system info for new catalog.");
                             }
                         }
@@ -2610,7 +2610,7 @@ public class CatalogEngine {
             if (log.isErrorEnabled()) {
                 log.error("Exception creating table " + tname, exception);
             }
-            cmdfailure("createtable", null, -100);
+            cmdfailure("createtable", null, ftErrors.exceptionerr);
 
         } finally {
             if (dbt != null) {
@@ -2633,7 +2633,7 @@ public class CatalogEngine {
                 if (log.isErrorEnabled()) {
                     log.error("Missing required parameter newtablename for command renametable");
                 }
-                cmdfailure("renametable", params, -106);
+                cmdfailure("renametable", params, ftErrors.badparams);
             } else {
                 if ((dbt = newTable(true)) != null) {
                     if (accEngine.hasprivs(12, app.getSysInfo()) && accEngine.hasprivs(8, dbt)) {
@@ -2648,21 +2648,21 @@ public class CatalogEngine {
                                 if (log.isErrorEnabled()) {
                                     log.error("Unable to rename table " + tblname);
                                 }
-                                cmdfailure("renametable", params, -105);
+                                cmdfailure("renametable", params, ftErrors.dberror);
                             }
                         }
                     } else {
                         noprivs(dbt.getName());
                     }
                 } else {
-                    cmdfailure("renametable", params, -104);
+                    cmdfailure("renametable", params, ftErrors.notabledef);
                 }
             }
         } catch (final Exception exception) {
             if (log.isErrorEnabled()) {
                 log.error("Exception in attempt to rename table " + tblname, exception);
             }
-            cmdfailure("renametable", params, -100);
+            cmdfailure("renametable", params, ftErrors.exceptionerr);
         }
         return result;
     }
@@ -2700,7 +2700,7 @@ public class CatalogEngine {
                         + app.param("tablename"), exception);
             }
             params.setValString("tablename", ftUtil.safeString(app.param("tablename")));
-            cmdfailure("interrogatetbl", params, -100);
+            cmdfailure("interrogatetbl", params, ftErrors.exceptionerr);
         }
         return result;
     }
@@ -2733,7 +2733,7 @@ public class CatalogEngine {
                 log.error("Exception makeing a form for table " + tblname, exception);
             }
             this.params.setValString("tablename", ftUtil.safeString(Util.encode(app.param("tablename"))));
-            cmdfailure("exportform", params, -100);
+            cmdfailure("exportform", params, ftErrors.exceptionerr);
             return false;
         }
     }
@@ -2960,7 +2960,7 @@ public class CatalogEngine {
                     if (log.isErrorEnabled()) {
                         log.error("Cannot locate table key for retrieve command on table " + tblname);
                     }
-                    cmdfailure("retrieve", null, -106);
+                    cmdfailure("retrieve", null, ftErrors.badparams);
                     return false;
                 }
 
@@ -3017,7 +3017,7 @@ public class CatalogEngine {
                                                 log.error("Cannot retrieve upload file " + fname
                                                         + " for table " + tblname);
                                             }
-                                            cmdfailure("retrieve", null, -300);
+                                            cmdfailure("retrieve", null, ftErrors.filenotfound);
 
                                             return false;
                                         } else {
@@ -3045,7 +3045,7 @@ public class CatalogEngine {
                     if (log.isErrorEnabled()) {
                         log.error("No matching row for retrieve " + oConditionalExpression);
                     }
-                    cmdfailure("retrieve", this.params, -101);
+                    cmdfailure("retrieve", this.params, ftErrors.norows);
                     return false;
                 }
             } catch (final Exception exception) {
@@ -3053,7 +3053,7 @@ public class CatalogEngine {
                     log.error("Exception retrieving upload column for table " + tblname,
                             exception);
                 }
-                cmdfailure("retrieve", params, -100);
+                cmdfailure("retrieve", params, ftErrors.exceptionerr);
 
             } finally {
                 if (rs != null) {
@@ -3106,10 +3106,10 @@ public class CatalogEngine {
                     log_rs.error("Exception in flushing cache for table " + tblname,
                             exception);
                 }
-                cmdfailure("flushcatalog", null, -100);
+                cmdfailure("flushcatalog", null, ftErrors.exceptionerr);
             }
         } else {
-            cmdfailure("flushcatalog", null, -103);
+            cmdfailure("flushcatalog", null, ftErrors.notable);
         }
         return error;
     }
@@ -3167,7 +3167,7 @@ public class CatalogEngine {
                 log_page.error("Exception flushing page", exception);
             }
             bRes = false;
-            error = -100;
+            error = ftErrors.exceptionerr;
         } finally {
             if (site != null) {
                 site.destroy();
@@ -3192,17 +3192,17 @@ public class CatalogEngine {
             vl = new FTValList();
             vl.setValString("tablename", sTable);
         }
-        failure(-3, "No access allowed for requested action.", vl);
+        failure(ftErrors.noprivs, "No access allowed for requested action.", vl);
     }
 
     protected void noprivsrt() {
         app.dump(ftHTML.breakthis("No access allowed for requested action from RevisionTracking."));
-        failure(-7, "No access allowed for requested action from RevisionTracking.", null);
+        failure(ftErrors.noprivsrt, "No access allowed for requested action from RevisionTracking.", null);
     }
 
     // command failure method
     public void cmdfailure(final String cmd, final FTValList params) {
-        failure(-105, "Command failed:" + cmd, params);
+        failure(ftErrors.dberror, "Command failed:" + cmd, params);
 
     }
 
@@ -3228,7 +3228,7 @@ public class CatalogEngine {
     protected void grabfail(final String cmd, final String name) {
 
         app.dump("Unable to locate catalog information " + Util.encode(name));
-        failure(-103, "Unable to locate catalog information " + name, null);
+        failure(ftErrors.notable, "Unable to locate catalog information " + name, null);
     }
 
     private void failure(final int iError, final String sReason, final FTValList mParams) {
@@ -3441,7 +3441,7 @@ public class CatalogEngine {
                         + sValue, exception);
             }
 
-            result = -100;
+            result = ftErrors.exceptionerr;
         }
         return result;
     }
@@ -3455,7 +3455,7 @@ public class CatalogEngine {
                 if (log.isWarnEnabled()) {
                     log.warn("Could not find requested blob table " + dbt.getName());
                 }
-                result = -103;
+                result = ftErrors.notable;
             } else {
                 if (log.isDebugEnabled()) {
                     log.debug("Attempt to load blob column " + sColumn + " where " + sValue + " equals "
@@ -3474,7 +3474,7 @@ public class CatalogEngine {
                                         + tblname, exception);
                             }
 
-                            result = -102;
+                            result = ftErrors.nocolvalue;
                         }
                     } else if (dbt.fieldIsUpload(sColumn)) {
                         final String dir = app.getSysInfo().getDocBase(dbt.getName());
@@ -3486,7 +3486,7 @@ public class CatalogEngine {
                                 log.warn("Exception load upload file " + spec + " from table " + tblname);
                             }
 
-                            result = -102;
+                            result = ftErrors.nocolvalue;
                         }
                     } else {
                         if (log.isWarnEnabled()) {
@@ -3494,7 +3494,7 @@ public class CatalogEngine {
                                 + tblname);
                         }
 
-                        result = -106;
+                        result = ftErrors.badparams;
                     }
                 } else {
                     if (log.isWarnEnabled()) {
@@ -3502,7 +3502,7 @@ public class CatalogEngine {
                             + " in table " + tblname);
                     }
 
-                    result = -101;
+                    result = ftErrors.norows;
                 }
 
             }
@@ -4050,7 +4050,7 @@ public class CatalogEngine {
         final String tname = app.param("tablename");
         if (!ftUtil.goodString(tname)) {
             log.error("Parameter tablename is missing");
-            cmdfailure("creteIndex", null, -106);
+            cmdfailure("creteIndex", null, ftErrors.badparams);
             return false;
         }
 
@@ -4103,7 +4103,7 @@ public class CatalogEngine {
                         return true;
                     } else {
                         log.error("Failed to create index on table " + tname);
-                        cmdfailure("creteIndex", this.params, -105);
+                        cmdfailure("creteIndex", this.params, ftErrors.dberror);
                         return false;
                     }
 
@@ -4112,7 +4112,7 @@ public class CatalogEngine {
                 if (log.isErrorEnabled()) {
                     log.error("Exception creating index " + tname, exception);
                 }
-                cmdfailure("creteIndex", null, -100);
+                cmdfailure("creteIndex", null, ftErrors.exceptionerr);
                 return false;
             } finally {
                 if (dbt != null) {
@@ -4138,7 +4138,7 @@ public class CatalogEngine {
         final String tname = app.param("tablename");
         if (!ftUtil.goodString(tname)) {
             log.error("Parameter tablename is missing");
-            cmdfailure("deleteIndex", null, -106);
+            cmdfailure("deleteIndex", null, ftErrors.badparams);
             return false;
         }
         final String indexName = app.param("indexName");
@@ -4161,7 +4161,7 @@ public class CatalogEngine {
         } while (true);
         if (!ftUtil.goodString(indexName) && (keyslist.length() == 0)) {
             log.error("Either indexName or columns must be specified");
-            cmdfailure("deleteIndex", null, -106);
+            cmdfailure("deleteIndex", null, ftErrors.badparams);
             return false;
         }
 
@@ -4188,7 +4188,7 @@ public class CatalogEngine {
                         return true;
                     } else {
                         log.error("Failed to delete index on table " + tname);
-                        cmdfailure("deleteIndex", this.params, -105);
+                        cmdfailure("deleteIndex", this.params, ftErrors.dberror);
                         return false;
                     }
                 }
@@ -4196,7 +4196,7 @@ public class CatalogEngine {
                 if (log.isErrorEnabled()) {
                     log.error("Exception deleting index " + tname, exception);
                 }
-                cmdfailure("deleteIndex", null, -100);
+                cmdfailure("deleteIndex", null, ftErrors.exceptionerr);
                 return false;
             } finally {
                 if (dbt != null) {
