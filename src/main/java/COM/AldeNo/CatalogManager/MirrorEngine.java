@@ -994,7 +994,7 @@ public class MirrorEngine extends CatalogEngine {
 
   public void postFailedInThread()
   {
-    postFailedInThread(-609, "Network connection terminated.");
+    postFailedInThread(ftErrors.mirrornetabort, "Network connection terminated.");
   }
 
   /**
@@ -1588,7 +1588,7 @@ public class MirrorEngine extends CatalogEngine {
 					// if we are a catalog (not a tree, then something is wrong)
 					if (bRC && !dbt.tree()){
 						estatus.setError(
-                            -617);
+                            ftErrors.mirrornotreetable);
 							estatus.setReason(
                                 "Source catalog is not a tree");
 						estatus.setResult(false);
@@ -1669,7 +1669,7 @@ public class MirrorEngine extends CatalogEngine {
 							fsb.append(iStatus.value);
 
 							estatus.setError(
-                                -616);
+                                ftErrors.mirrornotreenodes);
 							estatus.setReason(fsb.toString());
 							estatus.setResult(false);
 							app.setError(estatus.getErrorID());

@@ -4,6 +4,7 @@ import COM.AldeNo.CS.Factory;
 import COM.AldeNo.Interfaces.FTValList;
 import COM.AldeNo.Util.MIMEEncoder;
 import COM.AldeNo.Util.PostConnection;
+import COM.AldeNo.Util.ftErrors;
 
 import com.fatwire.cs.core.http.HttpAccess;
 import com.fatwire.cs.core.http.Post;
@@ -112,7 +113,7 @@ class MirrorThread extends Thread {
 				} catch (Exception e) {
 					bContinue = false;
 					if (e.getCause() instanceof FileNotFoundException) {
-						m_MirrorEngine.postFailedInThread(-604, "File not found ");
+						m_MirrorEngine.postFailedInThread(ftErrors.mirrorfilenotfound, "File not found ");
 					} else
 						m_MirrorEngine.postFailedInThread();
 				} finally {
