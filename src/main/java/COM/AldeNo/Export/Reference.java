@@ -5,6 +5,7 @@ import COM.AldeNo.Interfaces.FTVAL;
 import COM.AldeNo.Interfaces.ICS;
 import COM.AldeNo.Interfaces.IReference;
 import COM.AldeNo.Interfaces.Utilities;
+import COM.AldeNo.Util.ftErrors;
 
 import com.fatwire.cs.core.uri.Definition;
 
@@ -143,15 +144,15 @@ public abstract class Reference implements IReference {
 			Class c = Class.forName(sClassName);
 			ref = (IReference) c.newInstance();
 		} catch (InstantiationException ie) {
-			error = -902;
+			error = ftErrors.noInstance;
 		} catch (IllegalAccessException ia) {
-			error = -901;
+			error = ftErrors.noAccess;
 		} catch (ClassNotFoundException cf) {
-			error = -900;
+			error = ftErrors.classNotFound;
 		} catch (ClassCastException ce) {
-			error = -904;
+			error = ftErrors.classCast;
 		} catch (NoClassDefFoundError err) {
-			error = -900;
+			error = ftErrors.classNotFound;
 		}
 
 		// The code is only carried in the message text, not in a separate field.
