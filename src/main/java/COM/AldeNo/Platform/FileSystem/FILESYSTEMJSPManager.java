@@ -11,6 +11,7 @@ import COM.AldeNo.Servlet.IJSP;
 import COM.AldeNo.Servlet.JSPServices;
 import COM.AldeNo.Util.FStringBuffer;
 import COM.AldeNo.Util.IntStatus;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftFile;
 import COM.AldeNo.Util.ftUtil;
 
@@ -216,7 +217,7 @@ public class FILESYSTEMJSPManager implements IFTJSPManager {
 		}
 
 		public int run(ICS ics, StringBuffer sbError) {
-			return -3305;
+			return ftErrors.errErrCallingInclude;
 		}
 
 		public void done() {
@@ -476,10 +477,10 @@ public class FILESYSTEMJSPManager implements IFTJSPManager {
 		int nRC;
 		if (!ftUtil.goodString(m_sJSPRoot)) {
 			log.error("Error in value for property cs.jsproot: " + this.m_sJSPRoot);
-			nRC = -3300;
+			nRC = ftErrors.errInvalidJSPRoot;
 		} else if (!ftUtil.goodString(m_sJSPPath)) {
 			log.error("Error in value for property cs.jsppath: " + this.m_sJSPPath);
-			nRC = -3301;
+			nRC = ftErrors.errInvalidJSPPath;
 		} else {
 			nRC = 1;
 		}
@@ -507,7 +508,7 @@ public class FILESYSTEMJSPManager implements IFTJSPManager {
             }
         } catch(Error error) {
 			log.error("Error running JSP", error);
-			result = -3308;
+			result = ftErrors.errNoJSPSupport;
 			if (sbError.length() < 1024000) {
 				sbError.append("Exception running JSP: ").append(_captureThrowable(error));
 			}else{
@@ -641,7 +642,7 @@ public class FILESYSTEMJSPManager implements IFTJSPManager {
 		} catch (Exception exception) {
 			log.error("Exception writing or refreshing JSP page " + sPage, exception);
 			result = new cJspStub("Unable to create jsp file.");
-			is.value = -3303;
+			is.value = ftErrors.errNoCreFile;
 			return result;
 		} finally {
 			// Runs on the exception path too, so failed deploys are also timed.
