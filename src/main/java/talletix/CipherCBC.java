@@ -26,7 +26,7 @@ public class CipherCBC extends SymmetricCipher {
 		if (b.length != blockSize())
 			throw new CipherException("IV length " + b.length +
 					" is not the block size " + blockSize());
-		iv = (byte[])b.clone();
+		iv = b.clone();
 	}
 
 	public String algName() { return cipher.algName() + "-CBC"; }

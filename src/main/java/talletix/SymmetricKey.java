@@ -14,7 +14,7 @@ public class SymmetricKey implements SecretKey {
 	}
 
 	public SymmetricKey(byte[] key, String algorithm) {
-		this.key = (byte[])key.clone();
+		this.key = key.clone();
 		this.algorithm = algorithm;
 	}
 
@@ -22,5 +22,5 @@ public class SymmetricKey implements SecretKey {
 
 	public String getFormat() { return "RAW"; }
 
-	public byte[] getEncoded() { return (byte[])key.clone(); }
+	public byte[] getEncoded() { return key.clone(); }
 }

@@ -128,7 +128,7 @@ public class ASN1Header implements Streamable {
 
 	/** Input the tag for this header. */
 	void inputTag(InputStream is) throws IOException {
-		int tagOctet = (int) (((int) Utils.inputByte(is))&0xff);
+		int tagOctet = ((int) Utils.inputByte(is))&0xff;
 		tagClass = tagOctet >>> 6;
 		method = ((tagOctet & 0x20) == 0 ? PRIMITIVE : CONSTRUCTED_DEFINITE);
 		tag = tagOctet & 0x1f;
@@ -139,7 +139,7 @@ public class ASN1Header implements Streamable {
 
 	/** Input the length for this header. */
 	void inputLength(InputStream is) throws IOException {
-		int octet = (int) (((int) Utils.inputByte(is))&0xff);
+		int octet = ((int) Utils.inputByte(is))&0xff;
 		if (octet < 0x80) {
 			bodyLength = octet;
 		}
@@ -157,7 +157,7 @@ public class ASN1Header implements Streamable {
 			bodyLength = 0;
 			for (int i=0; i<l; i++) {
 				bodyLength <<= 8;
-				bodyLength |= (int) (((int) Utils.inputByte(is))&0xff);
+				bodyLength |= ((int) Utils.inputByte(is))&0xff;
 			}
 			if (bodyLength < 0) {
 				throw new IOException("Length is too big: takes "+l+" bytes");

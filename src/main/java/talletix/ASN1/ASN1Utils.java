@@ -38,7 +38,7 @@ public class ASN1Utils {
 			if (i != 0) {
 				b |= 0x80;
 			}
-			os.write((int) b);
+			os.write(b);
 		}
 	}
 

@@ -161,7 +161,7 @@ public class SSLSocket extends Socket {
 	    }
 	 
 	    // process server hello
-	    ServerHello sh=(ServerHello)(ServerHello)h.body;
+	    ServerHello sh=(ServerHello)h.body;
 	    state.serverRandom=sh.random;
 	    if (SSLState.debug)
 	    SSLState.println("state.sessionID = "+state.sessionID+
@@ -239,7 +239,7 @@ public class SSLSocket extends Socket {
 			case 11: // certificate
 			    // we check whether a certificate has been sent
 			    // if necessary
-state.serverCert=(SSLCertificate)(SSLCertificate)h.body;
+state.serverCert=(SSLCertificate)h.body;
 			    // double-check the cert type
 			    switch (state.currentCS.serverCertType) {
 				case 0: // anonymous, no cert expected
@@ -284,7 +284,7 @@ state.serverCert=(SSLCertificate)(SSLCertificate)h.body;
 				throw new IOException("ServerKeyExchange received "+
 				 "before certificate");
 			    }
-			    state.skx=(ServerKeyExchange)(ServerKeyExchange)h.body;
+			    state.skx=(ServerKeyExchange)h.body;
 			    break;
 			case 13: // certificate_request
 			    if (state.currentCS.serverCertType==0)
@@ -600,7 +600,7 @@ state.serverCert=(SSLCertificate)(SSLCertificate)h.body;
 		     state.params.requestClientCert &&
 		     state.currentCS.serverCertType!=0)
 		{	
-		    state.clientCert=(SSLCertificate)(SSLCertificate)h.body;
+		    state.clientCert=(SSLCertificate)h.body;
 		    if (!state.clientCert.getPublicKey().getAlgorithm().equals("RSA") && 
 		        !state.clientCert.getPublicKey().getAlgorithm().equals("DSA"))
 		    {
@@ -621,7 +621,7 @@ state.serverCert=(SSLCertificate)(SSLCertificate)h.body;
 			abort();
 			throw new IOException("Unexpected message");
 		    }
-		    ClientKeyExchange ckx=(ClientKeyExchange)(ClientKeyExchange)h.body;
+		    ClientKeyExchange ckx=(ClientKeyExchange)h.body;
 		    state.preMasterSecret = ckx.preMasterSecret();
 		    ckx.erasePMS();
 		    // State: state.preMasterSecret = pre master sec
@@ -649,7 +649,7 @@ state.serverCert=(SSLCertificate)(SSLCertificate)h.body;
 			abort();
 			throw new IOException("Unexpected message");
 		    }
-		    ClientKeyExchange ckx=(ClientKeyExchange)(ClientKeyExchange)h.body;
+		    ClientKeyExchange ckx=(ClientKeyExchange)h.body;
 		    state.preMasterSecret = ckx.preMasterSecret();
 		    ckx.erasePMS();
 		    // State: state.preMasterSecret = pre master sec
