@@ -513,7 +513,7 @@ public class DeviceRepository extends ftDBTable {
 				oIDBResult.Release();
 		}
 		// Returns the first match, or null when no row matches.
-		return (ret.size() > 0) ? (DeviceRepositoryObject)ret.get(0) : null;
+		return (ret.size() > 0) ? ret.get(0) : null;
 	}
 
 	/**
@@ -563,7 +563,7 @@ public class DeviceRepository extends ftDBTable {
 				oIDBResult.Release();
 		}
 		// Returns the first active row, or null when none is active.
-		return (ret.size() > 0) ? (DeviceRepositoryObject)ret.get(0) : null;
+		return (ret.size() > 0) ? ret.get(0) : null;
 	}
 	
 	/**

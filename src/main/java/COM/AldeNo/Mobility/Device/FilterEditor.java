@@ -236,7 +236,7 @@ public class FilterEditor {
                 boolean isFilterOk = false;
                 String nodeName = child.getNodeName();
 
-                NamedNodeMap attributesList = (NamedNodeMap) child.getAttributes();
+                NamedNodeMap attributesList = child.getAttributes();
 
                 for (int j = 0; j < attributesList.getLength(); j++) {
                     if (_className.equalsIgnoreCase(attributesList.item(j).getNodeName())
@@ -273,7 +273,7 @@ public class FilterEditor {
                 boolean isvalue = false;
                 String nodeName = child.getNodeName();
 
-                NamedNodeMap attributesList = (NamedNodeMap) child.getAttributes();
+                NamedNodeMap attributesList = child.getAttributes();
 
                 for (int j = 0; j < attributesList.getLength(); j++) {
                     if (_name.equalsIgnoreCase(attributesList.item(j).getNodeName())
@@ -315,13 +315,13 @@ public class FilterEditor {
                 boolean isFilterOk = false;
                 String nodeName = filterNode.getNodeName();
 
-                NamedNodeMap attributesList = (NamedNodeMap) filterNode.getAttributes();
+                NamedNodeMap attributesList = filterNode.getAttributes();
 
                 // If several attributes match classname ignoring case, the last one wins.
                 for (int j = 0; j < attributesList.getLength(); j++) {
                     if (_className.equalsIgnoreCase(attributesList.item(j).getNodeName())
                             && attributesList.item(j).getNodeValue() != null) {
-                        className = (String) attributesList.item(j).getNodeValue();
+                        className = attributesList.item(j).getNodeValue();
                     }
                 }
 
@@ -340,7 +340,7 @@ public class FilterEditor {
                         boolean isFilterOk = false;
                         String nodeName = arumentNode.getNodeName();
 
-                        NamedNodeMap attributesList = (NamedNodeMap) arumentNode.getAttributes();
+                        NamedNodeMap attributesList = arumentNode.getAttributes();
                         String name = null;
                         String value = null;
                         String opertor = null;
@@ -350,16 +350,16 @@ public class FilterEditor {
                             // fields.
                             if (_name.equalsIgnoreCase(attributesList.item(j).getNodeName())
                                     && attributesList.item(j).getNodeValue() != null)
-                                name = (String) attributesList.item(j).getNodeValue();
+                                name = attributesList.item(j).getNodeValue();
                             else if (_value.equalsIgnoreCase(attributesList.item(j).getNodeName())
                                     && attributesList.item(j).getNodeValue() != null)
-                                value = (String) attributesList.item(j).getNodeValue();
+                                value = attributesList.item(j).getNodeValue();
                             else if (_datatype.equalsIgnoreCase(attributesList.item(j).getNodeName())
                                     && attributesList.item(j).getNodeValue() != null)
-                                datatype = (String) attributesList.item(j).getNodeValue();
+                                datatype = attributesList.item(j).getNodeValue();
                             else if (_opertor.equalsIgnoreCase(attributesList.item(j).getNodeName())
                                     && attributesList.item(j).getNodeValue() != null)
-                                opertor = (String) attributesList.item(j).getNodeValue();
+                                opertor = attributesList.item(j).getNodeValue();
 
                         }
                         Argument argument = new Argument(name, value, opertor, datatype);
@@ -390,7 +390,7 @@ public class FilterEditor {
         // A null list is replaced so the List constructor never receives null.
         if (argument == null)
             argument = new ArrayList<Argument>();
-        String classname = (String) filterClassname;
+        String classname = filterClassname;
         try {
             Class cls = Class.forName(classname);
 
