@@ -83,7 +83,7 @@ class StandardUsers extends ftUsers
        return false; // No user present.
     SecurityContext context = SitesSecurity.Context();
     PasswordValidation validator = 
-              (PasswordValidation) context.validatePassword(pass, usr.passwd);
+              context.validatePassword(pass, usr.passwd);
     return user.equals(usr.user) && validator.isSuccess(); 
 	}
 
@@ -129,7 +129,7 @@ class StandardUsers extends ftUsers
         }
 
     SecurityContext context = SitesSecurity.Context();
-     validator = (PasswordValidation) context.validatePassword(pass, usr.passwd);
+     validator = context.validatePassword(pass, usr.passwd);
 		if (user.equals(usr.user) && 
         validator.isSuccess())
 			result = usr.id; 

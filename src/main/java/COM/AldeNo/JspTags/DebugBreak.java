@@ -34,7 +34,7 @@ public class DebugBreak extends TagSupport implements DebugServer.DebugVariables
 		{
 			// This cast works only when the ICS is a CS whose native object is a DebugServer. Any
 			// other runtime raises ClassCastException, which is rethrown below as a JspException.
-			DebugServer debug = (DebugServer)(DebugServer)((CS)ics).GetNative();
+			DebugServer debug = (DebugServer)((CS)ics).GetNative();
 			debug.doDebugBreak(getId(), this);
 		}
 		catch (ClassCastException e)
