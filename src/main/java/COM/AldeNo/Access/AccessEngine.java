@@ -3,6 +3,7 @@ package COM.AldeNo.Access;
 import COM.AldeNo.Common.ftAppLogic;
 import COM.AldeNo.Common.ftDBTable;
 import COM.AldeNo.Interfaces.Utilities;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftUtil;
 
 import com.fatwire.security.common.SecurityBasis;
@@ -160,7 +161,7 @@ public abstract class AccessEngine {
 		// The status constants double as privilege bits: modified (4) here and for addUser, added
 		// (2) for modify and flush, 8 for delete.
 		if (!hasprivs(modified, sysACL)) {
-			status = -3;
+			status = ftErrors.noprivs;
 		} else if (!sysUsers.addACL(acl)) {
 			status = -4;
 		} else if (!acltbl.addACL(acl, privs)) {
@@ -190,7 +191,7 @@ public abstract class AccessEngine {
 		grab();
 		if (!hasprivs(added, sysUsers)) {
 			app.dump("<br>\nNo access allowed for requested action.");
-			return -3;
+			return ftErrors.noprivs;
 		}
 		if (!sysUsers.flushCache())
 			return -4;
@@ -218,7 +219,7 @@ public abstract class AccessEngine {
 			} else {
 				app.dump("No access allowed for requested action.");
 				app.dump("Can't delete user:" + StringEscapeUtils.escapeHtml(user));
-				return -3;
+				return ftErrors.noprivs;
 			}
 		} catch (Exception e) {
 			return -4;
@@ -234,7 +235,7 @@ public abstract class AccessEngine {
 			if (!hasprivs(added, sysUsers)) {
 				app.dump("<br>\nCan't modify user:" + StringEscapeUtils.escapeHtml(user));
 				app.dump("<br>\nNo access allowed for requested action.");
-				return -3;
+				return ftErrors.noprivs;
 			}
 			boolean res = sysUsers.modifyUser(user, password, acl);
 			if (!res) {
@@ -274,7 +275,7 @@ public abstract class AccessEngine {
 			if (!hasprivs(modified, sysUsers)) {
 				app.dump("<br>\nCan't add user:" + StringEscapeUtils.escapeHtml(username));
 				app.dump("<br>\nNo access allowed for requested action.");
-				return -3;
+				return ftErrors.noprivs;
 			}
 			boolean res = sysUsers.addUser(username, password, acl, id);
 			if (!res) {
@@ -337,7 +338,7 @@ public abstract class AccessEngine {
 					result = dohasprivs(priv, dbt, userid, useracl, bExact);
 				} catch (Exception exception) {
 					result = false;
-					app.setError(-100);
+					app.setError(ftErrors.exceptionerr);
 					log.error("Exception checking security for table " + dbt.getName(), exception);
 				}
 			} else {
@@ -446,8 +447,8 @@ public abstract class AccessEngine {
 			result = -8;
 		} catch (Exception exception) {
 			log_auth.error("Exception in login attempt for " + user, exception);
-			app.setError(-100);
-			result = -100;
+			app.setError(ftErrors.exceptionerr);
+			result = ftErrors.exceptionerr;
 		}
 		return result;
 	}
@@ -461,7 +462,7 @@ public abstract class AccessEngine {
 		if (app.systemSession()) {
 			if ((result = (String) app.iRequestObject.getSessionAttribute("currentUser")) == null) {
 				app.dump("No active login session found.");
-				app.setError(-5);
+				app.setError(ftErrors.nosession);
 				log.debug("Could not find a current session for " + app.alias());
 			} else {
 				if (!sysUsers.checkUserID(result)) {
@@ -506,7 +507,7 @@ public abstract class AccessEngine {
 			Map userprivs = acl.validateACL(useracl); // keys are
 														// names,vals privs
 			if (userprivs == null) {
-				app.setError(-3);
+				app.setError(ftErrors.noprivs);
 				return false;
 			}
 			Map suppliedprivs = acl.validateACL(checkacl);
@@ -535,13 +536,13 @@ public abstract class AccessEngine {
 
 			userprivs = acl.validateACL(useracl); // keys are names,vals privs
 			if (userprivs == null) {
-				app.setError(-3);
+				app.setError(ftErrors.noprivs);
 				return false;
 			}
 
 		} catch (Exception e) {
 			app.dump("Error in login session or system error.");
-			app.setError(-100);
+			app.setError(ftErrors.exceptionerr);
 			return false;
 		}
 		Map tableprivs = dbt.getACL(); // keys are names, vals privs
@@ -550,7 +551,7 @@ public abstract class AccessEngine {
 		}
 		boolean privs = acl.hasPrivs(tableprivs, userprivs, priv, bExact);
 		if (!privs)
-			app.setError(-3);
+			app.setError(ftErrors.noprivs);
 		return privs;
 	}
 

@@ -3,6 +3,7 @@ package COM.AldeNo.Access;
 import COM.AldeNo.Common.ftAppLogic;
 import COM.AldeNo.Common.ftDBTable;
 import COM.AldeNo.Interfaces.FTValList;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftUtil;
 
 /**
@@ -51,7 +52,7 @@ class ExtendedAccessEngine extends AccessEngine {
 				}
 			} catch (Exception exception) {
 				log.error("Exception checking privileges for user " + userid + " on table " + dbt.getName(), exception);
-				app.setError(-100);
+				app.setError(ftErrors.exceptionerr);
 			}
 		}
 		return result;

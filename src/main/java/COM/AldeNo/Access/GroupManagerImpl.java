@@ -3,6 +3,7 @@ package COM.AldeNo.Access;
 import COM.AldeNo.Interfaces.FTValList;
 import COM.AldeNo.Interfaces.ICS;
 import COM.AldeNo.Interfaces.IList;
+import COM.AldeNo.Util.ftErrors;
 
 import com.fatwire.cs.core.db.PreparedStmt;
 import com.fatwire.cs.core.db.StatementParam;
@@ -113,7 +114,7 @@ public class GroupManagerImpl implements GroupManager {
 		}
 		// a successful call may still leave an errno set; only 0 and -101 are accepted
 		int result = ics.GetErrno();
-		if (result != 0 && result != -101) {
+		if (result != 0 && result != ftErrors.norows) {
 			throw new Exception("Error: errno=" + result + " on call to catalog manager for table " + "'" + storageTable
 					+ "'");
 		}

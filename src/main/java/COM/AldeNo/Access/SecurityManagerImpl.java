@@ -4,6 +4,7 @@ import COM.AldeNo.Cache.CacheManager;
 import COM.AldeNo.Interfaces.FTValList;
 import COM.AldeNo.Interfaces.ICS;
 import COM.AldeNo.Interfaces.IList;
+import COM.AldeNo.Util.ftErrors;
 
 import com.fatwire.cs.core.db.PreparedStmt;
 import com.fatwire.cs.core.db.StatementParam;
@@ -151,7 +152,7 @@ public class SecurityManagerImpl
     }
     final int result = ics.GetErrno();
     // A true return is not enough: any errno other than 0 or -101 still raises.
-    if (result != 0 && result != -101) {
+    if (result != 0 && result != ftErrors.norows) {
       throw new Exception("Error: errno=" + result //$NON-NLS-1$
           + " on call to catalog manager for table '" + storageTable + "'"); //$NON-NLS-1$ //$NON-NLS-2$
     }

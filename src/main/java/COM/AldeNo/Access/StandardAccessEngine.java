@@ -2,6 +2,7 @@ package COM.AldeNo.Access;
 
 import COM.AldeNo.Common.ftAppLogic;
 import COM.AldeNo.Common.ftDBTable;
+import COM.AldeNo.Util.ftErrors;
 
 class StandardAccessEngine extends AccessEngine
 {
@@ -21,12 +22,12 @@ class StandardAccessEngine extends AccessEngine
       {
           result = checkPrivs(priv, dbtable, userid, useracl, exact);
           if(!result)
-              app.setError(-3);
+              app.setError(ftErrors.noprivs);
       }
       catch(Exception ex)
       {
           log.error("Exception checking privileges for user " + userid + " on table " + dbtable.getName(), ex);
-          app.setError(-100);
+          app.setError(ftErrors.exceptionerr);
       }
       return result;
   }

@@ -123,17 +123,17 @@ public class UserError extends ftErrorsException
 
 	protected UserError(int nResultCode)
 	{
-		super(-2000, nResultCode);
+		super(usererr, nResultCode);
 	}
 
 	protected UserError(int nResultCode, String oParam)
 	{
-		super(-2000, nResultCode, oParam);
+		super(usererr, nResultCode, oParam);
 	}
 
 	protected UserError(int nResultCode, String[] aParams)
 	{
-		super(-2000, nResultCode, aParams);
+		super(usererr, nResultCode, aParams);
 	}
 
 }
