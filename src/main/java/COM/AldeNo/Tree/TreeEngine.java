@@ -13,6 +13,7 @@ import COM.AldeNo.Interfaces.FTValList;
 import COM.AldeNo.Sql.ConditionalExpression;
 import COM.AldeNo.Util.FStringBuffer;
 import COM.AldeNo.Util.IntStatus;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftStatusCode;
 import COM.AldeNo.Util.ftUtil;
 
@@ -56,7 +57,7 @@ public class TreeEngine extends CatalogEngine {
     public final boolean createTree(String tree) {
         boolean result = false;
         if (app.getSysInfo().IsCatalog(tree)) {
-            cmdfailure("createtree", params, -22);
+            cmdfailure("createtree", params, ftErrors.tableAreadyExists);
             return false;
         }
         if (!accEngine.hasprivs(4, app.getSysInfo())) {
@@ -76,10 +77,10 @@ public class TreeEngine extends CatalogEngine {
         }
 
         if (result) {
-            estatus.setError(10); //from table created
+            estatus.setError(ftErrors.treeCreated); //from table created
             cmdsuccess("createtree", params);
         } else
-            cmdfailure("createtree", params, -110); //creation failure
+            cmdfailure("createtree", params, ftErrors.notree); //creation failure
         return result;
     }
 
@@ -111,7 +112,7 @@ public class TreeEngine extends CatalogEngine {
             return true;
         } catch (Exception e) {
             log.debug("Exception in deleteTree", e);
-            cmdfailure("deletetree", params, -100);
+            cmdfailure("deletetree", params, ftErrors.exceptionerr);
             return false;
         }
     }
@@ -130,7 +131,7 @@ public class TreeEngine extends CatalogEngine {
             }
             result = query("SystemTrees", dbt, null, oConditionalExpression, null, -1, true);
         } catch (Exception e) {
-            cmdfailure("listtrees", params, -100);
+            cmdfailure("listtrees", params, ftErrors.exceptionerr);
         }
 
         return result;
@@ -147,7 +148,7 @@ public class TreeEngine extends CatalogEngine {
                 return null;
             }
             if (!ftUtil.goodString(node)) {
-                cmdfailure("getnode", null, -118);
+                cmdfailure("getnode", null, ftErrors.nonodetoget);
             } else {
                 TreeTable tdbt = (TreeTable)dbt;
                 if (bJoin) {
@@ -160,14 +161,14 @@ public class TreeEngine extends CatalogEngine {
                             false), null, -1, true);
                 }
                 if ((result == null) || !result.hasData()) {
-                    cmdfailure("getnode", params, -118);
+                    cmdfailure("getnode", params, ftErrors.nonodetoget);
                 } else {
                     cmdsuccess("getnode", params);
                 }
             }
         } catch (Exception exception) {
             log.error("Exception getting node " + node + " from tree " + tree, exception);
-            cmdfailure("getnode", params, -100);
+            cmdfailure("getnode", params, ftErrors.exceptionerr);
         }
         return result;
     }
@@ -322,13 +323,13 @@ public class TreeEngine extends CatalogEngine {
                         depth, width, tchild, ierr);
             }
             if ((fset == null) || (fset.getRowCount() < 1)) {
-                cmdfailure("getchildren", params, -111);
+                cmdfailure("getchildren", params, ftErrors.nonodes);
             } else {
                 cmdsuccess("getchildren", params);
             }
             return fset;
         } catch (Exception e) {
-            cmdfailure("getchildren", params, -100);
+            cmdfailure("getchildren", params, ftErrors.exceptionerr);
             return null;
         }
     }
@@ -397,12 +398,12 @@ public class TreeEngine extends CatalogEngine {
             if ((result != null) && result.hasData()) {
                 cmdsuccess("findnode", params);
             } else {
-                cmdfailure("findnode", params, -111);
+                cmdfailure("findnode", params, ftErrors.nonodes);
             }
 
         } catch (Exception exception) {
             log.error("Exception in findnode on table " + tree, exception);
-            cmdfailure("findnode", params, -100);
+            cmdfailure("findnode", params, ftErrors.exceptionerr);
             result = null;
         }
         return result;
@@ -443,10 +444,10 @@ public class TreeEngine extends CatalogEngine {
                 ts.addRow(s, parent, classtype, classid, rank, code, version);
                 bRes = true;
             } else {
-                cmdfailure("addchild", params, -105);
+                cmdfailure("addchild", params, ftErrors.dberror);
             }
         } catch (Exception e) {
-            cmdfailure("addchild", null, -100);
+            cmdfailure("addchild", null, ftErrors.exceptionerr);
         }
 
         return bRes;
@@ -457,7 +458,7 @@ public class TreeEngine extends CatalogEngine {
         TreeSet ts = new TreeSet(app, -1);
 
         if (!ftUtil.goodString(node)) {
-            cmdfailure("getparent", params, -106);
+            cmdfailure("getparent", params, ftErrors.badparams);
             return ts;
         }
 
@@ -470,7 +471,7 @@ public class TreeEngine extends CatalogEngine {
             TreeRecord tr = fdbt.getNodeRecord(node);
             if (tr != null) {
                 if (tr.parentid.equals("0")) {
-                    cmdfailure("getparent", params, -112);
+                    cmdfailure("getparent", params, ftErrors.treebadparent);
                     return null;
                 } else {
                     ts = fdbt.getNode(tr.parentid);
@@ -480,17 +481,17 @@ public class TreeEngine extends CatalogEngine {
                         }
                         else {
                             //parent with invalid id
-                            cmdfailure("getparent", params, -112);
+                            cmdfailure("getparent", params, ftErrors.treebadparent);
                         }
                     } else {
-                        cmdfailure("getparent", params, -105);
+                        cmdfailure("getparent", params, ftErrors.dberror);
                     }
                 }
             } else {
-                cmdfailure("getparent", params, -101);
+                cmdfailure("getparent", params, ftErrors.norows);
             }
         } catch (Exception e) {
-            cmdfailure("getparent", params, -100);
+            cmdfailure("getparent", params, ftErrors.exceptionerr);
         }
         return ts;
     }
@@ -514,7 +515,7 @@ public class TreeEngine extends CatalogEngine {
             //first make sure it's in the tree (sql parser will treat
             //an attempt to delete row 0 as a fragment deletion).
             if (!verifyNodeInTree(node, fdbt)) {
-                cmdfailure("delchild", params, -111);
+                cmdfailure("delchild", params, ftErrors.nonodes);
             } else {
                 TransactionBlock block = TransactionBlockFct.newTransactionBlock();
                 _deleteNodeTx objTx = new _deleteNodeTx(fdbt, node);
@@ -527,11 +528,11 @@ public class TreeEngine extends CatalogEngine {
                 if (bRes = objTx.status) {
                     cmdsuccess("delchild", params);
                 } else {
-                    cmdfailure("delchild", params, -105);
+                    cmdfailure("delchild", params, ftErrors.dberror);
                 }
              }
         } catch (Exception e) {
-            cmdfailure("delchild", params, -100);
+            cmdfailure("delchild", params, ftErrors.exceptionerr);
         }
         return bRes;
     }
@@ -616,12 +617,12 @@ public class TreeEngine extends CatalogEngine {
                 if (ts != null) {
                     cmdsuccess("nodepath", params);
                 } else {
-                    cmdfailure("nodepath", params, -105);
+                    cmdfailure("nodepath", params, ftErrors.dberror);
                 }
             }
         } catch (Exception e) {
             if (bStatus) {
-                cmdfailure("nodepath", params, -100);
+                cmdfailure("nodepath", params, ftErrors.exceptionerr);
             }
         }
         return ts;
@@ -631,7 +632,7 @@ public class TreeEngine extends CatalogEngine {
             String parentnode, String nrank, TreeSet ts) {
 
         if (!ftUtil.goodString(newtree) || !ftUtil.goodString(node)) {
-            cmdfailure("copychild", params, -106);
+            cmdfailure("copychild", params, ftErrors.badparams);
             return false;
         }
 
@@ -643,7 +644,7 @@ public class TreeEngine extends CatalogEngine {
 
         if (!ftUtil.goodString(newtree) || !ftUtil.goodString(node)) {
             //one or more arguments are null or empty
-            cmdfailure("movechild", params, -106);
+            cmdfailure("movechild", params, ftErrors.badparams);
             return false;
         }
         return moveWorker(tree, node, newtree, parentnode, nrank, null);
@@ -659,7 +660,7 @@ public class TreeEngine extends CatalogEngine {
         if (!ftUtil.goodString(newtree) && !ftUtil.goodString(nrank)
                 && !ftUtil.goodString(parentnode)) {
             // no where to move to
-            cmdfailure(cmd, params, -106);
+            cmdfailure(cmd, params, ftErrors.badparams);
             return bRes;
         }
 
@@ -683,7 +684,7 @@ public class TreeEngine extends CatalogEngine {
                 if (ftUtil.goodString(parentnode)) {
                     if (!verifyNodeInTree(parentnode, fdbt)) {
                         //new parent doesn't exist in this table
-                        cmdfailure(cmd, params, -112);
+                        cmdfailure(cmd, params, ftErrors.treebadparent);
                         return bRes;
                     }
                     valList.setValString(TreeTable.parentid(), parentnode);
@@ -697,7 +698,7 @@ public class TreeEngine extends CatalogEngine {
 
                 if (ts == null) { // move
                     if (!fdbt.updateTreeRow(node, valList)) {
-                        cmdfailure(cmd, params, -105);
+                        cmdfailure(cmd, params, ftErrors.dberror);
                         return bRes;
 
                     }
@@ -706,7 +707,7 @@ public class TreeEngine extends CatalogEngine {
                 } else {
                     if (!fdbt.moveCopyNode(node, fdbt, parentnode,
                             nrank, ts)) {
-                        cmdfailure(cmd, params, -105);
+                        cmdfailure(cmd, params, ftErrors.dberror);
                         return bRes;
                     }
                 }
@@ -735,7 +736,7 @@ public class TreeEngine extends CatalogEngine {
                 if (ftUtil.goodString(parentnode)) {
                     if (!verifyNodeInTree(parentnode, (TreeTable)newdbt)) {
                         // new parent doesn't exist in this table
-                        cmdfailure(cmd, params, -112);
+                        cmdfailure(cmd, params, ftErrors.treebadparent);
                         return bRes;
                     }
                 } else {
@@ -750,12 +751,12 @@ public class TreeEngine extends CatalogEngine {
                     cmdsuccess(cmd, params);
                     return bRes;
                 } else {
-                    cmdfailure(cmd, params, -105);
+                    cmdfailure(cmd, params, ftErrors.dberror);
                     return bRes;
                 }
             }
         } catch (Exception e) {
-            cmdfailure(cmd, params, -100);
+            cmdfailure(cmd, params, ftErrors.exceptionerr);
             bRes = false;
             return bRes;
         } finally {
@@ -836,18 +837,18 @@ public class TreeEngine extends CatalogEngine {
                     fdbt = (TreeTable)dbt;
                     fdbt.lockTree();
                     if (!fdbt.updateTreeRow(node, valList)) {
-                        cmdfailure("setobject", params, -105);
+                        cmdfailure("setobject", params, ftErrors.dberror);
                     } else {
                         cmdsuccess("setobject", params);
                         bRes = true;
                     }
                 } else {
-                    cmdfailure("setobject", params, -106);
+                    cmdfailure("setobject", params, ftErrors.badparams);
                 }
             } else
-                cmdfailure("setobject", params, -106);
+                cmdfailure("setobject", params, ftErrors.badparams);
         } catch (Exception e) {
-            cmdfailure("setobject", params, -100);
+            cmdfailure("setobject", params, ftErrors.exceptionerr);
             return false;
         } finally {
             if (fdbt != null) {
@@ -884,7 +885,7 @@ public class TreeEngine extends CatalogEngine {
         if (bPost) {
             super.noprivs(sTable);
         } else {
-            app.setError(-3);
+            app.setError(ftErrors.noprivs);
             app.getValOut().setValString("errno", app.param("errno"));
         }
     }
@@ -931,7 +932,7 @@ public class TreeEngine extends CatalogEngine {
                         oc = (ObjectCatalog)dbt;
                     bRes = true;
                 } else {
-                    cmdfailure("validatenode", params, -115); //table not grabbed
+                    cmdfailure("validatenode", params, ftErrors.unknownobjclass); //table not grabbed
                 }
             }
 
@@ -945,12 +946,12 @@ public class TreeEngine extends CatalogEngine {
                     id = indirectTree.valueFromCol(key, indirectTree.condition(key, tr.classid, false));
                 }
                 if (id == null) {
-                    cmdfailure("validatenode", params, -114);
+                    cmdfailure("validatenode", params, ftErrors.missingclasstype);
                     bRes = false;
                 }
             }
         } catch (Exception e) {
-            cmdfailure("validatenode", params, -100);
+            cmdfailure("validatenode", params, ftErrors.exceptionerr);
             bRes = false;
         }
         if (bRes) {
@@ -972,7 +973,7 @@ public class TreeEngine extends CatalogEngine {
                 return false;
             }
         } catch (Exception e) {
-            cmdfailure(cmd, null, -100);
+            cmdfailure(cmd, null, ftErrors.exceptionerr);
             return false;
         }
 
@@ -989,7 +990,7 @@ public class TreeEngine extends CatalogEngine {
             int limit) {
         ftDBTable oc = newTable(classtype, false, false, 4, true);
         if ((oc == null) || !oc.object()) {
-            cmdfailure("selectrow(s)", params, -115);
+            cmdfailure("selectrow(s)", params, ftErrors.unknownobjclass);
             return null;
         }
         String curResults = app.curResults();
