@@ -5,6 +5,7 @@ import COM.AldeNo.Common.FSet;
 import COM.AldeNo.Common.ftAppLogic;
 import COM.AldeNo.Interfaces.ISearchEngine;
 import COM.AldeNo.Interfaces.Utilities;
+import COM.AldeNo.Util.ftErrors;
 
 import java.util.Hashtable;
 import java.util.StringTokenizer;
@@ -366,8 +367,8 @@ public abstract class FTSearchEngine extends FResultCacher implements ISearchEng
     	log.debug("FTSearchEngine.addBulkIndexEntry() called\n");
         // Bulk operations fail in this class: each bulk method sets and returns -802 unless
         // overridden.
-        app.setError(-802);
-        return -802;
+        app.setError(ftErrors.unsupportedSearchFunction);
+        return ftErrors.unsupportedSearchFunction;
     }
 
     /** Add multiple entries into the index. 
@@ -380,8 +381,8 @@ public abstract class FTSearchEngine extends FResultCacher implements ISearchEng
      */
     public int addBulkIndexEntry(String sIndex, int nEntries, String saEntryIDs[], String saEntryValues[], String saEntryTypes[]) {
     	log.debug("FTSearchEngine.addBulkIndexEntry() called\n");
-        app.setError(-802);
-        return -802;
+        app.setError(ftErrors.unsupportedSearchFunction);
+        return ftErrors.unsupportedSearchFunction;
     }
     /** Delete multiple entries from the index. 
      * @param sIndex name of index -- not name of xml file
@@ -391,8 +392,8 @@ public abstract class FTSearchEngine extends FResultCacher implements ISearchEng
      */
     public int deleteBulkIndexEntry(String sIndex, int nEntries, String saEntryIDs[]) {
     	log.debug("FTSearchEngine.deleteBulkIndexEntry() called\n");
-        app.setError(-802);
-        return -802;
+        app.setError(ftErrors.unsupportedSearchFunction);
+        return ftErrors.unsupportedSearchFunction;
     }
 
 }

@@ -4,6 +4,7 @@ import COM.AldeNo.Interfaces.Utilities;
 import COM.AldeNo.Search.ArgSet;
 import COM.AldeNo.Search.FSearchSet;
 import COM.AldeNo.Search.FTSearchEngine;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftUtil;
 
 import java.io.IOException;
@@ -76,7 +77,7 @@ public class AVSearchEngine extends FTSearchEngine {
         if (m_pIndexDir != null)
             return 1;
         m_sLastError = "Property av.indexdir names no index folder.";
-        return -801;
+        return ftErrors.cantLoadSearchEngine;
     }
 
     // The folder of an index: a plain name under the index folder. null (last error set) if there is none.
@@ -137,21 +138,21 @@ public class AVSearchEngine extends FTSearchEngine {
     public int createIndex(String sIndex, Vector vNames, Vector vTypes) {
         Path p = indexFolder(sIndex);
         if (p == null)
-            return -803;
+            return ftErrors.searchIndexCreateFailed;
         if (vNames != null && vNames.size() > 0) {
             m_sLastError = "FIELDARGUMENT is not supported by this search engine.";
-            return -814;
+            return ftErrors.noFieldArgument;
         }
         if (indexExists(p)) {
             m_sLastError = "Index already exists";
-            return -822;
+            return ftErrors.indexAlreadyExists;
         }
         try {
             Files.createDirectories(p);
             write(p, IndexWriterConfig.OpenMode.CREATE, null, null);
         } catch (IOException e) {
             m_sLastError = "Could not create index " + e.getMessage();
-            return -803;
+            return ftErrors.searchIndexCreateFailed;
         }
         return 1;
     }
@@ -159,12 +160,12 @@ public class AVSearchEngine extends FTSearchEngine {
     public int deleteIndex(String sIndex) {
         Path p = existingIndex(sIndex);
         if (p == null)
-            return -812;
+            return ftErrors.searchNoIndex;
         try {
             FileUtils.deleteDirectory(p.toFile());
         } catch (IOException e) {
             m_sLastError = e.toString();
-            return -804;
+            return ftErrors.searchDeleteIndexFailed;
         }
         clearResultCache();
         return 1;
@@ -178,11 +179,11 @@ public class AVSearchEngine extends FTSearchEngine {
                              Vector vFileNames, Vector vFileValues, Vector vDateNames, Vector vDateValues) {
         Path p = existingIndex(sIndex);
         if (p == null)
-            return -812;
+            return ftErrors.searchNoIndex;
         ArgSet args = prepArguments(vTextNames, vTextValues, vFileNames, vFileValues, vDateNames, vDateValues);
         if (!args.IsValid()) {
             m_sLastError = "An argument name is given twice as different kinds of argument.";
-            return -804;
+            return ftErrors.searchAddIndexFailed;
         }
         StringBuffer sbText = new StringBuffer();
         if (Utilities.goodString(sWordList)) {
@@ -196,7 +197,7 @@ public class AVSearchEngine extends FTSearchEngine {
             for (int ni = 0; sa != null && ni < sa.length; ni++) {
                 if (!checkFileList(sa[ni])) {
                     m_sLastError = "File not found in " + sa[ni] + ".";
-                    return -804;
+                    return ftErrors.searchAddIndexFailed;
                 }
                 if (Utilities.goodString(sa[ni]))
                     sbText.append(fileListToString(sa[ni]));
@@ -217,7 +218,7 @@ public class AVSearchEngine extends FTSearchEngine {
             write(p, IndexWriterConfig.OpenMode.APPEND, bReplace ? new Term(sm_sEntry, sEntry) : null, doc);
         } catch (IOException e) {
             m_sLastError = e.toString();
-            return -804;
+            return ftErrors.searchAddIndexFailed;
         }
         clearResultCache();
         return 1;
@@ -226,12 +227,12 @@ public class AVSearchEngine extends FTSearchEngine {
     public int removeIndexEntry(String sIndex, String sEntry) {
         Path p = existingIndex(sIndex);
         if (p == null)
-            return -812;
+            return ftErrors.searchNoIndex;
         try {
             write(p, IndexWriterConfig.OpenMode.APPEND, new Term(sm_sEntry, sEntry), null);
         } catch (IOException e) {
             m_sLastError = e.toString();
-            return -804;
+            return ftErrors.searchRemoveIndexFailed;
         }
         clearResultCache();
         return 1;
@@ -287,7 +288,7 @@ public class AVSearchEngine extends FTSearchEngine {
 
     public int setSearchMode(int nMode) {
         m_sLastError = "TYPE is not supported by this search engine.";
-        return -802;
+        return ftErrors.unsupportedSearchFunction;
     }
 
     public int setCharSet(String sCharSet) {
@@ -297,7 +298,7 @@ public class AVSearchEngine extends FTSearchEngine {
         } catch (IllegalArgumentException e) {
         }
         m_sLastError = "Invalid character set specification.";
-        return -810;
+        return ftErrors.badCharSet;
     }
 
     public String getLastError() {
