@@ -3,6 +3,7 @@ package COM.AldeNo.Interfaces;
 import COM.AldeNo.Util.Popmail;
 import COM.AldeNo.Util.SMTP;
 import COM.AldeNo.Util.ftCrypto;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftFileLock;
 import COM.AldeNo.Util.ftMessage;
 import COM.AldeNo.Util.ftUtil;
@@ -140,12 +141,12 @@ public class Utilities
 
   public final static int isFolder(String p)
   {
-	  return ftUtil.isDirectory(p) ? 0 : -303;
+	  return ftUtil.isDirectory(p) ? 0 : ftErrors.pathnotfound;
   }
 
   public final static int isFile(String p)
   {
-	  return ftUtil.isFile(p) ? 0 : -303;
+	  return ftUtil.isFile(p) ? 0 : ftErrors.pathnotfound;
   }
 
   public final static boolean deleteFile(String fname)

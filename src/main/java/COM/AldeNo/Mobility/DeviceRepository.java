@@ -19,6 +19,7 @@ import COM.AldeNo.Sql.ColumnDefinition;
 import COM.AldeNo.Sql.ComparisonCondition;
 import COM.AldeNo.Sql.ConditionalExpression;
 import COM.AldeNo.Sql.Operator;
+import COM.AldeNo.Util.ftErrors;
 
 import com.fatwire.cache.InvalidationData;
 import com.fatwire.cs.core.db.PreparedStmt;
@@ -216,7 +217,7 @@ public class DeviceRepository extends ftDBTable {
 		}
 		
 		result=ics.GetErrno();
-		if(0!=result && -101!=result) {
+		if(0!=result && ftErrors.norows!=result) {
 			throw new Exception("Error: errno=" + result + " on call to catalog manager for table '" + storageTable + "'");
 		}
 	}
@@ -530,7 +531,7 @@ public class DeviceRepository extends ftDBTable {
 		ics.RegisterList("update", null);
 		error = ics.GetErrno();
 		// Errno -502 is accepted like 0; any other value is logged, not thrown.
-		if (0!=error && -502!=error) {
+		if (0!=error && ftErrors.invalidList!=error) {
 			log.error("Error met accessing DeviceRepository "+error);
 		}
 	}
@@ -578,7 +579,7 @@ public class DeviceRepository extends ftDBTable {
 		ics.SQL(storageTable, countOfTypeSQL , "select", -1, true, new StringBuffer());
 		error = ics.GetErrno();
 		// -502 and -101 are accepted; other errors are only logged, and the list is still read.
-		if (0!=error && -502!=error && -101!=error) {
+		if (0!=error && ftErrors.invalidList!=error && ftErrors.norows!=error) {
 			log.error("Error met accessing DeviceRepository "+error);
 		}
 		IList list = ics.GetList("select");

@@ -336,15 +336,15 @@ public class RevisionTrackingError extends ftErrorsException {
     private RevisionTrackingError(int resultCode) {
         // All coded errors pass the same -1000 first. Only the result code, and the arguments,
         // differ from one error to another.
-        super(-1000, resultCode);
+        super(revisiontrackingerr, resultCode);
     }
     /**
      * Single-argument errors use this overload instead of a one-element array.
      */
     private RevisionTrackingError(int resultCode, String arg) {
-        super(-1000, resultCode, arg);
+        super(revisiontrackingerr, resultCode, arg);
     }
     private RevisionTrackingError(int resultCode, String[] args) {
-        super(-1000, resultCode, args);
+        super(revisiontrackingerr, resultCode, args);
     }
 }
