@@ -27,14 +27,14 @@ public class EventList
   static
   {
     m_mLabel = new HashMap();
-    m_mLabel.put("name", new Integer(0));
-    m_mLabel.put("type", new Integer(1));
-    m_mLabel.put("enabled", new Integer(2));
-    m_mLabel.put("time", new Integer(3));
-    m_mLabel.put("target", new Integer(4));
-    m_mLabel.put("recipient", new Integer(5));
-    m_mLabel.put("params", new Integer(6));
-    m_mLabel.put("filename", new Integer(7));
+    m_mLabel.put("name", new Integer(m_iName));
+    m_mLabel.put("type", new Integer(m_iType));
+    m_mLabel.put("enabled", new Integer(m_iEnabled));
+    m_mLabel.put("time", new Integer(m_iTime));
+    m_mLabel.put("target", new Integer(m_iTarget));
+    m_mLabel.put("recipient", new Integer(m_iRecipient));
+    m_mLabel.put("params", new Integer(m_iParams));
+    m_mLabel.put("filename", new Integer(m_iFilename));
   }
   
   /**
@@ -85,30 +85,30 @@ public class EventList
         FTEventRecord oFTEventRecord = (FTEventRecord)this.m_aObject[(iIndex - 1)];
         switch (iLabel.intValue())
         {
-        case 0: 
+        case m_iName: 
           result = oFTEventRecord.getName();
           break;
-        case 1: 
+        case m_iType: 
           result = oFTEventRecord.getType().toString();
           break;
-        case 2: 
+        case m_iEnabled: 
           result = new Boolean(oFTEventRecord.isEnabled()).toString();
           break;
-        case 3: 
+        case m_iTime: 
           result = oFTEventRecord.getTimes();
           break;
-        case 4: 
+        case m_iTarget: 
           // The getters for the other event type return null, for example the target of an EMail
           // event; safeString is applied to those values.
           result = ftUtil.safeString(oFTEventRecord.getAppLogic());
           break;
-        case 5: 
+        case m_iRecipient: 
           result = ftUtil.safeString(oFTEventRecord.getRecipient());
           break;
-        case 6: 
+        case m_iParams: 
           result = ftUtil.safeString(oFTEventRecord.getParams());
           break;
-        case 7: 
+        case m_iFilename: 
           result = ftUtil.safeString(oFTEventRecord.getFilename());
         }
       }

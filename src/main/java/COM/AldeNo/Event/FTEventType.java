@@ -7,9 +7,9 @@ package COM.AldeNo.Event;
 public class FTEventType
 {
   private static final int s_nRequest = 1;
-  public static final FTEventType Request = new FTEventType(1);
+  public static final FTEventType Request = new FTEventType(s_nRequest);
   private static final int s_nEMail = 2;
-  public static final FTEventType EMail = new FTEventType(2);
+  public static final FTEventType EMail = new FTEventType(s_nEMail);
   private int m_nType;
   
   /**
@@ -30,9 +30,9 @@ public class FTEventType
   {
     switch (nType)
     {
-    case 1: 
+    case s_nRequest: 
       return Request;
-    case 2: 
+    case s_nEMail: 
       return EMail;
     }
     return null;
