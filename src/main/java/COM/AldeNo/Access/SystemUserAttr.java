@@ -27,11 +27,11 @@ public class SystemUserAttr extends ftDBTable
 
 	public final boolean createTable(List oList)
 	{
-		oList.add(new ColumnDefinition(app, id(), Types.BIGINT, null, null, new ColumnConstraint(app, 2)));
-		oList.add(new ColumnDefinition(app, name(), Types.VARCHAR, new Integer(32), null, new ColumnConstraint(app, 2)));
-		oList.add(new ColumnDefinition(app, value(), Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, 2)));
-		oList.add(new ColumnDefinition(app, urlvalue(), Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, 1)));
-		oList.add(new TableConstraintDefinition(app, 1, getKey()));
+		oList.add(new ColumnDefinition(app, id(), Types.BIGINT, null, null, new ColumnConstraint(app, ColumnConstraint.SQL_NOTNULL)));
+		oList.add(new ColumnDefinition(app, name(), Types.VARCHAR, new Integer(32), null, new ColumnConstraint(app, ColumnConstraint.SQL_NOTNULL)));
+		oList.add(new ColumnDefinition(app, value(), Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, ColumnConstraint.SQL_NOTNULL)));
+		oList.add(new ColumnDefinition(app, urlvalue(), Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, ColumnConstraint.SQL_NULL)));
+		oList.add(new TableConstraintDefinition(app, TableConstraintDefinition.SQL_PRIMARYKEY, getKey()));
 		return super.createTable(oList);
 	}
 

@@ -14,6 +14,7 @@ import COM.AldeNo.Util.ftUtil;
 import com.fatwire.cache.CacheRegionConfig;
 import com.fatwire.cache.CacheRegionConfigImpl;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -128,9 +129,9 @@ public abstract class ftACL extends ftDBTable  {
 
 	@Override
 	public final boolean createTable(java.util.List  oList) {
-		oList.add(new ColumnDefinition(app, aclname(), 12, new Integer(32),null,new ColumnConstraint(app, 4)));
-		oList.add(new ColumnDefinition(app, access(), 4, null,null,new ColumnConstraint(app, 2)));
-		oList.add(new ColumnDefinition(app, description(), 12, new Integer(128),null,new ColumnConstraint(app, 1)));
+		oList.add(new ColumnDefinition(app, aclname(), Types.VARCHAR, new Integer(32),null,new ColumnConstraint(app, ColumnConstraint.SQL_PRIMARYKEY)));
+		oList.add(new ColumnDefinition(app, access(), Types.INTEGER, null,null,new ColumnConstraint(app, ColumnConstraint.SQL_NOTNULL)));
+		oList.add(new ColumnDefinition(app, description(), Types.VARCHAR, new Integer(128),null,new ColumnConstraint(app, ColumnConstraint.SQL_NULL)));
 		return super.createTable(oList);
 	}
 

@@ -12,6 +12,7 @@ import COM.AldeNo.Sql.TableConstraintDefinition;
 import COM.AldeNo.Util.ftCrypto;
 import COM.AldeNo.Util.ftUtil;
 
+import java.sql.Types;
 import java.util.List;
 
 import org.apache.commons.logging.Log;
@@ -277,11 +278,11 @@ public abstract class ftUsers extends ftDBTable {
 	public final boolean createTable(List oList) {
 		// These widths must stay in step with the minimums checked in updateDB, or updateDB will
 		// recreate the table again on the next start.
-		oList.add(new ColumnDefinition(app, username(), 12, new Integer(64), null, new ColumnConstraint(app, 4)));
-		oList.add(new ColumnDefinition(app, password(), 12, new Integer(passwordLength), null, new ColumnConstraint(app, 2)));
-		oList.add(new ColumnDefinition(app, acl(), 12, new Integer(255), null, new ColumnConstraint(app, 1)));
-		oList.add(new ColumnDefinition(app, id(), -5, null, null, new ColumnConstraint(app, 2)));
-		oList.add(new TableConstraintDefinition(app, 2, id()));
+		oList.add(new ColumnDefinition(app, username(), Types.VARCHAR, new Integer(64), null, new ColumnConstraint(app, ColumnConstraint.SQL_PRIMARYKEY)));
+		oList.add(new ColumnDefinition(app, password(), Types.VARCHAR, new Integer(passwordLength), null, new ColumnConstraint(app, ColumnConstraint.SQL_NOTNULL)));
+		oList.add(new ColumnDefinition(app, acl(), Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, ColumnConstraint.SQL_NULL)));
+		oList.add(new ColumnDefinition(app, id(), Types.BIGINT, null, null, new ColumnConstraint(app, ColumnConstraint.SQL_NOTNULL)));
+		oList.add(new TableConstraintDefinition(app, TableConstraintDefinition.SQL_UNIQUE, id()));
 		return super.createTable(oList);
 	}
 
