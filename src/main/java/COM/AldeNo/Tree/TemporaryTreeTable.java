@@ -4,6 +4,7 @@ import COM.AldeNo.Common.ftAppLogic;
 import COM.AldeNo.Sql.ColumnConstraint;
 import COM.AldeNo.Sql.ColumnDefinition;
 
+import java.sql.Types;
 import java.util.List;
 
 public class TemporaryTreeTable extends TreeTable {
@@ -39,7 +40,7 @@ public class TemporaryTreeTable extends TreeTable {
             // This appends to the caller's list, so oList must be modifiable and gains the depth
             // column.
             oList.add(
-                    new ColumnDefinition(app, TreeSet.depth, 4, null, null, new ColumnConstraint(app, 1)));
+                    new ColumnDefinition(app, TreeSet.depth, Types.INTEGER, null, null, new ColumnConstraint(app, ColumnConstraint.SQL_NULL)));
         }
         return super.createTable(oList, add);
     }

@@ -23,6 +23,7 @@ import com.fatwire.cs.core.db.TransactionBlock;
 import com.fatwire.cs.core.db.TransactionBlockFct;
 import com.fatwire.cs.core.db.TransactionUnit;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.GregorianCalendar;
@@ -156,20 +157,20 @@ public class TreeTable extends ftDBTable
 	public boolean createTable(List oList,boolean add) 
 	{
         // define columns
-		oList.add(new ColumnDefinition(app, id(), -5,
-				null, null, new ColumnConstraint(app, 4)));
-		oList.add(new ColumnDefinition(app, parentid(), -5,
-				null, null, new ColumnConstraint(app, 1)));
-		oList.add(new ColumnDefinition(app, rank(), 4,
-				null, null, new ColumnConstraint(app, 1)));
-		oList.add(new ColumnDefinition(app, code(), 12,
-				new Integer(16), null, new ColumnConstraint(app, 1)));
-		oList.add(new ColumnDefinition(app, classtype(), 12,
-				new Integer(28), null, new ColumnConstraint(app, 1)));
-		oList.add(new ColumnDefinition(app, classid(), -5,
-				null, null, new ColumnConstraint(app, 1)));
-		oList.add(new ColumnDefinition(app, classversion(), 4,
-				null, null, new ColumnConstraint(app, 1)));
+		oList.add(new ColumnDefinition(app, id(), Types.BIGINT,
+				null, null, new ColumnConstraint(app, ColumnConstraint.SQL_PRIMARYKEY)));
+		oList.add(new ColumnDefinition(app, parentid(), Types.BIGINT,
+				null, null, new ColumnConstraint(app, ColumnConstraint.SQL_NULL)));
+		oList.add(new ColumnDefinition(app, rank(), Types.INTEGER,
+				null, null, new ColumnConstraint(app, ColumnConstraint.SQL_NULL)));
+		oList.add(new ColumnDefinition(app, code(), Types.VARCHAR,
+				new Integer(16), null, new ColumnConstraint(app, ColumnConstraint.SQL_NULL)));
+		oList.add(new ColumnDefinition(app, classtype(), Types.VARCHAR,
+				new Integer(28), null, new ColumnConstraint(app, ColumnConstraint.SQL_NULL)));
+		oList.add(new ColumnDefinition(app, classid(), Types.BIGINT,
+				null, null, new ColumnConstraint(app, ColumnConstraint.SQL_NULL)));
+		oList.add(new ColumnDefinition(app, classversion(), Types.INTEGER,
+				null, null, new ColumnConstraint(app, ColumnConstraint.SQL_NULL)));
 		
 		
 		// the new tree is stored with the upload folder "/"; the request's own uploadDir is put back after
