@@ -111,17 +111,17 @@ public class RevisionTrackingInfo extends ftDBTable {
         // The newerformat column is one character wide, enough for the "T" flag written by
         // trackTable.
         oList.add(new ColumnDefinition(app, tablename(), Types.VARCHAR,
-            new Integer(255), null, new ColumnConstraint(app, 4)));
+            new Integer(255), null, new ColumnConstraint(app, ColumnConstraint.SQL_PRIMARYKEY)));
         oList.add(new ColumnDefinition(app, versions(), Types.INTEGER, null,
-            null, new ColumnConstraint(app, 2)));
+            null, new ColumnConstraint(app, ColumnConstraint.SQL_NOTNULL)));
         oList.add(new ColumnDefinition(app, storage(), Types.VARCHAR,
-            new Integer(255), null, new ColumnConstraint(app, 1)));
+            new Integer(255), null, new ColumnConstraint(app, ColumnConstraint.SQL_NULL)));
         oList.add(new ColumnDefinition(app, newerFormat(), Types.VARCHAR,
-            new Integer(1), null, new ColumnConstraint(app, 1)));
+            new Integer(1), null, new ColumnConstraint(app, ColumnConstraint.SQL_NULL)));
         oList.add(new ColumnDefinition(app, recordupdate(), Types.TIMESTAMP,
-            null, null, new ColumnConstraint(app, 2)));
+            null, null, new ColumnConstraint(app, ColumnConstraint.SQL_NOTNULL)));
         oList.add(new ColumnDefinition(app, trackingupdate(), Types.TIMESTAMP,
-            null, null, new ColumnConstraint(app, 2)));
+            null, null, new ColumnConstraint(app, ColumnConstraint.SQL_NOTNULL)));
         return super.createTable(oList);
     }
 

@@ -177,23 +177,23 @@ class TrackerTable extends ftDBTable {
         boolean created = false;
         oList.add(new ColumnDefinition(app, name(), Types.VARCHAR,
                 new Integer(255), null, new ColumnConstraint(app,
-                4)));
+                ColumnConstraint.SQL_PRIMARYKEY)));
         oList.add(new ColumnDefinition(app, asset(), Types.VARCHAR,
                 new Integer(255), null, new ColumnConstraint(app,
-                2)));
+                ColumnConstraint.SQL_NOTNULL)));
         oList.add(new ColumnDefinition(app, versiondate(), Types.TIMESTAMP,
-                null, null, new ColumnConstraint(app, 2)));
+                null, null, new ColumnConstraint(app, ColumnConstraint.SQL_NOTNULL)));
         oList.add(new ColumnDefinition(app, versionnum(), Types.INTEGER,
-                null, null, new ColumnConstraint(app, 2)));
+                null, null, new ColumnConstraint(app, ColumnConstraint.SQL_NOTNULL)));
         oList.add(new ColumnDefinition(app, lockedby(), Types.VARCHAR,
                 new Integer(64), null, new ColumnConstraint(app,
-                2)));
+                ColumnConstraint.SQL_NOTNULL)));
         oList.add(new ColumnDefinition(app, createdby(), Types.VARCHAR,
                 new Integer(64), null, new ColumnConstraint(app,
-                2)));
+                ColumnConstraint.SQL_NOTNULL)));
         oList.add(new ColumnDefinition(app, annotation(), Types.VARCHAR,
                 new Integer(255), null, new ColumnConstraint(app,
-                1)));
+                ColumnConstraint.SQL_NULL)));
         try {
             // if creating the index fails, the table is cleaned up again
             if (super.createTable(oList, false)) {
@@ -219,7 +219,7 @@ class TrackerTable extends ftDBTable {
         if (isDataSerialized(trackee.getName())) {
             oList.add(new ColumnDefinition(app, serializedData(),
                     Types.LONGVARCHAR, null, null,
-                    new ColumnConstraint(app, 1)));
+                    new ColumnConstraint(app, ColumnConstraint.SQL_NULL)));
 
         } else {
             //first enumerate the assocated table schema
