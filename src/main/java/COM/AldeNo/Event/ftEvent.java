@@ -16,6 +16,7 @@ import COM.AldeNo.Util.ftUtil;
 import com.fatwire.cache.CacheRegionConfig;
 import com.fatwire.cache.CacheRegionConfigImpl;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
@@ -156,12 +157,12 @@ public class ftEvent extends ftDBTable
 	{
 		// Sizes here must stay at or above what updateDB checks, or the table would be recreated
 		// on every update.
-		oList.add(new ColumnDefinition(app, eventname(), 12, new Integer(128), null, new ColumnConstraint(app,4)));
-		oList.add(new ColumnDefinition(app, type(), 4, null, null, new ColumnConstraint(app,2)));
-		oList.add(new ColumnDefinition(app, enabled(), 4, null, null, new ColumnConstraint(app,2)));
-		oList.add(new ColumnDefinition(app, times(), 12, new Integer(255), null, new ColumnConstraint(app,2)));
-		oList.add(new ColumnDefinition(app, target(), 12, new Integer(255), null, new ColumnConstraint(app,2)));
-		oList.add(new ColumnDefinition(app, params(), 12, new Integer(255), null, new ColumnConstraint(app,1)));
+		oList.add(new ColumnDefinition(app, eventname(), Types.VARCHAR, new Integer(128), null, new ColumnConstraint(app,ColumnConstraint.SQL_PRIMARYKEY)));
+		oList.add(new ColumnDefinition(app, type(), Types.INTEGER, null, null, new ColumnConstraint(app,ColumnConstraint.SQL_NOTNULL)));
+		oList.add(new ColumnDefinition(app, enabled(), Types.INTEGER, null, null, new ColumnConstraint(app,ColumnConstraint.SQL_NOTNULL)));
+		oList.add(new ColumnDefinition(app, times(), Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app,ColumnConstraint.SQL_NOTNULL)));
+		oList.add(new ColumnDefinition(app, target(), Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app,ColumnConstraint.SQL_NOTNULL)));
+		oList.add(new ColumnDefinition(app, params(), Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app,ColumnConstraint.SQL_NULL)));
 		return(super.createTable(oList));
 	}
 

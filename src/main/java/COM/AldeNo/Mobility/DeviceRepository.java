@@ -26,6 +26,7 @@ import com.fatwire.cs.core.db.PreparedStmt;
 import com.fatwire.cs.core.db.StatementParam;
 import com.fatwire.cs.core.mobility.ServiceLocator;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -172,10 +173,10 @@ public class DeviceRepository extends ftDBTable {
 		app.addNewVariable("aclList", "");	
 		// id is the key; type and urlrepository hold up to 255 characters, and active holds the
 		// "T"/"F" flag.
-		colDefList.add(new ColumnDefinition(app, "id", -5, null, null, new ColumnConstraint(app, 4)));
-		colDefList.add(new ColumnDefinition(app, "type", 12, new Integer(255), null, new ColumnConstraint(app, 2)));
-		colDefList.add(new ColumnDefinition(app, URLREPOSITORY, 12, new Integer(255), null, new ColumnConstraint(app, 2)));
-		colDefList.add(new ColumnDefinition(app, "active", 12, new Integer(2), null, new ColumnConstraint(app, 2)));
+		colDefList.add(new ColumnDefinition(app, "id", Types.BIGINT, null, null, new ColumnConstraint(app, ColumnConstraint.SQL_PRIMARYKEY)));
+		colDefList.add(new ColumnDefinition(app, "type", Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, ColumnConstraint.SQL_NOTNULL)));
+		colDefList.add(new ColumnDefinition(app, URLREPOSITORY, Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, ColumnConstraint.SQL_NOTNULL)));
+		colDefList.add(new ColumnDefinition(app, "active", Types.VARCHAR, new Integer(2), null, new ColumnConstraint(app, ColumnConstraint.SQL_NOTNULL)));
 		boolean result = super.createTable(colDefList);
 		return result;
 	}
