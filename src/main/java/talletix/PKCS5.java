@@ -68,8 +68,7 @@ public class PKCS5 implements Streamable {
     try {
       CipherCBC desCBC = new CipherCBC(new DES(),iv);
       desCBC.setKey(new SymmetricKey(key,"DES-CBC"));
-      byte[] tmp = desCBC.encrypt(eb);
-      return tmp;
+      return desCBC.encrypt(eb);
     } catch (CoderException e) {
       return new byte[0];
     }

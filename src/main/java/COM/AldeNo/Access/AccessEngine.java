@@ -511,8 +511,7 @@ public abstract class AccessEngine {
 				return false;
 			}
 			Map suppliedprivs = acl.validateACL(checkacl);
-			boolean privs = acl.hasPrivs(suppliedprivs, userprivs, checkpriv, bExact);
-			return privs;
+			return acl.hasPrivs(suppliedprivs, userprivs, checkpriv, bExact);
 		} catch (Exception e) {
 			return false;
 		}

@@ -389,8 +389,7 @@ public class SecurityManagerImpl
       param.setString(pos, action.toString());
     }
 
-    final IList results = ics.SQL(stmt, param, true);
-    return results;
+    return ics.SQL(stmt, param, true);
   }
 
   public List<Map<String, Object>> listAllConfigs(final CSObject object)

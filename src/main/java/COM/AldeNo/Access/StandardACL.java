@@ -30,8 +30,7 @@ class StandardACL extends ftACL
         FTValList values = new FTValList();
         values.setValString(access(), Integer.toString(privs));
         
-        boolean bResult= updateRow(condition(aclname(), acl, false), values, "updaterow");
-        return bResult;
+        return updateRow(condition(aclname(), acl, false), values, "updaterow");
     }
 
     protected boolean addACL(String acl, int privs)

@@ -204,8 +204,7 @@ public abstract class ftUsers extends ftDBTable {
 
 	@Override
 	protected FResultSet graboldrows(IDBResult rs) {
-		FResultSet frs = new FResultSet(app, rs, true, -1, this);
-		return frs;
+		return new FResultSet(app, rs, true, -1, this);
 	}
 
 	@Override
@@ -292,8 +291,7 @@ public abstract class ftUsers extends ftDBTable {
 			if (type == 5) {
 				return "";
 			}
-			String result = encrypt(v);
-			return result;
+			return encrypt(v);
 		}
 		return super.validateParam(colnum, n, v, type);
 	}

@@ -158,8 +158,7 @@ public final class Factory {
 		oIPS.setSessionAttribute("currentUser", ics.GetSSVar("currentUser"));
 		oIPS.setSessionAttribute("currentACL", ics.GetSSVar("currentACL"));
 		// The wrapper sits on the new request object, not on the caller's ICS.
-		AccessEngineWrapper ret = new AccessEngineWrapper(oIPS);
-		return ret;
+		return new AccessEngineWrapper(oIPS);
 	}
 	
 	/**

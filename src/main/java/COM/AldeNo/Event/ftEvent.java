@@ -168,8 +168,7 @@ public class ftEvent extends ftDBTable
 
 	protected FResultSet graboldrows(IDBResult rs) 
 	{
-		FResultSet frs = new FResultSet(app,rs,true,-1,this);
-		return frs;
+		return new FResultSet(app,rs,true,-1,this);
 	}
 
 	/**

@@ -177,8 +177,7 @@ public class DeviceRepository extends ftDBTable {
 		colDefList.add(new ColumnDefinition(app, "type", Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, ColumnConstraint.SQL_NOTNULL)));
 		colDefList.add(new ColumnDefinition(app, URLREPOSITORY, Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, ColumnConstraint.SQL_NOTNULL)));
 		colDefList.add(new ColumnDefinition(app, "active", Types.VARCHAR, new Integer(2), null, new ColumnConstraint(app, ColumnConstraint.SQL_NOTNULL)));
-		boolean result = super.createTable(colDefList);
-		return result;
+		return super.createTable(colDefList);
 	}
 	
 	/**

@@ -26,8 +26,7 @@ public class FilterHelper {
 	public static DeviceGroupFilter getDefaultFiltersFromDeviceNameList(String devicenamelist) {
 		// A blank list gives no filter at all (null), not an empty filter.
 		if(Utilities.goodString(devicenamelist)){
-			DeviceGroupFilter dgf = new DeviceListFilter(devicenamelist);
-			return dgf;
+			return new DeviceListFilter(devicenamelist);
 		}
 		return null;
 	}
@@ -40,8 +39,7 @@ public class FilterHelper {
 	 */
 	public static DeviceGroupFilter getDefaultFiltersFromUseragent(String useragent) {
 		if(Utilities.goodString(useragent)){
-			DeviceGroupFilter dgf = new UserAgentFilter(useragent);
-			return dgf;
+			return new UserAgentFilter(useragent);
 		}
 		return null;
 	}
@@ -60,8 +58,7 @@ public class FilterHelper {
 			return null;
 		else
 		{	
-			DeviceGroupFilter dgf= new DefaultCapabilitiesFilter(capabilities);
-			return dgf;
+			return new DefaultCapabilitiesFilter(capabilities);
 		} 			
 	}
 	
@@ -147,8 +144,7 @@ public class FilterHelper {
 		// Returns null when the dimensions count as empty.
 		if(!FilterHelper.isScreenDimensionEmpty(screendimensions))
 		{
-			DeviceGroupFilter filter= new ScreenSizeFilter(screendimensions);
-			return filter;			
+			return new ScreenSizeFilter(screendimensions);
 		}
 		return null;
 	}

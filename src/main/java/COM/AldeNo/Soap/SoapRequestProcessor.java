@@ -556,8 +556,7 @@ public class SoapRequestProcessor {
 	private Object stringToObject(String value, String type) throws Exception {
 		XSDatatype dt = DatatypeFactory.getTypeByName(type);
 		if (dt.isValid(value, null)) {
-			Object jObj = dt.createJavaObject(value, null);
-			return jObj;
+			return dt.createJavaObject(value, null);
 		}
 
 		return null;
