@@ -47,8 +47,7 @@ class ExtendedAccessEngine extends AccessEngine {
 				logicOut.removeVal("results");
 				// Only a zero return plus results "true" grants; anything else denies.
 				if (app.runJavaSeed(privLogix, logicIn, logicOut, null) == 0) {
-					String v = logicOut.getValString("results");
-					result = "true".equals(v);
+					result = "true".equals(logicOut.getValString("results"));
 				}
 			} catch (Exception exception) {
 				log.error("Exception checking privileges for user " + userid + " on table " + dbt.getName(), exception);

@@ -183,8 +183,7 @@ class ExtendedUsers extends ftUsers {
             // The result is true only when the plug-in run succeeds and reports results "true".
             // Request variables are not seeded.
             if(newrequest("verify",username,null,null,id,false)){
-                String sResult = logicOut.getValString("results");
-                ok = "true".equals(sResult);
+                ok = "true".equals(logicOut.getValString("results"));
             }
         }catch(Exception e){log_auth.error("Exception verifying login for user " + id,e);}
 

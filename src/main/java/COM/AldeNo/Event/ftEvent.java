@@ -245,8 +245,7 @@ public class ftEvent extends ftDBTable
 		boolean result = false;
 		try
 		{
-			FTValList ivl = event.getDBValList();
-			result = insertRow(ivl, true);
+			result = insertRow(event.getDBValList(), true);
 			if(!result)
 				log.error("Unable to add new event " + event.getName());
 		}

@@ -351,8 +351,7 @@ public class DeviceHelper {
 
 	public static void getDeviceGroupsAssets(ICS ics) throws JAXBException {
 		try {
-			String string = getDeviceGroupListAsXML(ics);
-			ics.StreamText(string.trim());
+			ics.StreamText(getDeviceGroupListAsXML(ics).trim());
 		} catch (Exception ex) {
 			log.error("  Error streaming the devicegroup ",ex);
 
