@@ -139,7 +139,7 @@ public class DeviceRepository extends ftDBTable {
 	private void ensureTable() {
 		// Creation is retried only while GetCatalogType reports -1 for the table; errors are
 		// logged, not thrown.
-		if (app.getICS().GetCatalogType(storageTable)==-1) {
+		if (app.getICS().GetCatalogType(storageTable)==ICS.NoSuchCatalog) {
 			log.info("FW_InvalidationMemory table not found. Creating.");
 			try {
 				createTbl();
@@ -292,7 +292,7 @@ public class DeviceRepository extends ftDBTable {
 	public static void flushCache(ICS ics) {
 		// Runs only when the FW_InvalidationMemory table exists or EHCache is off; otherwise
 		// nothing is flushed.
-		if (-1!=ics.GetCatalogType("FW_InvalidationMemory") || !CacheHelper.USEEHCACHE)	{
+		if (ICS.NoSuchCatalog!=ics.GetCatalogType("FW_InvalidationMemory") || !CacheHelper.USEEHCACHE)	{
 			DeviceCacheOverObjectCache.clear();
 			// A ContentServer manager relinks the device image when an active repository exists.
 			// Any other manager flushes through a SystemSatellite wrapper instead.
