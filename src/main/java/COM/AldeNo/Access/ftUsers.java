@@ -62,12 +62,12 @@ public abstract class ftUsers extends ftDBTable {
 	/**
 	 * @param id
 	 *            id to check
-	 * @param v2
+	 * @param pass
 	 *            password to compare
 	 * @return true if the password for the specified user matches the
 	 *         specified password
 	 */
-	abstract boolean checkPasswordForUser(String id, String v2);
+	abstract boolean checkPasswordForUser(String id, String pass);
 
 	abstract void logout(String id);
 
