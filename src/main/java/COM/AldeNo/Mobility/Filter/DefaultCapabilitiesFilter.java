@@ -57,7 +57,7 @@ public class DefaultCapabilitiesFilter implements DeviceGroupFilter {
 	public boolean matches(DeviceContext context) {
 		boolean ismatched = false;
 		DeviceCapabilities capbilities = context.getCapabilities();
-		int doweevalutecount = 0;
+		int skippedcount = 0;
 		// Every property that is not skipped must pass, and the first failure ends the loop.
 		for (int k = 0; k < PROPERTIES.length; k++) {
 			if (doweevaluate(VALUES[k])) {
@@ -68,13 +68,12 @@ public class DefaultCapabilitiesFilter implements DeviceGroupFilter {
 					ismatched = true;
 				}
 			} else {
-				doweevalutecount++;
+				skippedcount++;
 			}
 
 		}
-		// When all five properties are "d", nothing is evaluated, so ismatched is set here. The
-		// literal 5 must track PROPERTIES.length.
-		if (doweevalutecount == 5) {
+		// When all five properties are "d", nothing is evaluated, so ismatched is set here.
+		if (skippedcount == PROPERTIES.length) {
 			ismatched = true;
 		}
 		log.debug(" Evaluating " + getTitle() + " Filter and Final match is "
