@@ -41,11 +41,11 @@ public class DevicesCache {
 		return _instance;
 	}
 
-	public void put(String userAgent, String thing) {
+	public void put(String userAgent, String value) {
 		if (rsCacheOverLinkedCache){
-			deviceCacheLinkedCache.put(userAgent, thing);
+			deviceCacheLinkedCache.put(userAgent, value);
 		}else{
-			deviceCacheTimedHashtable.put(userAgent, thing);
+			deviceCacheTimedHashtable.put(userAgent, value);
 		}
 	}
 
