@@ -35,7 +35,7 @@ class Finished extends HandshakeMessage {
     Utils.inputByteArray(md5,in);
     Utils.inputByteArray(sha,in);
     if (!(MessageDigest.isEqual(md5,md5Hash)&&MessageDigest.isEqual(sha,shaHash))) {
-      state.socket.sendAlert(2,40);
+      state.socket.sendAlert(Alert.fatal,Alert.handshake_failure);
       state.socket.abort();
       throw new IOException("Incorrect handshake hash: should be "+this
     			    +"; is md5 = "+Utils.toHexString(md5)

@@ -39,7 +39,7 @@ class GenericCipher implements Streamable {
 
     byte[] mac;
     // 0 means no MAC
-    if (MACalgorithm == 0)
+    if (MACalgorithm == CipherSpec.NULL)
       return new byte[0];
     long t1 = 0;
     if (SSLState.debug) {
@@ -49,7 +49,7 @@ class GenericCipher implements Streamable {
     MessageDigest hash1, hash2;
 
     switch(MACalgorithm) {
-      case 1: {
+      case CipherSpec.MD5: {
         hash1 = new MD5();
         hash2 = new MD5();
         break;

@@ -87,7 +87,7 @@ class Handshake implements Streamable {
       body = new CertificateVerify(state);
       break;
     case HandshakeType.client_key_exchange:
-      if (state.currentCS.keyExchange == 2)
+      if (state.currentCS.keyExchange == CipherSpec.DH)
         body = new ClientKeyExchange(state.skx, state);
       else
         body = new ClientKeyExchange(state.serverCert, state);

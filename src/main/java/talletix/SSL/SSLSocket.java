@@ -99,10 +99,10 @@ public class SSLSocket extends Socket {
     protected void initialize(boolean client, SSLParams par) throws IOException {
 	// record content types: 20 change_cipher_spec, 21 alert,
 	// 22 handshake, 23 application_data
-	ccsStream=new RecordInputStream(this,20);
-	alertStream=new RecordInputStream(this,21);
-	handshakeStream=new RecordInputStream(this,22);
-	dataStream=new RecordInputStream(this,23);
+	ccsStream=new RecordInputStream(this,ContentType.change_cipher_spec);
+	alertStream=new RecordInputStream(this,ContentType.alert);
+	handshakeStream=new RecordInputStream(this,ContentType.handshake);
+	dataStream=new RecordInputStream(this,ContentType.application_data);
 	is=new MyPushbackInputStream(super.getInputStream());
 	os=new BufferedOutputStream(super.getOutputStream(),20480);
 	state=new SSLState(this,client,par);
@@ -144,7 +144,7 @@ public class SSLSocket extends Socket {
 		  state.sessionID);
 		// remember client random
 		state.clientRandom=ch.random;
-		sendHandshake(1,ch); // client_hello
+		sendHandshake(HandshakeType.client_hello,ch);
 		if (SSLState.debug)
 		    SSLState.println("V3 client hello sent: "+ch);
 	    }
@@ -152,10 +152,10 @@ public class SSLSocket extends Socket {
 	    // receive server hello
 	    Handshake h=getHandshake();
 	    if (SSLState.debug) SSLState.println("Received "+h);
-	    if (h.msgType.type!=2)
+	    if (h.msgType.type!=HandshakeType.server_hello)
 	    { 
 		// unexpected message - abort
-		sendAlert(2,10);
+		sendAlert(Alert.fatal,Alert.unexpected_message);
 		abort();
 		throw new IOException("Unexpected message");
 	    }
@@ -189,10 +189,10 @@ public class SSLSocket extends Socket {
 		state.finishHandshake();
 		h=getHandshake();
 		if (SSLState.debug) SSLState.println("Received "+h);
-		if (h.msgType.type!=20)
+		if (h.msgType.type!=HandshakeType.finished)
 		{	
 		    // unexpected message - abort
-		    sendAlert(2,10);
+		    sendAlert(Alert.fatal,Alert.unexpected_message);
 		    abort();
 		    throw new IOException("Unexpected message");
 		}
@@ -206,7 +206,7 @@ public class SSLSocket extends Socket {
 
 		// send Finished message
 		state.finishHandshake();	 	
-		sendHandshake(20,
+		sendHandshake(HandshakeType.finished,
 		 new Finished(state,true));
 		if (SSLState.debug) SSLState.println("Finished sent");
 	    }
@@ -217,7 +217,7 @@ public class SSLSocket extends Socket {
 		// test if we support the chosen ciphersuite
 		if (!supportedClientCS(sh.cipherSuite))
 		{
-		    sendAlert(2,40);
+		    sendAlert(Alert.fatal,Alert.handshake_failure);
 		    abort();
 		    throw new IOException("Unsupported ciphersuite requested");
 		}
@@ -231,41 +231,41 @@ public class SSLSocket extends Socket {
 
 		// do some semantic checks
 		boolean certRequested=false;
-		while (h.msgType.type!=14)
+		while (h.msgType.type!=HandshakeType.server_hello_done)
 		{
 		    h=getHandshake();
 		    if (SSLState.debug) SSLState.println("Received "+h);
 		    switch (h.msgType.type) {
-			case 11: // certificate
+			case HandshakeType.certificate:
 			    // we check whether a certificate has been sent
 			    // if necessary
 state.serverCert=(SSLCertificate)h.body;
 			    // double-check the cert type
 			    switch (state.currentCS.serverCertType) {
-				case 0: // anonymous, no cert expected
-				    sendAlert(2,
-				    10);
+				case CipherSpec.ANON: // anonymous, no cert expected
+				    sendAlert(Alert.fatal,
+				    Alert.unexpected_message);
 				    abort();
 				    throw new IOException("An anonymous server "+
 				    "sent a certificate");
-				case 1: // RSA
+				case CipherSpec.RSA:
 				    if (state.serverCert.getPublicKey().
 				     getAlgorithm().equals("RSA"))
 					break;
 				    // else
-				    sendAlert(2,
-				    43);
+				    sendAlert(Alert.fatal,
+				    Alert.unsupported_certificate);
 				    abort();
 				    throw new IOException("Certificate of type "+
 				    state.serverCert.getPublicKey().getAlgorithm()+
 				    " was received instead of RSA");
-				case 3: // DSS
+				case CipherSpec.DSA: // DSS
 				    if (state.serverCert.getPublicKey().
 				     getAlgorithm().equals("DSA"))
 					break;
 				    // else
-				    sendAlert(2,
-				    43);
+				    sendAlert(Alert.fatal,
+				    Alert.unsupported_certificate);
 				    abort();
 				    throw new IOException("Certificate of type "+
 				    state.serverCert.getPublicKey().getAlgorithm()+
@@ -273,48 +273,48 @@ state.serverCert=(SSLCertificate)h.body;
 			    }
 			    break;
 
-			case 12: // server_key_exchange
-			    if (state.currentCS.serverCertType!=0 && 
+			case HandshakeType.server_key_exchange:
+			    if (state.currentCS.serverCertType!=CipherSpec.ANON && 
 			     state.serverCert==null)
 			    {
 				// non-anonymous ciphersuite but no certificate yet
 				// this is not allowed
-				sendAlert(2,40);
+				sendAlert(Alert.fatal,Alert.handshake_failure);
 				abort();
 				throw new IOException("ServerKeyExchange received "+
 				 "before certificate");
 			    }
 			    state.skx=(ServerKeyExchange)h.body;
 			    break;
-			case 13: // certificate_request
-			    if (state.currentCS.serverCertType==0)
+			case HandshakeType.certificate_request:
+			    if (state.currentCS.serverCertType==CipherSpec.ANON)
 			    {
 				// this server is anonymous - hence it cannot
 				// authenticate a client - at least not in
 				// this phase
-				sendAlert(2,40);
+				sendAlert(Alert.fatal,Alert.handshake_failure);
 				abort();
 				throw new IOException("An anonymous server "+
 				    "requesting client certificate");
 			    }
 			    certRequested=true;
 			    break;
-			case 14: // server_hello_done
+			case HandshakeType.server_hello_done:
 			    // ok, handshake is complete
 			    break;
 			default:
 			    // unexpected message - abort
-			    sendAlert(2,10);
+			    sendAlert(Alert.fatal,Alert.unexpected_message);
 			    abort();
 			    throw new IOException("Unexpected message");
 		    }
 		}
 		// do final semantic checks
-		if (state.currentCS.serverCertType!=0 && 
+		if (state.currentCS.serverCertType!=CipherSpec.ANON && 
 		 state.serverCert==null)
 		{
 		    // no certificate received
-		    sendAlert(2,40);
+		    sendAlert(Alert.fatal,Alert.handshake_failure);
 		    abort();
 		    throw new IOException("No certificate was received");
 		}
@@ -324,31 +324,31 @@ state.serverCert=(SSLCertificate)h.body;
 		{
 		    if (state.clientCert==null)
 		    {
-			sendAlert(1,41); // warning, no_certificate
+			sendAlert(Alert.warning,Alert.no_certificate);
 		    }
 		    else
 		    {
-			sendHandshake(11,
+			sendHandshake(HandshakeType.certificate,
 			 state.clientCert);
 		    }
 		}
 
-		if (state.currentCS.keyExchange==2 && 
+		if (state.currentCS.keyExchange==CipherSpec.DH && 
 		 state.skx==null)
 		{
 		    // no ServerKeyExchange
-		    sendAlert(2,40);
+		    sendAlert(Alert.fatal,Alert.handshake_failure);
 		    abort();
 		    throw new IOException("No serverKeyExchange was received for DH");
 		}
 
 		// send client key exchange message
 		ClientKeyExchange ckx;
-		if (state.currentCS.keyExchange==2) // Diffie-Hellman
+		if (state.currentCS.keyExchange==CipherSpec.DH) // Diffie-Hellman
 		 ckx=new ClientKeyExchange(state.skx,state.rng,state);
 		else
 		 ckx=new ClientKeyExchange(state.serverCert,state.rng,state);
-		sendHandshake(16,ckx);
+		sendHandshake(HandshakeType.client_key_exchange,ckx);
 		if (SSLState.debug)
 		 SSLState.println("ClientKeyExchange sent: "+ckx);
 	
@@ -360,7 +360,7 @@ state.serverCert=(SSLCertificate)h.body;
 		if (certRequested && state.clientCert!=null)
 		{   
 		    // certificate verify message
-		    sendHandshake(15,
+		    sendHandshake(HandshakeType.certificate_verify,
 		     new CertificateVerify(state));    
 		}	
 
@@ -372,7 +372,7 @@ state.serverCert=(SSLCertificate)h.body;
 
 		// send Finished message
 		state.finishHandshake();
-		sendHandshake(20,new Finished(state,true));
+		sendHandshake(HandshakeType.finished,new Finished(state,true));
 		if (SSLState.debug) SSLState.println("Finished sent");
 
 		// receive ChangeCipherSpec
@@ -386,10 +386,10 @@ state.serverCert=(SSLCertificate)h.body;
 		state.finishHandshake();
 		h=getHandshake();
 		if (SSLState.debug) SSLState.println("Received "+h);
-		if (h.msgType.type!=20)
+		if (h.msgType.type!=HandshakeType.finished)
 		{	
 		    // unexpected message - abort
-		    sendAlert(2,10);
+		    sendAlert(Alert.fatal,Alert.unexpected_message);
 		    abort();
 		    throw new IOException("Unexpected message");
 		}
@@ -444,9 +444,9 @@ state.serverCert=(SSLCertificate)h.body;
 		    SSLState.println("Client is using V3 hello");
 	    	Handshake h=getHandshake();
 		if (SSLState.debug) SSLState.println("Received "+h);
-		if (h.msgType.type!=1)
+		if (h.msgType.type!=HandshakeType.client_hello)
 		{   // unexpected message - abort
-		    sendAlert(2,10);
+		    sendAlert(Alert.fatal,Alert.unexpected_message);
 		    abort();
 		    throw new IOException("Unexpected message");
 		}
@@ -516,7 +516,7 @@ state.serverCert=(SSLCertificate)h.body;
 		if (cipherSuite==-1)
 		{
 		    // we have no acceptable ciphersuite
-		    sendAlert(2,40);
+		    sendAlert(Alert.fatal,Alert.handshake_failure);
 		    abort();
 		    throw new IOException("Unsupported ciphersuites requested");
 		}
@@ -530,25 +530,25 @@ state.serverCert=(SSLCertificate)h.body;
 	        state.serverRandom=sh.random;
 		// set ciphersuite for future use
 		state.currentCS=new CipherSpec(sh.cipherSuite);
-		sendHandshake(2,sh);
+		sendHandshake(HandshakeType.server_hello,sh);
 
 	        if (SSLState.debug) SSLState.println("Server hello sent");
 
 		// send certificate if not anonymous ciphersuite
-		if (state.currentCS.serverCertType!=0) 
+		if (state.currentCS.serverCertType!=CipherSpec.ANON) 
 		{
 		    if (state.serverCert==null)
 		    {
 			abort();
 			throw new IOException("No server certificate set");
 		    }
-		    if (state.currentCS.serverCertType==1 && 
+		    if (state.currentCS.serverCertType==CipherSpec.RSA && 
 			!state.serverCert.getPublicKey().getAlgorithm().equals("RSA"))
 		    {
 			abort();
 			throw new IOException("RSA server certificate expected, " + state.serverCert.getPublicKey().getAlgorithm() + " present");
 		    }
-		    if (state.currentCS.serverCertType==3 && 
+		    if (state.currentCS.serverCertType==CipherSpec.DSA && 
 			!state.serverCert.getPublicKey().getAlgorithm().equals("DSA"))
 		    {
 			abort();
@@ -556,39 +556,39 @@ state.serverCert=(SSLCertificate)h.body;
 		    }
 		
 		    if (SSLState.debug) SSLState.println("serverCert = "+state.serverCert);
-		    sendHandshake(11,state.serverCert);
+		    sendHandshake(HandshakeType.certificate,state.serverCert);
 		    if (SSLState.debug) SSLState.println("Server certificate sent");
 		}
 
 		// if Diffie-Hellman, send server key exchange
-		if (state.currentCS.keyExchange==2)
+		if (state.currentCS.keyExchange==CipherSpec.DH)
 		{
 		    ServerKeyExchange skx=new ServerKeyExchange(state.rng,state.params.dhModulus,
 		        state.params.dhGenerator,state);
 		    state.skx=skx;
-		    sendHandshake(12,skx);
+		    sendHandshake(HandshakeType.server_key_exchange,skx);
 		    if (SSLState.debug)
 		     SSLState.println("Server key exchange sent");
 		}
 		// send server key exchange with the temporary RSA key
-		if (state.currentCS.keyExchange==1 && 
+		if (state.currentCS.keyExchange==CipherSpec.RSA && 
 		 state.tempKey!=null)
 		{
 		    ServerKeyExchange skx=new ServerKeyExchange(
 		     state.tempKey.getPublicKey(),state);
 		    state.skx=skx;
-		    sendHandshake(12,skx);
+		    sendHandshake(HandshakeType.server_key_exchange,skx);
 		    if (SSLState.debug) SSLState.println("Server key exchange sent");
 		}
 
 		if (state.params.requestClientCert && 
-		 state.currentCS.serverCertType!=0)
-		    sendHandshake(13,
+		 state.currentCS.serverCertType!=CipherSpec.ANON)
+		    sendHandshake(HandshakeType.certificate_request,
 		     new CertificateRequest(
 		     state.params.clientCertTypes,
 		     state.params.clientRootCAs));
 
-		sendHandshake(14,
+		sendHandshake(HandshakeType.server_hello_done,
 		 new ServerHelloDone());
 		if (SSLState.debug) SSLState.println("ServerHelloDone sent");
 		
@@ -596,16 +596,16 @@ state.serverCert=(SSLCertificate)h.body;
 		// exchange is expected
 		Handshake h=getHandshake();
 	        if (SSLState.debug) SSLState.println("Received "+h);
-		if (h.msgType.type==11 &&
+		if (h.msgType.type==HandshakeType.certificate &&
 		     state.params.requestClientCert &&
-		     state.currentCS.serverCertType!=0)
+		     state.currentCS.serverCertType!=CipherSpec.ANON)
 		{	
 		    state.clientCert=(SSLCertificate)h.body;
 		    if (!state.clientCert.getPublicKey().getAlgorithm().equals("RSA") && 
 		        !state.clientCert.getPublicKey().getAlgorithm().equals("DSA"))
 		    {
-			sendAlert(2,
-			43);
+			sendAlert(Alert.fatal,
+			Alert.unsupported_certificate);
 			abort();
 			throw new IOException("Certificate of type "+
 			state.clientCert.getPublicKey().getAlgorithm()+
@@ -614,10 +614,10 @@ state.serverCert=(SSLCertificate)h.body;
 
 		    h=getHandshake();
 	    	    if (SSLState.debug) SSLState.println("Received "+h);
-		    if (h.msgType.type!=16)
+		    if (h.msgType.type!=HandshakeType.client_key_exchange)
 		    {
 			// unexpected message - abort
-			sendAlert(2,10);
+			sendAlert(Alert.fatal,Alert.unexpected_message);
 			abort();
 			throw new IOException("Unexpected message");
 		    }
@@ -633,19 +633,19 @@ state.serverCert=(SSLCertificate)h.body;
 		    // we immediately abort.
 		    h=getHandshake();
 		    if (SSLState.debug) SSLState.println("Received "+h);
-		    if (h.msgType.type!=15)
+		    if (h.msgType.type!=HandshakeType.certificate_verify)
 		    {
-			sendAlert(2,10);
+			sendAlert(Alert.fatal,Alert.unexpected_message);
 			abort();
 			throw new IOException("Unexpected message");
 		    }
 		}
 		else
 		{
-		    if (h.msgType.type!=16)
+		    if (h.msgType.type!=HandshakeType.client_key_exchange)
 		    {
 			// unexpected message - abort
-			sendAlert(2,10);
+			sendAlert(Alert.fatal,Alert.unexpected_message);
 			abort();
 			throw new IOException("Unexpected message");
 		    }
@@ -667,10 +667,10 @@ state.serverCert=(SSLCertificate)h.body;
 		state.finishHandshake();     
 		h=getHandshake();
 		if (SSLState.debug) SSLState.println("Received "+h);
-		if (h.msgType.type!=20)
+		if (h.msgType.type!=HandshakeType.finished)
 		{	
 		    // unexpected message - abort
-		    sendAlert(2,10);
+		    sendAlert(Alert.fatal,Alert.unexpected_message);
 		    abort();
 		    throw new IOException("Unexpected message");
 		}
@@ -685,7 +685,7 @@ state.serverCert=(SSLCertificate)h.body;
 
 	        // send Finished message
 		state.finishHandshake();   
-		sendHandshake(20,new Finished(state,false));
+		sendHandshake(HandshakeType.finished,new Finished(state,false));
 		if (SSLState.debug) SSLState.println("Finished sent");
 	    }
 	    else
@@ -698,7 +698,7 @@ state.serverCert=(SSLCertificate)h.body;
 		 state.sessionID,state.rng);
 		state.serverRandom=sh.random;
 
-		sendHandshake(2,sh);
+		sendHandshake(HandshakeType.server_hello,sh);
 
 		if (SSLState.debug) SSLState.println("Server hello sent");
 
@@ -710,7 +710,7 @@ state.serverCert=(SSLCertificate)h.body;
 
 		// send Finished message
 		state.finishHandshake();
-		sendHandshake(20,new Finished(state,false));
+		sendHandshake(HandshakeType.finished,new Finished(state,false));
 		if (SSLState.debug) SSLState.println("Finished sent");
 
 	        // receive ChangeCipherSpec
@@ -724,10 +724,10 @@ state.serverCert=(SSLCertificate)h.body;
 	        
 		Handshake h=getHandshake();
 		if (SSLState.debug) SSLState.println("Received "+h);
-		if (h.msgType.type!=20)
+		if (h.msgType.type!=HandshakeType.finished)
 		{	
 		    // unexpected message - abort
-		    sendAlert(2,10);
+		    sendAlert(Alert.fatal,Alert.unexpected_message);
 		    abort();
 		    throw new IOException("Unexpected message");
 		}
@@ -761,7 +761,7 @@ state.serverCert=(SSLCertificate)h.body;
 	state.shaHandshake.update(cont);	
 	state.md5Handshake.computeCurrent();
 	state.shaHandshake.computeCurrent();
-	sendRecord(new SSLPlaintext(22,cont));
+	sendRecord(new SSLPlaintext(ContentType.handshake,cont));
     }
 
     /**
@@ -771,7 +771,7 @@ state.serverCert=(SSLCertificate)h.body;
     throws IOException
     {
 	Alert a=new Alert(level,description);
-	sendRecord(new SSLPlaintext(21,Utils.toBytes(a)));
+	sendRecord(new SSLPlaintext(ContentType.alert,Utils.toBytes(a)));
     }
 
     /**
@@ -779,7 +779,7 @@ state.serverCert=(SSLCertificate)h.body;
      */
     protected void sendChangeCipherSpec() throws IOException
     {
-	sendRecord(new SSLPlaintext(20,
+	sendRecord(new SSLPlaintext(ContentType.change_cipher_spec,
 	     Utils.toBytes(new ChangeCipherSpec())));
 	state.outSeqNum=0L;  
 	if (SSLState.debug) SSLState.println("Enabling write cipher");
@@ -807,7 +807,7 @@ state.serverCert=(SSLCertificate)h.body;
     {
 	if (len==0) return;
 	sendRecord(new SSLPlaintext(
-	    23,data,off,len));
+	    ContentType.application_data,data,off,len));
 	if (SSLState.debug)
 	 SSLState.println("Sent application data "+
 	    Utils.toHexString(data,off,len)+
@@ -867,7 +867,7 @@ state.serverCert=(SSLCertificate)h.body;
 		state.md5Handshake.computeCurrent();
 		state.shaHandshake.computeCurrent();
 	} while (!state.handshakeInProgress && 
-	  h.msgType.type==0); // skip hello requests outside a handshake
+	  h.msgType.type==HandshakeType.hello_request); // skip hello requests outside a handshake
 	
 	return h;
     }
@@ -917,7 +917,7 @@ state.serverCert=(SSLCertificate)h.body;
 	    {
 		    state.closeSent=true;
 		    try {
-			sendAlert(1,0); // warning, close_notify
+			sendAlert(Alert.warning,Alert.close_notify);
 		    } catch (IOException e) {
 		    }
 	    }
@@ -972,7 +972,7 @@ state.serverCert=(SSLCertificate)h.body;
      */
     void processAlert(Alert a) throws IOException
     {	
-	if (a.level==2) // fatal
+	if (a.level==Alert.fatal)
 	     throw new IOException("Alert: "+a);
 
 
@@ -980,13 +980,13 @@ state.serverCert=(SSLCertificate)h.body;
 
 	// process alert
         switch (a.description) {
-	    case 0: // close_notify
+	    case Alert.close_notify:
 		state.closed=true;
 		if (!state.closeSent) 
 		{
 		    try {
-			sendAlert(1,
-			    0);
+			sendAlert(Alert.warning,
+			    Alert.close_notify);
 		    } catch (IOException e) {
 			// ignore
 		    }
@@ -1009,12 +1009,12 @@ state.serverCert=(SSLCertificate)h.body;
 
     void processHandshake(Handshake h) throws IOException
     {
-	if (state.client && h.msgType.type==0)
+	if (state.client && h.msgType.type==HandshakeType.hello_request)
 	{
 	    // hello request - re-init
 	    clientInit();
 	}
-	else if (!state.client && h.msgType.type==1)
+	else if (!state.client && h.msgType.type==HandshakeType.client_hello)
 	{
 	    // client hello: session reuse or renegotiation
 	    byte[] cont=Utils.toBytes(h);
@@ -1032,7 +1032,7 @@ state.serverCert=(SSLCertificate)h.body;
 	else
 	{
 		// unexpected message - abort
-		sendAlert(2,10);
+		sendAlert(Alert.fatal,Alert.unexpected_message);
 		abort();
 		throw new IOException("Unexpected handshake message "+
 		    "received: "+h);
@@ -1207,7 +1207,7 @@ state.serverCert=(SSLCertificate)h.body;
 		if (state.client) clientInit();
 		else
 		{
-		    sendHandshake(0,new HelloRequest()); // hello_request
+		    sendHandshake(HandshakeType.hello_request,new HelloRequest());
 		    // we wait for the client to accept
 		    state.md5Handshake.init();	
 		    state.shaHandshake.init();

@@ -55,10 +55,10 @@ public class SSLTunneledSocket extends SSLSocket
       throw e;
     }
 
-    ccsStream=new RecordInputStream(this,20);
-    alertStream=new RecordInputStream(this,21);
-    handshakeStream=new RecordInputStream(this,22);
-    dataStream=new RecordInputStream(this,23);
+    ccsStream=new RecordInputStream(this,ContentType.change_cipher_spec);
+    alertStream=new RecordInputStream(this,ContentType.alert);
+    handshakeStream=new RecordInputStream(this,ContentType.handshake);
+    dataStream=new RecordInputStream(this,ContentType.application_data);
 
     state=new SSLState(this,true,params);
 

@@ -83,7 +83,7 @@ class ServerKeyExchange extends HandshakeMessage
     Utils.input24bit (is);
     
     ByteArrayOutputStream paramOs=new ByteArrayOutputStream();
-    if (state.currentCS.keyExchange==2) // DH
+    if (state.currentCS.keyExchange==CipherSpec.DH)
     {
       p  = getInt(is,paramOs);
       g  = getInt(is,paramOs);
@@ -96,7 +96,7 @@ class ServerKeyExchange extends HandshakeMessage
     }
     paramBytes=paramOs.toByteArray();
 
-    if (state.currentCS.serverCertType!=0)
+    if (state.currentCS.serverCertType!=CipherSpec.ANON)
     {
       sigBytes= new byte[Utils.inputShort   (is)];
       Utils.inputByteArray(sigBytes, is);
@@ -131,7 +131,7 @@ class ServerKeyExchange extends HandshakeMessage
 
   public String toString()
   {
-    if (state.currentCS.keyExchange==2)
+    if (state.currentCS.keyExchange==CipherSpec.DH)
       return "p = "+p+", g = "+g+", gx = "+gx+", dh = "+dh;
     else
       return "modulus = "+modulus+", exponent = "+exponent;
@@ -142,7 +142,7 @@ class ServerKeyExchange extends HandshakeMessage
     try
     {
       ByteArrayOutputStream paramOs=new ByteArrayOutputStream();
-      if (state.currentCS.keyExchange==2) // DH
+      if (state.currentCS.keyExchange==CipherSpec.DH)
       {
         p.output(paramOs);
         g.output(paramOs);
@@ -163,7 +163,7 @@ class ServerKeyExchange extends HandshakeMessage
   void computeSigBytes() throws IOException
   {
     sigBytes=new byte[0];
-    if (state.currentCS.serverCertType==1)
+    if (state.currentCS.serverCertType==CipherSpec.RSA)
     {
       try
       {
@@ -190,7 +190,7 @@ class ServerKeyExchange extends HandshakeMessage
         throw new IOException (e.toString());
       }
     }
-    else if (state.currentCS.serverCertType==3)
+    else if (state.currentCS.serverCertType==CipherSpec.DSA)
     {
       try
       {
@@ -226,7 +226,7 @@ class ServerKeyExchange extends HandshakeMessage
     {
       PublicKey pk = state.serverCert.getPublicKey();
 
-      if (state.currentCS.serverCertType==3)
+      if (state.currentCS.serverCertType==CipherSpec.DSA)
       {
         ByteArrayOutputStream os=new ByteArrayOutputStream();
         state.clientRandom.output(os);
@@ -235,7 +235,7 @@ class ServerKeyExchange extends HandshakeMessage
         if (!state.serverCert.getBottomCert().verifySignature(os.toByteArray(),sigBytes))
           throw new IOException ("Invalid signature");
       }
-      else if (state.currentCS.serverCertType==1)
+      else if (state.currentCS.serverCertType==CipherSpec.RSA)
       {
         RSApkcs1 rsa=new RSApkcs1();
         rsa.setDecryptionKey((RSAPublicKey)pk);
