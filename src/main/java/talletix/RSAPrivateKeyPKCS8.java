@@ -214,7 +214,7 @@ public class RSAPrivateKeyPKCS8 extends RSAPrivateKey implements Streamable {
 		ASN1Header encAlgID = ASN1Utils.objectIDHeader(pkcs5.getModeID());
 		ASN1Header  encAlg  = ASN1Utils.structHeader(encAlgID.totalLength() +
 																																	pkcs5.length());
-		ASN1Header  encDat  = new ASN1Header(4, 0, 0, encDataLen);
+		ASN1Header  encDat  = new ASN1Header(ASN1Header.OCTET_STRING, ASN1Header.UNIVERSAL, ASN1Header.PRIMITIVE, encDataLen);
 		ASN1Header epki = ASN1Utils.structHeader(encAlg.totalLength()+
 				encDat.totalLength());
 			

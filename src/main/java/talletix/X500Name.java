@@ -44,7 +44,7 @@ public class X500Name extends Entity implements Streamable {
         ByteArrayInputStream contentStream = new ByteArrayInputStream(contents);
         while (contentStream.available() > 0) {
             h.input(contentStream);
-            if (h.tag != 6) continue;
+            if (h.tag != ASN1Header.OBJECT_IDENTIFIER) continue;
             int[] attr = ASN1Utils.inputASN1ObjectID(h, contentStream);
             h.input(contentStream);
 
