@@ -187,22 +187,22 @@ public interface ICS {
    * errStr is a mutable StringBuffer, so the method can write into the caller's buffer. The same
    * parameter recurs across the SQL, catalog, search index and Mirror methods.
    */
-  public IList SelectTo(String list, String tables, String condition, String order,
-      int maxResults, String group, boolean distinct, StringBuffer errStr);
+  public IList SelectTo(String from, String what, String where, String orderby,
+      int limit, String listname, boolean bCache, StringBuffer errStr);
 
-  public IList CallSQL(String name, String resultList, int maxResults, boolean distinct,
+  public IList CallSQL(String name, String resultList, int maxResults, boolean bLoadCache,
       StringBuffer errStr);
 
   public String getSQL(String name);
 
-  public IList CallSQL(String name, String resultList, int maxResults, boolean distinct,
-      boolean populateesManns, StringBuffer errStr);
+  public IList CallSQL(String name, String resultList, int maxResults, boolean bCache,
+      boolean bLoad, StringBuffer errStr);
 
-  public IList SQL(String sql, String resultList, String relation, int maxResults,
-      boolean hasIndirectColumns, StringBuffer errStr);
+  public IList SQL(String from, String sql, String resultList, int maxResults,
+      boolean bCache, StringBuffer errStr);
 
-  public IList SQL(String sql, String resultList, String relation, int maxResults,
-      boolean hasIndirectColumns, boolean populateesManns, StringBuffer errStr);
+  public IList SQL(String from, String sql, String resultList, int maxResults,
+      boolean bCache, boolean bLoad, StringBuffer errStr);
 
   /**
    * This overload alone takes no result-list name, no row limit and no error buffer.

@@ -47,7 +47,7 @@ public interface IList {
 
 	boolean atEnd();
 
-	boolean moveToRow(int row, int mode);
+	boolean moveToRow(int mode, int row);
 
 	int numIndirectColumns();
 
