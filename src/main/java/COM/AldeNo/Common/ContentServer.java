@@ -456,7 +456,7 @@ public class ContentServer extends ftAppLogic {
      * Use this to turn off page caching from an element.
      */
     protected final void forceNoCache(final boolean bRecurse) {
-        String ftSiteEditing = (String) getProperty("cs.sitepreview");
+        String ftSiteEditing = getProperty("cs.sitepreview");
         // Disabling is expected during content management and preview, so it is logged at debug
         // there and at info otherwise.
         if ("contentmanagement".equalsIgnoreCase(ftSiteEditing)) {
@@ -701,7 +701,7 @@ public class ContentServer extends ftAppLogic {
             // The flag is set before the lookup. A class that cannot be found therefore fails only
             // the first request, and inventory stays off for later ones.
             mbLoadedInventoryClass = true;
-            sClass = (String) getProperty("cs.IItemList");
+            sClass = getProperty("cs.IItemList");
             if (!ftUtil.goodString(sClass)) {
                 getGenericLog().debug("No inventory class specified in property cs.IItemList");
             } else {
@@ -722,7 +722,7 @@ public class ContentServer extends ftAppLogic {
             // to load leaves the flag false, so every later call retries and throws again.
             synchronized (getClass()) {
                 if (!mbLoadedElementResolverClass) {
-                    String sClass = (String) getProperty("cs.elementResolver");
+                    String sClass = getProperty("cs.elementResolver");
 
                     if (ftUtil.goodString(sClass)) {
                         try {
@@ -1845,7 +1845,7 @@ public class ContentServer extends ftAppLogic {
                     // otherwise.
                     replacewith = ftUtil.sqlDate(cal);
                     if (csindex == cswheredate) {
-                        sdate = (String) getProperty("cc.datepicture");
+                        sdate = getProperty("cc.datepicture");
                         if (ftUtil.goodString(sdate)) {
                             sdate = " " + sdate + " ";
                             replacewith = ftUtil.replaceString(sdate, "$date", replacewith);
@@ -1929,7 +1929,7 @@ public class ContentServer extends ftAppLogic {
                     // or doc base is replaced by an empty string.
                     replace = theInvoke.substring(csname.length() + 1);
                     if (csindex == csproperty) {
-                        replace = (String) getProperty(replace);
+                        replace = getProperty(replace);
                     } else {
                         replace = sysInfo.getDocBase(replace);
                     }
@@ -2033,7 +2033,7 @@ public class ContentServer extends ftAppLogic {
         case cselementname:
             try {
                 // With no element on the stack, peek throws, and "Unknown " is returned.
-                result = (String) mElements.peek();
+                result = mElements.peek();
             } catch (Exception ex) {
                 result = "Unknown ";
             }
