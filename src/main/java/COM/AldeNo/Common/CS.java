@@ -4816,20 +4816,20 @@ public class CS implements ICS {
             // Each entry is stored with this hash's link names so it is dependent on them. Unlike
             // Map.put, the return value is the value read back from the cache after storing, not
             // the value it replaced.
-            cache.put(key, v, (String[]) links.toArray(new String[0]));
+            cache.put(key, v, links.toArray(new String[0]));
             return cache.get(key);
         }
 
         @Override
         public Object put(String key, Object v, Calendar cal) {
             // The Calendar is reduced to a Date through getTime, so cal must not be null.
-            cache.put(key, v, cal.getTime(), (String[]) links.toArray(new String[0]));
+            cache.put(key, v, cal.getTime(), links.toArray(new String[0]));
             return cache.get(key);
         }
 
         @Override
         public Object put(String key, Object v, Date date) {
-            cache.put(key, v, date, (String[]) links.toArray(new String[0]));
+            cache.put(key, v, date, links.toArray(new String[0]));
             return cache.get(key);
         }
 
