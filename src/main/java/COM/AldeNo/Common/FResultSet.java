@@ -149,8 +149,8 @@ public class FResultSet extends FSet {
         byte[] result;
         if (m_oIDBResult == null) {
             result = super.getByteValue(colname);
-        } else if ((result = (byte[]) (byte[]) getValue(colname, m_oIDBResult.GetCurrentRow())) == null)
-            result = (byte[]) (byte[]) load(colname);
+        } else if ((result = (byte[]) getValue(colname, m_oIDBResult.GetCurrentRow())) == null)
+            result = (byte[]) load(colname);
         return result;
     }
 
@@ -292,7 +292,7 @@ public class FResultSet extends FSet {
                 int row = getRow();
                 // File contents are cached per column and row, and only when loading is on; with
                 // checkFiles a changed file is reread before use.
-                ftFile ftfile = (ftFile) ((ftFile) filehash.get(sColumn, row));
+                ftFile ftfile = (ftFile) filehash.get(sColumn, row);
                 if (ftfile != null) {
                     if (m_bCheckFiles && ftfile.changed()) {
                         ftfile.reread();
@@ -345,7 +345,7 @@ public class FResultSet extends FSet {
         } else {
             try {
                 int row = getRow();
-                ftFile ftfile = (ftFile) ((ftFile) filehash.get(sColumn, row));
+                ftFile ftfile = (ftFile) filehash.get(sColumn, row);
                 if (ftfile != null) {
                     if (m_bCheckFiles && ftfile.changed()) {
                         ftfile.reread();

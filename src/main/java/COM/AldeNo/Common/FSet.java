@@ -169,7 +169,7 @@ public class FSet implements java.lang.Cloneable, IList {
 	protected byte[] getBinaryValue(String colname, int row)
 			throws NoSuchFieldException {
 		byte[] result = null;
-		if ((result = (byte[]) (byte[]) getValue(colname, row)) == null)
+		if ((result = (byte[]) getValue(colname, row)) == null)
 			throw new NoSuchFieldException(colname);
 		return result;
 	}
