@@ -71,7 +71,7 @@ public class CatalogDefIndexList extends AbstractList
 	{
 		String result = null;
 		Integer iLabel;
-		if ( (iLabel = (Integer)m_mLabel.get( sColumn )) == null )
+		if ( (iLabel = m_mLabel.get( sColumn )) == null )
 		{
 			throw new NoSuchFieldException( sColumn );
 		}

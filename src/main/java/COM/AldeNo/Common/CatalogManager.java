@@ -1404,8 +1404,8 @@ public class CatalogManager extends ftAppLogic
 					dump(estatus.getString());
 					if (!aok) {
 						error = true;
-						dump((String) (bInit ? "ERROR: Unable to initialize system catalogs! "
-								: "ERROR: Unable to update system catalogs! "));
+						dump(bInit ? "ERROR: Unable to initialize system catalogs! "
+								: "ERROR: Unable to update system catalogs! ");
 						dump("<br>\n" + estatus.getReason());
 					}
 					accEngine.setSecurity(true);

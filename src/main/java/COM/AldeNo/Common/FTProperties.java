@@ -547,7 +547,7 @@ class FTProperties implements IProperties {
 
 				// get the name of the Pastrami engine
 				m_CPastramiEngine = getClassProperty("cs.PastramiEngine");
-				m_cSelfModify = (Collection) getCollectionProperty("cs.selfmodify", ",");
+				m_cSelfModify = getCollectionProperty("cs.selfmodify", ",");
 
 				m_bLargeDataInDatabase = getTrue(m_map, "cs.dataindatabase");
 

@@ -43,7 +43,7 @@ class FTRequestCacheManager
 		// The map key is the alias followed by the given key with no separator, e.g. alias "cs"
 		// and key "X" give "csX".
 		key = app.alias() + key;
-		FTRequestCacheManager cm = (FTRequestCacheManager)requestHash.get(key);
+		FTRequestCacheManager cm = requestHash.get(key);
 		if (cm == null)
 		{
 			cm = new FTRequestCacheManager(app);
