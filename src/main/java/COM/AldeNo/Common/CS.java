@@ -524,7 +524,7 @@ public class CS implements ICS {
             log_generic.error("Exception getting object " + sName + " from the object pool", exception);
 
             // set the error code for this problem
-            SetErrno(-100);
+            SetErrno(ftErrors.exceptionerr);
         }
         return result;
     }
@@ -558,7 +558,7 @@ public class CS implements ICS {
             log_generic.error("Exception popping object " + sName + " from the object pool", exception);
 
             // set the error code for this problem
-            SetErrno(-100);
+            SetErrno(ftErrors.exceptionerr);
         }
         return result;
     }
@@ -592,7 +592,7 @@ public class CS implements ICS {
             // if there is a valid object
             if (oObject == null) {
                 // set the error code for this problem
-                SetErrno(-106);
+                SetErrno(ftErrors.badparams);
 
                 // indicate no success
                 result = false;
@@ -615,7 +615,7 @@ public class CS implements ICS {
             log_generic.error("Exception pushing object " + sName + " onto the object pool", exception);
 
             // set the error code for this problem
-            SetErrno(-100);
+            SetErrno(ftErrors.exceptionerr);
 
             // indicate this wasn't successful
             result = false;
@@ -651,7 +651,7 @@ public class CS implements ICS {
             log_generic.error("Exception setting object " + sName + " onto the object pool", exception);
 
             // set the error code for this problem
-            SetErrno(-100);
+            SetErrno(ftErrors.exceptionerr);
 
             // indicate this wasn't successful
             result = false;
@@ -781,7 +781,7 @@ public class CS implements ICS {
         // session exists.
         if ((result = m_oIFTRequest.getSessionId()) == null) {
             // set the error value to indicate that we don't have a session
-            SetErrno(-5);
+            SetErrno(ftErrors.nosession);
         }
         return result;
     }
@@ -978,7 +978,7 @@ public class CS implements ICS {
                 if ((m_oSystemLocaleString = (SystemLocaleString) getCatalogEngine().newTable("SystemLocaleString")) == null) {
                     // set the error to indicate we couldn't locate the
                     // SystemLocaleString catalog
-                    getManager().setError(-103);
+                    getManager().setError(ftErrors.notable);
 
                     // log the exception
                     log_db.error("Unable to locate catalog information SystemLocaleString");
@@ -1144,7 +1144,7 @@ public class CS implements ICS {
         // verify we have a good string to work with
         if (!ftUtil.goodString(catname)) {
             // set this API's error message
-            getManager().setError(-106);
+            getManager().setError(ftErrors.badparams);
 
             // indicate the flush was not successful
             return false;
@@ -1191,7 +1191,7 @@ public class CS implements ICS {
         boolean result = true;
         if (listname == null) {
             // indicate we don't have a proper listname to work with
-            getManager().setError(-502);
+            getManager().setError(ftErrors.invalidList);
 
             // indicate we didn't successfully register the list
             result = false;
@@ -1212,10 +1212,10 @@ public class CS implements ICS {
                         if (ilist.numColumns() < 1) {
                             // indicate this list is not usable because it
                             // has no columns defined
-                            getManager().setError(-502);
+                            getManager().setError(ftErrors.invalidList);
                         } else {
                             // indicate this list contains no data
-                            getManager().setError(-101);
+                            getManager().setError(ftErrors.norows);
                         }
 
                         // indicate this list is not usable
@@ -1223,7 +1223,7 @@ public class CS implements ICS {
                     }
                 }
             } catch (Exception e) {
-                getManager().setError(-100);
+                getManager().setError(ftErrors.exceptionerr);
 
                 // indicate we didn't successfully register the list
                 result = false;
@@ -1283,7 +1283,7 @@ public class CS implements ICS {
             }
         } catch (Exception e) {
             // set the generic SQL error
-            getManager().setError(-100);
+            getManager().setError(ftErrors.exceptionerr);
 
             // if there is an error buffer, store out complete exception
             // message
@@ -1336,12 +1336,12 @@ public class CS implements ICS {
         // definition. errno is not cleared first, so an earlier error stays when the lookup
         // succeeds.
         if (fsql == null) {
-            getManager().setError(-103);
+            getManager().setError(ftErrors.notable);
         } else {
             if ((qrydata = fsql.getSQLFile(qryname)) != null) {
                 return qrydata;
             } else {
-                getManager().setError(-106);
+                getManager().setError(ftErrors.badparams);
             }
         }
         return qrydata;
@@ -1387,7 +1387,7 @@ public class CS implements ICS {
             if (fsql == null) {
                 // indicate an error indicating that we couldn't locate the
                 // ftSQL system catalog
-                getManager().setError(-103);
+                getManager().setError(ftErrors.notable);
 
                 // if an error buffer exists, write the error to it
                 if (errstr != null) {
@@ -1399,7 +1399,7 @@ public class CS implements ICS {
                 if ((qrydata = fsql.getSQLFile(qryname)) == null) {
                     // we could not find the specified qryname, set the error result and
                     // write the error to the errstr if specified
-                    getManager().setError(-106);
+                    getManager().setError(ftErrors.badparams);
                     if (errstr != null) {
                         errstr.append(" Missing definition for " + qryname);
                     }
@@ -1423,7 +1423,7 @@ public class CS implements ICS {
             }
         } catch (Exception e) {
             // set the generic SQL error
-            getManager().setError(-100);
+            getManager().setError(ftErrors.exceptionerr);
 
             // if there is an error buffer, store out complete exception
             // message
@@ -1531,7 +1531,7 @@ public class CS implements ICS {
             }
         } catch (Exception e) {
             // set the generic SQL error
-            getManager().setError(-100);
+            getManager().setError(ftErrors.exceptionerr);
 
             // if there is an error buffer, store out complete exception
             // message
@@ -1663,7 +1663,7 @@ public class CS implements ICS {
             log_db.error("Exception building where clause for table " + table, exception);
 
             // set the generic SQL error
-            getManager().setError(-100);
+            getManager().setError(ftErrors.exceptionerr);
         } finally {
             // ensure we correctly set the tablename
             getManager().newVariableValue("tablename", curtable, 1);
@@ -1689,7 +1689,7 @@ public class CS implements ICS {
         listname = SafeList(listname);
         IList il = null;
         if (!getManager().addCatalogDef(listname, from)) {
-            getManager().setError(-104);
+            getManager().setError(ftErrors.notabledef);
             errstr.append(" Missing definition for FROM");
         } else {
             il = GetTheQuery(listname, errstr);
@@ -1714,7 +1714,7 @@ public class CS implements ICS {
         listname = SafeList(listname);
         IList il = null;
         if (!getManager().addCatalogIndexDef(listname, from)) {
-            getManager().setError(-104);
+            getManager().setError(ftErrors.notabledef);
             errstr.append(" Missing definition for FROM");
         } else {
             il = GetTheQuery(listname, errstr);
@@ -1774,7 +1774,7 @@ public class CS implements ICS {
             return getManager().renameQuery(list, newname);
         } else {
             // bad query names were provided, indicate an error
-            getManager().setError(-106);
+            getManager().setError(ftErrors.badparams);
 
             // indicate the rename failed
             return false;
@@ -1915,7 +1915,7 @@ public class CS implements ICS {
             }
         } else {
             // indicate that no page name was specified and needs to be
-            getManager().setError(-106);
+            getManager().setError(ftErrors.badparams);
         }
         return result;
     }
@@ -2032,7 +2032,7 @@ public class CS implements ICS {
             } catch (ClassCastException cce) {
                 // A context that is not a BatchCommands object gets -904 here.
                 // CommitBatchedCommands and RollbackBatchedCommands use -106 for the same case.
-                SetErrno(-904); // Batch context object was not a recognized
+                SetErrno(ftErrors.classCast); // Batch context object was not a recognized
                 // object
             }
         } else {
@@ -2129,7 +2129,7 @@ public class CS implements ICS {
                     SetErrno(n);
                 }
             } catch (ClassCastException cce) {
-                SetErrno(-904); // Batch context object was not a recognized
+                SetErrno(ftErrors.classCast); // Batch context object was not a recognized
                 // object
             }
         } else {
@@ -2216,7 +2216,7 @@ public class CS implements ICS {
     public final boolean LoadProperty(final String name) {
         // indicate if this function was successful or not
         if (!getManager().newConnectionInfo(name)) {
-            getManager().setError(-106);
+            getManager().setError(ftErrors.badparams);
             return false;
         } else {
             // A successful load clears errno, so any error pending before this call is lost.
@@ -2361,7 +2361,7 @@ public class CS implements ICS {
         // if the input is bad,.. say so
         if (bad) {
             // indicate bad input has been encountered
-            getManager().setError(-106);
+            getManager().setError(ftErrors.badparams);
 
             // indicate no mail was sent
             return false;
@@ -2378,7 +2378,7 @@ public class CS implements ICS {
             return ee.sendmail(to, subject, body, replyto, contenttype, charset, attachments);
         } catch (Exception exception) {
             log_generic.error("Exception attempting to send email to " + to, exception);
-            getManager().setError(-202);
+            getManager().setError(ftErrors.emailexception);
             return false;
         }
     }
@@ -2500,7 +2500,7 @@ public class CS implements ICS {
         } else {
             // we were not able to properly locate the search engine based on
             // the data provided, indicate this through the error message
-            getManager().setError(-806);
+            getManager().setError(ftErrors.unknownsearchengine);
             sbError.append("Search engine name is missing or invalid.");
 
             // specify the engine name we attempted to use to locate the class
@@ -2616,7 +2616,7 @@ public class CS implements ICS {
             if (!bRC) {
                 // A missing index is both the false result and errno -812, with a message in
                 // sbError.
-                getManager().setError(-812);
+                getManager().setError(ftErrors.searchNoIndex);
                 sbError.append("Index does not exist.");
             }
         }
@@ -2700,7 +2700,7 @@ public class CS implements ICS {
                     bRC = true;
                 }
             } else {
-                getManager().setError(-106);
+                getManager().setError(ftErrors.badparams);
             }
         }
         return bRC;
@@ -2836,7 +2836,7 @@ public class CS implements ICS {
                     bRC = true;
                 }
             } else {
-                getManager().setError(-106);
+                getManager().setError(ftErrors.badparams);
             }
         }
         return bRC;
@@ -2873,11 +2873,11 @@ public class CS implements ICS {
                     sbOut.append(sResult);
                     bRC = true;
                 } else {
-                    getManager().setError(-813);
+                    getManager().setError(ftErrors.badDate);
                     sbError.append("Invalid date format. ");
                 }
             } else {
-                getManager().setError(-106);
+                getManager().setError(ftErrors.badparams);
             }
         }
         return bRC;
@@ -2969,7 +2969,7 @@ public class CS implements ICS {
                 if (fss != null) {
                     getManager().addQuery(sList, fss, eng, nMaxResults, sKey);
                     if (fss.getRowCount() < 1) {
-                        getManager().setError(-101);
+                        getManager().setError(ftErrors.norows);
                         sbError.append("No rows found matching input.");
                     } else {
                         ilRC = GetTheQuery(sList, sbError);
@@ -2985,14 +2985,14 @@ public class CS implements ICS {
                     fss = eng.search(sIndex, vIndexNames, vIndexValues, sWhat, sRelevence, sQueryParser);
 
                     if (fss == null) {
-                        getManager().setError(-809);
+                        getManager().setError(ftErrors.searchFailed);
                         sbError.append(eng.getLastError());
                     } else {
                         int errcode = eng.getLastErrorCode();
                         // A result carrying warning -824 is not cached. The code is recorded in
                         // the asyncSearchWarnno variable instead, so the next identical search
                         // runs again.
-                        if (errcode == -824) {
+                        if (errcode == ftErrors.searchNotUpToDateDueToIndexing) {
                             // record the warning in a variable instead of caching the result
                             getManager().addNewVariable("asyncSearchWarnno", new Integer(errcode));
                         } else {
@@ -3003,7 +3003,7 @@ public class CS implements ICS {
                         // no results
                         getManager().addQuery(sList, fss, eng, nMaxResults, sKey);
                         if (fss.getRowCount() < 1) {
-                            getManager().setError(-101);
+                            getManager().setError(ftErrors.norows);
                             sbError.append("No rows found matching input.");
                         } else {
                             ilRC = GetTheQuery(sList, sbError);
@@ -3011,7 +3011,7 @@ public class CS implements ICS {
                     }
                 }
             } else {
-                getManager().setError(-106);
+                getManager().setError(ftErrors.badparams);
             }
         }
         return ilRC;
@@ -3636,8 +3636,8 @@ public class CS implements ICS {
             }
         } else {
             // indicate a problem with the input
-            getManager().setError(-106);
-            nRC = -106;
+            getManager().setError(ftErrors.badparams);
+            nRC = ftErrors.badparams;
         }
         return nRC;
     }
@@ -3828,7 +3828,7 @@ public class CS implements ICS {
             log_xml.error("Exception running tag " + sTag, exception);
 
             // indicate the appropriate error
-            getManager().setError(-100);
+            getManager().setError(ftErrors.exceptionerr);
         } finally {
             if (bTimeDebug) {
                 // Timing is only logged when time debugging is on.
@@ -3883,7 +3883,7 @@ public class CS implements ICS {
         ClearErrno();
 
         if (!ftUtil.goodString(name)) {
-            getManager().setError(-106);
+            getManager().setError(ftErrors.badparams);
         } else {
             final String rsCacheOverInCache = getManager().getProperty(ftMessage.rsCacheOverInCache);
             if ("true".equals(rsCacheOverInCache)) {
@@ -3916,7 +3916,7 @@ public class CS implements ICS {
                     hashhash.put(name, sh);
                     sh.addLinks();
                 } else {
-                    getManager().setError(-13);
+                    getManager().setError(ftErrors.badnumber);
                 }
             }
 
@@ -3935,7 +3935,7 @@ public class CS implements ICS {
         ClearErrno();
 
         if (!ftUtil.goodString(name)) {
-            getManager().setError(-106);
+            getManager().setError(ftErrors.badparams);
             return false;
         }
 
@@ -4062,7 +4062,7 @@ public class CS implements ICS {
         } else {
             // A missing event engine is reported as -203. AppEvent and EmailEvent use -200 for the
             // same case.
-            getManager().setError(-203);
+            getManager().setError(ftErrors.manageeventerror);
         }
 
         return bRes;
@@ -4088,10 +4088,10 @@ public class CS implements ICS {
                 // the name is empty.
                 RegisterList(SafeList(sList), result);
             } else {
-                getManager().setError(-203);
+                getManager().setError(ftErrors.manageeventerror);
             }
         } else {
-            getManager().setError(-203);
+            getManager().setError(ftErrors.manageeventerror);
         }
 
         return result;
@@ -4116,10 +4116,10 @@ public class CS implements ICS {
                 result = new EventList(null, oCollection);
                 RegisterList(SafeList(sList), result);
             } else {
-                getManager().setError(-203);
+                getManager().setError(ftErrors.manageeventerror);
             }
         } else {
-            getManager().setError(-203);
+            getManager().setError(ftErrors.manageeventerror);
         }
 
         return result;
@@ -4163,11 +4163,11 @@ public class CS implements ICS {
                     nRC = is.value;
                 }
             } else {
-                nRC = -3307;
+                nRC = ftErrors.errBadParams;
                 sError = "Bad parameter";
             }
         } catch (ClassCastException ce) {
-            nRC = -3308;
+            nRC = ftErrors.errNoJSPSupport;
             sError = "No JSP support";
         }
 
@@ -4200,7 +4200,7 @@ public class CS implements ICS {
             // Empty or null data and a null sbError are all rejected as -3307 before the JSP
             // manager is touched.
             if ((abData == null) || (abData.length == 0) || (sbError == null)) {
-                nRC = -3307;
+                nRC = ftErrors.errBadParams;
                 sError = "Bad parameter";
             } else {
                 final IFTJSPManager iJSPManager = m_oIFTRequest.GetJSPManager();
@@ -4215,7 +4215,7 @@ public class CS implements ICS {
             // log the exception
             log_jsp.error("Exception deploying JSP " + sName, exception);
 
-            nRC = -3308;
+            nRC = ftErrors.errNoJSPSupport;
             sError = "No JSP support";
         }
 
@@ -4455,7 +4455,7 @@ public class CS implements ICS {
                 result = (String[]) oCollection.toArray(new String[oCollection.size()]);
             } else {
                 // indicate page the was requested was not in the page catalog
-                SetErrno(-30);
+                SetErrno(ftErrors.pagenotfound);
             }
         } catch (Exception exception) {
             // log the exception
@@ -4560,7 +4560,7 @@ public class CS implements ICS {
                 // sets -106.
                 bRC = bc.doCommit();
             } catch (ClassCastException cce) {
-                SetErrno(-106); // Batch context object was not a recognized
+                SetErrno(ftErrors.badparams); // Batch context object was not a recognized
                 // object
             }
         }
@@ -4583,7 +4583,7 @@ public class CS implements ICS {
                 bc.reset();
                 bRC = true;
             } catch (ClassCastException cce) {
-                SetErrno(-106); // Batch context object was not a recognized
+                SetErrno(ftErrors.badparams); // Batch context object was not a recognized
                 // object
             }
         }
@@ -4692,7 +4692,7 @@ public class CS implements ICS {
             if ((result = m_oSystemSatellite.get(id)) == null) {
                 // log the exception
                 log_pgcache.error("Invalid Satellite id " + id);
-                getManager().setError(-116);
+                getManager().setError(ftErrors.unknownobjid);
             }
         } catch (Exception exception) {
             // log the exception
