@@ -433,7 +433,7 @@ public abstract class ftAppLogic implements IProperties {
 									}
 								} else if (list != null) {
 									getGenericLog().debug("Unknown or empty column " + colname + " in query " + name);
-									setError(-102);
+									setError(ftErrors.nocolvalue);
 								}
 							}
 						}
@@ -504,13 +504,13 @@ public abstract class ftAppLogic implements IProperties {
 	public boolean copyQuery(String name, String newname) {
 		try {
 			if (name.equals(newname)) {
-				setError(-107);
+				setError(ftErrors.duplicate);
 				return false;
 
 			}
 
 			if (newname == null) {
-				setError(-106);
+				setError(ftErrors.badparams);
 				return false;
 
 			}
@@ -605,7 +605,7 @@ public abstract class ftAppLogic implements IProperties {
 			int iIndex;
 			if ((oftDBTable = this.mCatEngine.newTable(sTable)) != null) {
 				if ((iIndex = oftDBTable.findCol(sColumn)) < 0) {
-					setError(-106);
+					setError(ftErrors.badparams);
 
 					getDBLog().debug(
 							"Unable to locate column " + sColumn + " for table " + sTable + " to generate a literal");
@@ -613,12 +613,12 @@ public abstract class ftAppLogic implements IProperties {
 					result = oftDBTable.literal(iIndex, sValue);
 				}
 			} else {
-				setError(-103);
+				setError(ftErrors.notable);
 
 				getDBLog().debug("Unable to locate table " + sTable + " to generate a literal");
 			}
 		} catch (Exception exception) {
-			setError(-100);
+			setError(ftErrors.exceptionerr);
 
 			getDBLog().error("Exception generating a literal for table " + sTable + " and column " + sColumn,
 					exception);
@@ -632,7 +632,7 @@ public abstract class ftAppLogic implements IProperties {
 		FStringBuffer buffer = new FStringBuffer();
 		Collection vsArgument = ftUtil.arguments(new ArrayList(), argstr, ",");
 		if (vsArgument.isEmpty()) {
-			setError(-106);
+			setError(ftErrors.badparams);
 
 			getDBLog().debug("No table specified in SQLExp");
 			bSuccess = false;
@@ -650,20 +650,20 @@ public abstract class ftAppLogic implements IProperties {
 							index = dbt.findCol(sColumnName.substring(index + 1));
 					}
 					if (index < 0) {
-						setError(-106);
+						setError(ftErrors.badparams);
 
 						getDBLog().debug(
 								"Unable to locate column " + sColumnName + " for table " + dbt.getName() + " in SQLEXP");
 						bSuccess = (bSuccess & sColumnExpression == null);
 					}
 				} else {
-					setError(-103);
+					setError(ftErrors.notable);
 					getDBLog().debug("Unable to locate table "
 							+ (dbt != null ? dbt.getName() : param("tablename")) + " in SQLEXP");
 					bSuccess = false;
 				}
 			} catch (Exception exception) {
-				setError(-100);
+				setError(ftErrors.exceptionerr);
 
 				getDBLog().error("Exception in SQLEXP for table "
 						+ (dbt != null ? dbt.getName() : param("tablename")), exception);
@@ -1723,19 +1723,19 @@ public abstract class ftAppLogic implements IProperties {
 			Seed obj = (Seed) c.newInstance();
 			return obj;
 		} catch (InstantiationException ie) {
-			setError(-902);
+			setError(ftErrors.noInstance);
 		} catch (IllegalAccessException ia) {
-			setError(-901);
+			setError(ftErrors.noAccess);
 		} catch (ClassNotFoundException cf) {
-			setError(-900);
+			setError(ftErrors.classNotFound);
 		} catch (ClassCastException ce) {
-			setError(-904);
+			setError(ftErrors.classCast);
 		} catch (NoClassDefFoundError err) {
-			setError(-900);
+			setError(ftErrors.classNotFound);
 		} catch (Exception ex) {
-			setError(-100);
+			setError(ftErrors.exceptionerr);
 		} catch (Error err) {
-			setError(-4);
+			setError(ftErrors.unknownerror);
 		}
 		return null;
 	}
@@ -1761,9 +1761,9 @@ public abstract class ftAppLogic implements IProperties {
 			if ((s != null) && (bf != null))
 				bf.append(s);
 		} catch (Exception e) {
-			return -100;
+			return ftErrors.exceptionerr;
 		} catch (Error err) {
-			return -100;
+			return ftErrors.exceptionerr;
 		}
 		return 0;
 	}
@@ -1817,7 +1817,7 @@ public abstract class ftAppLogic implements IProperties {
 				result = oList.get(0);
 		} catch (Exception exception) {
 			log_generic.error("Exception getting object " + sName + " from the object pool", exception);
-			setError(-100);
+			setError(ftErrors.exceptionerr);
 		}
 		return result;
 	}
@@ -1833,7 +1833,7 @@ public abstract class ftAppLogic implements IProperties {
 			}
 		} catch (Exception exception) {
 			log_generic.error("Exception popping object " + sName + " from the object pool", exception);
-			setError(-100);
+			setError(ftErrors.exceptionerr);
 		}
 		return result;
 	}
@@ -1846,7 +1846,7 @@ public abstract class ftAppLogic implements IProperties {
 		boolean result = true;
 		try {
 			if (oObject == null) {
-				setError(-106);
+				setError(ftErrors.badparams);
 				result = false;
 			} else {
 				List oList;
@@ -1860,7 +1860,7 @@ public abstract class ftAppLogic implements IProperties {
 			}
 		} catch (Exception exception) {
 			log_generic.error("Exception pushing object " + sName + " onto the object pool", exception);
-			setError(-100);
+			setError(ftErrors.exceptionerr);
 			result = false;
 		}
 		return result;
@@ -1878,7 +1878,7 @@ public abstract class ftAppLogic implements IProperties {
 			}
 		} catch (Exception exception) {
 			log_generic.error("Exception setting object " + key + " onto the object pool", exception);
-			setError(-100);
+			setError(ftErrors.exceptionerr);
 			result = false;
 		}
 		return result;
@@ -2330,7 +2330,7 @@ public abstract class ftAppLogic implements IProperties {
 			oftAppLogic = new CatalogManager(this);
 			break;
 		case 3:
-			setError(-6);
+			setError(ftErrors.notsupported);
 			break;
 		case 4:
 			oftAppLogic = new BlobServer(this);
@@ -2383,7 +2383,7 @@ public abstract class ftAppLogic implements IProperties {
 		else {
 			getGenericLog().debug("Attempt to increment a counter " + sKey + " which does not exist");
 
-			setError(-501);
+			setError(ftErrors.badcounter);
 			result = false;
 		}
 		return result;
@@ -2396,7 +2396,7 @@ public abstract class ftAppLogic implements IProperties {
 		} catch (Exception exception) {
 			getGenericLog().debug("Exception on attempt to increment counter " + sKey, exception);
 
-			setError(-501);
+			setError(ftErrors.badcounter);
 			result = false;
 		}
 		return result;
@@ -2409,7 +2409,7 @@ public abstract class ftAppLogic implements IProperties {
 	public final boolean setCounter(String sKey, Integer iValue) {
 		boolean result = true;
 		if (ftUtil.emptyString(sKey)) {
-			setError(-501);
+			setError(ftErrors.badcounter);
 			result = false;
 		} else {
 			this.m_mCounter.put(sKey, iValue);
@@ -2424,7 +2424,7 @@ public abstract class ftAppLogic implements IProperties {
 		} catch (Exception exception) {
 			getGenericLog().debug("Exception on attempt to set counter " + sKey, exception);
 
-			setError(-501);
+			setError(ftErrors.badcounter);
 			result = false;
 		}
 		return result;
@@ -2463,14 +2463,14 @@ public abstract class ftAppLogic implements IProperties {
 					} else {
 						getGenericLog().debug("Invalid variable reference " + sTag);
 
-						setError(-106);
+						setError(ftErrors.badparams);
 						offset1 = offset2;
 					}
 				} else {
 					getGenericLog().debug(
 							"Variable reference suffix does not match a prefix " + buffer.toString());
 
-					setError(-106);
+					setError(ftErrors.badparams);
 					offset1 = offset2 + ")".length();
 				}
 			else {
