@@ -30,6 +30,7 @@ import COM.AldeNo.Servlet.JSPServices;
 import COM.AldeNo.Util.BoolStatus;
 import COM.AldeNo.Util.FStringBuffer;
 import COM.AldeNo.Util.ftCacheStatus;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftHTML;
 import COM.AldeNo.Util.ftMessage;
 import COM.AldeNo.Util.ftStatusCode;
@@ -982,11 +983,11 @@ public class ContentServer extends ftAppLogic {
             // A page that is not live yields error -31 and PAGE_NOT_LIVE when registered, and
             // otherwise -30 and PAGE_NOT_FOUND.
             if (page.isRegistered()) {
-                setError(-31);
+                setError(ftErrors.pagenotlive);
                 throw new ContentServerException(ContentServerException.ErrorCode.PAGE_NOT_LIVE,
                         "Page status not live for page " + page, getErPage());
             }
-            setError(-30);
+            setError(ftErrors.pagenotfound);
             mbError = true;
             throw new ContentServerException(ContentServerException.ErrorCode.PAGE_NOT_FOUND,
                     "Unable to locate page " + page, getErPage());
@@ -998,7 +999,7 @@ public class ContentServer extends ftAppLogic {
             acl = page.getAcl();
             if ((ftUtil.goodString(acl)) && (!accEngine.checkPrivs(1, acl))) {
                 msg = "No access allowed for requested action. :" + page;
-                setError(-32);
+                setError(ftErrors.pagenoprivs);
                 mbError = true;
                 throw new ContentServerException(ContentServerException.ErrorCode.PAGELET_SECURITY_ERROR, msg, getErPage());
             }
@@ -1006,7 +1007,7 @@ public class ContentServer extends ftAppLogic {
         // a pagelet-only page may not be requested directly, except by Satellite Server
         if ((!isShared) && (page.isPageletOnly()) && (!clientIsSS())) {
             msg = "Illegal attempt to view explicit pagelet as wrapper: " + page;
-            setError(-32);
+            setError(ftErrors.pagenoprivs);
             mbError = true;
             throw new ContentServerException(ContentServerException.ErrorCode.PAGELET_SECURITY_ERROR, msg, getErPage());
         }
@@ -1572,7 +1573,7 @@ public class ContentServer extends ftAppLogic {
         if (!result) {
             sMsg = "Unable to locate element. Either incorrect file permission or no such element. " + element;
             getGenericLog().error(sMsg);
-            setError(-10);
+            setError(ftErrors.noElement);
         } else {
             long startTime = getTimeLog().isDebugEnabled() ? System.nanoTime() : 0L;
             // add default criteria;
@@ -1587,7 +1588,7 @@ public class ContentServer extends ftAppLogic {
                 if (!evalTemplate(element, true)) {
                     sMsg = "Unable to evaluate element " + element;
                     getGenericLog().error(sMsg);
-                    setError(-12);
+                    setError(ftErrors.evalError);
                     result = false;
                 }
             } catch (ContentServerException ex) {
@@ -1782,7 +1783,7 @@ public class ContentServer extends ftAppLogic {
             setUserDateFromStr(s);
         } catch (Exception ex) {
             getGenericLog().error("Exception in setting user date to " + s, ex);
-            setError(-100);
+            setError(ftErrors.exceptionerr);
         }
     }
 
@@ -1805,7 +1806,7 @@ public class ContentServer extends ftAppLogic {
                 mUserdate = oCal.getTime();
             } else {
                 getGenericLog().debug("Error setting user date from " + s);
-                setError(-106);
+                setError(ftErrors.badparams);
             }
         }
     }
@@ -2373,7 +2374,7 @@ public class ContentServer extends ftAppLogic {
                         } else {
                             // A cached JSP that cannot reload sets -3303 and is not run.
                             if (!jspObject.reloadIfChanged()) {
-                                result = -3303;
+                                result = ftErrors.errNoCreFile;
                                 sbError.append("Unable to create jsp file.");
                                 getJSPLog().error("Error reloading cached JSP for " + sName);
                             }
@@ -2396,7 +2397,7 @@ public class ContentServer extends ftAppLogic {
                                 jspObject = null; // make sure we re-create the JSP
                             } else {
                                 if (!jspObject.reloadIfChanged()) {
-                                    result = -3303;
+                                    result = ftErrors.errNoCreFile;
                                     sbError.append("Unable to create jsp file.");
                                     getJSPLog().error("Error reloading cached JSP for " + sName);
                                 }
@@ -2407,7 +2408,7 @@ public class ContentServer extends ftAppLogic {
                     }
                 } catch (Exception exception) { // there shouldn't be any exception
                     // An object of the wrong type in the cache sets -3302.
-                    result = -3302;
+                    result = ftErrors.errInvalidObjectInHash;
                     sbError.append("Internal error - Invalid object in template hash!");
                     getJSPLog().error("Exception loading JSP object for " + sName + " from cache: ", exception);
                 }
@@ -2434,7 +2435,7 @@ public class ContentServer extends ftAppLogic {
                                     getJSPLog().error("Error " + result + " on deployment of JSP element " + sName + ": " + sbError.toString());
                                 }
                             } else {
-                                result = -3307;
+                                result = ftErrors.errBadParams;
                                 getJSPLog().error("Error unable to load data for JSP element " + sName);
                             }
                         }
@@ -2454,7 +2455,7 @@ public class ContentServer extends ftAppLogic {
                                     getJSPLog().error("Error " + result + " on deployment of JSP element " + sName + ": " + sbError.toString());
                                 }
                             } else {
-                                result = -3307;
+                                result = ftErrors.errBadParams;
                                 getJSPLog().error("Error unable to load data for JSP element " + sName);
                             }
                         }
@@ -2590,7 +2591,7 @@ public class ContentServer extends ftAppLogic {
             }
         } catch (Exception ex) {
             getGenericLog().error("Exception evaluating is built in " + tag, ex);
-            setError(-100);
+            setError(ftErrors.exceptionerr);
         }
         return "false";
     }
@@ -2617,7 +2618,7 @@ public class ContentServer extends ftAppLogic {
             }
         } catch (Exception ex) {
             getGenericLog().error("Exception processing isColumn " + tag, ex);
-            setError(-100);
+            setError(ftErrors.exceptionerr);
         }
         return sRes;
     }
@@ -2659,7 +2660,7 @@ public class ContentServer extends ftAppLogic {
                 }
             } catch (Exception ex) {
                 getGenericLog().error("Exception looking for column " + sValue, ex);
-                setError(-100);
+                setError(ftErrors.exceptionerr);
             }
         }
         return (result);
