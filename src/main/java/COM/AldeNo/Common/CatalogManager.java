@@ -19,6 +19,7 @@ import COM.AldeNo.RevisionTracking.RevisionTrackingInfo;
 import COM.AldeNo.Util.Grep;
 import COM.AldeNo.Util.MapList;
 import COM.AldeNo.Util.TableData;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftHTML;
 import COM.AldeNo.Util.ftStatusCode;
 import COM.AldeNo.Util.ftUtil;
@@ -471,7 +472,7 @@ public class CatalogManager extends ftAppLogic
 					if (!mCatEngine.interrogateTable()) {
 						addToResults("Unable to locate catalog information ");
 						error = true;
-						setError(-103);
+						setError(ftErrors.notable);
 						valOut.setValString("errno", param("errno"));
 					}
 					break;
@@ -1077,7 +1078,7 @@ public class CatalogManager extends ftAppLogic
 					else {
 						addToResults("No rows found matching input.");
 						error = true;
-						setError(-101);
+						setError(ftErrors.norows);
 						valOut.setValString("errno", param("errno"));
 					}
 					break;
@@ -1130,7 +1131,7 @@ public class CatalogManager extends ftAppLogic
 					else {
 						addToResults("No rows found matching input.");
 						error = true;
-						setError(-101);
+						setError(ftErrors.norows);
 						valOut.setValString("errno", param("errno"));
 					}
 					break;
@@ -1193,7 +1194,7 @@ public class CatalogManager extends ftAppLogic
 					else {
 						addToResults("No rows found matching input.");
 						error = true;
-						setError(-101);
+						setError(ftErrors.norows);
 						valOut.setValString("errno", param("errno"));
 					}
 
@@ -1212,7 +1213,7 @@ public class CatalogManager extends ftAppLogic
 								+ "Authentication failed for the user.");
 						dump(ftHTML.breakthis("No access allowed for requested action."));
 						error = true;
-						setError(-3);
+						setError(ftErrors.noprivs);
 						valOut.setValString("errno", param("errno"));
 						break;
 					}
@@ -1221,7 +1222,7 @@ public class CatalogManager extends ftAppLogic
 								.breakthis("The required parameter sharedDir was not passed in."));
 
 						error = true;
-						setError(-106);
+						setError(ftErrors.badparams);
 						valOut.setValString("errno", param("errno"));
 						break;
 					}
@@ -1376,12 +1377,12 @@ public class CatalogManager extends ftAppLogic
 						error = false;
 
 						if (bInit) {
-							estatus.setError(3);
+							estatus.setError(ftErrors.initComplete);
 							estatus.setReason("System initialization complete");
 						}
 						else {
 							estatus
-									.setError(8);
+									.setError(ftErrors.validateComplete);
 							estatus.setReason("System catalog validation complete");
 						}
 						estatus.setResult(true);
@@ -1389,7 +1390,7 @@ public class CatalogManager extends ftAppLogic
 					catch (Exception e) {
 						addToResults(e.getMessage());
 						estatus
-								.setError(-100);
+								.setError(ftErrors.exceptionerr);
 						estatus.setReason(e.getMessage());
 						estatus.setResult(false);
 						setError(estatus.getErrorID());
@@ -1440,7 +1441,7 @@ public class CatalogManager extends ftAppLogic
 						dump(ftHTML
 								.breakthis("No access allowed for requested action."));
 						error = true;
-						setError(-3);
+						setError(ftErrors.noprivs);
 						valOut.setValString("errno", param("errno"));
 						break;
 					}
@@ -1466,7 +1467,7 @@ public class CatalogManager extends ftAppLogic
 					bDoWrapper = false;
 					break;
 				case pingdb:
-					estatus = new ftStatusCode("pingdb", 13, "db ping");
+					estatus = new ftStatusCode("pingdb", ftErrors.pingDBAck, "db ping");
 					IDBConn idc = getDataConn();
 					if (idc != null) {
 						StringBuffer sb = new StringBuffer();
@@ -1520,7 +1521,7 @@ public class CatalogManager extends ftAppLogic
 						dump(ftHTML
 								.breakthis("No access allowed for requested action."));
 						error = true;
-						setError(-3);
+						setError(ftErrors.noprivs);
 						valOut.setValString("errno", param("errno"));
 						estatus.setResult(false);
 						dump(estatus.getString());
@@ -1556,7 +1557,7 @@ public class CatalogManager extends ftAppLogic
 						dump(ftHTML
 								.breakthis("No access allowed for requested action."));
 						error = true;
-						setError(-3);
+						setError(ftErrors.noprivs);
 						valOut.setValString("errno", param("errno"));
 						estatus.setResult(false);
 						dump(estatus.getString());
@@ -1646,7 +1647,7 @@ public class CatalogManager extends ftAppLogic
 							break;
 						default:
 							error = true;
-							setError(-106);
+							setError(ftErrors.badparams);
 							valOut.setValString("errno", param("errno"));
 							estatus = new ftStatusCode(cmdstr, errorcode);
 							break;
@@ -1867,7 +1868,7 @@ public class CatalogManager extends ftAppLogic
 								break;
 							default:
 								error = true;
-								setError(-106);
+								setError(ftErrors.badparams);
 								valOut.setValString("errno", param("errno"));
 								estatus = new ftStatusCode(cmdstr, errorcode1,
 										"Unknown  username/password.");
@@ -1883,7 +1884,7 @@ public class CatalogManager extends ftAppLogic
 			getGenericLog().error(
 					"Exception processing CatalogManager request", exception);
 			error = true;
-			setError(-100);
+			setError(ftErrors.exceptionerr);
 			valOut.setValString("errno", param("errno"));
 		}
 		if (bDoWrapper) {
