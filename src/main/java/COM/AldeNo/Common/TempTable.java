@@ -3,6 +3,7 @@ package COM.AldeNo.Common;
 import COM.AldeNo.ContentServer.ContentCatalog;
 import COM.AldeNo.Sql.TableConstraintDefinition;
 import COM.AldeNo.Tree.TemporaryTreeTable;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftStatusCode;
 import COM.AldeNo.Util.ftUtil;
 
@@ -116,7 +117,7 @@ public class TempTable extends ContentCatalog {
 					dbtParent.destroy();
 
 				estatus.setCommand("createtable");
-				estatus.setError(-103);
+				estatus.setError(ftErrors.notable);
 				estatus.setResult(false);
 				estatus.setReason("Unable to locate catalog information "
 				    + sParentTable);

@@ -20,6 +20,7 @@ import COM.AldeNo.Sql.Operator;
 import COM.AldeNo.Util.BoolStatus;
 import COM.AldeNo.Util.FStringBuffer;
 import COM.AldeNo.Util.TransactionalCacheHelper;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftFileLock;
 import COM.AldeNo.Util.ftHTML;
 import COM.AldeNo.Util.ftStatusCode;
@@ -533,7 +534,7 @@ public class ftDBTable extends FResultCacher {
                 log.error("File write error " + filename + " " + app.alias());
 
                 if (estatus != null) {
-                    estatus.setError(-301);
+                    estatus.setError(ftErrors.filenotwritten);
                     estatus.setReason("File write error " + filename);
                     estatus.setResult(false);
                     app.streamResult(estatus.getString());
@@ -1045,7 +1046,7 @@ public class ftDBTable extends FResultCacher {
                             } else {
                                 if (valdata != null) {
                                     if (estatus != null) {
-                                        estatus.setError(-301);
+                                        estatus.setError(ftErrors.filenotwritten);
                                         estatus.setReason("File write error ");
                                         estatus.setResult(false);
                                         app.streamResult(estatus.getString());
@@ -1425,12 +1426,12 @@ public class ftDBTable extends FResultCacher {
             if (app.getSysInfo().IsCatalog(getName())) {
                 final ftStatusCode estatus = new ftStatusCode();
                 estatus.setCommand("createtable");
-                estatus.setError(-22);
+                estatus.setError(ftErrors.tableAreadyExists);
                 estatus.setResult(false);
                 estatus.setReason("Can't create existing " + getName());
                 app.dump(estatus.getString());
                 log.error("Can't create existing " + getName());
-                app.setError(-22);
+                app.setError(ftErrors.tableAreadyExists);
                 result = false;
             } else
             {
