@@ -3,6 +3,7 @@ package COM.AldeNo.Common;
 import COM.AldeNo.Interfaces.FTValList;
 import COM.AldeNo.Interfaces.Utilities;
 import COM.AldeNo.Tree.TreeTable;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftStatusCode;
 import COM.AldeNo.Util.ftUtil;
 
@@ -82,7 +83,7 @@ public class BatchCommands {
     */
    protected int validateCommand(FTValList vl)
    {
-     int nRC = -106;
+     int nRC = ftErrors.badparams;
      String sCommand = vl.getValString("ftcmd");
      Integer iCommand = null;
      if (sCommand != null && (iCommand = (Integer)m_hmAddCommands.get(sCommand)) != null)

@@ -1,6 +1,7 @@
 package COM.AldeNo.Common;
 
 import COM.AldeNo.Util.KeyLengthOrderedMap;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftUtil;
 
 /**
@@ -33,7 +34,7 @@ class Counter {
 	boolean updateCounter (String name, String num, boolean bNew) {
 
 		if (ftUtil.emptyString (name)) {
-			app.setError (-501);
+			app.setError (ftErrors.badcounter);
 			return false;
 		}
 		int current =  0;
@@ -43,7 +44,7 @@ class Counter {
 				String cur = (String) counters.get (name);
 				current = Integer.parseInt (cur);
 			} catch (Exception e) {
-				app.setError (-501);
+				app.setError (ftErrors.badcounter);
 				return false;
 			}
 		} 
@@ -51,7 +52,7 @@ class Counter {
 		try {
 			increment = Integer.parseInt (num);
 		} catch (Exception e) {
-			app.setError (-501);
+			app.setError (ftErrors.badcounter);
 			return false;
 		}
 		// Plain int addition, so values past Integer.MAX_VALUE wrap negative.

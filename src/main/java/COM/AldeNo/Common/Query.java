@@ -2,6 +2,7 @@ package COM.AldeNo.Common;
 
 import COM.AldeNo.CS.IList;
 import COM.AldeNo.Interfaces.IDBResult;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftUtil;
 
 import java.util.ArrayList;
@@ -199,14 +200,14 @@ public COM.AldeNo.Interfaces.IList clone(String newname)
 
 			if (!moveRowTo(currow))
                 {
-			    app.setError(-500);
+			    app.setError(ftErrors.nosuchrow);
 			    log_rscache.error("Failed to reset row after copy for list " + getName());
                 }
     		}
         	result = new Query(newname, frs, frc, limit, app, key);
 		result.moveToRow(3,1);
     } catch (Exception e) {
-	app.setError(-100);
+	app.setError(ftErrors.exceptionerr);
 	log_rscache.error("Exception coping list " + name, e);
 	return result;
     }
@@ -540,7 +541,7 @@ public final boolean moveToRow( int how, int v )
 				result = (currow != currentRow());				
 			else {
 				log_generic.debug("Attempt to advance after the last row in list " + name);
-				app.setError(2);
+				app.setError(ftErrors.norowincrement);
 				done=true;				
 			}
 			break;
@@ -549,7 +550,7 @@ public final boolean moveToRow( int how, int v )
 			if (currow == 1)
 			{
 				log_generic.debug("Attempt to advance before the first row in list "+name);
-				app.setError(2);
+				app.setError(ftErrors.norowincrement);
 				done = true;
 				break;	
 			}
@@ -563,7 +564,7 @@ public final boolean moveToRow( int how, int v )
 				done = (isLoaded() && v==numRows());
 				result = true;
 			} else {
-				app.setError(-500);
+				app.setError(ftErrors.nosuchrow);
 			}
 			break;		
 		}
