@@ -1,6 +1,7 @@
 package COM.AldeNo.Common;
 
 import COM.AldeNo.Errors.RequestCacheError;
+import COM.AldeNo.Util.ftErrors;
 
 /**
  * Every error carries -3100 as its number, and the reason tells them apart.
@@ -9,27 +10,27 @@ class BlobServerError extends RequestCacheError {
 
 	@Override
 	protected int getErrorCode() {
-		return -3100;
+		return ftErrors.blobservererr;
 	}
 
 	public RequestCacheError INIT_PARAMS(String col, String where, String key) {
-		return new RequestCacheError(-3100, 13, new String[]{col,where, key});
+		return new RequestCacheError(ftErrors.blobservererr, m_nINIT_PARAMS, new String[]{col,where, key});
 	}
 
 	public RequestCacheError SERVE(String table, String col, String where, String key) {
 		// The arguments are not used, and the reason is always 30.
-		return new RequestCacheError(-3100, 30);
+		return new RequestCacheError(ftErrors.blobservererr, m_nSERVE);
 	}
 
 	public RequestCacheError RETRIVE(String table, String col, String where, String key, int err) {
-		return new RequestCacheError(-3100, err, new String[]{col,where, key});
+		return new RequestCacheError(ftErrors.blobservererr, err, new String[]{col,where, key});
 	}
 
 	/**
 	 * Carries the caller's reason, for example -106 for a non-numeric id.
 	 */
 	public RequestCacheError SERVE(String where, int err) {
-		return new RequestCacheError(-3100, err, new String[]{where});
+		return new RequestCacheError(ftErrors.blobservererr, err, new String[]{where});
 	}
 
 }
