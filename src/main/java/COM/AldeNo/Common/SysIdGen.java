@@ -166,7 +166,7 @@ public final class SysIdGen
 	 *          otherwise.
 	 */ public final boolean createTable(List oList) {
 		boolean result;
-		oList.add(new ColumnDefinition(app, ID_COLUMN_NAME, java.sql.Types.BIGINT, null, null, new ColumnConstraint(app, 4)));
+		oList.add(new ColumnDefinition(app, ID_COLUMN_NAME, java.sql.Types.BIGINT, null, null, new ColumnConstraint(app, ColumnConstraint.SQL_PRIMARYKEY)));
 		result = super.createTable(oList);
 		if (result) {
 			grab();

@@ -81,11 +81,11 @@ public class SystemLocaleString
      *  @return Either <Code>true</Code> if successful, or <Code>false</Code>.
      */
     public final boolean createTable(List oList) {
-        oList.add(new ColumnDefinition(app, name(), java.sql.Types.VARCHAR, new Integer(64), null, new ColumnConstraint(app, 2)));
+        oList.add(new ColumnDefinition(app, name(), java.sql.Types.VARCHAR, new Integer(64), null, new ColumnConstraint(app, ColumnConstraint.SQL_NOTNULL)));
         // Locale holds at most 5 characters, enough for a form like "en_US".
-        oList.add(new ColumnDefinition(app, locale(), java.sql.Types.VARCHAR, new Integer(5), null, new ColumnConstraint(app, 2)));
-        oList.add(new ColumnDefinition(app, value(), java.sql.Types.VARCHAR, new Integer(2000), null, new ColumnConstraint(app, 2)));
-        oList.add(new ColumnDefinition(app, description(), java.sql.Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, 1)));
+        oList.add(new ColumnDefinition(app, locale(), java.sql.Types.VARCHAR, new Integer(5), null, new ColumnConstraint(app, ColumnConstraint.SQL_NOTNULL)));
+        oList.add(new ColumnDefinition(app, value(), java.sql.Types.VARCHAR, new Integer(2000), null, new ColumnConstraint(app, ColumnConstraint.SQL_NOTNULL)));
+        oList.add(new ColumnDefinition(app, description(), java.sql.Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, ColumnConstraint.SQL_NULL)));
         oList.add(new TableConstraintDefinition(app, 1, m_sKey));
 
         return super.createTable(oList);

@@ -41,11 +41,11 @@ public class SystemTransforms
     public final boolean createTable(List oList) {
         // Column widths: name 32, description 128, target 16, classname 255 and args 2000
         // characters.
-        oList.add(new ColumnDefinition(app, m_sNameColumn, java.sql.Types.VARCHAR, new Integer(32), null, new ColumnConstraint(app, 4)));
-        oList.add(new ColumnDefinition(app, m_sDescriptionColumn, java.sql.Types.VARCHAR, new Integer(128), null, new ColumnConstraint(app, 1)));
-        oList.add(new ColumnDefinition(app, m_sTargetColumn, java.sql.Types.VARCHAR, new Integer(16), null, new ColumnConstraint(app, 2)));
-        oList.add(new ColumnDefinition(app, m_sClassnameColumn, java.sql.Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, 2)));
-        oList.add(new ColumnDefinition(app, m_sArgsColumn, java.sql.Types.VARCHAR, new Integer(2000), null, new ColumnConstraint(app, 1)));
+        oList.add(new ColumnDefinition(app, m_sNameColumn, java.sql.Types.VARCHAR, new Integer(32), null, new ColumnConstraint(app, ColumnConstraint.SQL_PRIMARYKEY)));
+        oList.add(new ColumnDefinition(app, m_sDescriptionColumn, java.sql.Types.VARCHAR, new Integer(128), null, new ColumnConstraint(app, ColumnConstraint.SQL_NULL)));
+        oList.add(new ColumnDefinition(app, m_sTargetColumn, java.sql.Types.VARCHAR, new Integer(16), null, new ColumnConstraint(app, ColumnConstraint.SQL_NOTNULL)));
+        oList.add(new ColumnDefinition(app, m_sClassnameColumn, java.sql.Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, ColumnConstraint.SQL_NOTNULL)));
+        oList.add(new ColumnDefinition(app, m_sArgsColumn, java.sql.Types.VARCHAR, new Integer(2000), null, new ColumnConstraint(app, ColumnConstraint.SQL_NULL)));
         return super.createTable(oList);
     }
 

@@ -54,15 +54,15 @@ public class ftSchemaMap {
 
 		// constraint ids: 4 primary, 3 unique, 2 not null, 1 null
 		if ( (iIndex = sDefinition.indexOf(mPrimary) ) >=0 ) {
-			oColumnConstraint = new ColumnConstraint(oIProperties, 4);
+			oColumnConstraint = new ColumnConstraint(oIProperties, ColumnConstraint.SQL_PRIMARYKEY);
 		} else if ( (iIndex = sDefinition.indexOf(mUnique) ) >=0 ) {
-			oColumnConstraint = new ColumnConstraint(oIProperties, 3);
+			oColumnConstraint = new ColumnConstraint(oIProperties, ColumnConstraint.SQL_UNIQUE);
 		} else if ( (iIndex = sDefinition.indexOf(m_sNotNull) ) >=0 ) {
-			oColumnConstraint = new ColumnConstraint(oIProperties, 2);
+			oColumnConstraint = new ColumnConstraint(oIProperties, ColumnConstraint.SQL_NOTNULL);
 		} else if ( (iIndex = sDefinition.indexOf(m_sNull) ) >=0 ) {
-			oColumnConstraint = new ColumnConstraint(oIProperties, 1);
+			oColumnConstraint = new ColumnConstraint(oIProperties, ColumnConstraint.SQL_NULL);
 		} else { // no such index, so must mean default to null!
-			oColumnConstraint = new ColumnConstraint(oIProperties, 1);
+			oColumnConstraint = new ColumnConstraint(oIProperties, ColumnConstraint.SQL_NULL);
 		}
 
 		// When no keyword matched, iIndex holds -1 from the last search, so the definition is kept

@@ -167,11 +167,11 @@ public class ftSysInfo extends ftDBTable {
 
 	public final boolean createTable(final List oList) {
 		// constraint ids: 4 primary, 2 not null, 1 null
-		oList.add(new ColumnDefinition(app, tablename(), Types.VARCHAR, new Integer(64), null, new ColumnConstraint(app, 4)));
-		oList.add(new ColumnDefinition(app, defaultDir(), Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, 1)));
-		oList.add(new ColumnDefinition(app, systemTable(), Types.VARCHAR, new Integer(4), null, new ColumnConstraint(app, 2)));
-		oList.add(new ColumnDefinition(app, acl(), Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, 1)));
-		oList.add(new ColumnDefinition(app, metadata(), Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, 1)));
+		oList.add(new ColumnDefinition(app, tablename(), Types.VARCHAR, new Integer(64), null, new ColumnConstraint(app, ColumnConstraint.SQL_PRIMARYKEY)));
+		oList.add(new ColumnDefinition(app, defaultDir(), Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, ColumnConstraint.SQL_NULL)));
+		oList.add(new ColumnDefinition(app, systemTable(), Types.VARCHAR, new Integer(4), null, new ColumnConstraint(app, ColumnConstraint.SQL_NOTNULL)));
+		oList.add(new ColumnDefinition(app, acl(), Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, ColumnConstraint.SQL_NULL)));
+		oList.add(new ColumnDefinition(app, metadata(), Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, ColumnConstraint.SQL_NULL)));
 
 		boolean result = super.createTable(oList);
 		if (result) {
