@@ -1009,8 +1009,7 @@ public class CS implements ICS {
             // Only the cluster-wide id goes through the engine. The local id comes from ftUtil and
             // needs no engine. Any failure becomes an unchecked RuntimeException rather than an
             // errno.
-            String result = bClusterSafe ? getManager().genID() : ftUtil.genID();
-            return result;
+            return bClusterSafe ? getManager().genID() : ftUtil.genID();
         } catch (final Exception e) {
             throw new RuntimeException("Error met when trying to allocate an id, possible caused by db connection issue");
         }
@@ -3085,8 +3084,7 @@ public class CS implements ICS {
         // The history call reports failure only through errno. A negative value means no list is
         // looked up.
         if (GetErrno() >= 0) {
-            StringBuffer sb = new StringBuffer();
-            ilRC = GetTheQuery(sListName_local, sb);
+            ilRC = GetTheQuery(sListName_local, new StringBuffer());
         }
         return ilRC;
     }
@@ -3178,8 +3176,7 @@ public class CS implements ICS {
         getManager().RetrieveRevision(strTableName, strAsset, strVersion, listName_local);
         // The list is fetched even if the retrieval failed. In that case GetTheQuery returns null
         // and may set -4.
-        IList il = GetTheQuery(listName_local, new StringBuffer());
-        return il;
+        return GetTheQuery(listName_local, new StringBuffer());
     }
 
     /**
