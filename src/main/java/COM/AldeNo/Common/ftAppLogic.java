@@ -1720,8 +1720,7 @@ public abstract class ftAppLogic implements IProperties {
 	public Seed getSeed(String classname) {
 		try {
 			Class c = Class.forName(classname);
-			Seed obj = (Seed) c.newInstance();
-			return obj;
+			return (Seed) c.newInstance();
 		} catch (InstantiationException ie) {
 			setError(ftErrors.noInstance);
 		} catch (IllegalAccessException ia) {
@@ -2660,9 +2659,7 @@ public abstract class ftAppLogic implements IProperties {
 	}
 
 	protected boolean processCSbuiltins(FStringBuffer fbuf, boolean beforeVariables) {
-		boolean result = false;
-
-		return result;
+		return false;
 	}
 
 	public boolean isTracked(String sCatalog) {

@@ -2463,8 +2463,7 @@ public class ftDBTable extends FResultCacher {
     }
 
     protected boolean updateTrackingInfo(final String tname, final boolean bTrackingUpdate) {
-        boolean result = true;
-        return result;
+        return true;
     }
 
     private void checkSetToNull(final int type, final int col, final int i) {
