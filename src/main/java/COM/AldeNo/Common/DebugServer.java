@@ -234,9 +234,7 @@ public class DebugServer extends WebDAVServer
 
       timedHashtable.put(sName, bytes);
 
-      byte[] result = bytes.toString().getBytes();
-
-      return result;
+      return bytes.toString().getBytes();
    }
 
    protected int jspExecute(String sName)

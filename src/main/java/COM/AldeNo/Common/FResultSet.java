@@ -109,8 +109,7 @@ public class FResultSet extends FSet {
         if (m_oIDBResult != null) {
             throw new CloneNotSupportedException("Only cached result sets can be cloned");
         }
-        FResultSet result = (FResultSet) super.clone();
-        return result;
+        return (FResultSet) super.clone();
     }
 
     public Object copyRow(int i) throws Exception {

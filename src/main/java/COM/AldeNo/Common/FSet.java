@@ -129,8 +129,7 @@ public class FSet implements java.lang.Cloneable, IList {
 	 * Throws NullPointerException if storage was never allocated or has been flushed.
 	 */
 	public Object getValue(String col, int row) {
-		Object o = m_oDataTable.get(col, row);
-		return o;
+		return m_oDataTable.get(col, row);
 	}
 
 	/**
