@@ -1887,9 +1887,9 @@ public class CS implements ICS {
                 // the error that was reported
                 if (!result) {
                     switch (getManager().getError()) {
-                        case -30:
-                        case -31:
-                        case -32:
+                        case ftErrors.pagenotfound:
+                        case ftErrors.pagenotlive:
+                        case ftErrors.pagenoprivs:
                             // indicate the page was not successfully retrieved
                             result = false;
                             break;
