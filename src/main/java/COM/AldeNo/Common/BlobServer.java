@@ -10,6 +10,7 @@ import COM.AldeNo.Interfaces.ICS;
 import COM.AldeNo.Interfaces.IFTRequest;
 import COM.AldeNo.Interfaces.IList;
 import COM.AldeNo.Platform.IFTRequestCacher;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -116,10 +117,10 @@ public class BlobServer extends ftAppLogic implements IFTRequestGenerator {
 			// together with the other listed reasons.
 			switch (rce.getReason())
 			{
-			case -106 :
-			case -103 :
-			case -102 :
-			case -101 :
+			case ftErrors.badparams :
+			case ftErrors.notable :
+			case ftErrors.nocolvalue :
+			case ftErrors.norows :
 				errcode = ContentServerException.ErrorCode.BLOB_NOT_FOUND;
 				break;
 			default :
@@ -202,7 +203,7 @@ public class BlobServer extends ftAppLogic implements IFTRequestGenerator {
 				Long.valueOf(m_strBlobWhere);
 			} catch (NumberFormatException ex) {
 				getBlobLog().error(" Error retrieving the blob ", ex);
-				throw m_Error.SERVE(m_strBlobWhere, -106);
+				throw m_Error.SERVE(m_strBlobWhere, ftErrors.badparams);
 			}
 		if (ftUtil.goodString(m_strBlobTable)) return FTRequestCacheCommand.serve("serveblob");
 		// This overwrites m_strBlobTable and is only reached when blobtable was empty.

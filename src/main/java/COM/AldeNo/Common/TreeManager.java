@@ -6,6 +6,7 @@ import COM.AldeNo.Interfaces.IFTRequest;
 import COM.AldeNo.Interfaces.Utilities;
 import COM.AldeNo.Tree.TreeEngine;
 import COM.AldeNo.Tree.TreeSet;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftUtil;
 
 import java.io.PrintWriter;
@@ -206,7 +207,7 @@ public class TreeManager extends ftAppLogic {
 				if (bJoin && tdepth != 1) {
 					treeEngine.cmdfailure(cmd() + " "
 							+ "Depth must be set to 1 if join is true", params,
-							-106);
+							ftErrors.badparams);
 					return false;
 				}
 			} else {
@@ -359,7 +360,7 @@ public class TreeManager extends ftAppLogic {
 				if (!ftUtil.goodString(root)) {
 					if (index == 0)
 						treeEngine.cmdfailure("setobject", params,
-								-106);
+								ftErrors.badparams);
 					break;
 				}
 
@@ -407,7 +408,7 @@ public class TreeManager extends ftAppLogic {
 				treeEngine.cmdsuccess("verifypath", params);
 			else
 				treeEngine.cmdfailure("verifypath", params,
-						-109);
+						ftErrors.treepathnotvalid);
 
 			break;
 		case treemovechild:
@@ -496,14 +497,14 @@ public class TreeManager extends ftAppLogic {
 
 			treeEngine
 					.cmdfailure("TreeManager", params,
-							-110);
+							ftErrors.notree);
 			return false;
 		}
 
 		if (tableState != 3
 				&& tableState != 6) {
 			treeEngine.cmdfailure("TreeManager", params,
-					-110);
+					ftErrors.notree);
 			return false;
 		}
 
