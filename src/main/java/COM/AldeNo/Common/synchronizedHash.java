@@ -50,8 +50,8 @@ class synchronizedHash extends COM.AldeNo.Common.FResultCacher implements
 
 	void addLinks() {
 		ftTimedHashtable oftTimedHashtable;
-		boolean bTest = mLinks != null;
-		if ((bTest == true)
+		boolean bHasLinks = mLinks != null;
+		if ((bHasLinks == true)
 				&& (null != (oftTimedHashtable = getResultsetHash(true,
 						getName()))))
 			oftTimedHashtable.addLinks(mLinks);
@@ -137,9 +137,9 @@ class synchronizedHash extends COM.AldeNo.Common.FResultCacher implements
 		if (null != (oftTimedHashtable = getResultsetHash(false, getName())))// read only
 		{
 
-			Enumeration enoom = oftTimedHashtable.keys();
-			while (enoom.hasMoreElements()) {
-				result.add(enoom.nextElement());
+			Enumeration keys = oftTimedHashtable.keys();
+			while (keys.hasMoreElements()) {
+				result.add(keys.nextElement());
 			}
 		}
 		return result;
