@@ -1239,14 +1239,14 @@ public class CatalogManager extends ftAppLogic
 						IFEventEngine ee = iRequestObject
 								.CreateEventEngine(this);
 
-						String oldAndBusted = "CacheServer"
+						String oldEventName = "CacheServer"
 								+ getIniFile();
-						if (ee.QueryEvent(oldAndBusted) != null) {
+						if (ee.QueryEvent(oldEventName) != null) {
 							getEventLog()
 									.debug(
 											"Deleting old CacheServer event - it will be replaced by a new event.");
 							ee.ManageEvent(5,
-									oldAndBusted, null);
+									oldEventName, null);
 						}
 					}
 
