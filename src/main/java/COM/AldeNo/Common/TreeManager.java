@@ -25,7 +25,7 @@ public class TreeManager extends ftAppLogic {
 	static final int deletetree = 7;
 	static final int selecttrees = 8;
 	static final int path = 9;
-	static final int path2 = 10;
+	static final int verifypath = 10;
 	static final int treemovechild = 11;
 	static final int treemovechildren = 12;
 	static final int treecopychild = 13;
@@ -55,7 +55,7 @@ public class TreeManager extends ftAppLogic {
 		hash.put("deletetree", new Integer(deletetree));
 		hash.put("listtrees", new Integer(selecttrees));
 		hash.put("nodepath", new Integer(path));
-		hash.put("verifypath", new Integer(path2));
+		hash.put("verifypath", new Integer(verifypath));
 		hash.put("movechild", new Integer(treemovechild));
 		hash.put("copychild", new Integer(treecopychild));
 		hash.put("addchildren", new Integer(addchildren));
@@ -399,7 +399,7 @@ public class TreeManager extends ftAppLogic {
 			respond(tree, oIList);
 
 			break;
-		case path2:
+		case verifypath:
 			if (!checkTree(tree)) {
 				return;
 			}
