@@ -124,7 +124,7 @@ public class SystemLocaleString
     	if(rsCacheOverInCache){
     		return getMapUseWrappedRSCache(sLocale);
     	}
-    	return getMapUserOldStyleCache(sLocale);    	
+    	return getMapUseOldStyleCache(sLocale);    	
     }
     private final Map getMapUseRSCacheOverInCache(String sLocale) {
         Map result;
@@ -228,7 +228,7 @@ public class SystemLocaleString
         return result;
     }
 
-    private final Map getMapUserOldStyleCache(String sLocale) {
+    private final Map getMapUseOldStyleCache(String sLocale) {
         Map result;
         IDBResult oIDBResult;
         result = null;
