@@ -1,5 +1,6 @@
 package COM.AldeNo.Common;
 
+import COM.AldeNo.Access.AccessEngine;
 import COM.AldeNo.CatalogManager.CatalogEngine;
 import COM.AldeNo.CatalogManager.MirrorEngine;
 import COM.AldeNo.Interfaces.FTValList;
@@ -1426,7 +1427,7 @@ public class CatalogManager extends ftAppLogic
 					}
 					// Do login
 					int res = accEngine.doLogin(param("username"), param("password"), true);
-					if (res != 1) {
+					if (res != AccessEngine.loggedin) {
 						dump(ftHTML
 								.breakthis("No access allowed for requested action."));
 						error = true;
@@ -1503,7 +1504,7 @@ public class CatalogManager extends ftAppLogic
 							"start cs events");
 					// Do login
 					res = accEngine.doLogin(param("authusername"), param("authpassword"), true);
-					if (res != 1) {
+					if (res != AccessEngine.loggedin) {
 						dump(ftHTML
 								.breakthis("No access allowed for requested action."));
 						error = true;
@@ -1539,7 +1540,7 @@ public class CatalogManager extends ftAppLogic
 							"stop cs events");
 					// Do login
 					res = accEngine.doLogin(param("authusername"), param("authpassword"), true);
-					if (res != 1) {
+					if (res != AccessEngine.loggedin) {
 						dump(ftHTML
 								.breakthis("No access allowed for requested action."));
 						error = true;
@@ -1640,9 +1641,9 @@ public class CatalogManager extends ftAppLogic
 							valOut.setValString("errno", param("errno"));
 							estatus = new ftStatusCode(cmdstr, errorcode);
 							break;
-						case 2:
-						case 3:
-						case 4:
+						case AccessEngine.added:
+						case AccessEngine.nuked:
+						case AccessEngine.modified:
 							estatus = new ftStatusCode(cmdstr, 0);
 							break;
 						default:
@@ -1860,7 +1861,7 @@ public class CatalogManager extends ftAppLogic
 								estatus = new ftStatusCode(cmdstr, errorcode1,
 										"Unknown  username/password.");
 								break;
-							case 1:
+							case AccessEngine.loggedin:
 								if (!bNukeSession && getICS().GetSSVar("currentUser") == null) {
 									getICS().SetSSVar("currentUser", param("username"));
 								}

@@ -2099,7 +2099,7 @@ public abstract class ftAppLogic implements IProperties {
 					getSessionLog().debug("Exception on login of user " + user, exception);
 				}
 
-				if (result == 1) {
+				if (result == AccessEngine.loggedin) {
 					getSessionLog().debug("logged in user " + user);
 
 					return validUser();
