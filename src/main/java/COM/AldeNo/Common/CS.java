@@ -4023,7 +4023,7 @@ public class CS implements ICS {
     @Override
     public final boolean DestroyEvent(String name) {
         // Command 5 is used for destroy. DisableEvent passes 3 and EnableEvent passes 4.
-        return eventWorker(name, 5);
+        return eventWorker(name, IFEventEngine.destroy);
     }
 
     /**
@@ -4035,7 +4035,7 @@ public class CS implements ICS {
      */
     @Override
     public final boolean DisableEvent(String name) {
-        return eventWorker(name, 3);
+        return eventWorker(name, IFEventEngine.disable);
 
     }
 
@@ -4047,7 +4047,7 @@ public class CS implements ICS {
      */
     @Override
     public final boolean EnableEvent(String name) {
-        return eventWorker(name, 4);
+        return eventWorker(name, IFEventEngine.enable);
     }
 
     private final boolean eventWorker(String ename, int cmd) {

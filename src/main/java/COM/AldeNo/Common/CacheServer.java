@@ -69,7 +69,7 @@ public class CacheServer extends ftAppLogic
     		// still closes connections.
     		if( freezeCache() ) {
     			IFEventEngine ee = iRequestObject.CreateEventEngine(this);
-    			ee.ManageEvent(5, "CacheServer", null);
+    			ee.ManageEvent(IFEventEngine.destroy, "CacheServer", null);
     			dump("Cache frozen, CacheServer shutdown."); 
     			return;
     		}

@@ -1246,7 +1246,7 @@ public class CatalogManager extends ftAppLogic
 							getEventLog()
 									.debug(
 											"Deleting old CacheServer event - it will be replaced by a new event.");
-							ee.ManageEvent(5,
+							ee.ManageEvent(IFEventEngine.destroy,
 									oldEventName, null);
 						}
 					}
