@@ -948,7 +948,7 @@ public class CS implements ICS {
      */
     @Override
     public final int GetCatalogType(String catalog) {
-        int result = -1;
+        int result = ftSysInfo.nosuchtable;
         // -1 is returned for names that are not catalogs and for any failure reading the table
         // state.
         if (getManager().sysInfo.IsCatalog(catalog)) {

@@ -2078,7 +2078,7 @@ public class ContentServer extends ftAppLogic {
         iType = mElems.getType(sName);
         gc1 = null;
         // element types: 3 XML, 1 text, 2 JSP, 4 script
-        if (iType == 3) {
+        if (iType == ElementCatalog.ELEMENT_XML) {
             verifyEngines();
             XMLEval evalengine = GetXMLEngine();
             mXMLdepth++;
@@ -2099,7 +2099,7 @@ public class ContentServer extends ftAppLogic {
                 perfXmlRunTemplates++;
             }
             mXMLdepth--;
-        } else if (iType == 1) {
+        } else if (iType == ElementCatalog.ELEMENT_HTML) {
             mHTMLdepth++;
             if (getTimeLog().isDebugEnabled()) {
                 gc1 = new GregorianCalendar();
@@ -2127,7 +2127,7 @@ public class ContentServer extends ftAppLogic {
                 perfHTMLRunTemplates++;
             }
             mHTMLdepth--;
-        } else if (iType == 2) {
+        } else if (iType == ElementCatalog.ELEMENT_JSP) {
             mJSPdepth++;
             if (getTimeLog().isDebugEnabled()) {
                 gc1 = new GregorianCalendar();
@@ -2147,7 +2147,7 @@ public class ContentServer extends ftAppLogic {
                 perfJspRunTemplates++;
             }
             mJSPdepth--;
-        } else if (iType == 4) {
+        } else if (iType == ElementCatalog.ELEMENT_JSR233) {
             verifyEngines();
             if (getTimeLog().isDebugEnabled()) {
                 gc1 = new GregorianCalendar();
@@ -2575,10 +2575,10 @@ public class ContentServer extends ftAppLogic {
             if ((type == itree) || (type == iobject)) {
                 tt = sysInfo.getTableState(value);
                 // table state 3 is a tree, 4 an object table
-                if ((type == itree) && (tt == 3)) {
+                if ((type == itree) && (tt == ftSysInfo.treetable)) {
                     return "true";
                 }
-                if ((type == iobject) && (tt == 4)) {
+                if ((type == iobject) && (tt == ftSysInfo.objecttable)) {
                     return "true";
                 }
                 return "false";

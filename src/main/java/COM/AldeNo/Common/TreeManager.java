@@ -501,8 +501,8 @@ public class TreeManager extends ftAppLogic {
 			return false;
 		}
 
-		if (tableState != 3
-				&& tableState != 6) {
+		if (tableState != ftSysInfo.treetable
+				&& tableState != ftSysInfo.temptree) {
 			treeEngine.cmdfailure("TreeManager", params,
 					ftErrors.notree);
 			return false;
