@@ -344,26 +344,26 @@ public class FSet implements java.lang.Cloneable, IList {
 	public final boolean moveToRow(int how, int v) {
 		boolean result = true;
 		switch (how) {
-		case 3: // to position v
+		case IList.gotorow: // to position v
 			result = setRow(v);
 			break;
 
-		case 0: // to first
+		case IList.first: // to first
 			result = setRow(1);
 			m_bAtEnd = !result;
 			break;
 
-		case -2: // to last
+		case IList.last: // to last
 			result = this.setRow(getRowCount());
 			m_bAtEnd = true;
 			break;
 
-		case 1: // to next
+		case IList.next: // to next
 			result = setRow(getRow() + 1);
 			m_bAtEnd = !result;
 			break;
 
-		case -1: // to previous
+		case IList.prev: // to previous
 			result = setRow(getRow() - 1);
 			m_bAtEnd = !result;
 			break;

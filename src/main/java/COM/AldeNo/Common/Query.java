@@ -205,7 +205,7 @@ public COM.AldeNo.Interfaces.IList clone(String newname)
                 }
     		}
         	result = new Query(newname, frs, frc, limit, app, key);
-		result.moveToRow(3,1);
+		result.moveToRow(IList.gotorow,1);
     } catch (Exception e) {
 	app.setError(ftErrors.exceptionerr);
 	log_rscache.error("Exception coping list " + name, e);
@@ -353,7 +353,7 @@ public final boolean moveTo(int i)
 		if (currentRow() == i)
 			return true;
 		/* moveToRow guarantees that done will be set correctly */
-	return moveToRow(3,i);
+	return moveToRow(IList.gotorow,i);
 	} catch (Exception e) {
 		return false;
 	}
@@ -521,19 +521,19 @@ public final boolean moveToRow( int how, int v )
 		int currow = currentRow();
 		
 		switch (how) {
-		case 0:
+		case IList.first:
 			if (moveRowTo(1)) {
 				done = false;
 				result = true;
 			}
 			break;
-		case -2:
+		case IList.last:
 			if (moveRowTo(numRows())) {
  				done = true;
 				result = true;
 			}
 			break;
-		case 1:
+		case IList.next:
 			// Advancing is refused at the limit even when more rows exist. It sets error 2 and
 			// done. Success means the row actually changed.
 			if (!(limit > 0 && currow >= limit)
@@ -545,7 +545,7 @@ public final boolean moveToRow( int how, int v )
 				done=true;				
 			}
 			break;
-		case -1:
+		case IList.prev:
 			// Stepping back from row 1 sets error 2 and done.
 			if (currow == 1)
 			{
@@ -557,7 +557,7 @@ public final boolean moveToRow( int how, int v )
 			done = false;
 			result =  (moveRowTo(currow-1) && (currow!= currentRow() ));
 			break;
-		case 3:
+		case IList.gotorow:
 			if (!(limit > 0 && v > limit)
 				&& moveRowTo(v)) {
 				// done is set only when the rows are loaded and v is the last row.
