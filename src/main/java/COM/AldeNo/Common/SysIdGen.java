@@ -313,7 +313,7 @@ public final class SysIdGen
     	// among all users of the same lock file, beyond this JVM's monitor.
     	boolean ret = true;
         if(null!=synLockFile)
-            ret = 1==ftFileLock.lockFileName(synLockFile, true);
+            ret = ftFileLock.FILELOCKSUCCESS==ftFileLock.lockFileName(synLockFile, true);
         return ret;
     }
     

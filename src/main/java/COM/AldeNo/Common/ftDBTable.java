@@ -2050,7 +2050,7 @@ public class ftDBTable extends FResultCacher {
                 log_sync.debug("Reserving file name " + name + " for table " + getName());
             }
             switch (ftFileLock.lockFileName(name, true)) {
-                case 0: {
+                case ftFileLock.FILELOCKALREADYLOCKED: {
                     if (log_sync.isDebugEnabled()) {
                         log_sync.debug("File locked on reserve of file name " + name + " for table " + getName());
                     }
@@ -2058,7 +2058,7 @@ public class ftDBTable extends FResultCacher {
                 }
                 break;
 
-                case 1: {
+                case ftFileLock.FILELOCKSUCCESS: {
                     if (log_sync.isDebugEnabled()) {
                         log_sync.debug("Successfully reserved file name " + name + " for table " + getName());
                     }
@@ -2093,7 +2093,7 @@ public class ftDBTable extends FResultCacher {
 
         if (ftUtil.goodString(server)) {
             switch (ftFileLock.lockFileName(name, false)) {
-                case 1: {
+                case ftFileLock.FILELOCKSUCCESS: {
                     if (log_sync.isDebugEnabled()) {
                         log_sync.debug("Unreserved file " + name + " for table " + getName());
                     }
