@@ -3813,10 +3813,10 @@ public class CS implements ICS {
                     vIn.setValString("_TAGNAME", sTag.toLowerCase());
 
                     // pass this object to the tag
-                    vIn.setVal("_ICS", 13, this);
+                    vIn.setVal("_ICS", FTVAL.UNKNOWN, this);
 
                     // make the application context object available
-                    vIn.setVal("_IPS", 13, m_oIFTRequest);
+                    vIn.setVal("_IPS", FTVAL.UNKNOWN, m_oIFTRequest);
                     result = oSeed.Execute(vIn, new FTValList());
                 }
             }

@@ -1753,7 +1753,7 @@ public abstract class ftAppLogic implements IProperties {
 			try {
 				ICS oICS;
 				if ((oICS = getICS()) != null)
-					ivl.setVal("_ICS", 13, oICS);
+					ivl.setVal("_ICS", FTVAL.UNKNOWN, oICS);
 			} catch (Exception exception) {
 			}
 			String s = callback.Execute(ivl, ovl);
