@@ -628,7 +628,7 @@ class CSWarBuilder {
 
         if (mDescriptors.contains(entryName))
 				{
-          String sHashedFile = (String) hmOutZIP.get(entryName);
+          String sHashedFile = hmOutZIP.get(entryName);
           // Descriptors are written to the temp directory under their last path part only. For
           // example "WEB-INF/web.xml" becomes "<om_ii>/temp/web.xml".
           String wkgDescfile = ftUtil.osSafeSpec(sOMIITempDirectory + "/" + getRawFileNameFromEntryName(entryName));

@@ -1782,7 +1782,7 @@ public class InstallDlgParser
 		Element eRoot=null;
 		if(m_document!=null)
 		{
-			eRoot=(Element)m_document.getDocumentElement();
+			eRoot=m_document.getDocumentElement();
 		}
 		
 		if(eRoot!=null && eRoot.getChildNodes()!=null)
@@ -1817,7 +1817,7 @@ public class InstallDlgParser
 		Element eRoot=null;
 		if(m_document!=null)
 		{
-			eRoot=(Element)m_document.getDocumentElement();
+			eRoot=m_document.getDocumentElement();
 		}
 		
 		if(eRoot!=null && eRoot.getChildNodes()!=null)
@@ -1905,7 +1905,7 @@ public class InstallDlgParser
 		Element eRoot=null;
 		if(m_document!=null)
 		{
-			eRoot=(Element)m_document.getDocumentElement();
+			eRoot=m_document.getDocumentElement();
 		}
 		
 		if(eRoot!=null && eRoot.getChildNodes()!=null)
@@ -1984,7 +1984,7 @@ public class InstallDlgParser
 		Element eRoot=null;
 		if(m_document!=null)
 		{
-			eRoot=(Element)m_document.getDocumentElement();
+			eRoot=m_document.getDocumentElement();
 		}
 		
 		if(eRoot!=null && eRoot.getChildNodes()!=null)
@@ -2047,7 +2047,7 @@ public class InstallDlgParser
 		Element eRoot=null;
 		if(m_document!=null)
 		{
-			eRoot=(Element)m_document.getDocumentElement();
+			eRoot=m_document.getDocumentElement();
 		}
 		
 		if(eRoot!=null && eRoot.getChildNodes()!=null)
@@ -2076,7 +2076,7 @@ public class InstallDlgParser
 		Element eRoot=null;
 		if(m_document!=null)
 		{
-			eRoot=(Element)m_document.getDocumentElement();
+			eRoot=m_document.getDocumentElement();
 		}
 
 		if(eRoot!=null)
@@ -2096,7 +2096,7 @@ public class InstallDlgParser
 		Element eRoot=null;
 		if(m_document!=null)
 		{
-			eRoot=(Element)m_document.getDocumentElement();
+			eRoot=m_document.getDocumentElement();
 		}
 
 		if(eRoot!=null)

@@ -150,7 +150,7 @@ public class WebSphere4SetupEngine extends J2EESetupEngine
 		// getVariable returns null when the variable was never set, and equalsIgnoreCase(null) is
 		// false, so a missing setting means Java 2 security is off. "true" in any letter case
 		// turns it on.
-		String sJava2SecurityEnabled = ( String ) m_actionManager.getVariable("bJava2SecurityEnabled");
+		String sJava2SecurityEnabled = m_actionManager.getVariable("bJava2SecurityEnabled");
 		
 		return "true".equalsIgnoreCase(sJava2SecurityEnabled);
 	}
@@ -188,12 +188,12 @@ public class WebSphere4SetupEngine extends J2EESetupEngine
 		p = new CSPermission("java.io.FilePermission", tmpdir, "read,write,delete");
 		webcomponentcb.addPermission(p);
 		// Java2Security for the CS Install Folder 
-		String CSInstallDir = ( String ) m_actionManager.getVariable("CSInstallDirectory");
+		String CSInstallDir = m_actionManager.getVariable("CSInstallDirectory");
 		CSInstallDir = CSSecMessages.generatePolicyPath(CSInstallDir, CSSecMessages.ALLSUBDIRS);
 		p = new CSPermission("java.io.FilePermission", CSInstallDir, "read,write,delete");
 		webcomponentcb.addPermission(p);
 		// Java2Security for the CS Shared Folder
-		String CSSharedDir = ( String ) m_actionManager.getVariable("CSInstallSharedDirectory");
+		String CSSharedDir = m_actionManager.getVariable("CSInstallSharedDirectory");
 		// Unlike the 5.1 engine, a null or empty shared directory is not filtered out here before
 		// it is passed to generatePolicyPath.
 		CSSharedDir = CSSecMessages.generatePolicyPath(CSSharedDir, CSSecMessages.ALLSUBDIRS);
@@ -251,7 +251,7 @@ public class WebSphere4SetupEngine extends J2EESetupEngine
 		// Both DOCTYPE methods read bWebAppVersion13, so the application and web-app DTDs stay
 		// paired: 1.3 with 2.3, or 1.2 with 2.2. If the variable is unset or holds anything but
 		// "true", the older pair is used.
-		String sWebAppVersion13 = (String)m_actionManager.getVariable("bWebAppVersion13");
+		String sWebAppVersion13 = m_actionManager.getVariable("bWebAppVersion13");
 		String sRC = "<!DOCTYPE application PUBLIC \"-//Sun Microsystems, Inc.//DTD J2EE Application 1.2//EN\" \"http://java.sun.com/j2ee/dtds/application_1_2.dtd\">";
 		if("true".equalsIgnoreCase(sWebAppVersion13)){
 			sRC = "<!DOCTYPE application PUBLIC \"-//Sun Microsystems, Inc.//DTD J2EE Application 1.3//EN\" \"http://java.sun.com/dtd/application_1_3.dtd\">";
@@ -261,7 +261,7 @@ public class WebSphere4SetupEngine extends J2EESetupEngine
 	 
 	public String getDoctypeString(){
 		// Must agree with getApplicationVersionString, which tests the same variable the same way.
-		String sWebAppVersion13 = (String)m_actionManager.getVariable("bWebAppVersion13");
+		String sWebAppVersion13 = m_actionManager.getVariable("bWebAppVersion13");
 		String sRC = "";
 		if("true".equalsIgnoreCase(sWebAppVersion13)){
 			sRC = "<!DOCTYPE web-app PUBLIC \"-//Sun Microsystems, Inc.//DTD Web Application 2.3//EN\" \"http://java.sun.com/dtd/web-app_2_3.dtd\">";

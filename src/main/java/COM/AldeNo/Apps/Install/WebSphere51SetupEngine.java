@@ -180,12 +180,12 @@ public class WebSphere51SetupEngine extends J2EESetupEngine
 		p = new CSPermission("java.io.FilePermission", tmpdir, "read,write,delete");
 		webcomponentcb.addPermission(p);
 		// Java2Security for the CS Install Folder 
-		String CSInstallDir = ( String ) m_actionManager.getVariable("CSInstallDirectory");
+		String CSInstallDir = m_actionManager.getVariable("CSInstallDirectory");
 		CSInstallDir = CSSecMessages.generatePolicyPath(CSInstallDir, CSSecMessages.ALLSUBDIRS);
 		p = new CSPermission("java.io.FilePermission", CSInstallDir, "read,write,delete");
 		webcomponentcb.addPermission(p);
 		// Java2Security for the CS Shared Folder
-		String CSSharedDir = ( String ) m_actionManager.getVariable("CSInstallSharedDirectory");
+		String CSSharedDir = m_actionManager.getVariable("CSInstallSharedDirectory");
 		// When the shared directory is null or empty, no FilePermission for it is written. The
 		// install and temp folder grants are unaffected.
 		if(CSSharedDir != null && !CSSharedDir.equals("")){

@@ -693,7 +693,7 @@ public class ftInstallDialog implements ActionListener, KeyListener {
 		sIniFile = m_actionManager.replaceVariables(sIniFile);
   		sIniFile = ftUtil.osSafeSpec(sIniFile);
     	try {
-	  		String[] strVarValue = ((String)m_actionManager.getINIVariables()).split(",");
+	  		String[] strVarValue = m_actionManager.getINIVariables().split(",");
 	   		for(int i=0;i<strVarValue.length;i++){
 	   			if(m_actionManager.getINIHashVariables().size()>0){
 	   				String hashValue = (String)m_actionManager.getINIHashVariables().get(strVarValue[i]);
@@ -1412,7 +1412,7 @@ public class ftInstallDialog implements ActionListener, KeyListener {
                             m_actionManager.removeVariable("TrackingBackUp");
                             m_actionManager.removeVariable("UsePropertyBackup");
                             m_actionManager.removeVariable("csProductTypeToBeInstalled");//remove csProductTypeToBeInstalled variable from the properties file on successful installation
-                            String csInstallDirPath = (String) m_actionManager.getVariable("CSInstallDirectory");
+                            String csInstallDirPath = m_actionManager.getVariable("CSInstallDirectory");
                             String propertyBackupPath = csInstallDirPath+"/"+"propertybackup";
                             // The property backup folder is emptied only after a successful
                             // install; failure paths keep it.

@@ -102,7 +102,7 @@ public class ftJDynamicProductDialog extends ftJDialog
 
             product=(ProductID)m_vProducts.get(shashkey);
             //construct a list of dependency product names to compare against
-            dep = (Vector) product.getDependencies();
+            dep = product.getDependencies();
             nSize = dep.size();
             dependencies=new ArrayList(nSize);
             for (ni=0; ni< nSize; ni++)
