@@ -325,14 +325,12 @@ public abstract class CSSetupEngine
      */
     protected int getDialogHeight()
       {
-        int i = 425;
-        return (i);
+        return 425;
       }
 
     protected int getDialogWidth()
       {
-        int i = 400;
-        return (i);
+        return 400;
       }
 
     /**
@@ -397,8 +395,7 @@ public abstract class CSSetupEngine
 
     public static boolean isNT()
       {
-        boolean bRC = ActionHandler.isNT();
-        return (bRC);
+        return ActionHandler.isNT();
       }
 
     public String getAppServerURL(String sHost)
@@ -1286,8 +1283,7 @@ public abstract class CSSetupEngine
     
     protected boolean createDirectoryAction(Hashtable htParams)
 	    {
-	      String sPath = (String) htParams.get("DIRECTORY");
-	      return createDirectory(sPath);
+	      return createDirectory((String) htParams.get("DIRECTORY"));
 	    }
     
     protected boolean fileReplaceVarAction(Hashtable htParams)

@@ -101,14 +101,12 @@ public class IAS6SetupEngine extends J2EESetupEngine {
 
   @Override
   protected int getDialogHeight() {
-	  int nHeight = 275;
-	  return nHeight;
+	  return 275;
   }
 
   @Override
   protected int getDialogWidth() {
-	  int nWidth = 475;
-	  return nWidth;
+	  return 475;
   }
 
   @Override

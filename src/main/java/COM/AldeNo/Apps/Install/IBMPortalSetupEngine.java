@@ -134,8 +134,7 @@ public class IBMPortalSetupEngine extends GenericPortalSetupEngine
 	{
 		// Only a case-insensitive "true" enables this check. A null or any other value returns
 		// false, because equalsIgnoreCase is called on the literal.
-		String sJava2SecurityEnabled = m_actionManager.getVariable("bJava2SecurityEnabled");
-		return("true".equalsIgnoreCase(sJava2SecurityEnabled));
+		return("true".equalsIgnoreCase(m_actionManager.getVariable("bJava2SecurityEnabled")));
 	}
 	
 	/**

@@ -169,16 +169,14 @@ public class InstallCopyPasteDlg extends JDialog implements ActionListener {
 	  * Returns the height for the current dialog layout
 	  */
 	protected int getDialogHeight() {
-		int height = 425;
-		return height; 
+		return 425;
 	}
 	
 	 /**
 	  * Returns the width for the current dialog layout
 	  */
 	protected int getDialogWidth() {
-		int width = 450;
-		return width; 
+		return 450;
 	}
 
     ////////////////////////////////////////////////////////////////////

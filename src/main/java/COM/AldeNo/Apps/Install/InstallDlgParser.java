@@ -2221,9 +2221,7 @@ public class InstallDlgParser
 	public InstallPackage getPackage(String sPackageName)
 	{
 		
-		InstallPackage ipRC=(InstallPackage)m_htPackages.get(sPackageName);
-
-		return ipRC;
+		return (InstallPackage)m_htPackages.get(sPackageName);
 	}
 	
 	public String getProductXMLFile()

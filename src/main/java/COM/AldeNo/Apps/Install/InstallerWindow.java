@@ -121,14 +121,12 @@ public class InstallerWindow extends JDialog implements ActionListener {
 
     protected int getDialogHeight()
     {
-      int i = 280;
-      return i;
+      return 280;
   }
 
 	protected int getDialogWidth()
     {
-      int i = 315;
-      return i;
+      return 315;
     }
 
 	public String getSiteList() {

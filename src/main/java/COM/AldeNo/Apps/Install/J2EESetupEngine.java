@@ -1434,8 +1434,7 @@ public abstract class J2EESetupEngine extends CSSetupEngine
 	{
 		// This is the XML declaration, then the DOCTYPE (empty for spec 2.4), then a self-closing
 		// root element for the editor to fill.
-		String sStubWebXML = getXMLVersionString()+"\n"+ getDocTypeStringForWebXML()+"\n"+getDocumentRootElement();
-		return sStubWebXML;
+		return getXMLVersionString()+"\n"+ getDocTypeStringForWebXML()+"\n"+getDocumentRootElement();
 	}
 
 	private String getDocTypeStringForWebXML() {
@@ -1934,8 +1933,7 @@ public abstract class J2EESetupEngine extends CSSetupEngine
 
 	public String getDoctypeString (  )
 	{
-		String defaultServlet = "\n\n<!DOCTYPE web-app PUBLIC \"-//Sun Microsystems, Inc.//DTD Web Application 2.2//EN\" \"http://java.sun.com/dtd/web-app_2_2.dtd\"> ";
-		return defaultServlet;
+		return "\n\n<!DOCTYPE web-app PUBLIC \"-//Sun Microsystems, Inc.//DTD Web Application 2.2//EN\" \"http://java.sun.com/dtd/web-app_2_2.dtd\"> ";
 	}
 
 	public String getXMLVersionString (  )

@@ -234,8 +234,7 @@ public class ProductID
 		String externalVersion = this.getExternalVersionString();
 		if (!ftUtil.goodString(externalVersion)) externalVersion = this.getVersionString();
 		
-		String result = (ZERO_VERSION.equals(externalVersion)) ? m_sExternalName: m_sExternalName + " v" + externalVersion;
-		return result;
+		return (ZERO_VERSION.equals(externalVersion)) ? m_sExternalName: m_sExternalName + " v" + externalVersion;
 	}
 	
 	/**

@@ -86,14 +86,12 @@ public class SAS8SetupEngine extends J2EESetupEngine
 	
 	protected int getDialogHeight()
 	{
-		int i = 275;
-		return i;
+		return 275;
 	}
 
 	protected int getDialogWidth()
 	{
-		int i = 475;
-		return i;
+		return 475;
 	}
 	
 	/**

@@ -520,9 +520,7 @@ public class WebLogic9SetupEngine extends J2EESetupEngine
     public boolean registerDatasourceAction(Hashtable htParams)
     {
         // Always succeeds without doing anything, since no datasource is registered in the server.
-        boolean bRC = true;
-
-		return bRC;
+        return true;
 
 	}
 

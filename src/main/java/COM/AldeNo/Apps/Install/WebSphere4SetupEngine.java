@@ -150,9 +150,7 @@ public class WebSphere4SetupEngine extends J2EESetupEngine
 		// getVariable returns null when the variable was never set, and equalsIgnoreCase(null) is
 		// false, so a missing setting means Java 2 security is off. "true" in any letter case
 		// turns it on.
-		String sJava2SecurityEnabled = m_actionManager.getVariable("bJava2SecurityEnabled");
-		
-		return "true".equalsIgnoreCase(sJava2SecurityEnabled);
+		return "true".equalsIgnoreCase(m_actionManager.getVariable("bJava2SecurityEnabled"));
 	}
 	
 	public String generatePolicyFile(){

@@ -242,8 +242,7 @@ public class WebSphere51SetupEngine extends J2EESetupEngine
 	public String getApplicationVersionString(){
 		// Fixed to J2EE 1.3 whatever bWebAppVersion13 holds. It must stay paired with the web-app
 		// 2.3 DOCTYPE in getDoctypeString.
-		String sRC = "<!DOCTYPE application PUBLIC \"-//Sun Microsystems, Inc.//DTD J2EE Application 1.3//EN\" \"http://java.sun.com/dtd/application_1_3.dtd\">";
-		return sRC;
+		return "<!DOCTYPE application PUBLIC \"-//Sun Microsystems, Inc.//DTD J2EE Application 1.3//EN\" \"http://java.sun.com/dtd/application_1_3.dtd\">";
 	 }
 	 
 	public String getDoctypeString(){

@@ -1181,8 +1181,7 @@ public class ftInstallDialog implements ActionListener, KeyListener {
 	}
 	private JTextComponent createEditor()
     {
-        JTextArea textArea = new JTextArea();
-        return textArea;
+        return new JTextArea();
     }	
 	// Flushes pending graphics and repaints the progress bar
     public void setWaitCursorState()
