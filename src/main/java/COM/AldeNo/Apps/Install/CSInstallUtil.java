@@ -45,14 +45,13 @@ public class CSInstallUtil
         boolean bRC = true;
         if (m_setupEngine.isDisplay)
         {
-            // 0 is JOptionPane.YES_OPTION. No and closing the dialog (CLOSED_OPTION, -1) both give
-            // false.
+            // No and closing the dialog (CLOSED_OPTION, -1) both give false.
             if (JOptionPane.showConfirmDialog(parentFrame,
                                               this.blankStr + this.lineFeed
                                               + questionStr, title,
                                               JOptionPane.YES_NO_OPTION,
                                               JOptionPane.QUESTION_MESSAGE,
-                                              null) == 0)
+                                              null) == JOptionPane.YES_OPTION)
             {
                 bRC = true;
             }

@@ -19,6 +19,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
@@ -138,8 +139,8 @@ public class InstallerWindow extends JDialog implements ActionListener {
 		JFrame popUpFrame = new JFrame();
 		int result = CSSetupEngine.displayConfirmDialog(popUpFrame,
                             "Are you sure you want to exit the installer?", "Exit Installer");
-        // Only a result of 0 (confirm) goes on to exit. Any other answer returns to the dialog.
-        if(result != 0) {
+        // Only YES_OPTION (confirm) goes on to exit. Any other answer returns to the dialog.
+        if(result != JOptionPane.YES_OPTION) {
 		   return;
 		}
 		closeApplication();

@@ -923,8 +923,8 @@ public class ftInstallDialog implements ActionListener, KeyListener {
                                            "Are you sure you want to exit the installer?",
                                            "Exit Installer");
 
-                    // Any answer other than 0 cancels the exit.
-                    if (result!=0)
+                    // Any answer other than YES_OPTION cancels the exit.
+                    if (result!=JOptionPane.YES_OPTION)
                         
                         return; //If user doesn't confirm exit then return.
             

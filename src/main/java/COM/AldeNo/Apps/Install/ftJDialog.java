@@ -2179,7 +2179,7 @@ public class ftJDialog implements ActionListener, ItemListener, KeyListener, Sil
 							nRC = 1;
 							nRC = CSSetupEngine.displayConfirmDialog(this, sQuestion, sHeading);
 							
-							if (nRC != 0) {
+							if (nRC != JOptionPane.YES_OPTION) {
 								bexit = 1;
 							} else {
 								
