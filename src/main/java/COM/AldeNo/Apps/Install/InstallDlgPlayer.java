@@ -178,11 +178,10 @@ public class InstallDlgPlayer implements ActionListener {
 
 					if(m_dlgCurrent.getJDialog() != null) {
 						ActionEvent e;
-						// 1001 is ActionEvent.ACTION_PERFORMED.
 						if(!bReverse)
-							e = new ActionEvent(m_dlgCurrent.m_butNext, 1001, "ActionNext");
+							e = new ActionEvent(m_dlgCurrent.m_butNext, ActionEvent.ACTION_PERFORMED, "ActionNext");
 						else
-							e = new ActionEvent(m_dlgCurrent.m_butBack, 1001, "ActionPrevious");
+							e = new ActionEvent(m_dlgCurrent.m_butBack, ActionEvent.ACTION_PERFORMED, "ActionPrevious");
 						m_dlgCurrent.fireAction(e);
 					}else{
                         // A dialog with no JDialog is always passed forward.

@@ -19,6 +19,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 
 import org.apache.commons.logging.LogFactory;
 
@@ -57,8 +58,7 @@ public class ftFileChooserDialog extends JDialog implements ActionListener
         JPanel1.setLayout(new FlowLayout(FlowLayout.CENTER, 5, 5));
         getContentPane().add(JPanel1);
         JPanel1.setBounds(0, 0, 0, 0);
-        // 4 is SwingConstants.RIGHT.
-        headingLabel.setHorizontalAlignment(4);
+        headingLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 
         getContentPane().add(headingLabel);
         headingLabel.setFont(new Font("Dialog", Font.BOLD, 18));

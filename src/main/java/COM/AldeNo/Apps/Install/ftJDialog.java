@@ -402,8 +402,7 @@ public class ftJDialog implements ActionListener, ItemListener, KeyListener, Sil
 }
 	/**
 	 * Rebuilds the dialog from scratch. The control lists are replaced, so any controls added
-	 * earlier must be added again, as reparse() does. The axis values 1 and 0 passed to BoxLayout
-	 * are Y_AXIS and X_AXIS.
+	 * earlier must be added again, as reparse() does.
 	 */
 	protected void reinit() {
 		m_iasDialogActions = new Vector();
@@ -422,13 +421,13 @@ public class ftJDialog implements ActionListener, ItemListener, KeyListener, Sil
 		Border raisedbevel = BorderFactory.createEmptyBorder();
 		m_panControls = new JPanel();
 		m_panControls.setBorder(raisedbevel);
-		m_panControls.setLayout(new BoxLayout(m_panControls, 1));
-		m_panControls.setAlignmentX(0.0f);
+		m_panControls.setLayout(new BoxLayout(m_panControls, BoxLayout.Y_AXIS));
+		m_panControls.setAlignmentX(Component.LEFT_ALIGNMENT);
 		m_panControls.setBackground(Color.WHITE);
 		
 		JPanel buttonPane = new JPanel();
 		buttonPane.setBorder(raisedbevel);	
-		buttonPane.setLayout(new BoxLayout(buttonPane, 0));
+		buttonPane.setLayout(new BoxLayout(buttonPane, BoxLayout.X_AXIS));
 		buttonPane.add(Box.createRigidArea(new Dimension(20, 0)));
 		
 		m_butExit.setBackground(new Color(226,226,226));
@@ -480,13 +479,13 @@ public class ftJDialog implements ActionListener, ItemListener, KeyListener, Sil
 			l.setBackground(Color.WHITE);
 			
 			JPanel p = new JPanel();
-			p.setLayout(new BoxLayout(p, 1));
+			p.setLayout(new BoxLayout(p, BoxLayout.Y_AXIS));
 			p.add(Box.createRigidArea(new Dimension(50, 0)));
 			
-			l.setAlignmentX(0.0f);
+			l.setAlignmentX(Component.LEFT_ALIGNMENT);
 			p.add(l);
 			p.setBackground(Color.WHITE);
-			p.setAlignmentX(0.0f);
+			p.setAlignmentX(Component.LEFT_ALIGNMENT);
 			m_panControls.add(p);
 			m_panControls.setBackground(Color.WHITE);
 			m_panControls.add(Box.createRigidArea(new Dimension(0, 3)));
@@ -506,12 +505,12 @@ public class ftJDialog implements ActionListener, ItemListener, KeyListener, Sil
 			l.setBackground(Color.WHITE);
 			
 			JPanel p = new JPanel();
-			p.setLayout(new BoxLayout(p, 0));
+			p.setLayout(new BoxLayout(p, BoxLayout.X_AXIS));
 			p.add(Box.createRigidArea(new Dimension(50, 0)));
 			
 			p.setBackground(Color.WHITE);
 			p.add(l);
-			p.setAlignmentX(0.0f);
+			p.setAlignmentX(Component.LEFT_ALIGNMENT);
 			m_panControls.add(p);
 			m_panControls.add(Box.createRigidArea(new Dimension(0, 20)));
 			m_panControls.setBackground(Color.WHITE);
@@ -524,7 +523,7 @@ public class ftJDialog implements ActionListener, ItemListener, KeyListener, Sil
 		if(jdialog !=null){
 			
 			JPanel p = new JPanel();
-			p.setLayout(new BoxLayout(p, 1));
+			p.setLayout(new BoxLayout(p, BoxLayout.Y_AXIS));
 			p.add(Box.createRigidArea(new Dimension(0, nVerticalPixels)));
 			p.setBackground(Color.WHITE);
 			m_panControls.setBackground(Color.WHITE);
@@ -541,9 +540,9 @@ public class ftJDialog implements ActionListener, ItemListener, KeyListener, Sil
 			l.setIcon(new ImageIcon(file));
 			
 			JPanel p = new JPanel();
-			p.setLayout(new BoxLayout(p, 1));
+			p.setLayout(new BoxLayout(p, BoxLayout.Y_AXIS));
 			p.setBackground(Color.WHITE);
-			l.setAlignmentX(0.0f);
+			l.setAlignmentX(Component.LEFT_ALIGNMENT);
 			
 			if (alignment.equalsIgnoreCase("left")) {
 			}
@@ -695,10 +694,10 @@ public class ftJDialog implements ActionListener, ItemListener, KeyListener, Sil
 		JPanel p = new JPanel();
 		p.setLayout(new BoxLayout(p, BoxLayout.LINE_AXIS));
 		p.add(Box.createRigidArea(new Dimension(15, 0)));
-		sp.setAlignmentX(0.0f);
+		sp.setAlignmentX(Component.LEFT_ALIGNMENT);
 		p.add(sp);
 		p.setBackground(Color.WHITE);
-		p.setAlignmentX(0.0f);
+		p.setAlignmentX(Component.LEFT_ALIGNMENT);
 		m_panControls.add(p);
 		m_panControls.add(Box.createRigidArea(new Dimension(0, 3)));
 		m_panControls.setBackground(Color.WHITE);
@@ -728,12 +727,12 @@ public class ftJDialog implements ActionListener, ItemListener, KeyListener, Sil
 			tf.setMaximumSize(new Dimension(400, 25));
 			
 			JPanel p = new JPanel();
-			p.setLayout(new BoxLayout(p, 0));
+			p.setLayout(new BoxLayout(p, BoxLayout.X_AXIS));
 			p.add(Box.createRigidArea(new Dimension(20, 0)));
 			
 			p.setBackground(Color.WHITE);
 			p.add(tf);
-			p.setAlignmentX(0.0f);
+			p.setAlignmentX(Component.LEFT_ALIGNMENT);
 			m_panControls.add(p);
 			m_panControls.setBackground(Color.WHITE);
 		}
@@ -780,12 +779,12 @@ public class ftJDialog implements ActionListener, ItemListener, KeyListener, Sil
 			pf.setMaximumSize(new Dimension(400, 25));
 			
 			JPanel p = new JPanel();
-			p.setLayout(new BoxLayout(p, 0));
+			p.setLayout(new BoxLayout(p, BoxLayout.X_AXIS));
 			p.add(Box.createRigidArea(new Dimension(20, 0)));
 			
 			p.setBackground(Color.WHITE);
 			p.add(pf);
-			p.setAlignmentX(0.0f);
+			p.setAlignmentX(Component.LEFT_ALIGNMENT);
 			m_panControls.add(p);
 			m_panControls.setBackground(Color.WHITE);
 		}
@@ -804,7 +803,7 @@ public class ftJDialog implements ActionListener, ItemListener, KeyListener, Sil
 			combo.getJComboBox().addKeyListener(this);
 			combo.getJComboBox().setPreferredSize(new Dimension(225, 25));
 			combo.getJComboBox().setMaximumSize(new Dimension(225, 25));
-			combo.getJComboBox().setAlignmentX(0.0f);
+			combo.getJComboBox().setAlignmentX(Component.LEFT_ALIGNMENT);
 			combo.getJComboBox().setBackground(Color.WHITE);
 			
 			int nSize = vComboBoxEntries.size();
@@ -818,13 +817,13 @@ public class ftJDialog implements ActionListener, ItemListener, KeyListener, Sil
 			
 			combo.getJComboBox().addItemListener(this);
 			JPanel p = new JPanel();
-			p.setLayout(new BoxLayout(p, 0));
+			p.setLayout(new BoxLayout(p, BoxLayout.X_AXIS));
 			p.add(Box.createRigidArea(new Dimension(25, 0)));
 			
-			combo.getJComboBox().setAlignmentX(0.0f);
+			combo.getJComboBox().setAlignmentX(Component.LEFT_ALIGNMENT);
 			p.add(combo.getJComboBox());
 			p.setBackground(Color.WHITE);
-			p.setAlignmentX(0.0f);
+			p.setAlignmentX(Component.LEFT_ALIGNMENT);
 			m_panControls.add(p);
 			m_panControls.setBackground(Color.WHITE);
 		}else{
@@ -841,14 +840,14 @@ public class ftJDialog implements ActionListener, ItemListener, KeyListener, Sil
 		
 		if(getJDialog() !=null){
 			JPanel p = new JPanel();
-			p.setLayout(new BoxLayout(p, 0));
+			p.setLayout(new BoxLayout(p, BoxLayout.X_AXIS));
 			p.add(Box.createRigidArea(new Dimension(25, 0)));
 			
-			box.setAlignmentX(0.0f);
+			box.setAlignmentX(Component.LEFT_ALIGNMENT);
 			box.setBackground(Color.WHITE);
 			p.add(box);
 			p.setBackground(Color.WHITE);
-			p.setAlignmentX(0.0f);
+			p.setAlignmentX(Component.LEFT_ALIGNMENT);
 			m_panControls.setBackground(Color.WHITE);
 			m_panControls.add(p);
 		}
@@ -867,14 +866,14 @@ public class ftJDialog implements ActionListener, ItemListener, KeyListener, Sil
 			box.addKeyListener(this);
 			
 			JPanel p = new JPanel();
-			p.setLayout(new BoxLayout(p, 0));
+			p.setLayout(new BoxLayout(p, BoxLayout.X_AXIS));
 			p.add(Box.createRigidArea(new Dimension(25, 0)));
 			
-			box.setAlignmentX(0.0f);
+			box.setAlignmentX(Component.LEFT_ALIGNMENT);
 			box.setBackground(Color.WHITE);
 			p.add(box);
 			p.setBackground(Color.WHITE);
-			p.setAlignmentX(0.0f);
+			p.setAlignmentX(Component.LEFT_ALIGNMENT);
 			m_panControls.setBackground(Color.WHITE);
 			m_panControls.add(p);
 		}
@@ -893,14 +892,14 @@ public class ftJDialog implements ActionListener, ItemListener, KeyListener, Sil
 			box.addKeyListener(this);
 			
 			JPanel p = new JPanel();
-			p.setLayout(new BoxLayout(p, 0));
+			p.setLayout(new BoxLayout(p, BoxLayout.X_AXIS));
 			p.add(Box.createRigidArea(new Dimension(25, 0)));
 			
-			box.setAlignmentX(0.0f);
+			box.setAlignmentX(Component.LEFT_ALIGNMENT);
 			box.setBackground(Color.WHITE);
 			p.add(box);
 			p.setBackground(Color.WHITE);
-			p.setAlignmentX(0.0f);
+			p.setAlignmentX(Component.LEFT_ALIGNMENT);
 			m_panControls.setBackground(Color.WHITE);
 			m_panControls.add(p);
 		}
@@ -929,7 +928,7 @@ public class ftJDialog implements ActionListener, ItemListener, KeyListener, Sil
 			
 			if (getJDialog() != null) {
 				p = new JPanel();
-				p.setLayout(new BoxLayout(p, 1));
+				p.setLayout(new BoxLayout(p, BoxLayout.Y_AXIS));
 				p.setBackground(Color.WHITE);
 			}
 			
@@ -956,7 +955,7 @@ public class ftJDialog implements ActionListener, ItemListener, KeyListener, Sil
 					but.addKeyListener(this);
 					p.add(Box.createRigidArea(new Dimension(50, 0)));
 					
-					but.setAlignmentX(0.0f);
+					but.setAlignmentX(Component.LEFT_ALIGNMENT);
 					p.add(but);
 					p.setBackground(Color.WHITE);
 					but.setText(sText);
@@ -980,7 +979,7 @@ public class ftJDialog implements ActionListener, ItemListener, KeyListener, Sil
 			}
 			
 			if(getJDialog() !=null){
-				p.setAlignmentX(0.0f);
+				p.setAlignmentX(Component.LEFT_ALIGNMENT);
 				m_panControls.setBackground(Color.WHITE);
 				p.setBackground(Color.WHITE);
 				m_panControls.add(p);
@@ -999,16 +998,16 @@ public class ftJDialog implements ActionListener, ItemListener, KeyListener, Sil
 			ftJDialogFCButton but = new ftJDialogFCButton(sTextField, sChooseDlgTitle, sChooseDlgOkButtonText, sChooseDlgCancelButtonText, bDirectoriesOnly); 
 			but.setText(sText);
 			JPanel p = new JPanel();
-			p.setLayout(new BoxLayout(p, 0));
+			p.setLayout(new BoxLayout(p, BoxLayout.X_AXIS));
 			//adjust position of the button
 			p.add(Box.createRigidArea(new Dimension(330, 0)));
 			
-			but.setAlignmentX(0.0f);
+			but.setAlignmentX(Component.LEFT_ALIGNMENT);
 			but.setBackground(new Color(226,226,226));
 			
 			p.add(but);
 			p.setBackground(Color.WHITE);
-			p.setAlignmentX(0.0f);
+			p.setAlignmentX(Component.LEFT_ALIGNMENT);
 			m_panControls.setBackground(Color.WHITE);
 			m_panControls.add(p);
 			
