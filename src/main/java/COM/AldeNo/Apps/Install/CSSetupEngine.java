@@ -11,6 +11,7 @@ import COM.AldeNo.Populate.CSPopEngine;
 import COM.AldeNo.Util.FormPoster;
 import COM.AldeNo.Util.TableData;
 import COM.AldeNo.Util.TableParser;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftStatusCode;
 import COM.AldeNo.Util.ftUtil;
 
@@ -2606,15 +2607,15 @@ public abstract class CSSetupEngine
                           }//END catch
                         switch (nXErrorCode)
                           {
-                            case -3404 :
-                            case -3406 : // error maybe from a jdbc driver/class
-                            case -3405 :
+                            case ftErrors.errDBInstant :
+                            case ftErrors.errDBNoClass : // error maybe from a jdbc driver/class
+                            case ftErrors.errDBIAccess :
                                 sErrorString = "doPing:  Database Ping Failed: "
                                         + " Problem initializing database driver."
                                         + "\n"
                                         + " Check that the cs.dsn property is correct and that your database drivers are in the classpath.";
                                 break;
-                            case -3402 : // connection error
+                            case ftErrors.errDBFetchConn : // connection error
                                 sErrorString = "doPing:  Database Ping Failed: "
                                         + " Problem establishing a connection to the database."
                                         + "\n\n"
@@ -2623,7 +2624,7 @@ public abstract class CSSetupEngine
                                         + "\n"
                                         + "2) Verify the JNDI data source.";
                                 break;
-                            case -3403 : // JNDI lookup failure
+                            case ftErrors.errDBLookup : // JNDI lookup failure
                                 sErrorString = "doPing:  Database Ping Failed: "
                                         + " JDNI lookup failed.\n"
                                         + " Check that cs.dsn is properly specified"
