@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -2167,7 +2168,7 @@ public abstract class CSSetupEngine
                 // if success, most likely the number we get back will be a 200.
                 int iHTTPSC = myFormPoster.getHTTPStatusCode();
 
-                if (iHTTPSC == 200)
+                if (iHTTPSC == HttpURLConnection.HTTP_OK)
                   {
                     // make sure the correct text came back in the web page...
 
@@ -2207,7 +2208,7 @@ public abstract class CSSetupEngine
                     // redirects included, falls to the generic HelloCS message.
                     switch (iHTTPSC)
                       {
-                        case 404 :// Page not found.
+                        case HttpURLConnection.HTTP_NOT_FOUND :// Page not found.
                             sReturnString = "postURL:  PostURL failed"
                                     + " for " + sURL + " \n\n"
                                     + ":: ERROR = Could not connect find the page specified. "
@@ -2218,7 +2219,7 @@ public abstract class CSSetupEngine
                                     + "\n\nThe response that was received = \n"
                                     + response;
                             break;
-                        case 504 :// gateway timeout.
+                        case HttpURLConnection.HTTP_GATEWAY_TIMEOUT :// gateway timeout.
                             sReturnString = "postURL:  PostURL failed"
                                     + " for " + sURL + " \n\n"
                                     + ":: ERROR = Could not connect to Application Server"
@@ -2229,7 +2230,7 @@ public abstract class CSSetupEngine
                                     + "\n\nThe response that was received = \n"
                                     + response;
                             break;
-                        case 500 :// internal server error.
+                        case HttpURLConnection.HTTP_INTERNAL_ERROR :// internal server error.
                             sReturnString = "postURL:  PostURL failed"
                                     + " for " + sURL + " \n\n"
                                     + ":: ERROR = Server Error."
