@@ -437,7 +437,7 @@ public class IAS6SetupEngine extends J2EESetupEngine {
 	String sDriverName = (String)ht.get("ht_DriverName");
 	String sDriverClass = (String) ht.get("ht_DriverType");
     String sDBSpecificURL = "";
-	boolean bRRR = false;
+	boolean bRC = false;
     LogFactory.getLog("com.fatwire.logging.cs.install").info(classID + "registerDataSource: Registering datasource for " + sDatasourceName);
     // The <driver-name> element takes ht_DriverName, while ht_DriverType only selects the Oracle
     // URL form above.
@@ -504,14 +504,14 @@ public class IAS6SetupEngine extends J2EESetupEngine {
                          "\n</resource>" + 
                          "\n</ias-resource>";
     if(m_bOSNT)
-      bRRR = runResRegNT(xmlString, sDirSlash, sDSN, sAppServerPath);
+      bRC = runResRegNT(xmlString, sDirSlash, sDSN, sAppServerPath);
     else
-      bRRR = runResRegUnix(xmlString, sDirSlash, sDSN, sAppServerPath);
+      bRC = runResRegUnix(xmlString, sDirSlash, sDSN, sAppServerPath);
     // Temp files are removed only after a successful registration with debug off. The cleanup
     // result then becomes the return value.
-    if (bRRR && !m_actionManager.getConfig().isDebugOn())
-			bRRR = postCleanup(sDirSlash + "temp");
-	return bRRR;
+    if (bRC && !m_actionManager.getConfig().isDebugOn())
+			bRC = postCleanup(sDirSlash + "temp");
+	return bRC;
   }
 
   public boolean runResRegNT(String xmlString, String sDir, String sDSN, String sAppServerPath) {
