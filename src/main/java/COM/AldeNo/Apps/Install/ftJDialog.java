@@ -2028,12 +2028,12 @@ public class ftJDialog implements ActionListener, ItemListener, KeyListener, Sil
 				m_actionManager.getVariable("CSInstallType");
 				
 				if(ftUtil.goodString(sValue)) {
-					DependencyManager m_dependencyManager = new DependencyManager(m_actionManager);
+					DependencyManager dependencyManager = new DependencyManager(m_actionManager);
 					
-					m_dependencyManager.load(sValue + "/" + "ominstallinfo");
+					dependencyManager.load(sValue + "/" + "ominstallinfo");
 					
-					String installedVersion = m_dependencyManager.getProductVersion("CatalogCentre");
-					String iv = m_dependencyManager.getProductVersion("ContentServer");
+					String installedVersion = dependencyManager.getProductVersion("CatalogCentre");
+					String contentServerVersion = dependencyManager.getProductVersion("ContentServer");
 					String supportedfrom = m_actionManager.getConfig().getSupportedUpgradeFrom();
 					
 					if(ftUtil.goodString(supportedfrom) && ftUtil.goodString(installedVersion) && !(installedVersion.equalsIgnoreCase("0.0.0.0.0"))) {				
@@ -2045,12 +2045,12 @@ public class ftJDialog implements ActionListener, ItemListener, KeyListener, Sil
 								allowed = true;
 						}
 						if(!allowed) {
-							CSSetupEngine.displayPopupDialog(InstallerFatalErrorHeader, "Upgrade is not allowed from " + iv, JOptionPane.ERROR_MESSAGE);
+							CSSetupEngine.displayPopupDialog(InstallerFatalErrorHeader, "Upgrade is not allowed from " + contentServerVersion, JOptionPane.ERROR_MESSAGE);
 							return false;
 						}				
 					}
 					
-					m_dependencyManager = null;
+					dependencyManager = null;
 				}
 			}
 			
