@@ -2373,19 +2373,19 @@ public abstract class CSSetupEngine
             // For an install type equal to "upgrade" in any case, the third line is labelled "DB
             // Permissions , CS Login". A typical result reads "\nThe status is as follows
             // :\nHelloCS is successful.\nPing DB has failed.\nDB Permissions has failed."
-            String m_sDBPermissions = "DB Permissions";
-            String m_sCSPassword = " , CS Login";
+            String sDBPermissions = "DB Permissions";
+            String sCSLogin = " , CS Login";
             if (sinstalltype != null
                     && sinstalltype.compareToIgnoreCase("upgrade") == 0)
             
-                m_sDBPermissions += m_sCSPassword;
+                sDBPermissions += sCSLogin;
             strMessage = "\nThe status is as follows :";
             strMessage = addStringStatus(bHelloCS, strMessage, "HelloCS");
 
             strMessage = addStringStatus(bPingDB, strMessage, "Ping DB");
 
             strMessage = addStringStatus(bDBPermission, strMessage,
-                    m_sDBPermissions);
+                    sDBPermissions);
 
             // The hint pointing at the log directory is appended only when at least one of the
             // three checks failed.

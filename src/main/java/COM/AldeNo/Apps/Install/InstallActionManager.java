@@ -75,7 +75,7 @@ public class InstallActionManager
 		 log.info(classID + "orderActions() : StartAppServer Action found at = ("+ start+")");
 		 if(bfinal){
 //			 move the post start actions after the start action
-			 CSInstallActionSet m_orderedActionsInProgress  = new CSInstallActionSet();
+			 CSInstallActionSet orderedActionsInProgress  = new CSInstallActionSet();
 //			 first actions done BEFORE server start
 			 int finalPrdActionsInProgress = -1;
 			 // The dangling else pairs with the inner if, so the pre-start cut-off is start when
@@ -85,7 +85,7 @@ public class InstallActionManager
 			 else finalPrdActionsInProgress = start;
              for (int i=0; i < finalPrdActionsInProgress; i++){
             	 CSInstallAction curaction = m_actionsInProgress.getAction(i);
-            	 m_orderedActionsInProgress.addAction(curaction);
+            	 orderedActionsInProgress.addAction(curaction);
              }
              //now add post start actions if appserver was started
 			 boolean fresh = false;
@@ -95,13 +95,13 @@ public class InstallActionManager
 			 boolean isFreshClusterInstall = (config.getDepandancyMgr().getQueuedList().size() > 2) ? true: fresh;
 			 if(isFreshClusterInstall && "cluster".equalsIgnoreCase(getVariable("CSInstallType"))){
 				 // The inserted set goes in at the start index; start is then bumped past it.
-				 m_orderedActionsInProgress.setCurrentID(start);
-				 m_orderedActionsInProgress.insertActions(getClusterActionSet());
+				 orderedActionsInProgress.setCurrentID(start);
+				 orderedActionsInProgress.insertActions(getClusterActionSet());
 				 if(start != -1) start++;
 			 }else{
 				 if (m_postStartActions != null && m_postStartActions.getActionCount() > 0){
-	            	 m_orderedActionsInProgress.setCurrentID(start);
-	            	 m_orderedActionsInProgress.insertActions(m_postStartActions);
+	            	 orderedActionsInProgress.setCurrentID(start);
+	            	 orderedActionsInProgress.insertActions(m_postStartActions);
 		             if(start != -1) start++;
 				 }
 			 }
@@ -111,30 +111,30 @@ public class InstallActionManager
             	 CSInstallAction act=m_actionsInProgress.getAction(i);
             	 // Actions between start and stop are carried over only on redeploy.
             	 if (act != null && config.isRedeploy()) {
-            		 m_orderedActionsInProgress.addAction(act);
+            		 orderedActionsInProgress.addAction(act);
             	 }
              }
              //now add post stop actions
              if (m_postStopActions != null && m_postStopActions.getActionCount() > 0) {
            	 	 // Post-stop actions go at the current end of the ordered list.
-           	 	 m_orderedActionsInProgress.setCurrentID(m_orderedActionsInProgress.getActionCount());
-             	 m_orderedActionsInProgress.insertActions(m_postStopActions);
+           	 	 orderedActionsInProgress.setCurrentID(orderedActionsInProgress.getActionCount());
+             	 orderedActionsInProgress.insertActions(m_postStopActions);
                  if(stop != -1) stop++;
              }
              if(stop != -1) for (int i=stop; i < actioncount; i++){
             	 CSInstallAction act=m_actionsInProgress.getAction(i);
             	 if (act != null) {
-            		 m_orderedActionsInProgress.addAction(act);
+            		 orderedActionsInProgress.addAction(act);
             	 }
              }
 			 //add the final tasks for the model development if Development is set to true
              if((config.getDepandancyMgr().getQueuedList().size() >= 3) && "true".equalsIgnoreCase(getVariable("Development"))){
-            	 m_orderedActionsInProgress.insertActions(getFinalActionSet());
+            	 orderedActionsInProgress.insertActions(getFinalActionSet());
              }
 		     // The current list is replaced only after the whole rebuild succeeds, so an exception
 		     // in the final pass leaves it unchanged.
-		     m_actionsInProgress = m_orderedActionsInProgress;
-			 m_orderedActionsInProgress = null;
+		     m_actionsInProgress = orderedActionsInProgress;
+			 orderedActionsInProgress = null;
 			if(config.isDebugOn()) {
 				log.info(classID + "orderActions() Dumping sorted list of actions :");
 				for (int i=0; i < m_actionsInProgress.getActionCount(); i++)

@@ -2102,9 +2102,9 @@ public class InstallDlgParser
 		if(eRoot!=null)
 		{
 			m_sInstallTitle=eRoot.getAttribute("TITLE");
-			String m_sUninstallPackage=eRoot.getAttribute("UNINSTALLPACKAGE");
+			String sUninstallPackage=eRoot.getAttribute("UNINSTALLPACKAGE");
 			m_vPackages.clear();
-			m_vPackages.addElement(m_sUninstallPackage);
+			m_vPackages.addElement(sUninstallPackage);
 		}
 
 }

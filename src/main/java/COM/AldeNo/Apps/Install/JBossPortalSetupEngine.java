@@ -170,12 +170,12 @@ public class JBossPortalSetupEngine extends GenericPortalSetupEngine {
 			if (sWebXML.indexOf(m_sContextRootStart) < 0) {
 				// The context root is sCgiPath with one trailing slash removed, e.g. "cs/" gives
 				// "<context-root>cs</context-root>".
-				String m_sContextRoot = m_actionManager.replaceVariables("Variables.sCgiPath");
-				if (m_sContextRoot.endsWith("/")) {
-					m_sContextRoot = m_sContextRoot.substring(0, (m_sContextRoot.length() - 1));
+				String sContextRoot = m_actionManager.replaceVariables("Variables.sCgiPath");
+				if (sContextRoot.endsWith("/")) {
+					sContextRoot = sContextRoot.substring(0, (sContextRoot.length() - 1));
 				}
 
-				sWebXML += "\n      " + m_sContextRootStart + m_sContextRoot
+				sWebXML += "\n      " + m_sContextRootStart + sContextRoot
 						+ m_sContextRootEnd;
 			}
 

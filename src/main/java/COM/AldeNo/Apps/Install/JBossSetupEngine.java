@@ -177,13 +177,13 @@ public class JBossSetupEngine extends J2EESetupEngine {
             {
             	// One trailing slash is dropped, e.g. "cs/" gives
             	// "<context-root>cs</context-root>".
-            	String m_sContextRoot = m_actionManager.replaceVariables("Variables.sCgiPath");
-            	if (m_sContextRoot.endsWith("/"))
+            	String sContextRoot = m_actionManager.replaceVariables("Variables.sCgiPath");
+            	if (sContextRoot.endsWith("/"))
             	{
-            		m_sContextRoot = m_sContextRoot.substring(0, (m_sContextRoot.length() - 1));
+            		sContextRoot = sContextRoot.substring(0, (sContextRoot.length() - 1));
             	}
             	
-                sWebXML += "\n      " + m_sContextRootStart + m_sContextRoot + m_sContextRootEnd;
+                sWebXML += "\n      " + m_sContextRootStart + sContextRoot + m_sContextRootEnd;
             }
 
 

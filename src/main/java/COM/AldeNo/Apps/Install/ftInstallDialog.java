@@ -1340,13 +1340,13 @@ public class ftInstallDialog implements ActionListener, KeyListener {
                 	// below.
                 	installSteps = m_actionManager.getExtraActionCount();
     				setInstallTasks(installSteps);
-    				int m_nProductsToBeInstalled = m_vParsers.size();	
+    				int nProductsToBeInstalled = m_vParsers.size();	
 					boolean bfinal = false;
                     while(m_bRun) {
                         
                         // bfinal is true only for the last product. With 3 parsers it is false
                         // while 0 or 1 products are deployed and true once m_nDeployedPrds is 2.
-                        if(m_nDeployedPrds  + 1 == m_nProductsToBeInstalled)
+                        if(m_nDeployedPrds  + 1 == nProductsToBeInstalled)
                             bfinal = true;
                         else
                             bfinal = false;
@@ -1426,7 +1426,7 @@ public class ftInstallDialog implements ActionListener, KeyListener {
 							// among the products and the install type is "single".
 							boolean launchLDAPIntegrator = false;
 
-							for(int productIndex=0;productIndex<m_nProductsToBeInstalled;productIndex++)
+							for(int productIndex=0;productIndex<nProductsToBeInstalled;productIndex++)
 							{
 							    InstallDlgParser p = (InstallDlgParser)m_vParsers.elementAt(productIndex);
 							    ProductID pid = p.getProductID();
@@ -1458,7 +1458,7 @@ public class ftInstallDialog implements ActionListener, KeyListener {
 							updateProgressHeading("UnInstallation Finished Successfully");										   
 							updateProgressBar("", installSteps);
 							panelLog.info(classID+"run" +"\n\n"+"UnInstallation Finished Successfully");
-							for(int productIndex=0;productIndex<m_nProductsToBeInstalled;productIndex++)
+							for(int productIndex=0;productIndex<nProductsToBeInstalled;productIndex++)
 							{
 							    InstallDlgParser p = (InstallDlgParser)m_vParsers.elementAt(productIndex);
 							    ProductID pid = p.getProductID();

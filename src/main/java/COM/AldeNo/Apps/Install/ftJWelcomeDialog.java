@@ -27,10 +27,10 @@ public class ftJWelcomeDialog extends ftJDialog
             if(getJDialog()!=null)
             {
                 // set the logo values
-                JPanel m_panStatusBar = new JPanel();
+                JPanel panStatusBar = new JPanel();
 
                 m_contentPane = getJDialog().getContentPane();
-                m_panStatusBar.setLayout(new BorderLayout());
+                panStatusBar.setLayout(new BorderLayout());
                 String sDir = getInstallDirectory();
 
                 sPropValMain = getPropertyValFromFile(sDir,"csinstalldialogbannermain");
@@ -38,20 +38,20 @@ public class ftJWelcomeDialog extends ftJDialog
                 // it.
                 getJDialog().getContentPane().add(m_panControls, BorderLayout.EAST);
                 ImageIcon iconMain = createImageIcon(sPropValMain,"BannerMain");
-                m_panStatusBar.setBackground(new Color(226,226,226));
+                panStatusBar.setBackground(new Color(226,226,226));
                 // Both branches draw a 2-pixel white line above and below the banner.
                 if(CSSetupEngine.isNT())
                 {
-                    m_panStatusBar.setBorder(BorderFactory.createMatteBorder(2, 0, 2, 0, Color.white));
+                    panStatusBar.setBorder(BorderFactory.createMatteBorder(2, 0, 2, 0, Color.white));
                 }
                 else
                 {
-                    m_panStatusBar.setBorder(BorderFactory.createMatteBorder(2, 0, 2, 0, Color.white));
+                    panStatusBar.setBorder(BorderFactory.createMatteBorder(2, 0, 2, 0, Color.white));
 
                 }
-                m_panStatusBar.add(new JLabel(iconMain), BorderLayout.CENTER);
+                panStatusBar.add(new JLabel(iconMain), BorderLayout.CENTER);
 
-                m_panControls.add(m_panStatusBar, BorderLayout.EAST);
+                m_panControls.add(panStatusBar, BorderLayout.EAST);
             }
         }
         catch(Exception e)
