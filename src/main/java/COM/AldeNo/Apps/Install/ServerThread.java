@@ -39,17 +39,17 @@ public class ServerThread
      {
        Properties m_htProperties = null;
        m_htProperties = new Properties();
-       String sIniPath = m_actionManager.getVariable("LOGFILE_FULLPATH");
+       String sLogFilePath = m_actionManager.getVariable("LOGFILE_FULLPATH");
        // Without LOGFILE_FULLPATH, the log is taken as logs/sites.log under the install directory.
-       if (!ftUtil.goodString(sIniPath))
+       if (!ftUtil.goodString(sLogFilePath))
        {
-         sIniPath = m_actionManager.getVariable(m_sCSInstallDirProp) + File.separatorChar + "logs" + File.separatorChar + "sites.log";
+         sLogFilePath = m_actionManager.getVariable(m_sCSInstallDirProp) + File.separatorChar + "logs" + File.separatorChar + "sites.log";
        }
                                                                                 
        // Both slash kinds become the platform separator, so either form of path works on any OS.
-       sIniPath = sIniPath.replace('/', File.separatorChar);
-       sIniPath = sIniPath.replace('\\', File.separatorChar);
-       File inputFile = new File(sIniPath);
+       sLogFilePath = sLogFilePath.replace('/', File.separatorChar);
+       sLogFilePath = sLogFilePath.replace('\\', File.separatorChar);
+       File inputFile = new File(sLogFilePath);
        FileInputStream inputStream = new FileInputStream(inputFile);
        byte[] byteRead = new byte[(int)inputFile.length()];
        try
