@@ -1388,7 +1388,7 @@ public class ftJDialog implements ActionListener, ItemListener, KeyListener, Sil
 	}
 	
 	public void itemStateChanged(ItemEvent event) {
-		if (event.getStateChange() == 1) {
+		if (event.getStateChange() == ItemEvent.SELECTED) {
 			Object objSource = event.getSource();
 			for (int ni = 0; ni < m_vControls.size(); ni++) {
 				Object ctrl = m_vControls.elementAt(ni);
