@@ -123,7 +123,7 @@ public class ftInstallDialog implements ActionListener, KeyListener {
     public static final String serverLog = "Server Log";
 	protected DependencyManager m_dependencyManager = null;
 	protected boolean m_bContinueOnwards = false;
-    private int tempHeight;
+    private int initialHeight;
 	// Constructors
 	public ftInstallDialog(JFrame parentFrame, String title)
 	{
@@ -177,7 +177,7 @@ public class ftInstallDialog implements ActionListener, KeyListener {
 		int dialogWidth = 645;
 		int dialogHeight = 570;
 		// The height is kept so a resize can restore it; only the width follows the user.
-		tempHeight = dialogHeight;
+		initialHeight = dialogHeight;
             thisJframe.setSize(dialogWidth, dialogHeight);
            
 		Toolkit toolkit = Toolkit.getDefaultToolkit();
@@ -1280,7 +1280,7 @@ public class ftInstallDialog implements ActionListener, KeyListener {
 			 imgLabel.setIcon(create_Thumbnail(icon, dialWidth - 12, 60));
 		 JPanel4.setSize(dialWidth - 12, dialHeight);
 		 JPanel5.setSize(dialWidth - 12, dialHeight);
-		 thisJframe.setSize(dialWidth, tempHeight);
+		 thisJframe.setSize(dialWidth, initialHeight);
 	 }
 	 /**
 	  * Scales to exactly w by h with SCALE_FAST, ignoring the image's aspect ratio.
