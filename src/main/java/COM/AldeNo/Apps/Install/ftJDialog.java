@@ -2105,7 +2105,7 @@ public class ftJDialog implements ActionListener, ItemListener, KeyListener, Sil
 			if ( ftUtil.goodString(m_sVerifyDoesNotContainString) && bRC && (!strInstallType.equalsIgnoreCase("upgrade"))) {
 				
 				sPassedInVal = ftUtil.osSafeSpec(sPassedInVal);
-				int tempVal = sPassedInVal.length();
+				int nValueLength = sPassedInVal.length();
 				boolean isJDBCStringPresent=false; //to check where the jdbc string is present
 				String connpicture = m_actionManager.getVariable("cs.dbconnpicture");
 				if (connpicture != null && connpicture.indexOf("jdbc")>= 0){
@@ -2113,7 +2113,7 @@ public class ftJDialog implements ActionListener, ItemListener, KeyListener, Sil
 					}else{
 					isJDBCStringPresent=false;
 				}
-				if(tempVal >= 5 && tempVal >= m_sVerifyDoesNotContainString.length()) {
+				if(nValueLength >= 5 && nValueLength >= m_sVerifyDoesNotContainString.length()) {
 					String chksPassedInVal = sPassedInVal.substring(0,m_sVerifyDoesNotContainString.length());
 					if(m_sVerifyDoesNotContainString.equalsIgnoreCase(chksPassedInVal) && isJDBCStringPresent) {
 						m_sVerifyError = "The value entered contains special characters and therefore must be changed.\nEnsure that this value does not contain any of the following:  " + "\"" + m_sVerifyDoesNotContainString + "\"\n" +  "Please check the value and try again.";
