@@ -2,6 +2,7 @@ package COM.AldeNo.Apps.Install;
 
 import COM.AldeNo.Apps.CatalogMoverEngine;
 import COM.AldeNo.Apps.Install.common.ActionHandler;
+import COM.AldeNo.Apps.Install.common.Constants;
 import COM.AldeNo.Apps.Install.util.ExtractCASInfo;
 import COM.AldeNo.Apps.Install.util.XMLUtil;
 import COM.AldeNo.Apps.Util.FTError;
@@ -688,83 +689,83 @@ public abstract class CSSetupEngine
           {
             switch (i.intValue())
               {// replace with name->index mapping
-                case 1 : // COPY FILE
-                case 2 : // COPY DIR
+                case Constants.m_nActionCopyFile : // COPY FILE
+                case Constants.m_nActionCopyDirectory : // COPY DIR
                     sRequired = new String[2];
                     sRequired[0] = "SOURCE";
                     sRequired[1] = "DESTINATION";
                     break;
-                case 3 : // CREATE DIR
+                case Constants.m_nActionCreateDirectory : // CREATE DIR
                     sRequired = new String[1];
                     sRequired[0] = "DIRECTORY";
                     break;
-                case 4 : // SET LOG FILE
+                case Constants.m_nActionSetLogPath : // SET LOG FILE
                     sRequired = new String[1];
                     sRequired[0] = "FILENAME";
                     break;
-                case 5 : // STOP APP SERVER
-                case 6 : // START APP SERVER
+                case Constants.m_nActionStopAppServer : // STOP APP SERVER
+                case Constants.m_nActionStartAppServer : // START APP SERVER
                     sRequired = new String[2];
                     sRequired[0] = "HOST";
                     sRequired[1] = "APPSERVERPATH";
                     // TODO APPSERVERPATH is this right?
                     break;
-                case 7 : // REGISTER APP LOGICS (I believe this is
+                case Constants.m_nActionRegisterApplogics : // REGISTER APP LOGICS (I believe this is
                 // obsolete)
                     sRequired = new String[1];
                     sRequired[0] = "FILENAME";
                     break;
-                case 8 : // INIT/REINIT SYSTEM
+                case Constants.m_nActionInitSystem : // INIT/REINIT SYSTEM
                     sRequired = new String[2];
                     sRequired[0] = "HOST";
                     sRequired[1] = "ELEMENTPATH";
                     break;
-                case 9 : // IMPORT CATALOG
+                case Constants.m_nActionImportCatalog : // IMPORT CATALOG
                 	sRequired = new String[2];
                 	sRequired[0] = "HOST";
                 	sRequired[1] = "CATALOGFILE";
                     break;
-                case 10 :// APPEND TO CLASSPATH Probably no longer
+                case Constants.m_nActionAppendClasspath :// APPEND TO CLASSPATH Probably no longer
                 // used
                     sRequired = new String[2];
                     sRequired[0] = "CLASSPATH";
                     sRequired[1] = "APPSERVERPATH";
                     break;
-                case 11 :// IMPORT CATALOG PACKAGE
+                case Constants.m_nActionImportCatalogPackage :// IMPORT CATALOG PACKAGE
                 	sRequired = new String[2];
                 	sRequired[0] = "HOST";
                 	sRequired[1] = "CATALOGFILE";
                 	break;
-                case 12 :// POP UP DIALOG
+                case Constants.m_nActionPopUpDialog :// POP UP DIALOG
                     sRequired = new String[1];
                     sRequired[0] = "TEXT";
                     break;
-                case 13 :
+                case Constants.m_nActionReadURL :
                     // TODO write DOC/Example
                     // READURL
                     sRequired = new String[1];
                     sRequired[0] = "URL";
                     break;
-                case 14 :// RUN SCRIPT
+                case Constants.m_nActionRunScript :// RUN SCRIPT
                     sRequired = new String[2];
                     sRequired[0] = "FILENAME";
                     sRequired[1] = "PLATFORM";
                     // TODO are command line args required?
                     break;
-                case 15 :// DELETEFILE
-                case 16 :// DELETEDIR
-                case 34 :// DELETEFILELIST
+                case Constants.m_nActionDeleteFile :// DELETEFILE
+                case Constants.m_nActionDeleteDirectory :// DELETEDIR
+                case Constants.m_nActionDeleteFileList :// DELETEFILELIST
                     sRequired = new String[1];
                     sRequired[0] = "SOURCE";
                     break;
-                case 17 :// DEPLOY
+                case Constants.m_nActionDeploy :// DEPLOY
                     sRequired = new String[4];
                     sRequired[0] = "FILENAME";
                     sRequired[1] = "NAME";
                     sRequired[2] = "DIRECTORY";
                     sRequired[3] = "APPSERVERPATH"; // TODO is this right?
                     break;
-                case 18 :// REGISTERDATASOURCE
+                case Constants.m_nActionRegisterDatasource :// REGISTERDATASOURCE
                     sRequired = new String[10];
                     sRequired[0] = "NAME";
                     sRequired[1] = "DSN";
@@ -777,75 +778,75 @@ public abstract class CSSetupEngine
                     sRequired[8] = "DIRECTORY";
                     sRequired[9] = "APPSERVERPATH"; // TODO confirm
                     break;
-                case 19 :// Finish Deploy
+                case Constants.m_nActionFinishDeploy :// Finish Deploy
                     sRequired = new String[3];
                     sRequired[0] = "DIRECTORY";
                     // TODO is app server path needed?
                     sRequired[1] = "APPSERVERPATH";
                     sRequired[2] = "NAME";
                     break;
-                case 20 :// dependentAppDeploy
+                case Constants.m_nActionDependentAppDeploy :// dependentAppDeploy
                     sRequired = new String[4];
                     sRequired[0] = "FILES";
                     sRequired[1] = "DIRECTORY";
                     sRequired[2] = "APPSERVERPATH"; // TODO need?
                     sRequired[3] = "NAME";
                     break;
-                case 21 :// fileReplace
+                case Constants.m_nActionFileReplaceVar :// fileReplace
                     sRequired = new String[3];
                     sRequired[0] = "FILENAME";
                     sRequired[1] = "VAR";
                     sRequired[2] = "VALUE";
                     break;
-                case 22 :// UPGRADEPROPS
+                case Constants.m_nActionUpgradeProps :// UPGRADEPROPS
                     sRequired = new String[3];
                     sRequired[0] = "FILENAME";
                     sRequired[1] = "DBTYPE";
                     sRequired[2] = "APPSERVERTYPE";
                     break;
-                case 23 :// test connection
+                case Constants.m_nActionTestConnection :// test connection
                     sRequired = new String[1];
                     sRequired[0] = "HOST";
                     // TODO will this need more?
                     break;
-                case 24 : // DEPLOYPORTLET
+                case Constants.m_nActionDeployPortlet : // DEPLOYPORTLET
                     sRequired = new String[4];
                     sRequired[0] = "NAME";
                     sRequired[1] = "TITLE";
                     sRequired[2] = "CLASS";
                     sRequired[3] = "DESCRIPTION";
                     break;
-                case 25 :// DEPLOYFILES
+                case Constants.m_nActionDeployFiles :// DEPLOYFILES
                     sRequired = new String[3];
                     sRequired[0] = "SOURCE";
                     sRequired[1] = "NAME";
                     sRequired[2] = "FILES";
                     break;
-                case 26 :// DEPLOYDIR
+                case Constants.m_nActionDeployDir :// DEPLOYDIR
                     sRequired = new String[2];
                     sRequired[0] = "SOURCE";
                     sRequired[1] = "NAME";
                     break;
-                case 27 :// DEINITSYSTEM
+                case Constants.m_nActionDeInitSystem :// DEINITSYSTEM
                     sRequired = new String[3];
                     sRequired[0] = "URL";
                     sRequired[1] = "USERNAME";
                     sRequired[2] = "PASSWORD";
                     break;
-                case 29 :// EXECUTECOMMAND
+                case Constants.m_nActionExecuteCommand :// EXECUTECOMMAND
                     sRequired = new String[1];
                     sRequired[0] = "NAME";
                     break;
-                case 35 :// CONFIGUREWARFILE
+                case Constants.m_nActionConfigureWARFile :// CONFIGUREWARFILE
                     sRequired = new String[2];
                     sRequired[0] = "NAME";
                     sRequired[1] = "ACTION";
                     break;
-                case 36 : // SITESELECTSCREEN
+                case Constants.m_nSiteSelectScreen : // SITESELECTSCREEN
                     sRequired = new String[1];
                     sRequired[0] = "TITLE";
                     break;
-                case 37 :
+                case Constants.m_nExtractCASInfoFromXMLFile :
                     sRequired = new String[5];
                     sRequired[0] = "FILE";
                     sRequired[1] = "ELEMENTNAME";
@@ -856,7 +857,7 @@ public abstract class CSSetupEngine
                      * EXTRACTCASINFO
                      */
                     break;
-                case 38 :
+                case Constants.m_nAddNodeToXML :
                     /**
                      * ADDNODETOXML
                      */
@@ -865,12 +866,12 @@ public abstract class CSSetupEngine
                     sRequired[1] = "DESTINATION";
                     sRequired[2] = "NEWNODE";
                     break;
-                case 30 : // UNDEPLOY
-                case 31 :
-                case 32 :
-                case 33 : // COPYFILESFROMWAR
-                case 39 : // cleanup the database.
-                case 28 :
+                case Constants.m_nUndeploy : // UNDEPLOY
+                case Constants.m_sActionGetPropValInline :
+                case Constants.m_sActionSetPropValInline :
+                case Constants.m_nCopyFilesFromWAR : // COPYFILESFROMWAR
+                case Constants.m_nActionCleanDatabase : // cleanup the database.
+                case Constants.m_nActionIf :
                 default :
 
               }
@@ -903,119 +904,119 @@ public abstract class CSSetupEngine
             int nAction = i.intValue();
             switch (nAction)
               {
-                case 1 :
-                case 2 :
+                case Constants.m_nActionCopyFile :
+                case Constants.m_nActionCopyDirectory :
                     bRC = handler.copyFileAction(nAction, htParams);
                     break;
-                case 3 :
+                case Constants.m_nActionCreateDirectory :
                     bRC = handler.createDirectoryAction(htParams);
                     break;
-                case 4 :
+                case Constants.m_nActionSetLogPath :
                     bRC = setLogPathAction(htParams);
                     break;
-                case 5 :
+                case Constants.m_nActionStopAppServer :
                     bRC = stopAppServerAction(htParams);
                     break;
-                case 6 :
+                case Constants.m_nActionStartAppServer :
                     bRC = startAppServerAction(htParams);
                     break;
-                case 7 :
+                case Constants.m_nActionRegisterApplogics :
                     bRC = registerAppLogicsAction(htParams);
                     break;
-                case 39 :
+                case Constants.m_nActionCleanDatabase :
                     // for cleaning the database.
                     bRC = cleandatabase();
                     break;
-                case 8 :
+                case Constants.m_nActionInitSystem :
                     bRC = initReinitAction(htParams);
                     break;
-                case 9 :
+                case Constants.m_nActionImportCatalog :
                     bRC = importCatalogAction(htParams);
                     break;
-                case 11 :
+                case Constants.m_nActionImportCatalogPackage :
                     bRC = importCatalogPackageAction(htParams);
                     break;
-                case 10 :
+                case Constants.m_nActionAppendClasspath :
                     bRC = appendToClasspathAction(htParams);
                     break;
-                case 12 :
+                case Constants.m_nActionPopUpDialog :
                     bRC = popUpDialog(htParams);
                     break;
-                case 13 :
+                case Constants.m_nActionReadURL :
                 	bRC = handler.readURL(htParams);
                 	break;
-                case 29 :
+                case Constants.m_nActionExecuteCommand :
                     bRC = handler.executeCommand(htParams);
                     break;
-                case 14 :
+                case Constants.m_nActionRunScript :
                     bRC = runScript(htParams);
                     break;
-                case 15 : // DeleteFile
-                case 16 : // DeleteDir
+                case Constants.m_nActionDeleteFile : // DeleteFile
+                case Constants.m_nActionDeleteDirectory : // DeleteDir
                     bRC = handler.deleteFileAction(nAction, htParams);
                     break;
-                case 34 : // for deleting the list of files.
+                case Constants.m_nActionDeleteFileList : // for deleting the list of files.
                     bRC = handler.deleteFileListAction(nAction, htParams);
                     break;
 
-                case 17 :
+                case Constants.m_nActionDeploy :
                     bRC = deployAction(htParams);
                     break;
-                case 19 :
+                case Constants.m_nActionFinishDeploy :
                     bRC = finishDeployAction(htParams);
                     break;
-                case 20 :
+                case Constants.m_nActionDependentAppDeploy :
                     bRC = dependentAppDeployAction(htParams);
                     break;
-                case 18 :
+                case Constants.m_nActionRegisterDatasource :
                     bRC = registerDatasourceAction(htParams);
                     break;
-                case 21 :
+                case Constants.m_nActionFileReplaceVar :
                 	bRC = handler.fileReplaceVarAction(htParams);
                     break;
-                case 22 : // upgradeProps
+                case Constants.m_nActionUpgradeProps : // upgradeProps
                     bRC = handler.upgradePropsAction(htParams);
                     break;
-                case 23 : // test connection
+                case Constants.m_nActionTestConnection : // test connection
                     bRC = testConnectionAction(htParams);
                     break;
-                case 24 : // deployportlet
+                case Constants.m_nActionDeployPortlet : // deployportlet
                     bRC = deployPortletAction(htParams);
                     break;
-                case 25 : // deployfiles
+                case Constants.m_nActionDeployFiles : // deployfiles
                     bRC = deployFilesAction(htParams);
                     break;
-                case 26 : // deploydir
+                case Constants.m_nActionDeployDir : // deploydir
                     bRC = deployDirAction(htParams);
                     break;
-                case 27 : // deinitsystem
+                case Constants.m_nActionDeInitSystem : // deinitsystem
                     bRC = deInitSystemAction(htParams);
                     break;
-                case 35 : // CONFIGUREWARFILE
+                case Constants.m_nActionConfigureWARFile : // CONFIGUREWARFILE
                     bRC = handler.configureWARFileAction(nAction, htParams);
                     break;
-                case 36 :// SITESELECTSCREEN
+                case Constants.m_nSiteSelectScreen :// SITESELECTSCREEN
                     String sites = selectInstalledSitesWindowAction(htParams);
                     // The site step succeeds only when a non-empty site list came back, so it
                     // fails in silent mode.
                     bRC = ftUtil.goodString(sites);
                     break;
-                case 37 : // EXTRACTCASINFOFROMXMLFILE
+                case Constants.m_nExtractCASInfoFromXMLFile : // EXTRACTCASINFOFROMXMLFILE
                     bRC = extractCASInfoFromXMLFile(htParams);
                     break;
-                case 38 : // ADDNODETOXML
+                case Constants.m_nAddNodeToXML : // ADDNODETOXML
                     bRC = addNodeToXML(htParams);
                     break;
-                case 30 : // undeploy
+                case Constants.m_nUndeploy : // undeploy
                     bRC = undeployAction(htParams);
                     break;
-                case 33 :
+                case Constants.m_nCopyFilesFromWAR :
                     bRC = copyFilesFromWARAction(htParams);
                     break;
 
-                case 28 : // deleteapplogic
-                case 31 :
-                case 32 :
+                case Constants.m_nActionIf : // deleteapplogic
+                case Constants.m_sActionGetPropValInline :
+                case Constants.m_sActionSetPropValInline :
                 case 40 :
                 default :
 
@@ -1179,76 +1180,76 @@ public abstract class CSSetupEngine
           {
             switch (i.intValue())
               {
-                case 1 :
-                case 2 :
+                case Constants.m_nActionCopyFile :
+                case Constants.m_nActionCopyDirectory :
                     sRC = "Copying files...";
                     break;
-                case 3 :
+                case Constants.m_nActionCreateDirectory :
                     sRC = "";
                     break;
-                case 5 :
+                case Constants.m_nActionStopAppServer :
                     sRC = "";
                     break;
-                case 6 :
+                case Constants.m_nActionStartAppServer :
                     sRC = "";
                     break;
-                case 7 :
+                case Constants.m_nActionRegisterApplogics :
                     sRC = "Registering applogic...";
                     break;
-                case 8 :
+                case Constants.m_nActionInitSystem :
                     sRC = "Initializing system catalog...";
                     break;
-                case 9 :
+                case Constants.m_nActionImportCatalog :
                 	sRC = "Importing catalog";
                     break;
-                case 11 :
+                case Constants.m_nActionImportCatalogPackage :
                 	sRC = "Importing catalog";
                     break;
-                case 10 :
+                case Constants.m_nActionAppendClasspath :
                     sRC = "";
                     break;
-                case 13 :
+                case Constants.m_nActionReadURL :
                     sRC = "Processing URL";
                     break;
-                case 15 :
+                case Constants.m_nActionDeleteFile :
                     sRC = "Deleting Files";
                     break;
-                case 34 :
+                case Constants.m_nActionDeleteFileList :
                     sRC = "Deleting Files";
                     break;
-                case 16 :
+                case Constants.m_nActionDeleteDirectory :
                     sRC = "Deleting Files";
                     break;
-                case 17 :
-                case 19 :
-                case 20 :
+                case Constants.m_nActionDeploy :
+                case Constants.m_nActionFinishDeploy :
+                case Constants.m_nActionDependentAppDeploy :
                     sRC = "Performing deployment now...";
                     break;
-                case 18 :
+                case Constants.m_nActionRegisterDatasource :
                 	sRC = "Register datasource now...";
                     break;
-                case 21 :
+                case Constants.m_nActionFileReplaceVar :
                 	sRC = "Setting up files...";
                     break;
-                case 22 :
+                case Constants.m_nActionUpgradeProps :
                 	sRC = "Upgrading ContentServer Properties...";
                     break;
-                case 23 :
+                case Constants.m_nActionTestConnection :
                 	sRC = "Testing connections...";
                     break;
-                case 29 :
+                case Constants.m_nActionExecuteCommand :
                 	sRC = "Executing command";
                     break;
-                case 35 :
+                case Constants.m_nActionConfigureWARFile :
                     sRC = "Configuring third party war file...";
                     break;
-                case 36 :
+                case Constants.m_nSiteSelectScreen :
                     sRC = "Choose a site from the Site Select Screen ...";
                     break;
-                case 37 :
+                case Constants.m_nExtractCASInfoFromXMLFile :
                     sRC = "Extracting CAS information from SSOConfig ...";
                     break;
-                case 38 :
+                case Constants.m_nAddNodeToXML :
                 	sRC = "Adding node to xml file";
                     break;
                 default :
@@ -3115,49 +3116,49 @@ public abstract class CSSetupEngine
       {
 
         m_htActions = new Hashtable();
-        m_htActions.put("COPYFILE", new Integer(1));
-        m_htActions.put("COPYDIRECTORY", new Integer(2));
-        m_htActions.put("CREATEDIRECTORY", new Integer(3));
-        m_htActions.put("SETLOGFILE", new Integer(4));
-        m_htActions.put("STOPAPPSERVER", new Integer(5));
-        m_htActions.put("STARTAPPSERVER", new Integer(6));
-        m_htActions.put("REGISTERAPPLOGICS", new Integer(7));
-        m_htActions.put("CLEANDATABASE", new Integer(39));
+        m_htActions.put("COPYFILE", new Integer(Constants.m_nActionCopyFile));
+        m_htActions.put("COPYDIRECTORY", new Integer(Constants.m_nActionCopyDirectory));
+        m_htActions.put("CREATEDIRECTORY", new Integer(Constants.m_nActionCreateDirectory));
+        m_htActions.put("SETLOGFILE", new Integer(Constants.m_nActionSetLogPath));
+        m_htActions.put("STOPAPPSERVER", new Integer(Constants.m_nActionStopAppServer));
+        m_htActions.put("STARTAPPSERVER", new Integer(Constants.m_nActionStartAppServer));
+        m_htActions.put("REGISTERAPPLOGICS", new Integer(Constants.m_nActionRegisterApplogics));
+        m_htActions.put("CLEANDATABASE", new Integer(Constants.m_nActionCleanDatabase));
 
-        m_htActions.put("INITSYSTEM", new Integer(8));
-        m_htActions.put("IMPORTCATALOG", new Integer(9));
-        m_htActions.put("IMPORTCATALOGPACKAGE", new Integer(11));
-        m_htActions.put("APPENDTOCLASSPATH", new Integer(10));
-        m_htActions.put("POPUPDIALOG", new Integer(12));
-        m_htActions.put("READURL", new Integer(13));
-        m_htActions.put("EXECUTECOMMAND", new Integer(29));
-        m_htActions.put("RUNSCRIPT", new Integer(14));
-        m_htActions.put("DELETEFILE", new Integer(15));
-        m_htActions.put("DELETEFILELIST", new Integer(34));
-        m_htActions.put("DELETEDIRECTORY", new Integer(16));
-        m_htActions.put("DEPLOY", new Integer(17));
-        m_htActions.put("UNDEPLOY", new Integer(30));
-        m_htActions.put("REGISTERDATASOURCE", new Integer(18));
-        m_htActions.put("FINISHDEPLOY", new Integer(19));
-        m_htActions.put("DEPENDENTAPPDEPLOY", new Integer(20));
+        m_htActions.put("INITSYSTEM", new Integer(Constants.m_nActionInitSystem));
+        m_htActions.put("IMPORTCATALOG", new Integer(Constants.m_nActionImportCatalog));
+        m_htActions.put("IMPORTCATALOGPACKAGE", new Integer(Constants.m_nActionImportCatalogPackage));
+        m_htActions.put("APPENDTOCLASSPATH", new Integer(Constants.m_nActionAppendClasspath));
+        m_htActions.put("POPUPDIALOG", new Integer(Constants.m_nActionPopUpDialog));
+        m_htActions.put("READURL", new Integer(Constants.m_nActionReadURL));
+        m_htActions.put("EXECUTECOMMAND", new Integer(Constants.m_nActionExecuteCommand));
+        m_htActions.put("RUNSCRIPT", new Integer(Constants.m_nActionRunScript));
+        m_htActions.put("DELETEFILE", new Integer(Constants.m_nActionDeleteFile));
+        m_htActions.put("DELETEFILELIST", new Integer(Constants.m_nActionDeleteFileList));
+        m_htActions.put("DELETEDIRECTORY", new Integer(Constants.m_nActionDeleteDirectory));
+        m_htActions.put("DEPLOY", new Integer(Constants.m_nActionDeploy));
+        m_htActions.put("UNDEPLOY", new Integer(Constants.m_nUndeploy));
+        m_htActions.put("REGISTERDATASOURCE", new Integer(Constants.m_nActionRegisterDatasource));
+        m_htActions.put("FINISHDEPLOY", new Integer(Constants.m_nActionFinishDeploy));
+        m_htActions.put("DEPENDENTAPPDEPLOY", new Integer(Constants.m_nActionDependentAppDeploy));
 
-        m_htActions.put("FILEREPLACEVAR", new Integer(21));
-        m_htActions.put("UPGRADEPROPS", new Integer(22));
+        m_htActions.put("FILEREPLACEVAR", new Integer(Constants.m_nActionFileReplaceVar));
+        m_htActions.put("UPGRADEPROPS", new Integer(Constants.m_nActionUpgradeProps));
 
-        m_htActions.put("TESTCONNECTION", new Integer(23));
-        m_htActions.put("DEPLOYPORTLET", new Integer(24));
-        m_htActions.put("DEPLOYFILES", new Integer(25));
-        m_htActions.put("DEPLOYDIR", new Integer(26));
-        m_htActions.put("DEINITSYSTEM", new Integer(27));
+        m_htActions.put("TESTCONNECTION", new Integer(Constants.m_nActionTestConnection));
+        m_htActions.put("DEPLOYPORTLET", new Integer(Constants.m_nActionDeployPortlet));
+        m_htActions.put("DEPLOYFILES", new Integer(Constants.m_nActionDeployFiles));
+        m_htActions.put("DEPLOYDIR", new Integer(Constants.m_nActionDeployDir));
+        m_htActions.put("DEINITSYSTEM", new Integer(Constants.m_nActionDeInitSystem));
 
-        m_htActions.put("COPYFILESFROMWAR", new Integer(33));
+        m_htActions.put("COPYFILESFROMWAR", new Integer(Constants.m_nCopyFilesFromWAR));
 
         // new actions
-        m_htActions.put("CONFIGUREWARFILE", new Integer(35));
+        m_htActions.put("CONFIGUREWARFILE", new Integer(Constants.m_nActionConfigureWARFile));
 
-        m_htActions.put("SITESELECTSCREEN", new Integer(36));
-        m_htActions.put("EXTRACTCASINFOFROMXMLFILE", new Integer(37));
-        m_htActions.put("ADDNODETOXML", new Integer(38));
+        m_htActions.put("SITESELECTSCREEN", new Integer(Constants.m_nSiteSelectScreen));
+        m_htActions.put("EXTRACTCASINFOFROMXMLFILE", new Integer(Constants.m_nExtractCASInfoFromXMLFile));
+        m_htActions.put("ADDNODETOXML", new Integer(Constants.m_nAddNodeToXML));
 
         m_hmDatasources = new HashMap();
       }// END static initialization
