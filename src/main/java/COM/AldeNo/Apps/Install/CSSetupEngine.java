@@ -385,11 +385,9 @@ public abstract class CSSetupEngine
 
     public static boolean runForPlatform(String sPlatform)
       {
-        boolean bVal = false;
         // isNT's result is discarded; the decision comes only from runMethodForPlatform.
         isNT();
-        bVal = runMethodForPlatform(sPlatform);
-        return bVal;
+        return runMethodForPlatform(sPlatform);
       }
 
     /**
@@ -1401,7 +1399,6 @@ public abstract class CSSetupEngine
      */
     boolean extractCASInfoFromXMLFile(Hashtable htParams)
       {
-        boolean bRC = false;
         String filename = (String) htParams.get("FILE");
         String elementName = (String) htParams.get("ELEMENTNAME");
         String elementNameAttributeValue = (String) htParams.get("ELEMENTNAMEATTRIBUTEVALUE");
@@ -1419,8 +1416,7 @@ public abstract class CSSetupEngine
          * Call the method extractCASInfoFromXML() on the instance
          * "cas" of ExtractCASInfo Class
          */
-        bRC = cas.extractCASInfoFromXML();
-        return (bRC);
+        return cas.extractCASInfoFromXML();
       }//End - ExtractCASinfo
 
     boolean addNodeToXML(Hashtable htParams)
@@ -2314,7 +2310,6 @@ public abstract class CSSetupEngine
      */
     public boolean cleandatabase()
       {
-        boolean cleanded = false;
         Hashtable htArgs = null; // argument hash
         htArgs = new Hashtable();
         htArgs.put("NAME", "CLEANDATABASE");
@@ -2327,8 +2322,7 @@ public abstract class CSSetupEngine
         hmReadURLArgs.put("DISPLAYTEXT", "Dropping all the database tables");
         hmReadURLArgs.put("URL", "Variables.CSConnectStringInstall");
         htArgs.put("ARGUMENT", hmReadURLArgs);
-        cleanded = this.doAction("EXECUTECOMMAND", htArgs, null);
-        return cleanded;
+        return this.doAction("EXECUTECOMMAND", htArgs, null);
       }// END - cleandatabase
 
     public String testcs()
