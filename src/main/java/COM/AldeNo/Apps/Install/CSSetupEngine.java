@@ -2454,11 +2454,9 @@ public abstract class CSSetupEngine
             // the "result" of the post is a boolean.
             // false = error
             // true = success
-            boolean bConfigTestURL = false;
             try
               {
-                bConfigTestURL = postURL(ht);
-                return bConfigTestURL;
+                return postURL(ht);
               }
             catch (Exception e)
               {

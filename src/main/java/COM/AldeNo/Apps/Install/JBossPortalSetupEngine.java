@@ -115,11 +115,7 @@ public class JBossPortalSetupEngine extends GenericPortalSetupEngine {
 	 * 
 	 ********/
 	String findPortletXML() {
-		String sPortletXML = "";
-
-		sPortletXML = backupPortletXML();
-
-		return sPortletXML;
+		return backupPortletXML();
 	}
 
 	String findAppServerSpecificXML() {
@@ -271,8 +267,6 @@ public class JBossPortalSetupEngine extends GenericPortalSetupEngine {
 	// backs up portlet-instances.xml, sets up the instance editor and then
 	// backs up the other descriptors
 	protected boolean backupDescriptors() {
-		boolean _ret = false;
-
 		// When no instance file is found, the editor starts from an empty deployments document.
 		String sPortletInstanceXMLFileName = findPortletInstanceXML();
 
@@ -294,9 +288,7 @@ public class JBossPortalSetupEngine extends GenericPortalSetupEngine {
 		}
 		
 		// The superclass backup runs whether or not an instance file was found.
-		_ret = super.backupDescriptors();
-
-		return _ret;
+		return super.backupDescriptors();
 	}
 
 	// overrides GenericPortalSetupEngine

@@ -246,10 +246,8 @@ public class WebSphere51SetupEngine extends J2EESetupEngine
 	 }
 	 
 	public String getDoctypeString(){
-		String sRC = "";
 		// Always the 2.3 DTD, matching the 1.3 application DOCTYPE above.
-		sRC = "<!DOCTYPE web-app PUBLIC \"-//Sun Microsystems, Inc.//DTD Web Application 2.3//EN\" \"http://java.sun.com/dtd/web-app_2_3.dtd\">";
-		return sRC;
+		return "<!DOCTYPE web-app PUBLIC \"-//Sun Microsystems, Inc.//DTD Web Application 2.3//EN\" \"http://java.sun.com/dtd/web-app_2_3.dtd\">";
 	}
 
 	public boolean doAutoDeployExternalWAR()
