@@ -704,10 +704,10 @@ public class CSSetup implements ActionListener, ItemListener, ICSInstallActionHa
                 // A new engine is built for the app server type chosen during the dialogs
                 // (setAppServerType or setInitialHashValues). It is registered so later actions go
                 // to it.
-                m_eng = (CSSetupEngine) EngineFactory.newServerInstace(jframe, m_actionManager, sAppServerType);
+                m_eng = EngineFactory.newServerInstace(jframe, m_actionManager, sAppServerType);
                 m_csUtil = new CSInstallUtil(m_eng, jframe);
             } else {
-                m_eng = (CSSetupEngine) EngineFactory.newServerInstace(null, m_actionManager, sAppServerType);
+                m_eng = EngineFactory.newServerInstace(null, m_actionManager, sAppServerType);
                 m_csUtil = new CSInstallUtil(m_eng);
             }
 
@@ -1189,9 +1189,9 @@ public class CSSetup implements ActionListener, ItemListener, ICSInstallActionHa
             sAppServerType = "WEBLOGIC";
         }
         if (configuration.isSilentInstall()) {
-            m_eng = (CSSetupEngine) EngineFactory.newServerInstace(null, m_actionManager, sAppServerType);
+            m_eng = EngineFactory.newServerInstace(null, m_actionManager, sAppServerType);
         } else {
-            m_eng = (CSSetupEngine) EngineFactory.newServerInstace(jframe, m_actionManager, sAppServerType);
+            m_eng = EngineFactory.newServerInstace(jframe, m_actionManager, sAppServerType);
         }
 
         if (configuration.isDebugOn()) {
@@ -1319,10 +1319,10 @@ public class CSSetup implements ActionListener, ItemListener, ICSInstallActionHa
             m_actionManager.registerActionHandler(this);
             // If we are doing a silent install we don't have a display class
             if (configuration.isSilentInstall()) {
-                m_eng = (CSSetupEngine) EngineFactory.newServerInstace(null, m_actionManager, sAppServerType);
+                m_eng = EngineFactory.newServerInstace(null, m_actionManager, sAppServerType);
                 m_csUtil = new CSInstallUtil(m_eng);
             } else {
-                m_eng = (CSSetupEngine) EngineFactory.newServerInstace(jframe, m_actionManager, sAppServerType);
+                m_eng = EngineFactory.newServerInstace(jframe, m_actionManager, sAppServerType);
                 CSSetupEngine.setInstallDialog(installDialog);
                 m_csUtil = new CSInstallUtil(m_eng, jframe);
             }
@@ -2337,7 +2337,7 @@ public class CSSetup implements ActionListener, ItemListener, ICSInstallActionHa
             String[] strVarValue = configuration.getINIVariables().split(",");
 
             for (int i = 0; i < strVarValue.length; i++) {
-                varHashMap.put(strVarValue[i], (String) m_htFutureProperties.getProperty(strVarValue[i]));
+                varHashMap.put(strVarValue[i], m_htFutureProperties.getProperty(strVarValue[i]));
             }
         }
         // The configuration gets varHashMap even when aldeno.ini does not exist.

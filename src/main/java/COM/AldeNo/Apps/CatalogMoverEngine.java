@@ -2515,9 +2515,9 @@ protected void CatalogMoverEngine_windowClosing_Interaction1(WindowEvent event)
 				mSysTableData = tp.Parse(tbldata);
 				if ( bVis )	FCursor.defaultCursor(mJFrame);
 				if (mSysTableData == null) {
-					mStatus.ShowStatus((String)(
+					mStatus.ShowStatus(
 						mResources.getAString ("Failed_to_retrieve_data.__No_catalog_list_loaded_from")
-					+ lastserver), 1);
+					+ lastserver, 1);
 					return false;
 				} else {//if data Table is null
 					// Reloading the list drops every loaded catalog: tabs 1..n go and the count

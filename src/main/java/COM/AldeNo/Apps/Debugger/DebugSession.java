@@ -405,7 +405,7 @@ public class DebugSession
             m_nLength = variables.size();
             m_aData = new String[m_nLength][2];
             for (int i = 0; i < m_nLength; i++)
-                m_aData[i] = (String[])(String[])variables.elementAt(i);
+                m_aData[i] = (String[])variables.elementAt(i);
             fireTableDataChanged();
         }
         
