@@ -525,24 +525,24 @@ public class CSSetup implements ActionListener, ItemListener, ICSInstallActionHa
                 String sPackage = (String) vPackages.elementAt(m_currentParser.getCurrentPackage());
                 nRC = m_player.displayPackage(sPackage, m_htProperties, bReverse);
                 // 1 = next, 2 = previous, 4 = show the same package again
-                if (nRC == 1) {
+                if (nRC == InstallDlgPlayer.DIALOGNEXT) {
                     bReverse = false;
                     m_currentParser.incrementCurrentPackage();
                     saveProperties();
-                } else if (nRC == 2) {
+                } else if (nRC == InstallDlgPlayer.DIALOGBACK) {
                     bReverse = true;
                     m_currentParser.decrementCurrentPackage();
                     if (!configuration.isSilentInstall()) {
                         jframe.repaint();
                     }
-                } else if (nRC != 4) {
+                } else if (nRC != InstallDlgPlayer.DIALOGNOTHING) {
                     // Any code other than 1, 2 or 4 leaves both loops, because the outer loop
                     // continues only on 1 or 2, and no install setup follows.
                     break;
                 }
             }
 
-            if (nRC == 1) {
+            if (nRC == InstallDlgPlayer.DIALOGNEXT) {
                 // Move to the next parser in the queue.
                 m_nCurrentParserIndex++;
                 // The "<=" lets the index land on getQueuedCount(), the end parser's slot.
@@ -584,7 +584,7 @@ public class CSSetup implements ActionListener, ItemListener, ICSInstallActionHa
                 } else {
                     bContinue = false;
                 }
-            } else if (nRC == 2) {
+            } else if (nRC == InstallDlgPlayer.DIALOGBACK) {
                 m_nCurrentParserIndex--;
                 // Stepping back from the first queued product returns to the last page of the base
                 // parser.
@@ -619,7 +619,7 @@ public class CSSetup implements ActionListener, ItemListener, ICSInstallActionHa
 
         // Everything below runs only after a final Next. It builds the install dialog and the
         // engine and counts the actions.
-        if (nRC == 1) {
+        if (nRC == InstallDlgPlayer.DIALOGNEXT) {
             saveProperties();
             boolean bCreated = false;
 
@@ -1569,7 +1569,7 @@ public class CSSetup implements ActionListener, ItemListener, ICSInstallActionHa
                 int result = CSSetupEngine.displayConfirmDialog(new JFrame(), "Are you sure you want to exit the installer?", "Exit Installer");
 
                 // Only a result of 0 from the confirm dialog exits.
-                if (result == 0) {
+                if (result == JOptionPane.YES_OPTION) {
                     closeApplication();
                 }
             }
