@@ -1422,8 +1422,8 @@ protected boolean ProcessError(String sMsg, boolean bVis, ProgressDialog ProgDlg
 						sMsg + mResources.getAString ("Should_we_continue_with_the_other_files?"), 
 							mResources.getAString ("Importing_Tables") , 
 							JOptionPane.YES_NO_OPTION,	JOptionPane.QUESTION_MESSAGE);
-				// Reply 1 is No on the YES_NO dialog: the import stops and the menus come back.
-				if ( reply == 1 ) {
+				// No on the YES_NO dialog stops the import and the menus come back.
+				if ( reply == JOptionPane.NO_OPTION ) {
 					ProgDlg.setVisible(false);
 					FCursor.defaultCursor(mJFrame);
 					CatalogMenu.setEnabled(true);
