@@ -321,8 +321,7 @@ public class CSSetup implements ActionListener, ItemListener, ICSInstallActionHa
             text.setText("Please wait while the installation is configured for your system");
             jframe.getContentPane().add(text, BorderLayout.WEST);
 
-            String goo = text.getText();
-            System.out.println(goo);
+            System.out.println(text.getText());
 
             loadingPane.add(Box.createVerticalStrut(40));
             loadingPane.add(text);
@@ -1680,8 +1679,7 @@ public class CSSetup implements ActionListener, ItemListener, ICSInstallActionHa
         }
         if (bSuccess) {
             // GETPROPVAL values are reread only when the file checks passed.
-            boolean bRDGPV = reDoGetPropVals();
-            if (!bRDGPV) {
+            if (!reDoGetPropVals()) {
                 m_actionManager.setError();
                 log.info("CSSetup.doneProperty - Error In Getting Property Values. " + "\n" + "Error: " + " Install was unable to retrieve values from the property file: " + mPropertyFile);
                 m_csUtil.popupMessage("\nError resetting install property values. ", mPropertyFile);

@@ -8,7 +8,6 @@ import COM.AldeNo.Apps.Util.JAboutDialog;
 import COM.AldeNo.Apps.Util.PasswordDialog;
 import COM.AldeNo.Populate.CSPopEngine;
 import COM.AldeNo.Populate.PopUtil;
-import COM.AldeNo.Util.BoolStatus;
 import COM.AldeNo.Util.FBuild;
 import COM.AldeNo.Util.FStringBuffer;
 import COM.AldeNo.Util.FormPoster;
@@ -2813,7 +2812,6 @@ protected int Commit() {
 		int [] RowIndices = TmpInfo.getSelectedRows();
 		int ColCount = TmpInfo.getColumnCount();
 		int ColIndex;
-		BoolStatus vcolstatus = new BoolStatus();
 		String KeyDir;
 		String URLVal;
 		ProgressDialog ProgDlg=null;
