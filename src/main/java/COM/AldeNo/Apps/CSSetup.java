@@ -1047,8 +1047,8 @@ public class CSSetup implements ActionListener, ItemListener, ICSInstallActionHa
         // Records the previous install type the first time it is seen and then brings
         // CSInstallSpark in line with configuration.bSparkflag. When CSPreviousInstallType exists,
         // CSInstallSpark must exist too, or equals fails.
-        String m_sCSPreviousInstallFlag = "CSPreviousInstallType";
-        boolean bHasKey = this.m_htProperties.containsKey(m_sCSPreviousInstallFlag);
+        String sCSPreviousInstallFlag = "CSPreviousInstallType";
+        boolean bHasKey = this.m_htProperties.containsKey(sCSPreviousInstallFlag);
 
         //Get previous existing install type
         String sPreviousInstallType = (String) m_htProperties.get("CSPreviousInstallType");

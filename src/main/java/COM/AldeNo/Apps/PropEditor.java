@@ -1847,7 +1847,7 @@ public class PropEditor {
             }
             try {
                 String versionString = "ft.version";
-                Version sEEPV = new IntegerVersion("3.5");
+                Version vEncryptedEPVersion = new IntegerVersion("3.5");
                 if (ftProps.get(versionString) != null) {
                     String sCurrentVersion = (String) ftProps.get(versionString);
                     String sLatestVersion = "11.1.1.8.0";
@@ -1863,7 +1863,7 @@ public class PropEditor {
                     }
 
                     // change email password to encrypted on save.
-                    if (vLatest.compareTo(sEEPV) <= 0) {
+                    if (vLatest.compareTo(vEncryptedEPVersion) <= 0) {
                         String sEmailPassword = (String) ftProps.get("cs.emailpassword");
                         String sEncryptedEP = peEncrypt(sEmailPassword);
                         ftProps.put("cs.emailpassword", sEncryptedEP);

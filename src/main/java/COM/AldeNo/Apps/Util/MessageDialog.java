@@ -144,13 +144,13 @@ public class MessageDialog extends JDialog
 			MsgText.setBackground(pane.getBackground());
 		
 			// Calculate a preferred size base on the font width and font height
-			FontMetrics foo = MsgText.getFontMetrics(MsgText.getFont());
+			FontMetrics fontMetrics = MsgText.getFontMetrics(MsgText.getFont());
 			// Estimated size is 40 widths of 's' per line, with rows equal to the message length
 			// divided by 40 and rounded up. For example, 85 characters give 3 rows. msg must not
 			// be null here.
 			int NumColumns = 40;
-			int PrefWidth = foo.charWidth('s') * NumColumns;
-			int PrefHeight = ((msg.length() + NumColumns-1) / NumColumns) * foo.getHeight();
+			int PrefWidth = fontMetrics.charWidth('s') * NumColumns;
+			int PrefHeight = ((msg.length() + NumColumns-1) / NumColumns) * fontMetrics.getHeight();
 			MsgText.setSize(new Dimension(PrefWidth, PrefHeight));
 			pane.add(MsgText, c);
 		}			
