@@ -9,7 +9,7 @@ import java.util.prefs.Preferences;
 class ConnectObject
 {
 	protected String m_sServer			= null;
-	protected boolean m_sSecure			= false;
+	protected boolean m_bSecure			= false;
 	protected String m_sUsername		= null;
 	protected String m_sAppServer		= null;
 	protected String m_sIniFile			= null;
@@ -24,16 +24,16 @@ class ConnectObject
 	/********************************************************************
 	 * constructor <br>
 	 *		sServer  - server to use
-	 *		sSecure  - SSL 
+	 *		bSecure  - SSL 
 	 *		sUsername   - Username 
 	 *		sAppServer	~ App Server 
 	 *		sIniFile    - ini file, if any
 	 ********************************************************************/
-	public ConnectObject ( String sServer, boolean sSecure, String sUsername,
+	public ConnectObject ( String sServer, boolean bSecure, String sUsername,
 					String sAppServer, String sIniFile )
 	{
 		m_sServer = sServer;
-		m_sSecure = sSecure;
+		m_bSecure = bSecure;
 		// Only the ini file is passed through ftUtil.safeString; the other fields are kept as
 		// given.
 		m_sIniFile = ftUtil.safeString ( sIniFile );
@@ -70,7 +70,7 @@ class ConnectObject
 	}
 	
 	public String getServer() { return m_sServer; }
-	public boolean getSecure() { return m_sSecure; }
+	public boolean getSecure() { return m_bSecure; }
 	public String getUsername() { return m_sUsername; }
 	public String getAppServer() { return m_sAppServer; }
 	public String getIniFile() { return m_sIniFile; }
@@ -82,7 +82,7 @@ class ConnectObject
 		// field must be non-null here.
 		String sIndex = Integer.toString ( nIndex );
 		prefs.put ( PROPSERVER + sIndex, m_sServer );
-		prefs.put ( PROPSECURE + sIndex, String.valueOf( m_sSecure ));
+		prefs.put ( PROPSECURE + sIndex, String.valueOf( m_bSecure ));
 		prefs.put ( PROPUSERNAME + sIndex, m_sUsername );
 		prefs.put ( PROPAPPSERVER + sIndex, m_sAppServer );
 		prefs.put ( PROPINIFILE + sIndex, m_sIniFile );
@@ -95,7 +95,7 @@ class ConnectObject
 	public boolean equals ( ConnectObject co )
 	{
 		if ( m_sServer.equalsIgnoreCase ( co.m_sServer ) &&
-			m_sSecure == co.m_sSecure &&
+			m_bSecure == co.m_bSecure &&
 			m_sIniFile.equals ( co.m_sIniFile ) &&
 			m_sUsername.equals ( co.m_sUsername ) &&
 			m_sAppServer.equals ( co.m_sAppServer ))
@@ -112,7 +112,7 @@ class ConnectObject
 		String sIndex = Integer.toString ( nIndex );
 
 		String sServer = prefs.get( PROPSERVER + sIndex, "" );
-		boolean sSecure = Boolean.parseBoolean ( prefs.get( PROPSECURE + sIndex, "" ));
+		boolean bSecure = Boolean.parseBoolean ( prefs.get( PROPSECURE + sIndex, "" ));
 		String sUsername = prefs.get( PROPUSERNAME + sIndex, "" );
 		String sAppServer = prefs.get( PROPAPPSERVER + sIndex, "" );
 		String sIniFile = prefs.get( PROPINIFILE + sIndex, "" );
@@ -124,7 +124,7 @@ class ConnectObject
 			( ftUtil.goodString( sUsername )) && 
 			( ftUtil.goodString( sAppServer )))
 			{
-				coRC = new ConnectObject( sServer, sSecure, sUsername, sAppServer, sIniFile );
+				coRC = new ConnectObject( sServer, bSecure, sUsername, sAppServer, sIniFile );
 			}
 
 		return coRC;
