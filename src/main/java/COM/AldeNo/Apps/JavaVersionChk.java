@@ -4,7 +4,7 @@ public class JavaVersionChk {
   
   public static void chkVersion(String strJDKVersion) 
   {
-    boolean jdkVersion = false;
+    boolean bVersionTooLow = false;
     String strSystemVersion = "";
 
     try 
@@ -19,14 +19,14 @@ public class JavaVersionChk {
 		strJDKVersion = "1.5";
 
 	double dbJDKVersion = Double.parseDouble(strJDKVersion);
-	double db = Double.parseDouble(strVersion);
+	double dbSystemVersion = Double.parseDouble(strVersion);
        
 	// true means the running version is below the required one; the finally block then exits with
 	// 1.
-	if (db >= dbJDKVersion)
-		jdkVersion = false;	
+	if (dbSystemVersion >= dbJDKVersion)
+		bVersionTooLow = false;	
 	else 
-		jdkVersion = true;
+		bVersionTooLow = true;
    	
      }
     catch (Exception ex) 
@@ -36,7 +36,7 @@ public class JavaVersionChk {
      }
     finally 
      {
-      if (jdkVersion)
+      if (bVersionTooLow)
        {
         System.out.println("JDK Version is Less than " + strJDKVersion);
         System.exit(1);
