@@ -5,6 +5,7 @@ import COM.AldeNo.Apps.Util.MessageDialog;
 import COM.AldeNo.Apps.Util.PasswordDialog;
 import COM.AldeNo.Interfaces.FTValList;
 import COM.AldeNo.Util.FormPoster;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftStatusCode;
 import COM.AldeNo.Util.ftUtil;
 
@@ -189,8 +190,7 @@ public class Flush extends PasswordDialog
 			else
 			{
 				int nStatus = ftStatus.getErrorID();
-				// Error id -2 is reported as bad credentials.
-				if ( nStatus == -2)
+				if ( nStatus == ftErrors.badpassword)
 				{
 					sError = "Login failed: Unknown  username/password.";
 				}
