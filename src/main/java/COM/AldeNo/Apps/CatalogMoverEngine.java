@@ -1117,7 +1117,7 @@ protected void Logout() {
 		// Connect passes true and discards loaded catalogs and the import engine. Reconnect passes
 		// false and keeps them, but still gets a new FormPoster.
 		if ( ResetSession ) ResetSession();
-		mStatus.ShowStatus(mResources.getAString("Connecting_to") + lastserver + "...",  2);
+		mStatus.ShowStatus(mResources.getAString("Connecting_to") + lastserver + "...",  FTStatusManager.PRI_TEMP);
 		ftStatusCode ftStatus = new ftStatusCode();
 		mFormPoster = new FormPoster();
 		mFormPoster.setURL(mBaseUrl);
@@ -1154,7 +1154,7 @@ protected void Logout() {
 			mConnected = true;
 			return true;
 		} else {
-			mStatus.ShowStatus(mResources.getAString("Failed_to_connect_to") + lastserver + " " + ftStatus.getReason() + " " + mResources.getAString("err") + ftStatus.getErrorID(), 1);
+			mStatus.ShowStatus(mResources.getAString("Failed_to_connect_to") + lastserver + " " + ftStatus.getReason() + " " + mResources.getAString("err") + ftStatus.getErrorID(), FTStatusManager.PRI_MBOX);
 			mFormPoster = null;
 			mStatus.ShowStatus(mResources.getAString("Connect_failed"));
 			if ( bVis ) FCursor.defaultCursor(mJFrame);
@@ -1292,7 +1292,7 @@ protected class ImportCatalogAction extends AbstractAction {
 				if (file != null) break;
 				beep();
 				mStatus.ShowStatus(mResources.getAString ("FileChooser_error_please_choose_a_valid_file"), 
-						1);
+						FTStatusManager.PRI_MBOX);
 			} // while
 			FileChooser.removeChoosableFileFilter(filter);
 			lastdir = file.getAbsolutePath();
@@ -1351,12 +1351,12 @@ protected class ImportCatalogAction extends AbstractAction {
 					mFTError.SetIntError(3);
 					break;
 				case NO_TABLE_FOUND:	
-					mStatus.ShowStatus(mResources.getAString("Could_not_import") + tname + "  " + mResources.getAString ("Reason_No_Table_found_in_file"), 1);
+					mStatus.ShowStatus(mResources.getAString("Could_not_import") + tname + "  " + mResources.getAString ("Reason_No_Table_found_in_file"), FTStatusManager.PRI_MBOX);
 					mFTError.AddToStringError( mResources.getAString("No_Table_found_in") + tname);
 					mFTError.SetBoolError(false);
 					break;
 				case COULD_NOT_READ_FILE:	
-					mStatus.ShowStatus(mResources.getAString("Could_not_import") + tname + "  " + mResources.getAString("Not_connected_to_server"), 1);
+					mStatus.ShowStatus(mResources.getAString("Could_not_import") + tname + "  " + mResources.getAString("Not_connected_to_server"), FTStatusManager.PRI_MBOX);
 					mFTError.AddToStringError(mResources.getAString("Could_not_read")+ tname);
 					mFTError.SetBoolError(false);
 					break;
@@ -1366,7 +1366,7 @@ protected class ImportCatalogAction extends AbstractAction {
 					if (sbPopError!= null) {
 						sError += sbPopError.toString();
 					}
-					mStatus.ShowStatus(sError, 1);
+					mStatus.ShowStatus(sError, FTStatusManager.PRI_MBOX);
 					mFTError.AddToStringError( mResources.getAString ("Miscellaneous_error"));
 					mFTError.SetBoolError(false);
 					break;
@@ -1453,7 +1453,7 @@ protected boolean ProcessError(String sMsg, boolean bVis, ProgressDialog ProgDlg
 				CatalogMenu.setEnabled(true);
 				CatalogListMenu.setEnabled(true);
 				ServerMenu.setEnabled(true);
-				mStatus.ShowStatus(sError, 1);
+				mStatus.ShowStatus(sError, FTStatusManager.PRI_MBOX);
 			} else {
 				mStatus.ShowStatus(sError);
 			} //bVis
@@ -1541,7 +1541,7 @@ protected boolean ProcessError(String sMsg, boolean bVis, ProgressDialog ProgDlg
 		// With no files the action ends with a message, and the returned FTError is left unset.
 		if ( sz < 1 ) {
 			String msg = mResources.getAString("No_valid_files_found");
-			mStatus.ShowStatus(msg, 1);
+			mStatus.ShowStatus(msg, FTStatusManager.PRI_MBOX);
 			if ( bVis ) {
 				CatalogMenu.setEnabled(true);
 				CatalogListMenu.setEnabled(true);
@@ -1623,13 +1623,13 @@ protected boolean ProcessError(String sMsg, boolean bVis, ProgressDialog ProgDlg
 		} //for Count
 		// Commit runs only if at least one table went in. With per-table commits it does nothing.
 		if ( ! FoundTable ) {
-			mStatus.ShowStatus( mResources.getAString ("No_.html_or_.htm_files_with_tables_were_found_in") + lastdir + mResources.getAString ("._No_tables_were_imported."), 1);
+			mStatus.ShowStatus( mResources.getAString ("No_.html_or_.htm_files_with_tables_were_found_in") + lastdir + mResources.getAString ("._No_tables_were_imported."), FTStatusManager.PRI_MBOX);
 		} else {
 			//Do the Commit here
 			if ( Commit() != NO_ERROR ) {
 				mStatus.ShowStatus(
 					mResources.getAString (
-						"Failed_to_commit_on_import"), 1);
+						"Failed_to_commit_on_import"), FTStatusManager.PRI_MBOX);
 				mFTError.SetIntError(COULD_NOT_READ_FILE);
 			}
 		} //if notable found
@@ -1692,7 +1692,7 @@ protected boolean ProcessError(String sMsg, boolean bVis, ProgressDialog ProgDlg
 	// matched.
 	if ( TmpInfos.length == 0 ) {
 		mStatus.ShowStatus(    mResources.getAString ("Could_not_export") + 
-							":  " + mResources.getAString ("No_catalogs_have_been_selected"), 1);
+							":  " + mResources.getAString ("No_catalogs_have_been_selected"), FTStatusManager.PRI_MBOX);
 		return mFTError;
 	}
   if ( false == mFTError.GetBoolError() ) return mFTError;
@@ -1718,7 +1718,7 @@ protected boolean ProcessError(String sMsg, boolean bVis, ProgressDialog ProgDlg
 		// doesn't stop the others.
 		for (int i = 0; i < TmpInfos.length; i++) {
 			mStatus.ShowStatus(mResources.getAString ("Exporting_catalog") + 
-											TmpInfos[i].mTableName + "...",	 2);
+											TmpInfos[i].mTableName + "...",	 FTStatusManager.PRI_TEMP);
 			//Check to see if the catalog is loaded and load it if it isn't.
 			if ( ! TmpInfos[i].IsLoaded() ) {
 				if ( ! loadCatalog(TmpInfos[i]) ) {
@@ -1805,24 +1805,24 @@ protected class LoadCatalogsAction extends AbstractAction {
 	// Checks run in order: connected, list loaded, something selected. An empty selection only
 	// shows a message.
 	if ( ! mConnected ) {
-		mStatus.ShowStatus(mResources.getAString ("You_must_connect_to_a_server_first"), 1);
+		mStatus.ShowStatus(mResources.getAString ("You_must_connect_to_a_server_first"), FTStatusManager.PRI_MBOX);
 		mFTError.SetBoolError(false);
 		mFTError.SetIntError(COULD_NOT_READ_FILE);
 		mFTError.SetStringError(mResources.getAString("Not_connected_to_server"));
 	} else if ( ! mCatalogListLoaded ) { 
-		mStatus.ShowStatus(mResources.getAString ("You_must_load_the_catalog_list_first"), 1);
+		mStatus.ShowStatus(mResources.getAString ("You_must_load_the_catalog_list_first"), FTStatusManager.PRI_MBOX);
 		mFTError.SetBoolError(false);
 		mFTError.SetIntError(COULD_NOT_READ_FILE);
 		mFTError.SetStringError(mResources.getAString("Catalog_list_not_loaded"));
 	} else if ( 0 == NumSelectedTables ) {
-		mStatus.ShowStatus(mResources.getAString ("No_catalogs_have_been_selected"), 1);
+		mStatus.ShowStatus(mResources.getAString ("No_catalogs_have_been_selected"), FTStatusManager.PRI_MBOX);
 	} else {
 		int[] RowIndices = CatalogList.getSelectedRows();
 		//do my loading and show the tab
 		for (int i = 0; i < RowIndices.length; i++) {
 			String tablename = (String)CatalogList.getValueAt(RowIndices[i], 0);
 			if ( tablename == null ) {
-				mStatus.ShowStatus(mResources.getAString ("No_selection"), 1);
+				mStatus.ShowStatus(mResources.getAString ("No_selection"), FTStatusManager.PRI_MBOX);
 			} else {
 				//Trigger my load method.
 				if ( loadCatalog(RowIndices[i]) ) //checks to see if it's loaded for me
@@ -1877,7 +1877,7 @@ protected class LoadCatalogListAction extends AbstractAction {
 	FTError mFTError = new FTError();;
 
 	if ( ! mConnected ) {
-		mStatus.ShowStatus(mResources.getAString ("You_must_connect_to_a_server_first"), 1);
+		mStatus.ShowStatus(mResources.getAString ("You_must_connect_to_a_server_first"), FTStatusManager.PRI_MBOX);
 		mFTError.SetBoolError(false);
 		mFTError.SetIntError(COULD_NOT_READ_FILE);
 		mFTError.SetStringError(mResources.getAString("Not_connected_to_server"));
@@ -2145,7 +2145,7 @@ protected class PurgeTempAction extends AbstractAction {
 						&&(0 == this.mFormPoster.getLastError()) ) bError = false;
 		if ( bError ) 
 			mStatus.ShowStatus(mResources.getAString ("Problem_Purging_Temp_Tables") +
-							this.mFormPoster.getLastErrorStr(), 1);
+							this.mFormPoster.getLastErrorStr(), FTStatusManager.PRI_MBOX);
 		else {
 			mStatus.ShowStatus(mResources.getAString ("Purge_Complete"));
 			beep();
@@ -2516,7 +2516,7 @@ protected void CatalogMoverEngine_windowClosing_Interaction1(WindowEvent event)
 				if (mSysTableData == null) {
 					mStatus.ShowStatus(
 						mResources.getAString ("Failed_to_retrieve_data.__No_catalog_list_loaded_from")
-					+ lastserver, 1);
+					+ lastserver, FTStatusManager.PRI_MBOX);
 					return false;
 				} else {//if data Table is null
 					// Reloading the list drops every loaded catalog: tabs 1..n go and the count
@@ -2534,7 +2534,7 @@ protected void CatalogMoverEngine_windowClosing_Interaction1(WindowEvent event)
 								Tabs.removeTabAt(TableTabOffset); //Move the array along when I delete an entry
 						} catch (Exception e) {}
 					}
-					mStatus.ShowStatus(mResources.getAString ("Loading_catalog_list..."), 2);
+					mStatus.ShowStatus(mResources.getAString ("Loading_catalog_list..."), FTStatusManager.PRI_TEMP);
 					// I need to make an Object out of this for the JTable, maybe class and Boolean
 					int sz = mSysTableData.getRowCount();
 					//Since the SysTableData includes names AND keys, I want to make a custom class to go with my 
@@ -2587,13 +2587,13 @@ protected void CatalogMoverEngine_windowClosing_Interaction1(WindowEvent event)
 			} else {
 				mStatus.ShowStatus(mResources.getAString ("Could_not_load_catalog_list._Error") +
 												this.mFormPoster.getLastErrorStr(),
-												1);
+												FTStatusManager.PRI_MBOX);
 				return false;
 			}
 		} else {
 			mStatus.ShowStatus(mResources.getAString ("Could_not_load_catalog_list._Error") +
 											this.mFormPoster.getLastErrorStr(),
-											1);
+											FTStatusManager.PRI_MBOX);
 			return false;
 		}
 	} // loadCatalogs
@@ -2950,7 +2950,7 @@ protected int Commit() {
 																TmpInfo.mTableName +
 																mResources.getAString ("._Error") +
 									 							this.mFormPoster.getLastErrorStr(),
-															1);
+															FTStatusManager.PRI_MBOX);
 							if ( bVis ) {
 								ProgDlg.setVisible(false);
 								ProgDlg.dispose();
@@ -2965,7 +2965,7 @@ protected int Commit() {
 																TmpInfo.mTableName +
 																mResources.getAString ("._Error") +
 									 							this.mFormPoster.getLastErrorStr(),
-															1);
+															FTStatusManager.PRI_MBOX);
 							if ( bVis ) {
 								ProgDlg.setVisible(false);
 								ProgDlg.dispose();
@@ -3216,14 +3216,14 @@ protected class RefreshCatalogsAction extends AbstractAction {
 		if ( ! this.mFormPoster.post() ) {
 			mStatus.ShowStatus(mResources.getAString ("Could_not_reload_catalog") + TmpInfo.mTableName + 
 										mResources.getAString ("._Error") +
-										this.mFormPoster.getLastErrorStr(), 1);
+										this.mFormPoster.getLastErrorStr(), FTStatusManager.PRI_MBOX);
 			return;
 		} 
 		String tbldata = this.mFormPoster.getResponse();
 		if ( 0 != this.mFormPoster.getLastError() ) {
 			mStatus.ShowStatus(mResources.getAString ("Could_not_reload_catalog") + TmpInfo.mTableName + 
 							mResources.getAString ("._Error") +
-							this.mFormPoster.getLastErrorStr(), 1);
+							this.mFormPoster.getLastErrorStr(), FTStatusManager.PRI_MBOX);
 			return;
 		}
 		
@@ -3231,11 +3231,11 @@ protected class RefreshCatalogsAction extends AbstractAction {
 		if ( bVis ) FCursor.defaultCursor(mJFrame);
 		if (tdata == null) {
 			mStatus.ShowStatus(mResources.getAString ("No_data_reloaded_from") +  lastserver +
-							" " + mResources.getAString ("for_catalog") + TmpInfo.mTableName, 1);
+							" " + mResources.getAString ("for_catalog") + TmpInfo.mTableName, FTStatusManager.PRI_MBOX);
 						return ;
 		}
 		mStatus.ShowStatus(mResources.getAString ("Reloading_catalog") +
-										 TmpInfo.mTableName + "...", 2);
+										 TmpInfo.mTableName + "...", FTStatusManager.PRI_TEMP);
 		String[] names;
 		int rows = tdata.getRowCount();
 		int cols = tdata.getColumnCount();
@@ -3303,14 +3303,14 @@ protected class RefreshCatalogsAction extends AbstractAction {
 		if ( ! this.mFormPoster.post() ) {
 			mStatus.ShowStatus(mResources.getAString ("Could_not_load_catalog") + TmpInfo.mTableName + 
 										mResources.getAString ("._Error") +
-										this.mFormPoster.getLastErrorStr(), 1);
+										this.mFormPoster.getLastErrorStr(), FTStatusManager.PRI_MBOX);
 			return false;
 		} 
 		String tbldata = this.mFormPoster.getResponse();
 		if ( 0 != this.mFormPoster.getLastError() ) {
 			mStatus.ShowStatus(mResources.getAString ("Could_not_load_catalog") + TmpInfo.mTableName + 
 							mResources.getAString ("._Error") +
-							this.mFormPoster.getLastErrorStr(), 1);
+							this.mFormPoster.getLastErrorStr(), FTStatusManager.PRI_MBOX);
 			return false;
 		}
 		
@@ -3318,11 +3318,11 @@ protected class RefreshCatalogsAction extends AbstractAction {
 		if ( bVis ) FCursor.defaultCursor(mJFrame);
 		if (tdata == null) {
 			mStatus.ShowStatus(mResources.getAString ("No_data_loaded_from") +  lastserver +
-							" " + mResources.getAString ("for_catalog") + TmpInfo.mTableName, 1);
+							" " + mResources.getAString ("for_catalog") + TmpInfo.mTableName, FTStatusManager.PRI_MBOX);
 			return false;
 		}
 		mStatus.ShowStatus(mResources.getAString ("Loading_data_from") +
-						 		lastserver + "/" + name + "...", 2);
+						 		lastserver + "/" + name + "...", FTStatusManager.PRI_TEMP);
 		//Cycle through the fields
 		String[] names;
 	
@@ -3534,7 +3534,7 @@ protected class RefreshCatalogsAction extends AbstractAction {
 			if( f != null )
 				break;
 			beep();
-			mStatus.ShowStatus(mResources.getAString ("FileChooser_error_please_choose_a_valid_folder"), 1);
+			mStatus.ShowStatus(mResources.getAString ("FileChooser_error_please_choose_a_valid_folder"), FTStatusManager.PRI_MBOX);
 		}//While
 		//if we saved this then it is the directory
 		lastdir = f.getAbsolutePath();
