@@ -1282,7 +1282,7 @@ protected class ImportCatalogAction extends AbstractAction {
 					ServerMenu.setEnabled(true);
 					mStatus.ShowStatus(mResources.getAString ("Cancelled_Import_Catalog"));
 					mStatus.EnableList(false);//Done with List
-					mFTError.SetIntError(3);
+					mFTError.SetIntError(FTError.E_CANCELLED);
 					FCursor.defaultCursor(mJFrame);
 					FileChooser.removeChoosableFileFilter(filter);
 					return mFTError;
@@ -1314,7 +1314,7 @@ protected class ImportCatalogAction extends AbstractAction {
 				CatalogMenu.setEnabled(true);
 				CatalogListMenu.setEnabled(true);
 				ServerMenu.setEnabled(true);
-				mFTError.SetIntError(3);
+				mFTError.SetIntError(FTError.E_CANCELLED);
 				FCursor.defaultCursor(mJFrame);
 				return mFTError;
 			}
@@ -1348,7 +1348,7 @@ protected class ImportCatalogAction extends AbstractAction {
 			switch (ImportResult) {
 				case CANCEL_ERROR:	// CancelError 
 					status = mResources.getAString("Cancelled");
-					mFTError.SetIntError(3);
+					mFTError.SetIntError(FTError.E_CANCELLED);
 					break;
 				case NO_TABLE_FOUND:	
 					mStatus.ShowStatus(mResources.getAString("Could_not_import") + tname + "  " + mResources.getAString ("Reason_No_Table_found_in_file"), FTStatusManager.PRI_MBOX);
@@ -1431,7 +1431,7 @@ protected boolean ProcessError(String sMsg, boolean bVis, ProgressDialog ProgDlg
 					// This sets the field mFTError, not the FTError local to
 					// AutoImportCatalogsAction. The caller sets its own error when false is
 					// returned.
-					mFTError.SetIntError(3);
+					mFTError.SetIntError(FTError.E_CANCELLED);
 					bContinue = false;
 				} else {
 					//keep going
@@ -1482,7 +1482,7 @@ protected boolean ProcessError(String sMsg, boolean bVis, ProgressDialog ProgDlg
 
 			if (!getImportExportFolder(
 					mResources.getAString("Select_base_directory_for_import"))) {
-				mFTError.SetIntError(3);
+				mFTError.SetIntError(FTError.E_CANCELLED);
 	
 				return mFTError;
 			}
@@ -1559,7 +1559,7 @@ protected boolean ProcessError(String sMsg, boolean bVis, ProgressDialog ProgDlg
 				CatalogMenu.setEnabled(true);
 				CatalogListMenu.setEnabled(true);
 				ServerMenu.setEnabled(true);
-				mFTError.SetIntError(3);
+				mFTError.SetIntError(FTError.E_CANCELLED);
 				return mFTError;
 			}
 			lastupload = ui.upload;
@@ -2198,7 +2198,7 @@ protected class SelectAllRowsAction extends AbstractAction {
 	  	mJFrame.paintComponents(g);
 		if (reply == JOptionPane.CLOSED_OPTION || reply == 2 ) {
 
-			mFTError.SetIntError(3);
+			mFTError.SetIntError(FTError.E_CANCELLED);
 			
 			return mFTError;
 		} else if ( reply == 0 ) {
@@ -2285,7 +2285,7 @@ protected class DeselectAllRowsAction extends AbstractAction {
 		mJFrame.paint(g);
 		mJFrame.paintComponents(g);
 		if (reply == JOptionPane.CLOSED_OPTION || reply == 2 ) {
-			mFTError.SetIntError(3);
+			mFTError.SetIntError(FTError.E_CANCELLED);
 			return mFTError;
 		} else if ( reply == 0 ) {
 			CatalogList.clearSelection();
@@ -2387,7 +2387,7 @@ protected class SelectRowsBySubstringAction extends AbstractAction {
 		mJFrame.paint(g);
 		mJFrame.paintComponents(g);
 		if (reply == JOptionPane.CLOSED_OPTION || reply == 2 ) {
-			mFTError.SetIntError(3);
+			mFTError.SetIntError(FTError.E_CANCELLED);
 			
 			return mFTError;
 		} else if ( reply == 0 ) {
@@ -2848,7 +2848,7 @@ protected int Commit() {
 				JOptionPane.OK_CANCEL_OPTION,
 				JOptionPane.QUESTION_MESSAGE,null, Choices,	Choices[0]);
 			if (reply == JOptionPane.CLOSED_OPTION || reply == 2 ) {
-				mFTError.SetIntError(3);
+				mFTError.SetIntError(FTError.E_CANCELLED);
 				if ( bVis ) FCursor.defaultCursor(mJFrame);
 				return false;
 			}
