@@ -1338,7 +1338,7 @@ public class PropEditor {
             while (!bDone) {
 
                 NewProperty np = new NewProperty(mJFrame, "Copy_Of_" + s, q);
-                if (np.getButtonPressed() == 2) // cancelled
+                if (np.getButtonPressed() == NewProperty.CANCELBUTTONPRESSED)
                 {
                     copybtn.setEnabled(true);
                     bDone = true;
@@ -1384,7 +1384,7 @@ public class PropEditor {
         boolean bDone = false;
         while (!bDone) {
             NewProperty np = new NewProperty(mJFrame);
-            if (np.getButtonPressed() == 2) // cancelled
+            if (np.getButtonPressed() == NewProperty.CANCELBUTTONPRESSED)
             {
                 newbtn.setEnabled(true);
                 bDone = true;
