@@ -244,8 +244,8 @@ public class CatalogTableModel extends AbstractTableModel implements ISortAgent
 			}
 
 			m_nLastColumnSorted = nCol;
-			// A type of 0 selects the numeric comparison in moveInFront.
-			m_bColIsNumber = (m_tabledata.getType(nCol) == 0);
+			// A number column selects the numeric comparison in moveInFront.
+			m_bColIsNumber = (m_tabledata.getType(nCol) == TableData.COLTYPENUMBER);
 
 			// selection changes are batched while the rows are being reordered
 			m_listSelectionModel = table.getSelectionModel();
