@@ -30,7 +30,7 @@ public class TagToTLD
 	static final String _stubclass = "$(stubclass)";
 	static final String _seedimp = "$(seedimp)";
 
-	static final String randomtag = "\t<tag>\n"
+	static final String tagbody = "\t<tag>\n"
         + "\t\t<name>$(tag)</name>\n"
         + "\t\t<tagclass>$(class)</tagclass>\n"
         + "\t\t<bodycontent>JSP</bodycontent>\n"
@@ -38,7 +38,7 @@ public class TagToTLD
         + "\t</tag>\n";
 
 	// for the optional generated seed wrapper command stubs
-	static final String randomsource
+	static final String stubsource
 		 	= "$(package)import COM.AldeNo.Interfaces.*;\n"
 			+ "import COM.AldeNo.JspTags.*;\n\n"
         	+ "public class $(stubclass) extends JSPSeed\n"
@@ -193,7 +193,7 @@ public class TagToTLD
 
 			temp.setLength(0);
 			if (bGenerateStubs) {
-				temp.append(randomsource);
+				temp.append(stubsource);
 				temp.replaceAll(_tag, theTag);
 				temp.replaceAll(_seedimp, theClass);
 				// Class "a.b.Seed" with tag "cs.setvar" gives stub "Seed$cs_setvar".
@@ -228,7 +228,7 @@ public class TagToTLD
 				System.out.println("Warning! Tag file created with ?? as tag prefix, hand edit required!");
 			}
 
-			temp.append(randomtag);
+			temp.append(tagbody);
 			temp.replaceAll(_tag, theTag.substring(tagoffset));
 			temp.replaceAll(_prefix, prefix);
 			temp.replaceAll(_class, theClass);
