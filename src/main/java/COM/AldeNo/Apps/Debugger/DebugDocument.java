@@ -215,8 +215,6 @@ public class DebugDocument
 	 */
 	protected CodePosition cursorBreakPoint(int posBegin, int posEnd)
 	{
-		CodePosition breakPos = null;
-		int distance = -1;
 		Enumeration elements = m_hCodePositions.elements();
 		while (elements.hasMoreElements())
 		{
