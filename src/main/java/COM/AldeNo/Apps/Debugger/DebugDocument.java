@@ -337,18 +337,18 @@ public class DebugDocument
 
 	protected Vector m_vBreakPointEventListeners = new Vector(1);
 
-	public void addBreakPointEventListener(BreakPointEventListener evt)
+	public void addBreakPointEventListener(BreakPointEventListener listener)
 	{
 		synchronized (m_vBreakPointEventListeners)
 		{
 			// Adding the same listener twice has no effect.
-			if (!m_vBreakPointEventListeners.contains(evt))
-				m_vBreakPointEventListeners.addElement(evt);
+			if (!m_vBreakPointEventListeners.contains(listener))
+				m_vBreakPointEventListeners.addElement(listener);
 		}
 	}
-	public void removeBreakPointEventListener(BreakPointEventListener evt)
+	public void removeBreakPointEventListener(BreakPointEventListener listener)
 	{
-		m_vBreakPointEventListeners.removeElement(evt);
+		m_vBreakPointEventListeners.removeElement(listener);
 	}
 
 	//GUI Events
