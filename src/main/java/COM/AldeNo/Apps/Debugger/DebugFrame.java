@@ -433,9 +433,9 @@ public class DebugFrame
 
 			switch (newState.toInt())
 			{
-				// States 0 and 1 disable the stepping, continue and Done actions.
-				case 0 :
-				case 1 :
+				// Done and Executing disable the stepping, continue and Done actions.
+				case DebugSession.ActiveState.DONE :
+				case DebugSession.ActiveState.EXECUTING :
 					m_ActionStepOut.setEnabled(false);
 					m_ActionStepInto.setEnabled(false);
 					m_ActionStepOver.setEnabled(false);
@@ -444,11 +444,11 @@ public class DebugFrame
 					m_ActionDone.setEnabled(false);
 					break;
 
-				// State 3 also enables Step Into, then falls through to the settings shared with
-				// state 2. Other states leave the actions unchanged.
-				case 3 :
+				// PausedOnStepIn also enables Step Into, then falls through to the settings shared
+				// with Paused. Other states leave the actions unchanged.
+				case DebugSession.ActiveState.PAUSEDONSTEPIN :
 					m_ActionStepInto.setEnabled(true);
-				case 2 :
+				case DebugSession.ActiveState.PAUSED :
 					m_ActionStepOut.setEnabled(true);
 					m_ActionStepOver.setEnabled(true);
 					m_ActionContinueCursor.setEnabled(true);
