@@ -129,11 +129,11 @@ public class DebugFrame
 	/**
 	 * An alternative constructor for running inside an internal frame.
 	 **/
-	public DebugFrame(DebugSession inSession, JInternalFrame target, JLayeredPane desktop, Integer inString, boolean inbRedundant)
+	public DebugFrame(DebugSession inSession, JInternalFrame target, JLayeredPane desktop, Integer inLayer, boolean inbRedundant)
 	{
 		bContained = true;
 		mComponent = target;
-		mLayer = inString;
+		mLayer = inLayer;
 		m_wDesktop = desktop;
 		// The host internal frame sits on the palette layer, above the source windows added at
 		// mLayer.
@@ -168,10 +168,10 @@ public class DebugFrame
 			Enumeration enumeration = m_hSourceWindows.elements();
 			while (enumeration.hasMoreElements())
 			{
-				DebugView pipeset = (DebugView) enumeration.nextElement();
-				pipeset.setVisible(false);
-				m_wDesktop.remove(pipeset.frame());
-				pipeset.dispose();
+				DebugView view = (DebugView) enumeration.nextElement();
+				view.setVisible(false);
+				m_wDesktop.remove(view.frame());
+				view.dispose();
 			}
 			if (!bContained)
 				((JFrame) mComponent).dispose();
@@ -308,10 +308,10 @@ public class DebugFrame
 				while (sourceWindows.hasMoreElements())
 				{
 					sourceWindows.nextElement();
-					DebugView pipeset = (DebugView) m_DebugSession.getSelected();
-					if (pipeset != null)
+					DebugView view = (DebugView) m_DebugSession.getSelected();
+					if (view != null)
 					{
-						bFoundBreakpoint = pipeset.toggleBreakPoint();
+						bFoundBreakpoint = view.toggleBreakPoint();
 						break;
 					}
 				}
@@ -327,10 +327,10 @@ public class DebugFrame
 				while (sourceWindows.hasMoreElements())
 				{
 					sourceWindows.nextElement();
-					DebugView pipeset = (DebugView) m_DebugSession.getSelected();
-					if (pipeset != null)
+					DebugView view = (DebugView) m_DebugSession.getSelected();
+					if (view != null)
 					{
-						bFoundContinue = pipeset.setCursorBreakPoint();
+						bFoundContinue = view.setCursorBreakPoint();
 						break;
 					}
 				}
@@ -394,15 +394,15 @@ public class DebugFrame
 
 			// Windows are keyed by the document's title, its element name, so a reloaded document
 			// reuses its window.
-			DebugView pipeset = (DebugView) m_hSourceWindows.get(title);
-			if (pipeset != null)
+			DebugView view = (DebugView) m_hSourceWindows.get(title);
+			if (view != null)
 			{
-				pipeset.setDocument(doc);
+				view.setDocument(doc);
 			}
 			else
 			{
-				pipeset = new DebugView(m_DebugSession, inEvent.getDocument(), m_DebugSession.mMonitor.frameClass());
-				pipeset.setBounds(10, 10, DebugFrame.vWidth, DebugFrame.vHeight);
+				view = new DebugView(m_DebugSession, inEvent.getDocument(), m_DebugSession.mMonitor.frameClass());
+				view.setBounds(10, 10, DebugFrame.vWidth, DebugFrame.vHeight);
 				// The first window opened in the own frame moves the divider to half the frame
 				// height, and only once.
 				if (!bSized && mSplitPane != null)
@@ -411,8 +411,8 @@ public class DebugFrame
 					mSplitPane.setDividerLocation(d.height / 2);
 					bSized = true;
 				}
-				m_wDesktop.add(pipeset.frame(), mLayer);
-				m_hSourceWindows.put(title, pipeset);
+				m_wDesktop.add(view.frame(), mLayer);
+				m_hSourceWindows.put(title, view);
 			}
 		}
 	}
