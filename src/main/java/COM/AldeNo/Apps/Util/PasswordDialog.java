@@ -193,9 +193,7 @@ setFileChooser(JFileChooser aChooser)
 public String
 getPassword()
 {
-	String PWord = new String(userPassword.getPassword());
-	
-	return(PWord);
+	return(new String(userPassword.getPassword()));
 }
 
 public String
