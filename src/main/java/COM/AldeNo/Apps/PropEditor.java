@@ -164,14 +164,14 @@ public class PropEditor {
 
     // Menu items
     JMenuBar            mainMenuBar;
-    JMenu               menu1;
+    JMenu               menuFile;
     JMenuItem           miOpen, miSave, miExit;
     JMenuItem           miFlush;
-    JMenu               menu2;
+    JMenu               menuSearch;
     JMenuItem           miSubstring, miSearchValue, miSearchDesc, miSearchAgain;
-    JMenu               menu3;
+    JMenu               menuHelp;
     JMenuItem           miAbout;
-    JMenu               menu4;
+    JMenu               menuOptions;
     JMenuItem           miChangeDatabase;
 
     // TabbedPane
@@ -393,66 +393,66 @@ public class PropEditor {
         _prefs = Preferences.userNodeForPackage(this.getClass());
 
         mainMenuBar = new JMenuBar();
-        this.menu1 = new JMenu("File");
-        this.menu1.setMnemonic('F');
+        this.menuFile = new JMenu("File");
+        this.menuFile.setMnemonic('F');
         miOpen = new JMenuItem("Open...");
         miOpen.setMnemonic('O');
         miOpen.setAccelerator(KeyStroke.getKeyStroke('O', ActionEvent.CTRL_MASK));
-        this.menu1.add(miOpen);
+        this.menuFile.add(miOpen);
         miSave = new JMenuItem("Save");
         miSave.setMnemonic('S');
         miSave.setAccelerator(KeyStroke.getKeyStroke('S', ActionEvent.CTRL_MASK));
-        this.menu1.add(miSave);
+        this.menuFile.add(miSave);
 
-        this.menu1.addSeparator();
+        this.menuFile.addSeparator();
         miFlush = new JMenuItem("Flush Server");
         miFlush.setMnemonic('U');
         miFlush.setAccelerator(KeyStroke.getKeyStroke('U', ActionEvent.CTRL_MASK));
 
-        this.menu1.add(miFlush);
+        this.menuFile.add(miFlush);
         miFlush.setEnabled(false);
-        this.menu1.addSeparator();
+        this.menuFile.addSeparator();
         bChanged = false;
         miSave.setEnabled(false);
 
-        FileMenu = this.menu1;
+        FileMenu = this.menuFile;
         // Recent-file entries are inserted at this index, between the second separator and Exit.
         FileMenuIndex = FileMenu.getItemCount();
 
         miExit = new JMenuItem("Exit");
         miExit.setMnemonic('X');
         miExit.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F4, ActionEvent.ALT_MASK));
-        this.menu1.add(miExit);
-        mainMenuBar.add(this.menu1);
+        this.menuFile.add(miExit);
+        mainMenuBar.add(this.menuFile);
 
-        this.menu2 = new JMenu("Search");
-        this.menu2.setMnemonic('S');
+        this.menuSearch = new JMenu("Search");
+        this.menuSearch.setMnemonic('S');
         miSubstring = new JMenuItem("Find by Property Name...");
         miSubstring.setMnemonic('F');
         miSubstring.setAccelerator(KeyStroke.getKeyStroke('F', ActionEvent.CTRL_MASK));
-        this.menu2.add(miSubstring);
+        this.menuSearch.add(miSubstring);
         miSearchValue = new JMenuItem("Find by Value...");
         miSearchValue.setMnemonic('V');
         miSearchValue.setAccelerator(KeyStroke.getKeyStroke('V', ActionEvent.CTRL_MASK));
-        this.menu2.add(miSearchValue);
+        this.menuSearch.add(miSearchValue);
         // Search stays disabled until processFile loads a file.
-        this.menu2.setEnabled(false);
+        this.menuSearch.setEnabled(false);
         miSearchDesc = new JMenuItem("Find by Description...");
         miSearchDesc.setMnemonic('D');
         miSearchDesc.setAccelerator(KeyStroke.getKeyStroke('D', ActionEvent.CTRL_MASK));
-        this.menu2.add(miSearchDesc);
+        this.menuSearch.add(miSearchDesc);
         miSearchAgain = new JMenuItem("Find Again");
         miSearchAgain.setMnemonic('A');
         miSearchAgain.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F3, 0));
-        this.menu2.add(miSearchAgain);
-        mainMenuBar.add(this.menu2);
+        this.menuSearch.add(miSearchAgain);
+        mainMenuBar.add(this.menuSearch);
 
-        menu3 = new JMenu("Help");
-        menu3.setMnemonic('H');
+        menuHelp = new JMenu("Help");
+        menuHelp.setMnemonic('H');
         miAbout = new JMenuItem("About..");
         miAbout.setMnemonic('A');
-        menu3.add(miAbout);
-        mainMenuBar.add(menu3);
+        menuHelp.add(miAbout);
+        mainMenuBar.add(menuHelp);
 
         mJFrame.setJMenuBar(mainMenuBar);
 
@@ -564,7 +564,7 @@ public class PropEditor {
             waitCursor();
             LoadAllProps(filename);
             loadListBoxes();
-            menu2.setEnabled(true);
+            menuSearch.setEnabled(true);
             mJFrame.doLayout();
 
         } catch (foo ee) {
@@ -2225,69 +2225,69 @@ public class PropEditor {
         menuItems.removeAllElements();
         AddedRecentFiles = 0;
         // reconstruct the file menu items
-        this.menu1 = new JMenu("File");
-        this.menu1.setMnemonic('F');
+        this.menuFile = new JMenu("File");
+        this.menuFile.setMnemonic('F');
         miOpen = new JMenuItem("Open...");
         miOpen.setMnemonic('O');
         miOpen.setAccelerator(KeyStroke.getKeyStroke('O', ActionEvent.CTRL_MASK));
-        this.menu1.add(miOpen);
+        this.menuFile.add(miOpen);
         miSave = new JMenuItem("Save");
         miSave.setMnemonic('S');
         miSave.setAccelerator(KeyStroke.getKeyStroke('S', ActionEvent.CTRL_MASK));
-        this.menu1.add(miSave);
+        this.menuFile.add(miSave);
 
-        this.menu1.addSeparator();
+        this.menuFile.addSeparator();
         miFlush = new JMenuItem("Flush Server");
         miFlush.setMnemonic('U');
         miFlush.setAccelerator(KeyStroke.getKeyStroke('U', ActionEvent.CTRL_MASK));
 
-        this.menu1.add(miFlush);
-        this.menu1.addSeparator();
+        this.menuFile.add(miFlush);
+        this.menuFile.addSeparator();
         bChanged = bValChanged = false;
         miSave.setEnabled(false);
 
-        FileMenu = this.menu1;
+        FileMenu = this.menuFile;
         FileMenuIndex = FileMenu.getItemCount();
 
         miExit = new JMenuItem("Exit");
         miExit.setMnemonic('X');
         miExit.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F4, ActionEvent.ALT_MASK));
-        this.menu1.add(miExit);
-        mainMenuBar.add(this.menu1);
+        this.menuFile.add(miExit);
+        mainMenuBar.add(this.menuFile);
 
-        this.menu2 = new JMenu("Search");
-        this.menu2.setMnemonic('S');
+        this.menuSearch = new JMenu("Search");
+        this.menuSearch.setMnemonic('S');
         miSubstring = new JMenuItem("Find by Property Name...");
         miSubstring.setMnemonic('F');
         miSubstring.setAccelerator(KeyStroke.getKeyStroke('F', ActionEvent.CTRL_MASK));
-        this.menu2.add(miSubstring);
+        this.menuSearch.add(miSubstring);
         miSearchValue = new JMenuItem("Find by Value...");
         miSearchValue.setMnemonic('V');
         miSearchValue.setAccelerator(KeyStroke.getKeyStroke('V', ActionEvent.CTRL_MASK));
-        this.menu2.add(miSearchValue);
+        this.menuSearch.add(miSearchValue);
         miSearchDesc = new JMenuItem("Find by Description...");
         miSearchDesc.setMnemonic('D');
         miSearchDesc.setAccelerator(KeyStroke.getKeyStroke('D', ActionEvent.CTRL_MASK));
-        this.menu2.add(miSearchDesc);
+        this.menuSearch.add(miSearchDesc);
         miSearchAgain = new JMenuItem("Find Again");
         miSearchAgain.setMnemonic('A');
         miSearchAgain.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F3, 0));
-        this.menu2.add(miSearchAgain);
-        mainMenuBar.add(this.menu2);
+        this.menuSearch.add(miSearchAgain);
+        mainMenuBar.add(this.menuSearch);
 
-        menu4 = new JMenu("Options");
-        menu4.setMnemonic('O');
+        menuOptions = new JMenu("Options");
+        menuOptions.setMnemonic('O');
         miChangeDatabase = new JMenuItem("Change Database");
         miChangeDatabase.setMnemonic('C');
-        menu4.add(miChangeDatabase);
-        mainMenuBar.add(menu4);
+        menuOptions.add(miChangeDatabase);
+        mainMenuBar.add(menuOptions);
 
-        this.menu3 = new JMenu("Help");
-        this.menu3.setMnemonic('H');
+        this.menuHelp = new JMenu("Help");
+        this.menuHelp.setMnemonic('H');
         miAbout = new JMenuItem("About..");
         miAbout.setMnemonic('A');
-        this.menu3.add(miAbout);
-        mainMenuBar.add(this.menu3);
+        this.menuHelp.add(miAbout);
+        mainMenuBar.add(this.menuHelp);
 
         mJFrame.setJMenuBar(mainMenuBar);
         // add the listeners here
