@@ -177,7 +177,7 @@ public class PropEditor {
     // TabbedPane
     JTabbedPane         mTabs;
 
-    static final String fudge           = "";
+    static final String empty           = "";
     static final String garbage         = "unreal";
     /**
      * Shown in place of password and encrypted values.
@@ -549,7 +549,7 @@ public class PropEditor {
         // Edit state is reset before loading, so a failed load does not keep flags from the
         // previous file.
         getCurrentPropertyList().removeAll();
-        SetValueText(fudge);
+        SetValueText(empty);
         bChanged = false;
         bValChanged = false;
         bUpdated = false;
@@ -641,7 +641,7 @@ public class PropEditor {
                 if (event.getClickCount() == 2) {
                     action.actionPerformed(new ActionEvent(item,
                                                            ActionEvent.ACTION_PERFORMED,
-                                                           fudge));
+                                                           empty));
                 }
             }
         });
@@ -1299,7 +1299,7 @@ public class PropEditor {
             password(s);
             getCurrentPropertyList().setEnabled(true);
         } catch (Exception e) {
-            setDescription(fudge);
+            setDescription(empty);
         }
     }
 
@@ -1510,7 +1510,7 @@ public class PropEditor {
         popvallabel.setFont(new Font("Dialog", Font.BOLD, 12));
         valText = new JTextField();
         valText.setBackground(Color.white);
-        descText = new JTextArea(fudge, 1, 20);
+        descText = new JTextArea(empty, 1, 20);
         descText.setLineWrap(true);
         descText.setWrapStyleWord(true);
         descText.setEditable(false);
@@ -1591,7 +1591,7 @@ public class PropEditor {
         p.add(copybtn);
         p.add(newbtn);
         p.add(delbtn);
-        p.add(new JLabel(fudge));
+        p.add(new JLabel(empty));
         p.add(okbtn);
         p.add(resetbtn);
 
@@ -1622,11 +1622,11 @@ public class PropEditor {
     JPanel getStatus() {
         JPanel p = new JPanel();
         p.setLayout(new BorderLayout());
-        status = new JLabel(fudge);
+        status = new JLabel(empty);
         status.setFont(new Font("Dialog", Font.BOLD, 12));
         status.setForeground(Color.blue);
         p.add("Center", status);
-        p.add("West", new JLabel(fudge));
+        p.add("West", new JLabel(empty));
         return p;
     }
 
@@ -1661,7 +1661,7 @@ public class PropEditor {
 
     }
 
-    String lastVal = fudge;
+    String lastVal = empty;
 
     /**
      * Unchanged text is skipped so that the caret and scroll position are not reset.
@@ -2127,7 +2127,7 @@ public class PropEditor {
         do {
             // form the variable name for the _prefs registry
             String tmpStr = fprefix + Integer.toString(count);
-            tmpStr = _prefs.get(tmpStr, fudge);
+            tmpStr = _prefs.get(tmpStr, empty);
             if (!ftUtil.goodString(tmpStr)) {
                 break;
             }
@@ -2181,7 +2181,7 @@ public class PropEditor {
     }
 
     protected String getUserPref(String sProperty) {
-        return _prefs.get(sProperty, fudge);
+        return _prefs.get(sProperty, empty);
     }
 
     /**
