@@ -1763,7 +1763,7 @@ public class PropEditor {
                 if (mTabs.getTabCount() > 1) {
                     mTabs.setSelectedIndex(1);
                 } else {
-                    mTabs.setSelectedIndex(0);
+                    mTabs.setSelectedIndex(USER);
                 }
                 // get rid of the garbage element we were using to prevent the
                 // first blank element
