@@ -209,18 +209,18 @@ public class CSSetup implements ActionListener, ItemListener, ICSInstallActionHa
                         fis.close();
                     }
                     String sLookandFeelClass = null;
-                    String m_sOSName = System.getProperty("os.name");
+                    String sOSName = System.getProperty("os.name");
                     // The OS key is chosen by exact os.name. Any other name, or a missing
                     // OS-specific key, falls back to the generic key.
-                    if (m_sOSName.equalsIgnoreCase("Windows NT")) {
+                    if (sOSName.equalsIgnoreCase("Windows NT")) {
                         sLookandFeelClass = props.getProperty(Constants.m_sInstallLookandFeel_nt);
-                    } else if (m_sOSName.equalsIgnoreCase("Windows 2000")) {
+                    } else if (sOSName.equalsIgnoreCase("Windows 2000")) {
                         sLookandFeelClass = props.getProperty(Constants.m_sInstallLookandFeel_w2000);
-                    } else if (m_sOSName.equalsIgnoreCase("Windows XP")) {
+                    } else if (sOSName.equalsIgnoreCase("Windows XP")) {
                         sLookandFeelClass = props.getProperty(Constants.m_sInstallLookandFeel_xp);
-                    } else if (m_sOSName.equalsIgnoreCase("Windows 2003")) {
+                    } else if (sOSName.equalsIgnoreCase("Windows 2003")) {
                         sLookandFeelClass = props.getProperty(Constants.m_sInstallLookandFeel_w2003);
-                    } else if (m_sOSName.equalsIgnoreCase("Mac OS X")) {
+                    } else if (sOSName.equalsIgnoreCase("Mac OS X")) {
                         sLookandFeelClass = props.getProperty(Constants.m_sInstallLookandFeel_mac);
                     } else {
                         sLookandFeelClass = props.getProperty(Constants.m_sInstallLookandFeel);
