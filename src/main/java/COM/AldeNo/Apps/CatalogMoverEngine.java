@@ -848,15 +848,15 @@ protected boolean InitResources() {
  	// clFunction is set to export_all only for this call, so GetCurrentTableIndices returns every
  	// catalog. It is cleared afterwards so later calls go back to clTable.
  	clFunction = clFuncExportAll;
- 	FTError mFTError = ExportCatalogsAction();
+ 	FTError ftError = ExportCatalogsAction();
  	clFunction = null;
- 	return mFTError;
+ 	return ftError;
  } //CMExportAllCatalogs
 
  public FTError CMImportCatalogs(String[] FileNames) {
  	boolean OneSuccess = false;
  	boolean OneFailure = false;
- 	FTError mLocalError = new FTError();
+ 	FTError localError = new FTError();
  	
  	for (int i = 0; i < FileNames.length; i++) {
  		
@@ -867,21 +867,21 @@ protected boolean InitResources() {
  		FTError TmpError = ImportCatalogAction();
  		if ( false == TmpError.GetBoolError() ) {
  			OneFailure = true;
- 			mLocalError.AddToStringError(TmpError.GetStringError());
+ 			localError.AddToStringError(TmpError.GetStringError());
  		} else {
  			OneSuccess = true;
  		}
  	} //for FileNames
-	if ( ! OneFailure ) return mLocalError;
+	if ( ! OneFailure ) return localError;
 	
 	if ( ! OneSuccess ) {
-		mLocalError.SetBoolError(false);
-		mLocalError.SetIntError(COULD_NOT_READ_FILE);
+		localError.SetBoolError(false);
+		localError.SetIntError(COULD_NOT_READ_FILE);
 	} else {
 		//Means that we haven't actually reported on it.
-		mLocalError.SetIntError(NO_TABLE_FOUND);
+		localError.SetIntError(NO_TABLE_FOUND);
 	} //if !OneSuccess --> else
- 	return mLocalError;
+ 	return localError;
  } //CMImportCatalogs
 
  public FTError CMAutoImportCatalogs(String Directory) {
@@ -1242,9 +1242,9 @@ protected class ImportCatalogAction extends AbstractAction {
 
   protected FTError ImportCatalogAction() {
 
-		FTError mFTError = new FTError();
+		FTError ftError = new FTError();
 
-		mFTError.Reset(); //Just in case.
+		ftError.Reset(); //Just in case.
 		//Prepare the list for status.
 		mStatus.EnableList(true);
 		mStatus.ClearStatusList();
@@ -1282,10 +1282,10 @@ protected class ImportCatalogAction extends AbstractAction {
 					ServerMenu.setEnabled(true);
 					mStatus.ShowStatus(mResources.getAString ("Cancelled_Import_Catalog"));
 					mStatus.EnableList(false);//Done with List
-					mFTError.SetIntError(FTError.E_CANCELLED);
+					ftError.SetIntError(FTError.E_CANCELLED);
 					FCursor.defaultCursor(mJFrame);
 					FileChooser.removeChoosableFileFilter(filter);
-					return mFTError;
+					return ftError;
 				}
 				FCursor.waitCursor(mJFrame);
 				file = FileChooser.getSelectedFile();
@@ -1314,9 +1314,9 @@ protected class ImportCatalogAction extends AbstractAction {
 				CatalogMenu.setEnabled(true);
 				CatalogListMenu.setEnabled(true);
 				ServerMenu.setEnabled(true);
-				mFTError.SetIntError(FTError.E_CANCELLED);
+				ftError.SetIntError(FTError.E_CANCELLED);
 				FCursor.defaultCursor(mJFrame);
-				return mFTError;
+				return ftError;
 			}
 			lastupload = ui.upload;
 			lastacl = ui.acl;
@@ -1348,17 +1348,17 @@ protected class ImportCatalogAction extends AbstractAction {
 			switch (ImportResult) {
 				case CANCEL_ERROR:	// CancelError 
 					status = mResources.getAString("Cancelled");
-					mFTError.SetIntError(FTError.E_CANCELLED);
+					ftError.SetIntError(FTError.E_CANCELLED);
 					break;
 				case NO_TABLE_FOUND:	
 					mStatus.ShowStatus(mResources.getAString("Could_not_import") + tname + "  " + mResources.getAString ("Reason_No_Table_found_in_file"), FTStatusManager.PRI_MBOX);
-					mFTError.AddToStringError( mResources.getAString("No_Table_found_in") + tname);
-					mFTError.SetBoolError(false);
+					ftError.AddToStringError( mResources.getAString("No_Table_found_in") + tname);
+					ftError.SetBoolError(false);
 					break;
 				case COULD_NOT_READ_FILE:	
 					mStatus.ShowStatus(mResources.getAString("Could_not_import") + tname + "  " + mResources.getAString("Not_connected_to_server"), FTStatusManager.PRI_MBOX);
-					mFTError.AddToStringError(mResources.getAString("Could_not_read")+ tname);
-					mFTError.SetBoolError(false);
+					ftError.AddToStringError(mResources.getAString("Could_not_read")+ tname);
+					ftError.SetBoolError(false);
 					break;
 				case MISC_ERROR:	
 					String sError = mResources.getAString ("Could_not_import") + tname + "  " + 
@@ -1367,8 +1367,8 @@ protected class ImportCatalogAction extends AbstractAction {
 						sError += sbPopError.toString();
 					}
 					mStatus.ShowStatus(sError, FTStatusManager.PRI_MBOX);
-					mFTError.AddToStringError( mResources.getAString ("Miscellaneous_error"));
-					mFTError.SetBoolError(false);
+					ftError.AddToStringError( mResources.getAString ("Miscellaneous_error"));
+					ftError.SetBoolError(false);
 					break;
 				default:
 					break;
@@ -1383,7 +1383,7 @@ protected class ImportCatalogAction extends AbstractAction {
 		} //bVis
 		mStatus.ShowStatusWindow(mResources.getAString ("Results_for_Import_Catalog"));
 		mStatus.EnableList(false);//Done with List
-		return mFTError;
+		return ftError;
 	} // ImportCatalogAction
 
  protected class AutoImportCatalogsAction extends AbstractAction {
@@ -1470,10 +1470,10 @@ protected boolean ProcessError(String sMsg, boolean bVis, ProgressDialog ProgDlg
 	* Return: the error state of the import
 	*/
 	protected FTError AutoImportCatalogsAction(String path ) {
-		FTError mFTError = new FTError();;
+		FTError ftError = new FTError();;
 		boolean FoundTable = false;
 
-		mFTError.Reset(); //Just in case.
+		ftError.Reset(); //Just in case.
 		if ( mCSPopEngine != null ) mCSPopEngine.clearTableLists();
 
 		// A non-null path comes from ImportCatalogAction's zip choice, so the folder prompt is
@@ -1482,9 +1482,9 @@ protected boolean ProcessError(String sMsg, boolean bVis, ProgressDialog ProgDlg
 
 			if (!getImportExportFolder(
 					mResources.getAString("Select_base_directory_for_import"))) {
-				mFTError.SetIntError(FTError.E_CANCELLED);
+				ftError.SetIntError(FTError.E_CANCELLED);
 	
-				return mFTError;
+				return ftError;
 			}
 			CatalogMenu.setEnabled(false);
 			CatalogListMenu.setEnabled(false);
@@ -1512,14 +1512,14 @@ protected boolean ProcessError(String sMsg, boolean bVis, ProgressDialog ProgDlg
 		  	dirhash = ftUtil.unzip(lastfullspec, is);
 			if ( is.value != 0 ) {
 				mStatus.ShowStatus("ZIP load error!");
-				mFTError.SetIntError( 3);
+				ftError.SetIntError( 3);
 				if ( bVis ) {
 					CatalogMenu.setEnabled(true);
 					CatalogListMenu.setEnabled(true);
 					ServerMenu.setEnabled(true);
 					FCursor.defaultCursor(mJFrame);
 				}
-				return mFTError;
+				return ftError;
 			}
 			bZip = true;
 			//Calc my dirlist fron the enumeration of the keys of the hash
@@ -1547,7 +1547,7 @@ protected boolean ProcessError(String sMsg, boolean bVis, ProgressDialog ProgDlg
 				CatalogListMenu.setEnabled(true);
 				ServerMenu.setEnabled(true);
 			} //bVis
-			return mFTError;
+			return ftError;
 		}
 
 		ProgressDialog ProgDlg = null;
@@ -1559,8 +1559,8 @@ protected boolean ProcessError(String sMsg, boolean bVis, ProgressDialog ProgDlg
 				CatalogMenu.setEnabled(true);
 				CatalogListMenu.setEnabled(true);
 				ServerMenu.setEnabled(true);
-				mFTError.SetIntError(FTError.E_CANCELLED);
-				return mFTError;
+				ftError.SetIntError(FTError.E_CANCELLED);
+				return ftError;
 			}
 			lastupload = ui.upload;
 			lastacl		= ui.acl;
@@ -1590,8 +1590,8 @@ protected boolean ProcessError(String sMsg, boolean bVis, ProgressDialog ProgDlg
 					case NO_TABLE_FOUND: // NoTableFound
 						Msg = mResources.getAString ("A_table_was_not_found_in") + tname + ".";
 						if ( false == ProcessError(Msg, bVis, ProgDlg) ) {
-							mFTError.SetIntError( COULD_NOT_READ_FILE);
-							return mFTError;
+							ftError.SetIntError( COULD_NOT_READ_FILE);
+							return ftError;
 						} 
 						break;
 					case COULD_NOT_READ_FILE:	// CouldNotReadFile
@@ -1601,8 +1601,8 @@ protected boolean ProcessError(String sMsg, boolean bVis, ProgressDialog ProgDlg
 						// other two cases.
 						if ( bVis && (false == ProcessError(Msg, bVis, ProgDlg)) ) {
 							//Return now
-							mFTError.SetIntError( COULD_NOT_READ_FILE);
-							return mFTError;
+							ftError.SetIntError( COULD_NOT_READ_FILE);
+							return ftError;
 						}
 						break;
 					case MISC_ERROR:	// MiscError (there was an exception somewhere along the line)
@@ -1612,8 +1612,8 @@ protected boolean ProcessError(String sMsg, boolean bVis, ProgressDialog ProgDlg
 						}
 						if ( false == ProcessError(Msg, bVis, ProgDlg) ) {
 							//Return now
-							mFTError.SetIntError( COULD_NOT_READ_FILE);
-							return mFTError;
+							ftError.SetIntError( COULD_NOT_READ_FILE);
+							return ftError;
 						}
 						break;
 					default:
@@ -1630,7 +1630,7 @@ protected boolean ProcessError(String sMsg, boolean bVis, ProgressDialog ProgDlg
 				mStatus.ShowStatus(
 					mResources.getAString (
 						"Failed_to_commit_on_import"), FTStatusManager.PRI_MBOX);
-				mFTError.SetIntError(COULD_NOT_READ_FILE);
+				ftError.SetIntError(COULD_NOT_READ_FILE);
 			}
 		} //if notable found
 
@@ -1644,7 +1644,7 @@ protected boolean ProcessError(String sMsg, boolean bVis, ProgressDialog ProgDlg
 		} //bVis 
 		mStatus.ShowStatusWindow(mResources.getAString ("Results_for_Import_Catalogs"));
 		mStatus.EnableList(false); //Done with list
-		return mFTError;
+		return ftError;
 	}
 
 /**
@@ -1676,26 +1676,26 @@ protected boolean ProcessError(String sMsg, boolean bVis, ProgressDialog ProgDlg
 	*/
 
   protected FTError ExportCatalogsAction() {
-	FTError mFTError = new FTError();;
+	FTError ftError = new FTError();;
 	boolean OneFailure = false;
 	boolean OneSuccess = false;
 
-	mFTError.Reset(); //Just in case.
+	ftError.Reset(); //Just in case.
 	mStatus.EnableList(true);
 	mStatus.ClearStatusList();
 	//Prepare the list for status.
 	TableInfo[] TmpInfos = GetCurrentTableInfos();
-	mFTError.SetBoolError(this.mFTError.GetBoolError());
-	mFTError.SetIntError(this.mFTError.GetIntError());
-	mFTError.AddToStringError(this.mFTError.GetStringError());
+	ftError.SetBoolError(this.mFTError.GetBoolError());
+	ftError.SetIntError(this.mFTError.GetIntError());
+	ftError.AddToStringError(this.mFTError.GetStringError());
 	// No catalog chosen: in the GUI nothing is selected on the list tab; headless, no -t name
 	// matched.
 	if ( TmpInfos.length == 0 ) {
 		mStatus.ShowStatus(    mResources.getAString ("Could_not_export") + 
 							":  " + mResources.getAString ("No_catalogs_have_been_selected"), FTStatusManager.PRI_MBOX);
-		return mFTError;
+		return ftError;
 	}
-  if ( false == mFTError.GetBoolError() ) return mFTError;
+  if ( false == ftError.GetBoolError() ) return ftError;
 
 	//this is a composite process:
 	//1.  Click on Export Catalog Action.
@@ -1723,7 +1723,7 @@ protected boolean ProcessError(String sMsg, boolean bVis, ProgressDialog ProgDlg
 			if ( ! TmpInfos[i].IsLoaded() ) {
 				if ( ! loadCatalog(TmpInfos[i]) ) {
 					OneFailure = true;
-					mFTError.AddToStringError(mResources.getAString ("Could_not_load") +
+					ftError.AddToStringError(mResources.getAString ("Could_not_load") +
 														TmpInfos[i].mTableName);
 				} else {
 					if ( exportTable(TmpInfos[i]) ) {
@@ -1731,7 +1731,7 @@ protected boolean ProcessError(String sMsg, boolean bVis, ProgressDialog ProgDlg
 						//Status message will be set by ExportTable for my purposes. 
 					} else {
 						OneFailure = true;
-						mFTError.AddToStringError(mResources.getAString ("Could_not_export") +
+						ftError.AddToStringError(mResources.getAString ("Could_not_export") +
 															TmpInfos[i].mTableName);
 					} //If exportTable
 				} //if else loadTable
@@ -1742,7 +1742,7 @@ protected boolean ProcessError(String sMsg, boolean bVis, ProgressDialog ProgDlg
 					//Status message will be set by ExportTable for my purposes. 
 				} else {
 					OneFailure = true;
-					mFTError.AddToStringError(mResources.getAString ("Could_not_export") +
+					ftError.AddToStringError(mResources.getAString ("Could_not_export") +
 														TmpInfos[i].mTableName);
 				} //if exporttable
 			} //if isLoaded
@@ -1756,16 +1756,16 @@ protected boolean ProcessError(String sMsg, boolean bVis, ProgressDialog ProgDlg
 	// COULD_NOT_READ_FILE. If mixed, bool stays true but the int is NO_TABLE_FOUND, which
 	// processCommand and run still treat as failure. Example: 3 catalogs with 1 failure give exit
 	// code 1.
-	if (	! OneFailure  ) return mFTError;
+	if (	! OneFailure  ) return ftError;
 	if ( ! OneSuccess ) {
-		mFTError.SetBoolError(false);
-		mFTError.SetIntError(COULD_NOT_READ_FILE);
+		ftError.SetBoolError(false);
+		ftError.SetIntError(COULD_NOT_READ_FILE);
 	} else {
 		//Means that we haven't reported on it yet.
-		mFTError.SetIntError(NO_TABLE_FOUND);
+		ftError.SetIntError(NO_TABLE_FOUND);
 	}
 
-	return mFTError;
+	return ftError;
 }//ExportCatalogsAction
 
 /**
@@ -1795,25 +1795,25 @@ protected class LoadCatalogsAction extends AbstractAction {
 	*/
 
   protected FTError LoadCatalogsAction() {
-	FTError mFTError = new FTError();
+	FTError ftError = new FTError();
 	int NumSelectedTables = CatalogList.getSelectedRowCount();
 	boolean OneFailure = false; //I like the incongruent syntax for consistency...
 	boolean OneSuccess = false;
 
-	mFTError.Reset(); //Just in case.
+	ftError.Reset(); //Just in case.
 	
 	// Checks run in order: connected, list loaded, something selected. An empty selection only
 	// shows a message.
 	if ( ! mConnected ) {
 		mStatus.ShowStatus(mResources.getAString ("You_must_connect_to_a_server_first"), FTStatusManager.PRI_MBOX);
-		mFTError.SetBoolError(false);
-		mFTError.SetIntError(COULD_NOT_READ_FILE);
-		mFTError.SetStringError(mResources.getAString("Not_connected_to_server"));
+		ftError.SetBoolError(false);
+		ftError.SetIntError(COULD_NOT_READ_FILE);
+		ftError.SetStringError(mResources.getAString("Not_connected_to_server"));
 	} else if ( ! mCatalogListLoaded ) { 
 		mStatus.ShowStatus(mResources.getAString ("You_must_load_the_catalog_list_first"), FTStatusManager.PRI_MBOX);
-		mFTError.SetBoolError(false);
-		mFTError.SetIntError(COULD_NOT_READ_FILE);
-		mFTError.SetStringError(mResources.getAString("Catalog_list_not_loaded"));
+		ftError.SetBoolError(false);
+		ftError.SetIntError(COULD_NOT_READ_FILE);
+		ftError.SetStringError(mResources.getAString("Catalog_list_not_loaded"));
 	} else if ( 0 == NumSelectedTables ) {
 		mStatus.ShowStatus(mResources.getAString ("No_catalogs_have_been_selected"), FTStatusManager.PRI_MBOX);
 	} else {
@@ -1829,22 +1829,22 @@ protected class LoadCatalogsAction extends AbstractAction {
         	OneSuccess = true;
         else {
         	OneFailure = true;
-        	mFTError.AddToStringError(mResources.getAString ("Could_not_load") +
+        	ftError.AddToStringError(mResources.getAString ("Could_not_load") +
 			   							((TableInfo)mTableInfo.elementAt(RowIndices[i])).mTableName);
         }
 			} //if tablename == null
 		} //for RowvecIndex
 	}
-	if ( ! OneFailure  ) return mFTError;
+	if ( ! OneFailure  ) return ftError;
 	if ( ! OneSuccess ) {
-		mFTError.SetBoolError(false);
-		mFTError.SetIntError(COULD_NOT_READ_FILE);
+		ftError.SetBoolError(false);
+		ftError.SetIntError(COULD_NOT_READ_FILE);
 	} else {
 		//Means that we haven't reported on it yet.
-		mFTError.SetIntError(NO_TABLE_FOUND);
+		ftError.SetIntError(NO_TABLE_FOUND);
 	}
 	
-  return mFTError;
+  return ftError;
 }//LoadCatalogsAction
 
 /**
@@ -1874,20 +1874,20 @@ protected class LoadCatalogListAction extends AbstractAction {
 	*/
 
   protected FTError LoadCatalogListAction() {
-	FTError mFTError = new FTError();;
+	FTError ftError = new FTError();;
 
 	if ( ! mConnected ) {
 		mStatus.ShowStatus(mResources.getAString ("You_must_connect_to_a_server_first"), FTStatusManager.PRI_MBOX);
-		mFTError.SetBoolError(false);
-		mFTError.SetIntError(COULD_NOT_READ_FILE);
-		mFTError.SetStringError(mResources.getAString("Not_connected_to_server"));
+		ftError.SetBoolError(false);
+		ftError.SetIntError(COULD_NOT_READ_FILE);
+		ftError.SetStringError(mResources.getAString("Not_connected_to_server"));
 	} else if ( ! loadCatalogs() ) {
-		mFTError.SetBoolError(false);
-		mFTError.SetIntError(COULD_NOT_READ_FILE);
-		mFTError.SetStringError(mResources.getAString("Could_not_load_catalog_list"));
+		ftError.SetBoolError(false);
+		ftError.SetIntError(COULD_NOT_READ_FILE);
+		ftError.SetStringError(mResources.getAString("Could_not_load_catalog_list"));
 	}
 	
-  return mFTError;
+  return ftError;
 }//LoadCatalogListAction
 
 protected class SymAction implements ActionListener
@@ -1964,14 +1964,14 @@ protected class ExitAction extends AbstractAction {
 	* them do it if they want to exit without taking the listener off.
 	*/
 	protected FTError ExitAction() {
-		FTError mFTError = new FTError();
+		FTError ftError = new FTError();
 
 		try {
 			exitApplication();
 		} catch (Exception e) {
 			//I couldn't care much less about the Exception.			
 		}
-		return mFTError;	
+		return ftError;	
 	} // ExitAction
 
 protected void aboutItem_actionPerformed(ActionEvent event)
@@ -2015,13 +2015,13 @@ protected class ConnectAction extends AbstractAction {
 	*/
 
   protected FTError ConnectAction() {
-	FTError mFTError = new FTError();
+	FTError ftError = new FTError();
   if ( ! Login(true) ) {
-    	mFTError.SetBoolError(false);
-		mFTError.SetIntError(COULD_NOT_READ_FILE);
-		mFTError.SetStringError(mResources.getAString("Login_failed"));
+    	ftError.SetBoolError(false);
+		ftError.SetIntError(COULD_NOT_READ_FILE);
+		ftError.SetStringError(mResources.getAString("Login_failed"));
   }
-  return mFTError;
+  return ftError;
 }//ConnectAction
 
 /**
@@ -2051,13 +2051,13 @@ protected class ReconnectAction extends AbstractAction {
 	*/
 
   protected FTError ReconnectAction() {
-	FTError mFTError = new FTError();
+	FTError ftError = new FTError();
   if ( ! Login(false) ) {
-    	mFTError.SetBoolError(false);
-		mFTError.SetIntError(COULD_NOT_READ_FILE);
-		mFTError.SetStringError(mResources.getAString("Login_failed"));
+    	ftError.SetBoolError(false);
+		ftError.SetIntError(COULD_NOT_READ_FILE);
+		ftError.SetStringError(mResources.getAString("Login_failed"));
   }
-  return mFTError;
+  return ftError;
 }//ReconnectAction
 
 
@@ -2088,7 +2088,7 @@ protected class DisconnectAction extends AbstractAction {
 	*/
 
   protected FTError DisconnectAction() {
-	FTError mFTError = new FTError();
+	FTError ftError = new FTError();
 	if ( bVis ) {
 		FCursor.waitCursor(mJFrame);
 	}
@@ -2101,7 +2101,7 @@ protected class DisconnectAction extends AbstractAction {
 		FCursor.defaultCursor(mJFrame);
 	}
 	
-  return mFTError;
+  return ftError;
 }//DisconnectAction
 
 
@@ -2132,7 +2132,7 @@ protected class PurgeTempAction extends AbstractAction {
 	*/
 
   protected FTError PurgeTempAction() {
-	FTError mFTError = new FTError();
+	FTError ftError = new FTError();
 	boolean bError = true;
 		this.mFormPoster.reset();
 		this.mFormPoster.setURL(mBaseUrl);
@@ -2151,7 +2151,7 @@ protected class PurgeTempAction extends AbstractAction {
 			beep();
 		}
 		if ( bVis ) FCursor.defaultCursor(mJFrame);
-		return mFTError;
+		return ftError;
 }//PurgeTempAction
 
 
@@ -2182,9 +2182,9 @@ protected class SelectAllRowsAction extends AbstractAction {
 	*/
 
   protected FTError SelectAllRowsAction() {
-	FTError mFTError = new FTError();
+	FTError ftError = new FTError();
 	String[] Choices = { mResources.getAString ("Apply_to_catalog_list"),mResources.getAString ("Apply_to_each_catalog"), mResources.getAString ("Cancel") };
-	mFTError.Reset(); //Just in case.
+	ftError.Reset(); //Just in case.
 	// On the list tab the user chooses: 0 applies to the list, 1 falls through to each selected
 	// catalog, and 2 or closing cancels. On a catalog tab only that catalog is affected.
 	if ( Tabs.getSelectedIndex() == 0 ) {
@@ -2198,20 +2198,20 @@ protected class SelectAllRowsAction extends AbstractAction {
 	  	mJFrame.paintComponents(g);
 		if (reply == JOptionPane.CLOSED_OPTION || reply == 2 ) {
 
-			mFTError.SetIntError(FTError.E_CANCELLED);
+			ftError.SetIntError(FTError.E_CANCELLED);
 			
-			return mFTError;
+			return ftError;
 		} else if ( reply == 0 ) {
 			CatalogList.setRowSelectionInterval(0, CatalogList.getRowCount()-1);
-			return mFTError;
+			return ftError;
 		}
 	}
 	
 	TableInfo[] TmpInfos = GetCurrentTableInfos();
-  mFTError.SetBoolError(mFTError.GetBoolError());
-  mFTError.SetIntError(mFTError.GetIntError());
-  mFTError.AddToStringError(mFTError.GetStringError());
-  if ( false == mFTError.GetBoolError() ) return mFTError;
+  ftError.SetBoolError(ftError.GetBoolError());
+  ftError.SetIntError(ftError.GetIntError());
+  ftError.AddToStringError(ftError.GetStringError());
+  if ( false == ftError.GetBoolError() ) return ftError;
 
 	boolean OneSuccess = false;
 	boolean OneFailure = false;
@@ -2222,7 +2222,7 @@ protected class SelectAllRowsAction extends AbstractAction {
 		if ( ! TmpInfos[i].IsLoaded() ) {
 			if ( ! loadCatalog(TmpInfos[i]) ) {
 				OneFailure = true;
-				mFTError.AddToStringError(mResources.getAString ("Could_not_load") +
+				ftError.AddToStringError(mResources.getAString ("Could_not_load") +
 				   							TmpInfos[i].mTableName);
 			}
 			else OneSuccess = true;
@@ -2234,16 +2234,16 @@ protected class SelectAllRowsAction extends AbstractAction {
 		}
 	}
 	// Same outcome rule as in ExportCatalogsAction.
-	if ( ! OneFailure  ) return mFTError;
+	if ( ! OneFailure  ) return ftError;
 	if ( ! OneSuccess ) {
-		mFTError.SetBoolError(false);
-		mFTError.SetIntError(COULD_NOT_READ_FILE);
+		ftError.SetBoolError(false);
+		ftError.SetIntError(COULD_NOT_READ_FILE);
 	} else {
 		//Means that we haven't reported on it yet.
-		mFTError.SetIntError(NO_TABLE_FOUND);
+		ftError.SetIntError(NO_TABLE_FOUND);
 	}
 
-	return mFTError;
+	return ftError;
 }//SelectAllRowsAction
 
 /**
@@ -2272,9 +2272,9 @@ protected class DeselectAllRowsAction extends AbstractAction {
 	*/
 
   protected FTError DeselectAllRowsAction() {
-	FTError mFTError = new FTError();
+	FTError ftError = new FTError();
 	String[] Choices = {mResources.getAString ("Apply_to_catalog_list"),mResources.getAString ("Apply_to_each_catalog"), mResources.getAString ("Cancel") };
-	mFTError.Reset(); //Just in case.
+	ftError.Reset(); //Just in case.
 	if ( Tabs.getSelectedIndex() == 0 ) {
 		int reply = JOptionPane.showOptionDialog ( mJFrame,
 				mResources.getAString ("How_do_you_want_to_apply_the_selection?"),catmover, 
@@ -2285,19 +2285,19 @@ protected class DeselectAllRowsAction extends AbstractAction {
 		mJFrame.paint(g);
 		mJFrame.paintComponents(g);
 		if (reply == JOptionPane.CLOSED_OPTION || reply == 2 ) {
-			mFTError.SetIntError(FTError.E_CANCELLED);
-			return mFTError;
+			ftError.SetIntError(FTError.E_CANCELLED);
+			return ftError;
 		} else if ( reply == 0 ) {
 			CatalogList.clearSelection();
-			return mFTError;
+			return ftError;
 		}
 	}
 		
 	TableInfo[] TmpInfos = GetCurrentTableInfos();
-  mFTError.SetBoolError(mFTError.GetBoolError());
-  mFTError.SetIntError(mFTError.GetIntError());
-  mFTError.AddToStringError(mFTError.GetStringError());
-  if ( false == mFTError.GetBoolError() ) return mFTError;
+  ftError.SetBoolError(ftError.GetBoolError());
+  ftError.SetIntError(ftError.GetIntError());
+  ftError.AddToStringError(ftError.GetStringError());
+  if ( false == ftError.GetBoolError() ) return ftError;
 
 	boolean OneSuccess = false;
 	boolean OneFailure = false;
@@ -2306,7 +2306,7 @@ protected class DeselectAllRowsAction extends AbstractAction {
 		if ( ! TmpInfos[i].IsLoaded() ) {
 			if ( ! loadCatalog(TmpInfos[i]) ) {
 				OneFailure = true;
-				mFTError.AddToStringError(mResources.getAString ("Could_not_load") +
+				ftError.AddToStringError(mResources.getAString ("Could_not_load") +
 				   							TmpInfos[i].mTableName);
 			}
 			else OneSuccess = true;
@@ -2315,14 +2315,14 @@ protected class DeselectAllRowsAction extends AbstractAction {
 			TmpInfos[i].clearSelection();
 		}
 	}
-	if ( ! OneFailure  ) return mFTError;
+	if ( ! OneFailure  ) return ftError;
 	if ( ! OneSuccess ) {
-		mFTError.SetBoolError(false);
-		mFTError.SetIntError(COULD_NOT_READ_FILE);
+		ftError.SetBoolError(false);
+		ftError.SetIntError(COULD_NOT_READ_FILE);
 	} else { //Means that we haven't reported on it yet.
-		mFTError.SetIntError(NO_TABLE_FOUND);
+		ftError.SetIntError(NO_TABLE_FOUND);
 	}
-	return mFTError;
+	return ftError;
 } //DeselectAllRowsAction
 
 
@@ -2352,15 +2352,15 @@ protected class SelectRowsBySubstringAction extends AbstractAction {
 	*/
 
   protected FTError SelectRowsBySubstringAction() {
-	FTError mFTError = new FTError();
+	FTError ftError = new FTError();
 	String[] Choices = { mResources.getAString ("Apply_to_catalog_list"),mResources.getAString ("Apply_to_each_catalog"), mResources.getAString ("Cancel") };
 
-	mFTError.Reset(); //Just in case.
+	ftError.Reset(); //Just in case.
 	TableInfo[] TmpInfos = GetCurrentTableInfos();
-  mFTError.SetBoolError(mFTError.GetBoolError());
-  mFTError.SetIntError(mFTError.GetIntError());
-  mFTError.AddToStringError(mFTError.GetStringError());
-  if ( false == mFTError.GetBoolError() ) return mFTError;
+  ftError.SetBoolError(ftError.GetBoolError());
+  ftError.SetIntError(ftError.GetIntError());
+  ftError.AddToStringError(ftError.GetStringError());
+  if ( false == ftError.GetBoolError() ) return ftError;
 
 	//Reset all of the current selection depending on whether we're currently selecting on the
 	//catalog list or a single tab
@@ -2369,7 +2369,7 @@ protected class SelectRowsBySubstringAction extends AbstractAction {
 	String Substring = (String)	JOptionPane.showInputDialog(mJFrame,mResources.getAString ("Please_input_substring_to_select_with"),
 			mResources.getAString ("Catalog_Mover"), JOptionPane.PLAIN_MESSAGE, null, null, lastsubstring );
 	// Cancel or empty input leaves every selection unchanged.
-	if ( (null == Substring) || Substring.equals("") ) return mFTError;
+	if ( (null == Substring) || Substring.equals("") ) return ftError;
 	// Matching is case-insensitive, and the lowered text becomes the next default.
 	Substring = Substring.toLowerCase();
 	lastsubstring = Substring;
@@ -2387,9 +2387,9 @@ protected class SelectRowsBySubstringAction extends AbstractAction {
 		mJFrame.paint(g);
 		mJFrame.paintComponents(g);
 		if (reply == JOptionPane.CLOSED_OPTION || reply == 2 ) {
-			mFTError.SetIntError(FTError.E_CANCELLED);
+			ftError.SetIntError(FTError.E_CANCELLED);
 			
-			return mFTError;
+			return ftError;
 		} else if ( reply == 0 ) {
 			//Apply to the catalog list.
 			int RowCount = CatalogList.getRowCount();
@@ -2412,7 +2412,7 @@ protected class SelectRowsBySubstringAction extends AbstractAction {
 			ListPane.getViewport().setViewPosition(TopPoint);
 			CatalogList.paintAll(CatalogList.getGraphics());
 			mJFrame.paintAll(mJFrame.getGraphics());
-			return mFTError;
+			return ftError;
 		} //if reply = Cancel --> else
 	}
 
@@ -2424,7 +2424,7 @@ protected class SelectRowsBySubstringAction extends AbstractAction {
 		if ( ! TmpInfos[i].IsLoaded() ) {
 			if ( ! loadCatalog(TmpInfos[i]) ) {
 				OneFailure = true;
-				mFTError.AddToStringError(mResources.getAString ("Could_not_load") +
+				ftError.AddToStringError(mResources.getAString ("Could_not_load") +
 					   							TmpInfos[i].mTableName);
 				// A catalog that fails to load is skipped; the rest are still searched.
 				continue;
@@ -2452,15 +2452,15 @@ protected class SelectRowsBySubstringAction extends AbstractAction {
 			TmpInfos[i].mTablePane.paintAll(TmpInfos[i].mTablePane.getGraphics());
 		mJFrame.paintAll(mJFrame.getGraphics());
 	} //for TmpInfos
-	if ( ! OneFailure  ) return mFTError;
+	if ( ! OneFailure  ) return ftError;
 	if ( ! OneSuccess ) {
-		mFTError.SetBoolError(false);
-		mFTError.SetIntError(COULD_NOT_READ_FILE);
+		ftError.SetBoolError(false);
+		ftError.SetIntError(COULD_NOT_READ_FILE);
 	} else {
 		//Means that we haven't reported on it yet.
-		mFTError.SetIntError(NO_TABLE_FOUND);
+		ftError.SetIntError(NO_TABLE_FOUND);
 	}
-	return mFTError;
+	return ftError;
 }//SelectRowsBySubstringAction
 
 protected class SymWindow extends WindowAdapter
