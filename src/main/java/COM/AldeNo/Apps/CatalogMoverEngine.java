@@ -132,8 +132,8 @@ public class CatalogMoverEngine {
 	 * Called when sent from my TableInfo class to indicate that it's selection has changed
 	 */
 		public void MyStateChanged(int StateChange) {
-    	// Only 0 refreshes the Status column; any other value just resizes the columns.
-    	if ( StateChange == 0 ) {
+    	// Only RowChange refreshes the Status column; any other value just resizes the columns.
+    	if ( StateChange == MyChangeListener.RowChange ) {
     		//Update the statuses in my catalog list.
     		Hashtable ht = new Hashtable();
 				// Statuses are looked up by catalog name because the list may be sorted and no

@@ -148,7 +148,7 @@ class TableInfo
 		if(mParent!=null) mParent.SetStatus(Status);
 
 		// Fire it
-		ChangeHasHappened(0);
+		ChangeHasHappened(MyChangeListener.RowChange);
 	}
 
 	public void clearSelection()
@@ -277,7 +277,7 @@ class TableInfo
 		mCatalogData.clearSelection();
 
 		// For the Window to display
-		ChangeHasHappened(0);
+		ChangeHasHappened(MyChangeListener.RowChange);
 	}
 
 
@@ -331,6 +331,6 @@ class TableInfo
 		mCatalogData.setVisible(true);
 
 		// For the Window to display
-		ChangeHasHappened(0);
+		ChangeHasHappened(MyChangeListener.RowChange);
 	}
 }
