@@ -503,8 +503,7 @@ protected void  InitMe(boolean IsVisible) {
 	clFuncImport    = mResources.getAString ("import");
 	clFuncExportAll = mResources.getAString ("export_all");
 	clFuncImportAll = mResources.getAString ("import_all");
-	String msg = FBuild.getVersion("CatalogMover") ;
-	System.out.println( msg);
+	System.out.println( FBuild.getVersion("CatalogMover"));
   //Create frame and show status
   initUI(bVis);
   
@@ -1540,8 +1539,7 @@ protected boolean ProcessError(String sMsg, boolean bVis, ProgressDialog ProgDlg
 			sz = dirlist.size();
 		// With no files the action ends with a message, and the returned FTError is left unset.
 		if ( sz < 1 ) {
-			String msg = mResources.getAString("No_valid_files_found");
-			mStatus.ShowStatus(msg, FTStatusManager.PRI_MBOX);
+			mStatus.ShowStatus(mResources.getAString("No_valid_files_found"), FTStatusManager.PRI_MBOX);
 			if ( bVis ) {
 				CatalogMenu.setEnabled(true);
 				CatalogListMenu.setEnabled(true);
