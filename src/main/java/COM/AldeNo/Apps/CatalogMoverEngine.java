@@ -3125,7 +3125,7 @@ protected int Commit() {
 		}
 		mStatus.ShowStatus( msg );
 		if ( bBaseFileError ) return false;
-		TmpInfo.SetStatus(4);
+		TmpInfo.SetStatus(TableInfo.stExported);
 		return true;
 	} //exportTables
 
@@ -3255,7 +3255,7 @@ protected class RefreshCatalogsAction extends AbstractAction {
 		TmpInfo.setVisible(true);
 		//if we export this table after reloading it, then we want it to be dirty.  However,
 		//if we import this table to the server and then refresh it, we want it to be Non-dirty.
-		TmpInfo.SetStatus(1);
+		TmpInfo.SetStatus(TableInfo.stLoaded);
 		mStatus.ShowStatus(mResources.getAString ("Reloaded_Catalog_data_from") + lastserver + "/" + name);
 	} //refreshCatalog
 
@@ -3343,7 +3343,7 @@ protected class RefreshCatalogsAction extends AbstractAction {
 		// Lets the TableInfo report changes to MyStateChanged, which copies statuses into the
 		// catalog list.
 		TmpInfo.AddChangeListener(mJFrame);
-		TmpInfo.SetStatus(1);	
+		TmpInfo.SetStatus(TableInfo.stLoaded);	
 		if ( bVis ) { 
 			TmpInfo.setVisible(true);
 			Tabs.setSelectedIndex(TmpInfo.mTabIndex);
