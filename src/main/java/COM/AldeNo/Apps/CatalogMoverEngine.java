@@ -14,6 +14,7 @@ import COM.AldeNo.Util.FormPoster;
 import COM.AldeNo.Util.IntStatus;
 import COM.AldeNo.Util.TableData;
 import COM.AldeNo.Util.TableParser;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftFileFilter;
 import COM.AldeNo.Util.ftStatusCode;
 import COM.AldeNo.Util.ftUtil;
@@ -1070,7 +1071,7 @@ protected void Logout() {
 		fp.post();
 
         try {
-            ftStatusCode stat = PopUtil.lookForStatusStruct(fp.getResponse(), 12);
+            ftStatusCode stat = PopUtil.lookForStatusStruct(fp.getResponse(), ftErrors.mirrorGetConfig);
 
 			if ( stat != null ) {
 				Hashtable ht = stat.getParamHash();
@@ -2977,10 +2978,10 @@ protected int Commit() {
 						if ( mCheckRetrieveBinaryStatus ) {
 							ftStatusCode stat = new ftStatusCode();
 							stat.setFromData(this.mFormPoster.getResponse());
-							// Any error id other than 1 means there is no file data for this cell.
+							// Any error id other than success means there is no file data for this cell.
 							// A headless run gives up on the whole table here. In the GUI the user
 							// may choose Ignore, which blanks the cell and counts an error.
-							if (stat.getErrorID() != 1) {
+							if (stat.getErrorID() != ftErrors.success) {
 								//We had a problem getting data
 								//Or the field is NULL so that there is no file data.
 								if ( ! bVis ) return false;
@@ -3013,7 +3014,7 @@ protected int Commit() {
 									mJFrame.paint(g);
 									mJFrame.paintComponents(g);
 								}
-							} //if ErrorID != 1
+							} //if ErrorID != success
 						} //if mCheckRetrieveBinaryStatus -- if I have binary retrieve status
 						// The output name comes from the server's URL value, or from the row key
 						// when names are normalized, so it is checked against KeyDir before
