@@ -1416,7 +1416,6 @@ protected boolean ProcessError(String sMsg, boolean bVis, ProgressDialog ProgDlg
     boolean bContinue;
     if (mCommitIndividualTables) {
 			if ( bVis ) {
-				JOptionPane optionPane = new JOptionPane();
 				int reply = JOptionPane.showConfirmDialog(mJFrame,
 						sMsg + mResources.getAString ("Should_we_continue_with_the_other_files?"), 
 							mResources.getAString ("Importing_Tables") , 
@@ -2364,7 +2363,6 @@ protected class SelectRowsBySubstringAction extends AbstractAction {
 	//Reset all of the current selection depending on whether we're currently selecting on the
 	//catalog list or a single tab
 	Point TopPoint = new Point();
-	JOptionPane optionPane = new JOptionPane();
 	String Substring = (String)	JOptionPane.showInputDialog(mJFrame,mResources.getAString ("Please_input_substring_to_select_with"),
 			mResources.getAString ("Catalog_Mover"), JOptionPane.PLAIN_MESSAGE, null, null, lastsubstring );
 	// Cancel or empty input leaves every selection unchanged.
@@ -2495,7 +2493,6 @@ protected void CatalogMoverEngine_windowClosing_Interaction1(WindowEvent event)
 	protected boolean loadCatalogs() {
 		inquireServer();
 		TableParser tp = new TableParser();
-		ftUtil fUtil = new ftUtil();
 		
 		this.mFormPoster.reset();
 		this.mFormPoster.setURL(this.mBaseUrl);
@@ -2745,7 +2742,6 @@ protected int Commit() {
             sbPopOutput.append( ' ' );
             sbPopError.append( ' ' );
 	        mCSPopEngine.setOutputBuffer(sbPopOutput, sbPopError);
-			int error=NO_ERROR;
 			//Want to do the doit on a thread
 			doitThread dt = new doitThread(mCSPopEngine, tdata, mCommitIndividualTables);
 			// The push runs on its own thread while this method waits. It polls every 250 ms and
