@@ -2140,7 +2140,7 @@ protected class PurgeTempAction extends AbstractAction {
 		if ( bVis ) FCursor.waitCursor(mJFrame);
 		// Success needs both a completed post and no error recorded by the FormPoster.
 		if (	this.mFormPoster.post()
-						&&(0 == this.mFormPoster.getLastError()) ) bError = false;
+						&&(FormPoster.ERRORSUCCESS == this.mFormPoster.getLastError()) ) bError = false;
 		if ( bError ) 
 			mStatus.ShowStatus(mResources.getAString ("Problem_Purging_Temp_Tables") +
 							this.mFormPoster.getLastErrorStr(), FTStatusManager.PRI_MBOX);
@@ -2505,7 +2505,7 @@ protected void CatalogMoverEngine_windowClosing_Interaction1(WindowEvent event)
 		if ( bVis ) FCursor.waitCursor(mJFrame);
 		if ( this.mFormPoster.post() ) {
 			String tbldata = this.mFormPoster.getResponse();
-			if ( 0 == this.mFormPoster.getLastError() ) {
+			if ( FormPoster.ERRORSUCCESS == this.mFormPoster.getLastError() ) {
 				
 				mSysTableData = tp.Parse(tbldata);
 				if ( bVis )	FCursor.defaultCursor(mJFrame);
@@ -2955,7 +2955,7 @@ protected int Commit() {
 						}
 						boolean bHaveFileData = true;
 						byte[] filedata = this.mFormPoster.cleanRawResponse(true);
-						if ( 0 != this.mFormPoster.getLastError() ) {
+						if ( FormPoster.ERRORSUCCESS != this.mFormPoster.getLastError() ) {
 							mStatus.ShowStatus( mResources.getAString ("Could_not_export_catalog") +
 																TmpInfo.mTableName +
 																mResources.getAString ("._Error") +
@@ -3215,7 +3215,7 @@ protected class RefreshCatalogsAction extends AbstractAction {
 			return;
 		} 
 		String tbldata = this.mFormPoster.getResponse();
-		if ( 0 != this.mFormPoster.getLastError() ) {
+		if ( FormPoster.ERRORSUCCESS != this.mFormPoster.getLastError() ) {
 			mStatus.ShowStatus(mResources.getAString ("Could_not_reload_catalog") + TmpInfo.mTableName + 
 							mResources.getAString ("._Error") +
 							this.mFormPoster.getLastErrorStr(), FTStatusManager.PRI_MBOX);
@@ -3302,7 +3302,7 @@ protected class RefreshCatalogsAction extends AbstractAction {
 			return false;
 		} 
 		String tbldata = this.mFormPoster.getResponse();
-		if ( 0 != this.mFormPoster.getLastError() ) {
+		if ( FormPoster.ERRORSUCCESS != this.mFormPoster.getLastError() ) {
 			mStatus.ShowStatus(mResources.getAString ("Could_not_load_catalog") + TmpInfo.mTableName + 
 							mResources.getAString ("._Error") +
 							this.mFormPoster.getLastErrorStr(), FTStatusManager.PRI_MBOX);
