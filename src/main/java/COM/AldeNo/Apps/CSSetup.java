@@ -2219,7 +2219,7 @@ public class CSSetup implements ActionListener, ItemListener, ICSInstallActionHa
             newHT.put("FILEPROTECTION", ftUtil.safeString(sFileProtection));
             newHT.put("BOOLEAN", ftUtil.safeString(sBoolean));
             newHT.put("IGNOREERRORS", ftUtil.safeString(sIgnoreErrors));
-            bRC = m_eng.copyFileAction(1, newHT);
+            bRC = m_eng.copyFileAction(Constants.m_nActionCopyFile, newHT);
         }
 
         return bRC;
@@ -2521,7 +2521,7 @@ public class CSSetup implements ActionListener, ItemListener, ICSInstallActionHa
             newHT.put("PLATFORM", ftUtil.safeString(sPlatform));
             newHT.put("DELETEFOLDER", ftUtil.safeString(sDeleteFolder));
             newHT.put("IGNOREERRORS", ftUtil.safeString(sIgnoreErrors));
-            bRC = m_eng.deleteFileAction(15, newHT);
+            bRC = m_eng.deleteFileAction(Constants.m_nActionDeleteFile, newHT);
         }
         return bRC;
     }
