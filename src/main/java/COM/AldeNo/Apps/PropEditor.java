@@ -298,7 +298,7 @@ public class PropEditor {
                 pe.SaveOpenedFilenames(false);
             }
 
-        } catch (foo ee) {
+        } catch (IllegalFileSpecException ee) {
             exitmsg = ee.getMessage();
         } catch (Exception e) {
             exitmsg = e.getMessage();
@@ -567,7 +567,7 @@ public class PropEditor {
             menuSearch.setEnabled(true);
             mJFrame.doLayout();
 
-        } catch (foo ee) {
+        } catch (IllegalFileSpecException ee) {
             theFile = null;
             if (bDisplay) {
                 list_ActionSelect(null);
@@ -1799,14 +1799,14 @@ public class PropEditor {
     }
 
     /**
-     * The name must end in .ini or .properties, otherwise foo is thrown. Any path containing
+     * The name must end in .ini or .properties, otherwise IllegalFileSpecException is thrown. Any path containing
      * "aldeno.ini" counts as that ini file. If such a file does not exist yet, its
      * descriptions come from getDescriptionsForDB.
      */
     void LoadAllProps(String filename) throws Exception {
         boolean bIsCSIniFile = false;
         if (!filename.endsWith(".ini") && !filename.endsWith(".properties")) {
-            throw new foo("Illegal file specification:\n\n" + filename);
+            throw new IllegalFileSpecException("Illegal file specification:\n\n" + filename);
         }
 
         int i = filename.indexOf("aldeno.ini");

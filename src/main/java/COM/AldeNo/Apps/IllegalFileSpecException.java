@@ -3,9 +3,9 @@ package COM.AldeNo.Apps;
 /**
  * Checked exception carrying only a message text.
  */
-class foo extends Exception 
+class IllegalFileSpecException extends Exception 
 {
-  foo(String m) 
+  IllegalFileSpecException(String m) 
   {
     super(m);
   }
