@@ -280,24 +280,24 @@ public class SysPage extends ftDBTable implements ISysPage {
 	}
 
 	public final boolean createTable(java.util.List oList) {
-		oList.add(new ColumnDefinition(app, id(), Types.BIGINT, null, null, new ColumnConstraint(app, 4)));
-		oList.add(new ColumnDefinition(app, pagename(), Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, 2)));
-		oList.add(new ColumnDefinition(app, qryhash(), Types.VARCHAR, new Integer(qryhashSz), null, new ColumnConstraint(app, 2)));
+		oList.add(new ColumnDefinition(app, id(), Types.BIGINT, null, null, new ColumnConstraint(app, ColumnConstraint.SQL_PRIMARYKEY)));
+		oList.add(new ColumnDefinition(app, pagename(), Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, ColumnConstraint.SQL_NOTNULL)));
+		oList.add(new ColumnDefinition(app, qryhash(), Types.VARCHAR, new Integer(qryhashSz), null, new ColumnConstraint(app, ColumnConstraint.SQL_NOTNULL)));
 
 		// Large-data mode keeps query, header and body in LONGVARCHAR columns. Otherwise the url*
 		// columns hold file references and the content goes to disk.
 		if (app.isLargeDataInDatabase()) {
-			oList.add(new ColumnDefinition(app, qrydata(), Types.LONGVARCHAR, null, null, new ColumnConstraint(app, 2)));
-			oList.add(new ColumnDefinition(app, headdata(), Types.LONGVARCHAR, null, null, new ColumnConstraint(app, 2)));
-			oList.add(new ColumnDefinition(app, pagedata(), Types.LONGVARCHAR, null, null, new ColumnConstraint(app, 2)));
+			oList.add(new ColumnDefinition(app, qrydata(), Types.LONGVARCHAR, null, null, new ColumnConstraint(app, ColumnConstraint.SQL_NOTNULL)));
+			oList.add(new ColumnDefinition(app, headdata(), Types.LONGVARCHAR, null, null, new ColumnConstraint(app, ColumnConstraint.SQL_NOTNULL)));
+			oList.add(new ColumnDefinition(app, pagedata(), Types.LONGVARCHAR, null, null, new ColumnConstraint(app, ColumnConstraint.SQL_NOTNULL)));
 		} else {
-			oList.add(new ColumnDefinition(app, urlqry(), Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, 2)));
-			oList.add(new ColumnDefinition(app, urlhead(), Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, 2)));
-			oList.add(new ColumnDefinition(app, urlpage(), Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, 2)));
+			oList.add(new ColumnDefinition(app, urlqry(), Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, ColumnConstraint.SQL_NOTNULL)));
+			oList.add(new ColumnDefinition(app, urlhead(), Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, ColumnConstraint.SQL_NOTNULL)));
+			oList.add(new ColumnDefinition(app, urlpage(), Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, ColumnConstraint.SQL_NOTNULL)));
 		}
 
-		oList.add(new ColumnDefinition(app, mtime(), Types.TIMESTAMP, null, null, new ColumnConstraint(app, 2)));
-		oList.add(new ColumnDefinition(app, etime(), Types.TIMESTAMP, null, null, new ColumnConstraint(app, 2)));
+		oList.add(new ColumnDefinition(app, mtime(), Types.TIMESTAMP, null, null, new ColumnConstraint(app, ColumnConstraint.SQL_NOTNULL)));
+		oList.add(new ColumnDefinition(app, etime(), Types.TIMESTAMP, null, null, new ColumnConstraint(app, ColumnConstraint.SQL_NOTNULL)));
 
 		boolean result = super.createTable(oList);
 		// Indexes are created only when the table was created. grab() is called first.

@@ -42,10 +42,10 @@ public class SystemLocalAlias extends ftDBTable {
   }
 
   public final boolean createTable(List oList) {
-    oList.add(new ColumnDefinition(app, id_field, Types.BIGINT, null, null, new ColumnConstraint(app, 4)));
-    oList.add(new ColumnDefinition(app, name_field, Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, 2)));
-    oList.add(new ColumnDefinition(app, path_field, Types.VARCHAR, new Integer(2000), null, new ColumnConstraint(app, 2)));
-    oList.add(new ColumnDefinition(app, description_field, Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, 1)));
+    oList.add(new ColumnDefinition(app, id_field, Types.BIGINT, null, null, new ColumnConstraint(app, ColumnConstraint.SQL_PRIMARYKEY)));
+    oList.add(new ColumnDefinition(app, name_field, Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, ColumnConstraint.SQL_NOTNULL)));
+    oList.add(new ColumnDefinition(app, path_field, Types.VARCHAR, new Integer(2000), null, new ColumnConstraint(app, ColumnConstraint.SQL_NOTNULL)));
+    oList.add(new ColumnDefinition(app, description_field, Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, ColumnConstraint.SQL_NULL)));
     boolean bRC = super.createTable(oList);
     if (bRC) {
       // The index is created only if the table was created successfully.

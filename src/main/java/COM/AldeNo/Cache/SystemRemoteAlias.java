@@ -40,10 +40,10 @@ public class SystemRemoteAlias extends ftDBTable {
   }
 
   public final boolean createTable(List oList) {
-    oList.add(new ColumnDefinition(app, id_field, Types.BIGINT, null, null, new ColumnConstraint(app, 4)));
-    oList.add(new ColumnDefinition(app, ownerid_field, Types.BIGINT, null, null, new ColumnConstraint(app, 1)));
-    oList.add(new ColumnDefinition(app, satellite_field, Types.BIGINT, null, null, new ColumnConstraint(app, 2)));
-    oList.add(new ColumnDefinition(app, path_field, Types.VARCHAR, new Integer(2000), null, new ColumnConstraint(app, 2)));
+    oList.add(new ColumnDefinition(app, id_field, Types.BIGINT, null, null, new ColumnConstraint(app, ColumnConstraint.SQL_PRIMARYKEY)));
+    oList.add(new ColumnDefinition(app, ownerid_field, Types.BIGINT, null, null, new ColumnConstraint(app, ColumnConstraint.SQL_NULL)));
+    oList.add(new ColumnDefinition(app, satellite_field, Types.BIGINT, null, null, new ColumnConstraint(app, ColumnConstraint.SQL_NOTNULL)));
+    oList.add(new ColumnDefinition(app, path_field, Types.VARCHAR, new Integer(2000), null, new ColumnConstraint(app, ColumnConstraint.SQL_NOTNULL)));
     boolean bRC = super.createTable(oList);
     // grab() runs only if the table was created successfully.
     if (bRC) {

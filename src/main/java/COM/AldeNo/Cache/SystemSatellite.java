@@ -134,30 +134,30 @@ public class SystemSatellite extends ftDBTable {
 	public final boolean createTable(List oList) {
 
 		oList.add(new ColumnDefinition(app, id_field, Types.BIGINT,
-			null, null, new ColumnConstraint(app, 4)));
+			null, null, new ColumnConstraint(app, ColumnConstraint.SQL_PRIMARYKEY)));
 
 		oList.add(new ColumnDefinition(app, description_field, Types.VARCHAR,
-			Integer.valueOf(255), null, new ColumnConstraint(app, 1)));
+			Integer.valueOf(255), null, new ColumnConstraint(app, ColumnConstraint.SQL_NULL)));
 		oList.add(new ColumnDefinition(app, protocol_field, Types.VARCHAR,
-			Integer.valueOf(255), null, new ColumnConstraint(app, 2)));
+			Integer.valueOf(255), null, new ColumnConstraint(app, ColumnConstraint.SQL_NOTNULL)));
 		oList.add(new ColumnDefinition(app, host_field, Types.VARCHAR,
-			Integer.valueOf(255), null, new ColumnConstraint(app, 2)));
+			Integer.valueOf(255), null, new ColumnConstraint(app, ColumnConstraint.SQL_NOTNULL)));
 		oList.add(new ColumnDefinition(app, port_field, Types.INTEGER,
-			null, null, new ColumnConstraint(app, 2)));
+			null, null, new ColumnConstraint(app, ColumnConstraint.SQL_NOTNULL)));
 
 		oList.add(new ColumnDefinition(app, satelliteservletpath_field, Types.VARCHAR,
-			Integer.valueOf(255), null, new ColumnConstraint(app, 1)));
+			Integer.valueOf(255), null, new ColumnConstraint(app, ColumnConstraint.SQL_NULL)));
 		oList.add(new ColumnDefinition(app, flushservletpath_field, Types.VARCHAR,
-			Integer.valueOf(255), null, new ColumnConstraint(app, 1)));
+			Integer.valueOf(255), null, new ColumnConstraint(app, ColumnConstraint.SQL_NULL)));
 		oList.add(new ColumnDefinition(app, inventoryservletpath_field, Types.VARCHAR,
-			Integer.valueOf(255), null, new ColumnConstraint(app, 1)));
+			Integer.valueOf(255), null, new ColumnConstraint(app, ColumnConstraint.SQL_NULL)));
 		oList.add(new ColumnDefinition(app, pastramiservletpath_field, Types.VARCHAR,
-			Integer.valueOf(255), null, new ColumnConstraint(app, 1)));
+			Integer.valueOf(255), null, new ColumnConstraint(app, ColumnConstraint.SQL_NULL)));
 
 		oList.add(new ColumnDefinition(app, username_field, Types.VARCHAR,
-			Integer.valueOf(255), null, new ColumnConstraint(app, 1)));
+			Integer.valueOf(255), null, new ColumnConstraint(app, ColumnConstraint.SQL_NULL)));
 		oList.add(new ColumnDefinition(app, password_field, Types.VARCHAR,
-			Integer.valueOf(255), null, new ColumnConstraint(app, 1)));
+			Integer.valueOf(255), null, new ColumnConstraint(app, ColumnConstraint.SQL_NULL)));
 
 		boolean result = super.createTable(oList);
 		if (result) {

@@ -284,18 +284,18 @@ public class ElementCatalog extends ftDBTable {
 	}
 
 	public final boolean createTable(List oList) {
-		oList.add(new ColumnDefinition(app, element(), Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, 4)));
-		oList.add(new ColumnDefinition(app, description(), Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, 1)));
+		oList.add(new ColumnDefinition(app, element(), Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, ColumnConstraint.SQL_PRIMARYKEY)));
+		oList.add(new ColumnDefinition(app, description(), Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, ColumnConstraint.SQL_NULL)));
 		// check to update tables for BLOB storage
 		if (app.isLargeDataInDatabase()) {
-			oList.add(new ColumnDefinition(app, url(), Types.LONGVARBINARY, null, null, new ColumnConstraint(app, 2)));
-			oList.add(new ColumnDefinition(app, urlfile(), Types.VARCHAR, new Integer(64), null, new ColumnConstraint(app, 1)));
+			oList.add(new ColumnDefinition(app, url(), Types.LONGVARBINARY, null, null, new ColumnConstraint(app, ColumnConstraint.SQL_NOTNULL)));
+			oList.add(new ColumnDefinition(app, urlfile(), Types.VARCHAR, new Integer(64), null, new ColumnConstraint(app, ColumnConstraint.SQL_NULL)));
 
 		} else {
-			oList.add(new ColumnDefinition(app, url(), Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, 2)));
+			oList.add(new ColumnDefinition(app, url(), Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, ColumnConstraint.SQL_NOTNULL)));
 		}
-		oList.add(new ColumnDefinition(app, res1(), Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, 1)));
-		oList.add(new ColumnDefinition(app, res2(), Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, 1)));
+		oList.add(new ColumnDefinition(app, res1(), Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, ColumnConstraint.SQL_NULL)));
+		oList.add(new ColumnDefinition(app, res2(), Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, ColumnConstraint.SQL_NULL)));
 		return super.createTable(oList);
 	}
 

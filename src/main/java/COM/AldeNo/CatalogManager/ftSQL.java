@@ -150,18 +150,18 @@ public class ftSQL extends ftDBTable
 
 	public final boolean createTable(List oList) {
 		oList.add(new ColumnDefinition(app, name(), Types.VARCHAR, new Integer(255), null,
-				new ColumnConstraint(app, 4)));
+				new ColumnConstraint(app, ColumnConstraint.SQL_PRIMARYKEY)));
 		oList.add(
-				new ColumnDefinition(app, description(), Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, 1)));
+				new ColumnDefinition(app, description(), Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, ColumnConstraint.SQL_NULL)));
 		if (app.isLargeDataInDatabase()) {
-			oList.add(new ColumnDefinition(app, url(), Types.LONGVARCHAR, null, null, new ColumnConstraint(app, 2)));
-			oList.add(new ColumnDefinition(app, urlfile(), Types.VARCHAR, new Integer(64), null, new ColumnConstraint(app, 1)));
+			oList.add(new ColumnDefinition(app, url(), Types.LONGVARCHAR, null, null, new ColumnConstraint(app, ColumnConstraint.SQL_NOTNULL)));
+			oList.add(new ColumnDefinition(app, urlfile(), Types.VARCHAR, new Integer(64), null, new ColumnConstraint(app, ColumnConstraint.SQL_NULL)));
 		} else {
 			oList.add(new ColumnDefinition(app, url(), Types.VARCHAR, new Integer(255), null,
-					new ColumnConstraint(app, 2)));
+					new ColumnConstraint(app, ColumnConstraint.SQL_NOTNULL)));
 		}
 		oList.add(
-				new ColumnDefinition(app, deftable(), Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, 1)));
+				new ColumnDefinition(app, deftable(), Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, ColumnConstraint.SQL_NULL)));
 		return super.createTable(oList);
 
 	}

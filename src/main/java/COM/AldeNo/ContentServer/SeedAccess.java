@@ -42,9 +42,9 @@ public class SeedAccess extends ftDBTable
      */
     public final boolean createTable(List oList)
     {
-        oList.add(new ColumnDefinition(app, classname(), Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, 4)));
-        oList.add(new ColumnDefinition(app, acl(), Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, 1)));
-        oList.add(new ColumnDefinition(app, description(), Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, 1)));
+        oList.add(new ColumnDefinition(app, classname(), Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, ColumnConstraint.SQL_PRIMARYKEY)));
+        oList.add(new ColumnDefinition(app, acl(), Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, ColumnConstraint.SQL_NULL)));
+        oList.add(new ColumnDefinition(app, description(), Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, ColumnConstraint.SQL_NULL)));
         return super.createTable(oList);
     }
 

@@ -118,16 +118,16 @@ public class SiteCatalog extends ftDBTable {
     * @return				A boolean indicating success or failure.
     */
     public final boolean createTable(List oList) {
-        oList.add(new ColumnDefinition(app, "pagename", Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, 4)));
-        oList.add(new ColumnDefinition(app, "rootelement", Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, 2)));
-        oList.add(new ColumnDefinition(app, PAGELETONLY, Types.CHAR, new Integer(1), null, new ColumnConstraint(app, 1)));
-        oList.add(new ColumnDefinition(app, "csstatus", Types.VARCHAR, new Integer(32), null, new ColumnConstraint(app, 2)));
-        oList.add(new ColumnDefinition(app, RESARGS1, Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, 1)));
-        oList.add(new ColumnDefinition(app, RESARGS2, Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, 1)));
-        oList.add(new ColumnDefinition(app, PAGECRITERIA, Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, 1)));
-        oList.add(new ColumnDefinition(app, CS_CACHE_INFO, Types.VARCHAR, new Integer(128), null, new ColumnConstraint(app, 1)));
-        oList.add(new ColumnDefinition(app, SS_CACHE_INFO, Types.VARCHAR, new Integer(128), null, new ColumnConstraint(app, 1)));
-        oList.add(new ColumnDefinition(app, ACL, Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, 1)));
+        oList.add(new ColumnDefinition(app, "pagename", Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, ColumnConstraint.SQL_PRIMARYKEY)));
+        oList.add(new ColumnDefinition(app, "rootelement", Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, ColumnConstraint.SQL_NOTNULL)));
+        oList.add(new ColumnDefinition(app, PAGELETONLY, Types.CHAR, new Integer(1), null, new ColumnConstraint(app, ColumnConstraint.SQL_NULL)));
+        oList.add(new ColumnDefinition(app, "csstatus", Types.VARCHAR, new Integer(32), null, new ColumnConstraint(app, ColumnConstraint.SQL_NOTNULL)));
+        oList.add(new ColumnDefinition(app, RESARGS1, Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, ColumnConstraint.SQL_NULL)));
+        oList.add(new ColumnDefinition(app, RESARGS2, Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, ColumnConstraint.SQL_NULL)));
+        oList.add(new ColumnDefinition(app, PAGECRITERIA, Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, ColumnConstraint.SQL_NULL)));
+        oList.add(new ColumnDefinition(app, CS_CACHE_INFO, Types.VARCHAR, new Integer(128), null, new ColumnConstraint(app, ColumnConstraint.SQL_NULL)));
+        oList.add(new ColumnDefinition(app, SS_CACHE_INFO, Types.VARCHAR, new Integer(128), null, new ColumnConstraint(app, ColumnConstraint.SQL_NULL)));
+        oList.add(new ColumnDefinition(app, ACL, Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, ColumnConstraint.SQL_NULL)));
         return super.createTable(oList);
     }
 
