@@ -2083,7 +2083,7 @@ public class JDBCTable
 					case 8:	// bytes
 						bf.append( '\n' + sColumn +
 								   " = <byte array of length " +
-								   ( (byte[]) (byte[]) oObject ).length + ">" );
+								   ( (byte[]) oObject ).length + ">" );
 						break;
 
 

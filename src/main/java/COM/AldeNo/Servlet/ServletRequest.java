@@ -599,7 +599,7 @@ public final class ServletRequest implements IRequest, IServlet {
 		oMIMEDecoder.setCharsetTag(mProps.getProperty("cs.charset"));
 		oMIMEDecoder.setProperties(mProps);
 		bParse = oMIMEDecoder.grab(is, getContentType(), getContentLength(),
-				(Map) oMap);
+				oMap);
 
 		if (is != null) {
 			is.close();
