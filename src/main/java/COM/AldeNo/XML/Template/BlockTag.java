@@ -236,7 +236,7 @@ public class BlockTag extends xmlTag
                             {
                                 continue nextChild;
                             }
-                            FTElement fte = (FTElement)ei;
+                            FTElement fte = ei;
                             // This check is done to keep handling of predefined
                             // attributes same, ie consider them as empty element
                             // in ExecuteHTMLTAG method, hence we need to go in this
