@@ -2,6 +2,7 @@ package COM.AldeNo.Servlet;
 
 import COM.AldeNo.Interfaces.IProperties;
 import COM.AldeNo.Util.ftCrypto;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftUtil;
 
 import com.fatwire.cs.core.db.ConnectionPool;
@@ -157,12 +158,12 @@ abstract class Database
 					oConnection = m_oDataSource.getConnection();
 			}
 			else
-				setLastError( -3402, m_sName + " Datasource not found! " );
+				setLastError( ftErrors.errDBFetchConn, m_sName + " Datasource not found! " );
 		}
 		catch( Exception e )
 		{
 			log.error("Exception getting a connection for data source " + m_sName, e);			
-			setLastError( -3402, "Exception " + e + ":" + m_sName );
+			setLastError( ftErrors.errDBFetchConn, "Exception " + e + ":" + m_sName );
 		}
 
 		try
@@ -175,7 +176,7 @@ abstract class Database
 		catch( Exception e )
 		{
 			log.error("Exception setting auto commit to " + new Boolean( pAutoCommit ) + " for connection from data source " + m_sName, e);
-			setLastError( -3402, "Exception " + e + ":" + m_sName );
+			setLastError( ftErrors.errDBFetchConn, "Exception " + e + ":" + m_sName );
 			try
 			{
 				oConnection.close();
@@ -227,7 +228,7 @@ abstract class Database
 				if ( null == ret )
 				{
 					this.log.fatal( "Exception on lookup of data source " + sName, e );
-					this.setLastError( -3403, "Exception on JNDI lookup of " + sName + " " + e + "=" + e.getMessage() );
+					this.setLastError( ftErrors.errDBLookup, "Exception on JNDI lookup of " + sName + " " + e + "=" + e.getMessage() );
 				}			
 			}
 			
@@ -242,7 +243,7 @@ abstract class Database
 			{
 				ret = null;
 				this.log.fatal( "Exception on native DataSource lookup of data source " + sName, e );
-				this.setLastError( -3403, "Exception on native DataSource lookup of " + sName + " " + e + "=" + e.getMessage() );
+				this.setLastError( ftErrors.errDBLookup, "Exception on native DataSource lookup of " + sName + " " + e + "=" + e.getMessage() );
 			}
 			
 		}
@@ -277,7 +278,7 @@ abstract class Database
 			if ( oDataSource == null )
 			{
 				this.log.fatal("Unable to lookup JNDI data source " + sName);
-				this.setLastError( -3403, "JNDI lookup error for " + sName );
+				this.setLastError( ftErrors.errDBLookup, "JNDI lookup error for " + sName );
 			}
 		}
 		finally

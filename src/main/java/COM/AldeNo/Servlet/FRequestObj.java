@@ -28,6 +28,7 @@ import COM.AldeNo.Platform.PlatformFactory;
 import COM.AldeNo.Platform.RequestCachePlatform;
 import COM.AldeNo.Soap.SoapRequestProcessor;
 import COM.AldeNo.Util.SoapUtil;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftUtil;
 
 import com.fatwire.cs.core.uri.Definition;
@@ -121,7 +122,7 @@ public class FRequestObj implements IFTRequest, IPS {
     private void recordIOError() {
         mApp.setIOError();
         try {
-            mApp.setError(-507);
+            mApp.setError(ftErrors.servletio);
         } catch (final Exception e1) {
             // ignore exceptions in this case
         }

@@ -5,6 +5,7 @@ import COM.AldeNo.Interfaces.IDBResult;
 import COM.AldeNo.Interfaces.IDBTable;
 import COM.AldeNo.Interfaces.IDBTrans;
 import COM.AldeNo.Interfaces.IProperties;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftUtil;
 
 import com.fatwire.cs.core.db.PreparedStmt;
@@ -413,7 +414,7 @@ public class JDBCConn extends Database implements IDBConn, IProperties
 		    ex);
 	    // Failures are both recorded for GetLastError as -3401 and rethrown unchecked, unlike
 	    // ExecuteQuery and executeDML, which only record them.
-	    setLastError(-3401,
+	    setLastError(ftErrors.errDBExecuting,
 		    "JDBCConn executeStatement:" + ex.getMessage() + " ["
 			    + stmt.getStatement() + "]");
 
@@ -525,7 +526,7 @@ public class JDBCConn extends Database implements IDBConn, IProperties
 	    }
 	    con = null;
 	    log.error("Exception executing query: " + stmt.getStatement(), ex);
-	    setLastError(-3401,
+	    setLastError(ftErrors.errDBExecuting,
 		    "JDBCConn executeStatement:" + ex.getMessage() + " ["
 			    + stmt.getStatement() + "]");
 
@@ -700,11 +701,11 @@ public class JDBCConn extends Database implements IDBConn, IProperties
             } catch (SQLException exception) {
                         rowCount = -1;
 		log.error("SQLException executing query: " + statement, exception);
-                        setLastError(-3401, "JDBCConn executequery:" + exception.getMessage() + " [" + statement + "]");
+                        setLastError(ftErrors.errDBExecuting, "JDBCConn executequery:" + exception.getMessage() + " [" + statement + "]");
             } catch (Exception exception) {
                         rowCount = -1;
 						log.error("Exception executing query: " + statement, exception);
-                        setLastError(-3401, "ExecuteQuery exception:" + exception.getMessage() + " [" + statement + "] " + exception);
+                        setLastError(ftErrors.errDBExecuting, "ExecuteQuery exception:" + exception.getMessage() + " [" + statement + "] " + exception);
             } finally {
 		// The statement is closed before the connection is released below.
 		try {
@@ -760,12 +761,12 @@ public class JDBCConn extends Database implements IDBConn, IProperties
 		rowCount = -1;
 		log.error("SQLException executing query: " + statement,
 			exception);
-		setLastError(-3401, "JDBCConn executequery:"
+		setLastError(ftErrors.errDBExecuting, "JDBCConn executequery:"
 			+ exception.getMessage() + " [" + statement + "]");
 	    } catch (Exception exception) {
 		rowCount = -1;
 		log.error("Exception executing query: " + statement, exception);
-		setLastError(-3401, "ExecuteQuery exception:"
+		setLastError(ftErrors.errDBExecuting, "ExecuteQuery exception:"
 			+ exception.getMessage() + " [" + statement + "] "
 			+ exception);
 	    } finally {
@@ -880,11 +881,11 @@ public class JDBCConn extends Database implements IDBConn, IProperties
                         }
                 } catch (SQLException exception) {
                         log.error("SQLException executing query: " + query, exception);
-                        setLastError(-3401, "JDBCConn executequery:" + exception.getMessage() + " [" + query + "]");
+                        setLastError(ftErrors.errDBExecuting, "JDBCConn executequery:" + exception.getMessage() + " [" + query + "]");
                         failed = true;
                 } catch (Exception exception) {
                         log.error("Exception executing query: " + query, exception);
-                        setLastError(-3401, "ExecuteQuery exception:" + exception.getMessage() + " [" + query + "] " + exception);
+                        setLastError(ftErrors.errDBExecuting, "ExecuteQuery exception:" + exception.getMessage() + " [" + query + "] " + exception);
                         failed = true;
                 } finally {
                         try {
@@ -1072,7 +1073,7 @@ public class JDBCConn extends Database implements IDBConn, IProperties
 	    // the connection goes back to the pool.
 	    failed = true;
 	    setLastError(
-		    -3401,
+		    ftErrors.errDBExecuting,
 		    "JDBCConn executequery:" + exception.getMessage() + " ["
 			    + query + "]");
 	    log.error("SQLException executing query: " + query, exception);
@@ -1080,7 +1081,7 @@ public class JDBCConn extends Database implements IDBConn, IProperties
 
 	} catch (Exception exception) {
 	    log.error("Exception executing query: " + query, exception);
-	    setLastError(-3401, "ExecuteQuery exception:"
+	    setLastError(ftErrors.errDBExecuting, "ExecuteQuery exception:"
 		    + exception.getMessage() + " [" + query + "] "
 		    + exception);
 	    failed = true;

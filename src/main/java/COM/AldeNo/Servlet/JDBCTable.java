@@ -13,6 +13,7 @@ import COM.AldeNo.Sql.ColumnElement;
 import COM.AldeNo.Sql.Condition;
 import COM.AldeNo.Sql.ConditionalExpression;
 import COM.AldeNo.Sql.TableConstraintDefinition;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftTimedHashtable;
 import COM.AldeNo.Util.ftUtil;
 
@@ -291,7 +292,7 @@ public class JDBCTable
 				}
 				else
 				{
-					setLastError( -6,
+					setLastError( ftErrors.notsupported,
 								  "The JDBC driver does not support ALTER TABLE with ADD"
 						);
 					result = false;
@@ -312,13 +313,13 @@ public class JDBCTable
 			}
 			else
 			{
-				setLastError( -6,
+				setLastError( ftErrors.notsupported,
 							  "The JDBC driver does not support ALTER TABLE with DROP"
 					);
 				result = false;
 			}
 		} catch (Exception exception) {
-			setLastError( -105,
+			setLastError( ftErrors.dberror,
 						  exception.getMessage()
 				);
 			log.error( "Exception altering table " + m_sName,
@@ -1024,7 +1025,7 @@ public class JDBCTable
 				setLastError( iError, oStringBuffer.toString() );
 			}
 		} catch ( Exception exception ) {
-			setLastError( -3400, exception.getMessage() );
+			setLastError( ftErrors.errDBExecutingPS, exception.getMessage() );
 			log.error( "Exception executing prepared statement: " +
                        toString( sStatement,
                                  oConditionalExpression
@@ -1036,7 +1037,7 @@ public class JDBCTable
 				if ( oPreparedStatement != null )
 					oPreparedStatement.close();
 			} catch ( Exception exception ) {
-				setLastError( -3400, exception.getMessage() );
+				setLastError( ftErrors.errDBExecutingPS, exception.getMessage() );
 				log.error( "Exception closing prepared statement: " +
                            toString( sStatement,
                                      oConditionalExpression
@@ -1049,7 +1050,7 @@ public class JDBCTable
 					 oIDBTrans == null )
 					JDBCConn.releaseNative( oConnection );
 			} catch ( Exception exception ) {
-				setLastError( -3400, exception.getMessage() );
+				setLastError( ftErrors.errDBExecutingPS, exception.getMessage() );
 				log.error( "Exception closing connection: " +
                            toString( sStatement,
                                      oConditionalExpression
@@ -1086,7 +1087,7 @@ public class JDBCTable
 				block.execute();
 			} catch (Exception e) {
 				log.error("Exception executing transaction block ", e);
-				setLastError( -3400, e.getMessage() );
+				setLastError( ftErrors.errDBExecutingPS, e.getMessage() );
 				ret[0] = m_nLastError;
 			}
 			return ret[0];
@@ -1139,7 +1140,7 @@ public class JDBCTable
 				setLastError( iError, oStringBuffer.toString() );
 			}
 		} catch ( Exception exception ) {
-			setLastError( -3400, exception.getMessage() );
+			setLastError( ftErrors.errDBExecutingPS, exception.getMessage() );
 			log.error( "Exception executing prepared statement: " +
                        toString( sStatement,
                                  oConditionalExpression
@@ -1151,7 +1152,7 @@ public class JDBCTable
 				if ( oPreparedStatement != null )
 					oPreparedStatement.close();
 			} catch ( Exception exception ) {
-				setLastError( -3400, exception.getMessage() );
+				setLastError( ftErrors.errDBExecutingPS, exception.getMessage() );
 				log.error( "Exception closing prepared statement: " +
                            toString( sStatement,
                                      oConditionalExpression
@@ -1163,7 +1164,7 @@ public class JDBCTable
 				if ( oConnection != null)
 					m_jdbcConn.getConnectionPool().release(oConnection);
 			} catch ( Exception exception ) {
-				setLastError( -3400, exception.getMessage() );
+				setLastError( ftErrors.errDBExecutingPS, exception.getMessage() );
 				log.error( "Exception closing connection: " +
                            toString( sStatement,
                                      oConditionalExpression
@@ -1298,7 +1299,7 @@ public class JDBCTable
                 return result;
 				
 			}
-			setLastError( -3400, exception.getMessage() );
+			setLastError( ftErrors.errDBExecutingPS, exception.getMessage() );
 			log.error( "SQLException in prepared execute on table " +
                        m_sName + ": " +
                        toString( sStatement,
@@ -1307,7 +1308,7 @@ public class JDBCTable
 					   exception
 				);
 		} catch ( Exception exception ) {
-			setLastError( -3400, exception.getMessage() );
+			setLastError( ftErrors.errDBExecutingPS, exception.getMessage() );
 			log.error( "Exception in prepared execute on table " +
                        m_sName + ": " +
                        toString( sStatement,
@@ -1461,7 +1462,7 @@ public class JDBCTable
 				return result;
 				
 			}
-			setLastError( -3400, exception.getMessage() );
+			setLastError( ftErrors.errDBExecutingPS, exception.getMessage() );
 			log.error( "SQLException in prepared execute on table " +
                        m_sName + ": " +
                        toString( sStatement,
@@ -1470,7 +1471,7 @@ public class JDBCTable
 					   exception
 				);
 		} catch ( Exception exception ) {
-			setLastError( -3400, exception.getMessage() );
+			setLastError( ftErrors.errDBExecutingPS, exception.getMessage() );
 			log.error( "Exception in prepared execute on table " +
                        m_sName + ": " +
                        toString( sStatement,
@@ -1549,7 +1550,7 @@ public class JDBCTable
 						sStatement
 						);
 		} catch (Exception ex) {
-			setLastError( -3400, ex.getMessage() );
+			setLastError( ftErrors.errDBExecutingPS, ex.getMessage() );
 			log.error( "SQLException in prepared execute on table " +
                        m_sName + ": " +
                        toString( sStatement,

@@ -6,6 +6,7 @@ import COM.AldeNo.Interfaces.IFTRequest;
 import COM.AldeNo.Interfaces.IJSPObject;
 import COM.AldeNo.Platform.IFTJSPManager;
 import COM.AldeNo.Util.FStringBuffer;
+import COM.AldeNo.Util.ftErrors;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -53,13 +54,13 @@ public class JSPServices
 				result = iJSPManager.runJSP(oIFTRequest, iJsp, sbError );
 			else
 			{
-				result = -3307;
+				result = ftErrors.errBadParams;
 				sError = "Bad parameter";
 			}
 		}
 		catch( ClassCastException ce )
 		{
-			result = -3308;
+			result = ftErrors.errNoJSPSupport;
 			sError = "No JSP support";
 		}
 		// After a manager failure sError is still empty, so this appends text only on the -3307
@@ -110,7 +111,7 @@ public class JSPServices
 			oIFTRequest.include(sPage);
 		} catch(Exception exception) {
 			// Include failures return -3306. Without one, result stays 1.
-			result = -3306;
+			result = ftErrors.errExcCallingInclude;
 			if(sBuf.length() < 1024000)
 			{
 				sBuf.append("Exception calling include: ");
