@@ -4,6 +4,7 @@ import COM.AldeNo.Common.ContentServer;
 import COM.AldeNo.Interfaces.IFEventEngine;
 import COM.AldeNo.Util.BoolStatus;
 import COM.AldeNo.Util.FStringBuffer;
+import COM.AldeNo.Util.ftErrors;
 
 import com.ms.xml.om.Element;
 
@@ -62,7 +63,7 @@ class ApplogicEvent extends EventTag
         // Error -200 is set when creation returns false or throws. The tag still returns true, so
         // the page goes on.
         if (!b)
-            app.setError(-200);
+            app.setError(ftErrors.noregister);
         return true;
     }
 

@@ -1,6 +1,7 @@
 package COM.AldeNo.XML.Template;
 
 import COM.AldeNo.Common.ContentServer;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftUtil;
 
 import com.ms.xml.om.Element;
@@ -32,7 +33,7 @@ class CDate extends xmlTag
         catch(Exception e)
         {
             log.error("Exception setting date "+dstr,e);
-            app.setError(-100);
+            app.setError(ftErrors.exceptionerr);
         }
         return true;
     }

@@ -2,6 +2,7 @@ package COM.AldeNo.XML.Template;
 
 import COM.AldeNo.Common.ContentServer;
 import COM.AldeNo.Interfaces.FTValList;
+import COM.AldeNo.Util.ftErrors;
 
 import com.ms.xml.om.Element;
 
@@ -56,7 +57,7 @@ class CallJava extends CallTag
                 if (!bRestored)
                     restore(app,iScope,vIn);
                 bRestored=true;
-                app.setError(-903);
+                app.setError(ftErrors.executeError);
             }
             finally
             {

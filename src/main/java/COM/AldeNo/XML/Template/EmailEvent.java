@@ -4,6 +4,7 @@ import COM.AldeNo.Common.ContentServer;
 import COM.AldeNo.Interfaces.FTValList;
 import COM.AldeNo.Interfaces.IFEventEngine;
 import COM.AldeNo.Util.BoolStatus;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftUtil;
 
 import com.ms.xml.om.Element;
@@ -71,7 +72,7 @@ class EmailEvent extends EventTag {
 		}
 		// Any failure, returned or thrown, sets error -200, but the tag still returns true.
 		if (!b)
-			app.setError(-200);
+			app.setError(ftErrors.noregister);
 		return true;
 	}
 	

@@ -3,6 +3,7 @@ package COM.AldeNo.XML.Template;
 import COM.AldeNo.Common.ContentServer;
 import COM.AldeNo.Interfaces.IFEventEngine;
 import COM.AldeNo.Util.BoolStatus;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftUtil;
 
 import com.ms.xml.om.Element;
@@ -78,7 +79,7 @@ class EventManager extends xmlTag {
 		if (!ee.ManageEvent(cmd, thename, null)) {
 			String s = name + ":" + "Failed to process event.<br>";
 			eventLog.debug("ManageEvent error " + s);
-			app.setError(-203);
+			app.setError(ftErrors.manageeventerror);
 		}
 		return true;
 	}

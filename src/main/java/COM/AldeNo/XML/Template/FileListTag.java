@@ -3,6 +3,7 @@ package COM.AldeNo.XML.Template;
 import COM.AldeNo.Common.ContentServer;
 import COM.AldeNo.Common.FileList;
 import COM.AldeNo.Interfaces.IList;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftUtil;
 
 import java.util.ArrayList;
@@ -92,7 +93,7 @@ class FileListTag extends xmlTag
         app.addQuery(list, oIList);
         if (!oIList.hasData())
         {
-            app.setError(-16);
+            app.setError(ftErrors.emptylist);
         }
         return true;
     }

@@ -2,6 +2,7 @@ package COM.AldeNo.XML.Template;
 
 import COM.AldeNo.Common.ContentServer;
 import COM.AldeNo.Util.BoolStatus;
+import COM.AldeNo.Util.ftErrors;
 
 import java.util.Vector;
 
@@ -123,7 +124,7 @@ class IndexAddTag extends SearchTag
             catch (Exception e)
             {
                 String s = name + ":" + "INDEXADD failed.";
-                reportError(app, owner, s, -804);
+                reportError(app, owner, s, ftErrors.searchAddIndexFailed);
                 bRC = false;
             }
             if (bRC)

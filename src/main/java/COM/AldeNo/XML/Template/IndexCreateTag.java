@@ -2,6 +2,7 @@ package COM.AldeNo.XML.Template;
 
 import COM.AldeNo.Common.ContentServer;
 import COM.AldeNo.Util.BoolStatus;
+import COM.AldeNo.Util.ftErrors;
 
 import java.util.Vector;
 
@@ -58,7 +59,7 @@ class IndexCreateTag extends SearchTag
             {
                 // A failure converting the field arguments reports -803 and skips index creation.
                 String s = name + ":" + "Could not create index";
-                reportError(app, owner, s, -803);
+                reportError(app, owner, s, ftErrors.searchIndexCreateFailed);
                 bRC = false;
             }
             

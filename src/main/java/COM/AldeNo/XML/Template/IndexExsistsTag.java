@@ -2,6 +2,7 @@ package COM.AldeNo.XML.Template;
 
 import COM.AldeNo.Common.ContentServer;
 import COM.AldeNo.Util.BoolStatus;
+import COM.AldeNo.Util.ftErrors;
 
 import com.ms.xml.om.Element;
 
@@ -55,9 +56,9 @@ class IndexExsistsTag extends SearchTag
 			// A missing index is reported as error -812 so templates can test it with an if-error
 			// block. An existing index sets the error status to 9 instead.
 			if (!ei.m_eng.indexExists (sIndex))
-				reportError (app, owner, "Index does not exist.", -812);
+				reportError (app, owner, "Index does not exist.", ftErrors.searchNoIndex);
 			else
-				app.setError (9);
+				app.setError (ftErrors.searchIndexExists);
 		}
 
 		return true;

@@ -2,6 +2,7 @@ package COM.AldeNo.XML.Template;
 
 import COM.AldeNo.Common.ContentServer;
 import COM.AldeNo.Util.BoolStatus;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftUtil;
 
 import com.ms.xml.om.Element;
@@ -84,7 +85,7 @@ public class SQLTag extends xmlTag
 				log.debug("Invalid value " + tmp + " for attribute " + "LIMIT" + " in tag " + name + ".");
 				// A LIMIT that does not parse sets error -106. The query is then skipped, and
 				// false is returned rather than an exception thrown.
-				app.setError(-106);
+				app.setError(ftErrors.badparams);
 				result = false;
 			}
 		}

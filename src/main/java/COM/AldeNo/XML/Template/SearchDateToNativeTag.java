@@ -2,6 +2,7 @@ package COM.AldeNo.XML.Template;
 
 import COM.AldeNo.Common.ContentServer;
 import COM.AldeNo.Util.BoolStatus;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftUtil;
 
 import com.ms.xml.om.Element;
@@ -65,7 +66,7 @@ class SearchDateToNativeTag extends SearchTag
 			}
 			else
 			{
-				reportError(app, owner, "Invalid date format. ", -813);
+				reportError(app, owner, "Invalid date format. ", ftErrors.badDate);
 			}
 		}
 		return true;

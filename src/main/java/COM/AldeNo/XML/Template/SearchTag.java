@@ -3,6 +3,7 @@ package COM.AldeNo.XML.Template;
 import COM.AldeNo.Common.ContentServer;
 import COM.AldeNo.Search.SearchFactory;
 import COM.AldeNo.Util.BoolStatus;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftUtil;
 
 import com.ms.xml.om.Element;
@@ -70,7 +71,7 @@ public class SearchTag extends xmlTag
 		// m_eng.
 		if (ei.m_eng == null)
 		{
-			reportError(app, owner, "Search engine name is missing or invalid.", -806);
+			reportError(app, owner, "Search engine name is missing or invalid.", ftErrors.unknownsearchengine);
 			ei.mB = false;
 		}
 		else

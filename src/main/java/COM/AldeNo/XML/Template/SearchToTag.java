@@ -4,6 +4,7 @@ import COM.AldeNo.Common.ContentServer;
 import COM.AldeNo.Search.FSearchSet;
 import COM.AldeNo.Util.BoolStatus;
 import COM.AldeNo.Util.FStringBuffer;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftUtil;
 
 import com.ms.xml.om.Element;
@@ -171,7 +172,7 @@ class SearchToTag extends SearchTag
 				if (fss.getRowCount() < 1)
 				{
 					sError = "No rows found matching input.";
-					nRC = -101;
+					nRC = ftErrors.norows;
 				}
 			}
 			else
@@ -192,14 +193,14 @@ class SearchToTag extends SearchTag
 					if (fss == null)
 					{
 						sError = ei.m_eng.getLastError();
-						nRC = -809;
+						nRC = ftErrors.searchFailed;
 					}
 					else
 					{
 						int errcode = ei.m_eng.getLastErrorCode();
 						// On code -824 the result is still published and the code is stored in
 						// asyncSearchWarnno, but the result is not cached.
-						if (errcode == -824)
+						if (errcode == ftErrors.searchNotUpToDateDueToIndexing)
 						{
 							app.addNewVariable("asyncSearchWarnno", new Integer(errcode));
 						}
@@ -213,7 +214,7 @@ class SearchToTag extends SearchTag
 						if (fss.getRowCount() < 1)
 						{
 							sError = "No rows found matching input.";
-							nRC = -101;
+							nRC = ftErrors.norows;
 						}
 					}
 				}

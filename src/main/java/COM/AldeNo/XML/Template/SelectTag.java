@@ -1,6 +1,7 @@
 package COM.AldeNo.XML.Template;
 
 import COM.AldeNo.Common.ContentServer;
+import COM.AldeNo.Util.ftErrors;
 
 import com.ms.xml.om.Element;
 
@@ -54,7 +55,7 @@ class SelectTag extends xmlTag
 				catch (Exception e)
 				{
 					log.debug("Invalid value " + elimit + " for attribute " + "LIMIT" + " in tag " + name);
-					app.setError(-106);
+					app.setError(ftErrors.badparams);
 					// A LIMIT that does not parse sets error -106 and returns true without running
 					// the query.
 					return true;

@@ -4,6 +4,7 @@ import COM.AldeNo.Common.ContentServer;
 import COM.AldeNo.Interfaces.FTValList;
 import COM.AldeNo.Interfaces.IFEventEngine;
 import COM.AldeNo.Util.BoolStatus;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftUtil;
 
 import com.ms.xml.om.Element;
@@ -88,7 +89,7 @@ class SendMail extends xmlTag
 		}
 		// Either failure sets error -202; the tag itself still returns true.
 		if (!b)
-			app.setError(-202);
+			app.setError(ftErrors.emailexception);
 		return true;
 	}
     /**

@@ -4,6 +4,7 @@ import COM.AldeNo.Common.ContentServer;
 import COM.AldeNo.Common.StringList;
 import COM.AldeNo.Interfaces.IList;
 import COM.AldeNo.Util.BoolStatus;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftUtil;
 
 import com.ms.xml.om.Element;
@@ -86,7 +87,7 @@ class StringListTag extends xmlTag
 		app.addQuery(list, oIList);
 		// The list is registered even when empty; an empty list also sets error -16.
 		if (!oIList.hasData())
-			app.setError(-16);
+			app.setError(ftErrors.emptylist);
 		return true;
 	}
 }

@@ -2,6 +2,7 @@ package COM.AldeNo.XML.Template;
 
 import COM.AldeNo.Common.ContentServer;
 import COM.AldeNo.Common.ftAppLogic;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftUtil;
 
 import com.ms.xml.om.Element;
@@ -83,7 +84,7 @@ class SysExec extends xmlTag {
             }
             if (bWait) try { p.waitFor(); } catch (Exception exception) {
                 log.error("Exception processing command " + cmd, exception);
-                app.setError(-14);
+                app.setError(ftErrors.processExceptionerr);
                 return false;
             }
             if (bWait) app.setError(p.exitValue());
@@ -91,7 +92,7 @@ class SysExec extends xmlTag {
         catch (Exception exception)
         {
             log.error("Exception processing command " + cmd, exception);
-            app.setError(-14);
+            app.setError(ftErrors.processExceptionerr);
             return false;
         }
         return true;

@@ -1,6 +1,7 @@
 package COM.AldeNo.XML.Template;
 
 import COM.AldeNo.Common.ContentServer;
+import COM.AldeNo.Util.ftErrors;
 
 import com.ms.xml.om.Element;
 
@@ -26,7 +27,7 @@ class UserIs extends xmlTag {
                  app.setError(1);
         } catch(Exception e) {
            log.error("Exception checking if the user is a member of " + groups);
-           app.setError(-4);
+           app.setError(ftErrors.unknownerror);
         }
         return true;
     }

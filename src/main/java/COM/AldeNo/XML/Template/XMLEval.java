@@ -7,6 +7,7 @@ import COM.AldeNo.Common.ContentServer;
 import COM.AldeNo.Common.ftAppLogic;
 import COM.AldeNo.Util.BoolStatus;
 import COM.AldeNo.Util.FStringBuffer;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftMessage;
 import COM.AldeNo.Util.ftTimedHashtable;
 import COM.AldeNo.Util.ftUtil;
@@ -132,7 +133,7 @@ public class XMLEval
         Document oDocument;
 
         if ((oDocument = init(sElement, new ByteArrayInputStream(sElement.getBytes()))) == null)
-            app.setError(-408);
+            app.setError(ftErrors.xmlsyntax);
         else
         {
             if ((ftdoc = findDocRoot(oDocument)) != null)
@@ -188,7 +189,7 @@ public class XMLEval
                 debugDump(oDocument);
             }
             else
-                app.setError(-408);
+                app.setError(ftErrors.xmlsyntax);
         }
         ftdoc = (oDocument != null) ? findDocRoot(oDocument) : null;
         return ftdoc != null;

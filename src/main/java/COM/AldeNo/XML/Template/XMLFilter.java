@@ -2,6 +2,7 @@ package COM.AldeNo.XML.Template;
 
 import COM.AldeNo.Common.ContentServer;
 import COM.AldeNo.Util.BoolStatus;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftUtil;
 import COM.AldeNo.XML.XMLParser;
 
@@ -73,7 +74,7 @@ public class XMLFilter extends xmlTag {
             // A failed read sets -300 and leaves xml null, so the empty-source check below also
             // fires.
             if ((xml = ftUtil.readFile(f)) == null) {
-                app.setError(-300);
+                app.setError(ftErrors.filenotfound);
             }
         }
         else {

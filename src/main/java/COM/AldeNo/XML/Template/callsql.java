@@ -3,6 +3,7 @@ package COM.AldeNo.XML.Template;
 import COM.AldeNo.CatalogManager.ftSQL;
 import COM.AldeNo.Common.ContentServer;
 import COM.AldeNo.Util.BoolStatus;
+import COM.AldeNo.Util.ftErrors;
 
 import com.ms.xml.om.Element;
 
@@ -36,7 +37,7 @@ class callsql extends SQLTag {
 
                 // An unknown query name sets -15 and returns without executing.
                 if ((qrydata = sql.getSQLFile(eqry)) == null) {
-                    app.setError(-15);
+                    app.setError(ftErrors.noSqlFile);
                     return true;
                 }
                 tbl = sql.getDefTable(eqry);

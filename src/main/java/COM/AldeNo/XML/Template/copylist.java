@@ -2,6 +2,7 @@ package COM.AldeNo.XML.Template;
 
 import COM.AldeNo.Common.ContentServer;
 import COM.AldeNo.Util.BoolStatus;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftHTML;
 
 import com.ms.xml.om.Element;
@@ -36,7 +37,7 @@ class copylist extends List {
                     .debug(s);
             if (!log.isDebugEnabled())
                 s = ftHTML.comment(s);
-            app.setError(-505);
+            app.setError(ftErrors.listCopyError);
             writeStream(owner, s);
         }
 

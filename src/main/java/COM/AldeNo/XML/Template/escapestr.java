@@ -2,6 +2,7 @@ package COM.AldeNo.XML.Template;
 
 import COM.AldeNo.Common.ContentServer;
 import COM.AldeNo.Util.BoolStatus;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftUtil;
 
 import com.ms.xml.om.Element;
@@ -24,7 +25,7 @@ class escapestr extends newstring {
 
         // An empty output name sets -52, yet the value is still stored under it.
         if (ftUtil.emptyString(out)) {
-            app.setError(-52);
+            app.setError(ftErrors.badoutputstr);
         }
         // The stored value is JavaScript-escaped, so a"b becomes a\"b.
         app.newVariableValue(out, StringEscapeUtils

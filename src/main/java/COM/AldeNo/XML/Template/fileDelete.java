@@ -1,6 +1,7 @@
 package COM.AldeNo.XML.Template;
 
 import COM.AldeNo.Common.ContentServer;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftHTML;
 import COM.AldeNo.Util.ftUtil;
 
@@ -22,14 +23,14 @@ class fileDelete extends FileTag {
             String sMessage;
             if (!ftUtil.fileExists(f)) {
                 if (!ftUtil.isDirectory(ftUtil.pathFromSpec(f))) {
-                    app.setError(-303);
+                    app.setError(ftErrors.pathnotfound);
                     sMessage = "Path not found " + f + " (" + fname + ")";
                 } else {
-                    app.setError(-300);
+                    app.setError(ftErrors.filenotfound);
                     sMessage = "File not found " + f + " (" + fname + ")";
                 }
             } else {
-                app.setError(-302);
+                app.setError(ftErrors.filenotdeleted);
                 sMessage = "File not deleted " + f + " (" + fname + ")";
             }
 

@@ -2,6 +2,7 @@ package COM.AldeNo.XML.Template;
 
 import COM.AldeNo.Common.ContentServer;
 import COM.AldeNo.Util.BoolStatus;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftHTML;
 import COM.AldeNo.Util.ftUtil;
 
@@ -27,7 +28,7 @@ class fileSave extends FileTag {
         // STR is expanded, then written to the path from prep; a failed write sets -301 and writes
         // a message, hidden as an HTML comment unless debug logging is on.
         if (!ftUtil.writeFile(f, wdata)) {
-            app.setError(-301);
+            app.setError(ftErrors.filenotwritten);
             String s = "File write error " + f + " (" + fname + ")";
             if (!log.isDebugEnabled())
                 s = ftHTML.comment(s);

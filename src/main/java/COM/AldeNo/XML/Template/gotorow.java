@@ -3,6 +3,7 @@ package COM.AldeNo.XML.Template;
 import COM.AldeNo.Common.ContentServer;
 import COM.AldeNo.Interfaces.IList;
 import COM.AldeNo.Util.BoolStatus;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftUtil;
 
 import com.ms.xml.om.Element;
@@ -43,13 +44,13 @@ class gotorow extends List {
                 if (!oIList.moveToRow(3, iRow)) {
                     log.debug("Unable to go to row " + iRow
                             + " in list " + lname + " for tag " + m_sTagName);
-                    app.setError(-500);
+                    app.setError(ftErrors.nosuchrow);
                 }
             } else {
                 // A missing list sets -503.
                 log.debug("No such list " + lname + " for tag "
                         + m_sTagName);
-                app.setError(-503);
+                app.setError(ftErrors.nonCSList);
             }
         } else {
             log.debug("Invalid or missing row number " + num

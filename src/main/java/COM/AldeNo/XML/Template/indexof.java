@@ -2,6 +2,7 @@ package COM.AldeNo.XML.Template;
 
 import COM.AldeNo.Common.ContentServer;
 import COM.AldeNo.Util.BoolStatus;
+import COM.AldeNo.Util.ftErrors;
 
 import com.ms.xml.om.Element;
 
@@ -39,7 +40,7 @@ class indexof extends whatstring {
             index = getInt(lindex);
             // A negative start sets -50 and returns without writing output.
             if (index < 0) {
-                app.setError(-50);
+                app.setError(ftErrors.stringindex);
                 return true;
             }
         }

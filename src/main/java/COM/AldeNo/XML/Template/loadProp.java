@@ -1,6 +1,7 @@
 package COM.AldeNo.XML.Template;
 
 import COM.AldeNo.Common.ContentServer;
+import COM.AldeNo.Util.ftErrors;
 
 import com.ms.xml.om.Element;
 
@@ -18,7 +19,7 @@ class loadProp extends Property {
         // Loads connection info from the expanded FILE; failure logs at debug and sets -106.
         if (!app.newConnectionInfo(ci)) {
             genericLog.debug("LoadProperties " + name + " " + "failure");
-            app.setError(-106);
+            app.setError(ftErrors.badparams);
         }
 
         return true;

@@ -2,6 +2,7 @@ package COM.AldeNo.XML.Template;
 
 import COM.AldeNo.Common.ContentServer;
 import COM.AldeNo.Util.BoolStatus;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftHTML;
 
 import com.ms.xml.om.Element;
@@ -41,7 +42,7 @@ class renamelist extends List
 
             // Both failure paths set error -504 and still return true, so template execution goes
             // on.
-            app.setError(-504);
+            app.setError(ftErrors.listRenameError);
         }
         else
         {
@@ -53,7 +54,7 @@ class renamelist extends List
 
                 writeStream(owner,s);
 
-                app.setError(-504);
+                app.setError(ftErrors.listRenameError);
             }
         }
         return true;

@@ -1,6 +1,7 @@
 package COM.AldeNo.XML.Template;
 
 import COM.AldeNo.Common.ContentServer;
+import COM.AldeNo.Util.ftErrors;
 
 import com.ms.xml.om.Element;
 
@@ -31,7 +32,7 @@ class restoreProp extends Property
                 genericLog.debug("RestoreProperties " + name + " " +
                         "Tag is invalid:");
 
-                app.setError(-106);
+                app.setError(ftErrors.badparams);
 
                 return true;
             }

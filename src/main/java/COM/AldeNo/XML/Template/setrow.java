@@ -3,6 +3,7 @@ package COM.AldeNo.XML.Template;
 import COM.AldeNo.Common.ContentServer;
 import COM.AldeNo.Interfaces.IList;
 import COM.AldeNo.Util.BoolStatus;
+import COM.AldeNo.Util.ftErrors;
 
 import com.ms.xml.om.Element;
 
@@ -73,7 +74,7 @@ class setrow extends List
                 {
                     case -1:
                     case  1:
-                        app.setError(2);
+                        app.setError(ftErrors.norowincrement);
                         break;
                 }
             }
@@ -84,7 +85,7 @@ class setrow extends List
                           "tag " + m_sTagName);
 
             // A missing list sets -503 but still returns true.
-            app.setError(-503);
+            app.setError(ftErrors.nonCSList);
         }
 
         return true;

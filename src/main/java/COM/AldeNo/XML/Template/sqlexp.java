@@ -2,6 +2,7 @@ package COM.AldeNo.XML.Template;
 
 import COM.AldeNo.Common.ContentServer;
 import COM.AldeNo.Util.BoolStatus;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftUtil;
 
 import com.ms.xml.om.Element;
@@ -90,7 +91,7 @@ class sqlexp extends xmlTag
         catch (Exception e)
         {
             LogFactory.getLog("com.fatwire.logging.cs.db").error(e.getMessage(), e);
-            app.setError(-100);
+            app.setError(ftErrors.exceptionerr);
         }
 
         return true;

@@ -2,6 +2,7 @@ package COM.AldeNo.XML.Template;
 
 import COM.AldeNo.Common.ContentServer;
 import COM.AldeNo.Util.BoolStatus;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftUtil;
 
 import com.ms.xml.om.Element;
@@ -37,10 +38,10 @@ class substitutestr extends newstring
         // An empty output name gives -52 and empty search text gives -53, checked in that order.
         // In both cases nothing is written.
         if (ftUtil.emptyString(out))
-            app.setError(-52);
+            app.setError(ftErrors.badoutputstr);
         else
             if (ftUtil.emptyString(fwhat))
-                app.setError(-53);
+                app.setError(ftErrors.badwhatstr);
         else
         {
             // A missing WITH becomes an empty replacement. Otherwise it is debabbled, like the

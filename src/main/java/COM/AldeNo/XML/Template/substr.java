@@ -2,6 +2,7 @@ package COM.AldeNo.XML.Template;
 
 import COM.AldeNo.Common.ContentServer;
 import COM.AldeNo.Util.BoolStatus;
+import COM.AldeNo.Util.ftErrors;
 
 import com.ms.xml.om.Element;
 
@@ -43,7 +44,7 @@ class substr extends newstring
 
             if (index < 0)
             {
-                app.setError(-50);
+                app.setError(ftErrors.stringindex);
                 return true;
             }
         }
@@ -56,7 +57,7 @@ class substr extends newstring
 
             if (endindex < index)
             {
-                app.setError(-51);
+                app.setError(ftErrors.stringendindex);
                 return true;
             }
         }
@@ -69,7 +70,7 @@ class substr extends newstring
             if ((endindex < index) || (endindex < 0) ||
                 (sz < endindex))
             {
-                app.setError(-51);
+                app.setError(ftErrors.stringendindex);
                 return true;
             }
         }

@@ -4,6 +4,7 @@ import COM.AldeNo.Common.ContentServer;
 import COM.AldeNo.Common.ftAppLogic;
 import COM.AldeNo.Util.BoolStatus;
 import COM.AldeNo.Util.FStringBuffer;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftUtil;
 
 import com.ms.xml.om.Element;
@@ -716,7 +717,7 @@ public class xmlTag
                                        string,
                                        exception);
 
-            app.setError(-100);
+            app.setError(ftErrors.exceptionerr);
         }
 
         return result;
