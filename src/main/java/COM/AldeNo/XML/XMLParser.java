@@ -2,6 +2,7 @@ package COM.AldeNo.XML;
 
 import COM.AldeNo.Cache.PageCache;
 import COM.AldeNo.Common.ftAppLogic;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftUtil;
 
 import com.ms.xml.om.Document;
@@ -68,7 +69,7 @@ public class XMLParser
       Document parsedDocument = null;
       if (!ftUtil.goodString(xml))
       {
-        errorcode = -401;
+        errorcode = ftErrors.xmlnoinput;
         throw new Exception(invalidInput);
       }
       byte[] filter = null;
@@ -89,7 +90,7 @@ public class XMLParser
         }
         if (!ftUtil.goodString(filterxml))
         {
-          errorcode = -402;
+          errorcode = ftErrors.xmlnofilterdefs;
           throw new Exception(invalidInput);
         }
         filter = filterxml.getBytes();
@@ -106,18 +107,18 @@ public class XMLParser
       }
       catch (ParseException e)
       { // extract error information so we can tell caller when error is
-        errorcode = -403;
+        errorcode = ftErrors.xmlparsefailed;
         parsedDocument.reportError(e, bf);
         throw new Exception(e.getMessage());
       }
       catch (Exception ee)
       {
-    	  errorcode = -407;
+    	  errorcode = ftErrors.xmldocfailed;
     	  throw new Exception(ee.getMessage());
       }
       catch (NoClassDefFoundError ex)
       {
-    	  errorcode = -407;
+    	  errorcode = ftErrors.xmldocfailed;
     	  throw new Exception(ex.getMessage());
       }
       log.debug("parsed the document...");
@@ -131,7 +132,7 @@ public class XMLParser
         }
         catch (ParseException e)
         { // extract error information so we can tell caller when error is
-          errorcode = -403;
+          errorcode = ftErrors.xmlparsefailed;
           parsedFilter.reportError(e, bf);
           throw new Exception(e.getMessage());
         }
@@ -152,7 +153,7 @@ public class XMLParser
           }
           if (!ftUtil.writeFile(temp, filterResult))
           {
-            errorcode = -404;
+            errorcode = ftErrors.xmlwritefailed;
             throw new Exception("File write error " + temp);
           }
           log.debug("dumped filtered content to " + temp);
