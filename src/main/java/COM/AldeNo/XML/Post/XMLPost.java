@@ -4,6 +4,7 @@ import COM.AldeNo.Interfaces.FTValList;
 import COM.AldeNo.Interfaces.Utilities;
 import COM.AldeNo.Util.FormPoster;
 import COM.AldeNo.Util.LogFile;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftStatusCode;
 import COM.AldeNo.XML.Template.XMLEval;
 
@@ -589,7 +590,7 @@ public class XMLPost
     {
       logMessage("Source file not found: " + fileName);
       logMessage("usage: xmlpost -ssource(directory or file) -cconfigfile");
-      throw new XMLPostException( "File not found: " + fileName, -300 );
+      throw new XMLPostException( "File not found: " + fileName, ftErrors.filenotfound );
     }
 
 
@@ -617,7 +618,7 @@ public class XMLPost
         }
       }
       logMessage("Problem reading file: " + fileName + "\r\n" + e.toString());
-      throw new XMLPostException( "Failure reading file: " + fileName, e, -304 );
+      throw new XMLPostException( "Failure reading file: " + fileName, e, ftErrors.filenotread );
     }
 
     Document parsedFile = new Document();
@@ -629,7 +630,7 @@ public class XMLPost
     {
       parsedFile.reportError(e, System.out);
       logMessage("Problem parsing file: " + fileName + "\r\n" + e.toString());
-      throw new XMLPostException( "Failed to parse XML file " + fileName, e, -403 );
+      throw new XMLPostException( "Failed to parse XML file " + fileName, e, ftErrors.xmlparsefailed );
     }
     finally
     {
@@ -700,7 +701,7 @@ public class XMLPost
     catch( IOException e )
     {
       logMessage("Unable to load file list: " + fileList);
-      throw new XMLPostException( "Unable to load file list: " + fileList, e, -304 );
+      throw new XMLPostException( "Unable to load file list: " + fileList, e, ftErrors.filenotread );
     }
     finally
     {
@@ -741,7 +742,7 @@ public class XMLPost
     else
     {
       logMessage("You must specify the value of " + m_sPropertyFileNameFilter + " in the configuration file");
-      throw new XMLPostException( m_sPropertyFileNameFilter + " is not set", -106 );
+      throw new XMLPostException( m_sPropertyFileNameFilter + " is not set", ftErrors.badparams );
     }
   }
 
@@ -757,7 +758,7 @@ public class XMLPost
     String s = getProperty( m_sPropertyUrl, m_sPropertyUrlDeprecated );
     if( s == null )
     {
-      throw new XMLPostException( "No URL specified", -106 );
+      throw new XMLPostException( "No URL specified", ftErrors.badparams );
     }
     postURL = s;
     s = getProperty( m_sPropertyProxyHost, m_sPropertyProxyHostDeprecated );
@@ -822,7 +823,7 @@ public class XMLPost
     {
       logMessage("Source file/folder not found: " + source);
       logMessage("usage: xmlpost -ssource(directory or file) -cconfigfile");
-      throw new XMLPostException( "File not found: " + source, -300 );
+      throw new XMLPostException( "File not found: " + source, ftErrors.filenotfound );
     }
   }
 
@@ -845,7 +846,7 @@ public class XMLPost
     }
     catch( IOException ioe )
     {
-      throw new XMLPostException( "Unable to load property file: " + configFile, ioe, -304 );
+      throw new XMLPostException( "Unable to load property file: " + configFile, ioe, ftErrors.filenotread );
     }
     finally
     {
@@ -991,7 +992,7 @@ public class XMLPost
 	{
 	  String msg = "Illegal property value. Integer expected. [" + sName + " or " + sNameDeprecated + "] = [" + value + "].";
 	  logMessage(msg);
-	  throw new XMLPostException( msg, e, -106 );
+	  throw new XMLPostException( msg, e, ftErrors.badparams );
 	}
       }
 
