@@ -192,8 +192,7 @@ public class FRequestObj implements IFTRequest, IPS {
     public static FRequestObj newInstance(final HttpServlet oHttpServlet,
             final HttpServletRequest oHttpServletRequest, final HttpServletResponse oHttpServletResponse,
             final String sIniPath) {
-        final FRequestObj ret = new FRequestObj(oHttpServlet, oHttpServletRequest, oHttpServletResponse, sIniPath);
-        return ret;
+        return new FRequestObj(oHttpServlet, oHttpServletRequest, oHttpServletResponse, sIniPath);
     }
 
     public static FRequestObj newInstance(final HttpServlet oHttpServlet,
@@ -201,8 +200,7 @@ public class FRequestObj implements IFTRequest, IPS {
             final String sIniPath, final ServletContext context) {
         // This static context is used by every later managers build, not just this request.
         scontext = context;
-        final FRequestObj ret = new FRequestObj(oHttpServlet, oHttpServletRequest, oHttpServletResponse, sIniPath);
-        return ret;
+        return new FRequestObj(oHttpServlet, oHttpServletRequest, oHttpServletResponse, sIniPath);
     }
 
     public static FRequestObj newInstance(final IRequest oIRequest, final String sIniPath) throws Exception {
@@ -220,8 +218,7 @@ public class FRequestObj implements IFTRequest, IPS {
     }
 
     public static FRequestObj newInstance(final PageContext oPageContext, final String sIniPath) throws Exception {
-        final FRequestObj ret = new FRequestObj(oPageContext, sIniPath);
-        return ret;
+        return new FRequestObj(oPageContext, sIniPath);
     }
 
     private static void _register(final IPS ips) {
