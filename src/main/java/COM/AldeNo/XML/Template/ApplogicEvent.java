@@ -57,8 +57,7 @@ class ApplogicEvent extends EventTag
         }
         catch(Exception e)
         {
-            String s=name+":"+"Failed to create event.<br>";
-            eventLog.debug(s);
+            eventLog.debug(name+":"+"Failed to create event.<br>");
         }
         // Error -200 is set when creation returns false or throws. The tag still returns true, so
         // the page goes on.

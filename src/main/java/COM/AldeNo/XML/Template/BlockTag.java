@@ -117,8 +117,7 @@ public class BlockTag extends xmlTag
             throws FTUserStop, FTRuntimeError
     {
         sexecute(app,owner); // don't be surprised to see me called more than once...
-        boolean bRes=execute(e,app,owner);
-        return bRes;
+        return execute(e,app,owner);
     }
     /**
      * Recursive over nested plain elements. A child returning false stops the siblings after it

@@ -27,8 +27,7 @@ class CDate extends xmlTag
         try
         {
             // A failure is logged and sets error -100, but the tag still returns true.
-            String d=app.doStandardReplace(dstr);
-            app.setUserDateFromStr(d);
+            app.setUserDateFromStr(app.doStandardReplace(dstr));
         }
         catch(Exception e)
         {

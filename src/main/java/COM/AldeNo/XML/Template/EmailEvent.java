@@ -67,8 +67,7 @@ class EmailEvent extends EventTag {
 					thecharset, getAttachments(theattachments), thetime);
 			eventLog.debug("set event:" + thename + " time [" + thetime + "]");
 		} catch (Exception e) {
-			String s = name + ":" + "Failed to create event.<br>";
-			eventLog.debug(s);
+			eventLog.debug(name + ":" + "Failed to create event.<br>");
 		}
 		// Any failure, returned or thrown, sets error -200, but the tag still returns true.
 		if (!b)

@@ -77,8 +77,7 @@ class EventManager extends xmlTag {
 
 		// A failed ManageEvent sets error -203, but the tag still returns true.
 		if (!ee.ManageEvent(cmd, thename, null)) {
-			String s = name + ":" + "Failed to process event.<br>";
-			eventLog.debug("ManageEvent error " + s);
+			eventLog.debug("ManageEvent error " + name + ":" + "Failed to process event.<br>");
 			app.setError(ftErrors.manageeventerror);
 		}
 		return true;

@@ -35,7 +35,6 @@ public class FileTag extends xmlTag
         // Runs first so a user interrupt is honoured before the file name is resolved.
         sexecute(app, owner); // perform as per user interrupt flag
         BoolStatus bs = new BoolStatus(true);
-        String filename = app.doStandardReplace(fname, bs);
-        return filename;
+        return app.doStandardReplace(fname, bs);
     }
 } // File Tag

@@ -137,8 +137,7 @@ class LoopTag extends BlockTag
 		// COUNT 0 runs nothing but still returns success.
 		if (count == 0)						// nothing to loop over
 		{
-			String sMessage = formatmsg ("From/Count invalid in loop: ");
-			log.debug (sMessage);
+			log.debug (formatmsg ("From/Count invalid in loop: "));
 			return true;
 		}
 

@@ -58,9 +58,7 @@ class ReplaceTag extends BlockTag
 		// also passed through the outer tag's patterns.
 		findOuterReplace ();				// get outer container if any
 
-		boolean bRes = super.execute (app, owner);
-
-		return bRes;
+		return super.execute (app, owner);
 	}
 
 	/**

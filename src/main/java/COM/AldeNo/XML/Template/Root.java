@@ -69,7 +69,6 @@ class Root extends BlockTag
 		if (serr != null)
 			toss(owner, serr);
 		e.sanitize();
-		boolean bRes = super.execute(app, owner);
-		return bRes;
+		return super.execute(app, owner);
 	}
 }

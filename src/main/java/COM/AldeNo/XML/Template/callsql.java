@@ -43,8 +43,7 @@ class callsql extends SQLTag {
                 tbl = sql.getDefTable(eqry);
             }
             catch (Exception e) {
-                String msg = "SQL Element not found " + qname + " " + e.getMessage();
-                throw new FTRuntimeError(formatmsg(msg));
+                throw new FTRuntimeError(formatmsg("SQL Element not found " + qname + " " + e.getMessage()));
             }
         }
 
