@@ -362,8 +362,7 @@ public class XMLParser
   Hashtable elements = new Hashtable(100);
   String getAttributeValue(Element e, String attr)
   {
-    String s = (String) e.getAttribute(attr);
-    return s;
+    return (String) e.getAttribute(attr);
   }
   String attributeString(Element e)
   {
@@ -527,7 +526,6 @@ public class XMLParser
     translations = new Hashtable();
     Element e = d.getRoot();
     filterDefs = new ElementCollection(f.getRoot(), null, 0);
-    String s = filterTag(e, f);
-    return s;
+    return filterTag(e, f);
   }
 }

@@ -188,8 +188,7 @@ public class XMLPost
   protected String tagEndString( Element e )
     {
       Name tagName = e.getTagName();
-      String s = "</" + tagName.getName() + ">";
-      return s;
+      return "</" + tagName.getName() + ">";
     }
 
   protected void getElementData( Element e, boolean doWrap )
