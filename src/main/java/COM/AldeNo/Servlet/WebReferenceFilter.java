@@ -170,8 +170,8 @@ public class WebReferenceFilter implements Filter
                     {
                         logger.debug( "Setting 404" );
                     }
-                    httpResponse.setStatus( 404 );
-                    httpResponse.sendError( 404 );
+                    httpResponse.setStatus( HttpServletResponse.SC_NOT_FOUND );
+                    httpResponse.sendError( HttpServletResponse.SC_NOT_FOUND );
                     return;
                 }
 
@@ -196,8 +196,8 @@ public class WebReferenceFilter implements Filter
                     logger.debug( "Setting 404" );
                 }
 
-                httpResponse.setStatus( 404 );
-                httpResponse.sendError( 404 );
+                httpResponse.setStatus( HttpServletResponse.SC_NOT_FOUND );
+                httpResponse.sendError( HttpServletResponse.SC_NOT_FOUND );
                 return;
             }
         }
