@@ -861,7 +861,7 @@ public class JDBCTable
 	{
 		return setParameter( m_vStatementData,
 							 colnum,
-							 9,	// BigDecimal
+							 StatementData.m_iBigDecimal,	// BigDecimal
 							 value
 				);
 	}
@@ -870,7 +870,7 @@ public class JDBCTable
 	{
 		return setParameter( m_vStatementData,
 							 colnum,
-							 8,	// bytes
+							 StatementData.m_iByteArray,	// bytes
 							 abValue
 				);
 	}
@@ -880,7 +880,7 @@ public class JDBCTable
 	{
 		return setParameter( m_vStatementData,
 							 colnum,
-							 4,	// double
+							 StatementData.m_iDouble,	// double
 							 dValue
 				);
 	}
@@ -890,7 +890,7 @@ public class JDBCTable
 	{
 		return setParameter( m_vStatementData,
 							 colnum,
-							 10,	// file
+							 StatementData.m_iFile,	// file
 							 oFile
 				);
 	}
@@ -900,7 +900,7 @@ public class JDBCTable
 	{
 		return setParameter( m_vStatementData,
 							 colnum,
-							 2,	// int
+							 StatementData.m_iInteger,	// int
 							 iValue
 				);
 	}
@@ -910,7 +910,7 @@ public class JDBCTable
 	{
 		return setParameter( m_vStatementData,
 							 colnum,
-							 3,	// long
+							 StatementData.m_iLong,	// long
 							 lValue
 							 );
 	}
@@ -920,7 +920,7 @@ public class JDBCTable
 	{
 		return setParameter( m_vStatementData,
 							 colnum,
-							 1,	// string
+							 StatementData.m_iString,	// string
 							 sValue
 				);
 	}
@@ -929,7 +929,7 @@ public class JDBCTable
 	{
 		return setParameter( m_vStatementData,
 							 colnum,
-							 5,	// date
+							 StatementData.m_iDate,	// date
 							 value
 				);
 	}
@@ -938,7 +938,7 @@ public class JDBCTable
 	{
 		return setParameter( m_vStatementData,
 							 colnum,
-							 6,	// time
+							 StatementData.m_iTime,	// time
 							 value
 				);
 	}
@@ -947,7 +947,7 @@ public class JDBCTable
 	{
 		return setParameter( m_vStatementData,
 							 colnum,
-							 7,	// timestamp
+							 StatementData.m_iTimestamp,	// timestamp
 							 value
 				);
 	}
@@ -957,7 +957,7 @@ public class JDBCTable
 	{
 		return setParameter( m_vStatementData,
 							 colnum,
-							 0,	// null
+							 StatementData.m_iNull,	// null
 							 null
 				);
 	}
@@ -1584,12 +1584,12 @@ public class JDBCTable
                 		.GetType();
 			switch ( oStatementData.m_iType )
 			{
-			case 0:	// null
+			case StatementData.m_iNull:	// null
 				oStatement.setNull( j, type );
 				break;
 
 
-			case 1:	// string
+			case StatementData.m_iString:	// string
                 switch ( type )
                 {
                 case Types.LONGVARCHAR:
@@ -1634,36 +1634,36 @@ public class JDBCTable
 				break;
 
 
-			case 2:	// int
+			case StatementData.m_iInteger:	// int
 				oStatement.setInt( j, ( (Integer) oStatementData.m_oObject )
 						.intValue() );
 				break;
 
 
-			case 3:	// long
+			case StatementData.m_iLong:	// long
 				oStatement.setLong( j, ( (Long) oStatementData.m_oObject )
 						.longValue() );
 				break;
 
 
-			case 4:	// double
+			case StatementData.m_iDouble:	// double
 				oStatement.setDouble( j, ( (Double) oStatementData.m_oObject )
 						.doubleValue() );
 				break;
 
-			case 5:	// date
+			case StatementData.m_iDate:	// date
 					oStatement.setDate( j, (java.sql.Date) oStatementData.m_oObject);
 				break;
 
-			case 6:	// time
+			case StatementData.m_iTime:	// time
 					oStatement.setTime( j, (java.sql.Time) oStatementData.m_oObject);
 				break;
 
-			case 7:	// timestamp
+			case StatementData.m_iTimestamp:	// timestamp
 				oStatement.setTimestamp( j, (java.sql.Timestamp) oStatementData.m_oObject);
 			break;
 
-			case 8:	// bytes
+			case StatementData.m_iByteArray:	// bytes
 				switch ( type )
 				{
 				case Types.LONGVARBINARY:
@@ -1683,12 +1683,12 @@ public class JDBCTable
 				break;
 					
 					
-			case 9:	// BigDecimal
+			case StatementData.m_iBigDecimal:	// BigDecimal
 				oStatement.setBigDecimal( j,
 										  (BigDecimal) oStatementData.m_oObject
 										  );
 				break;
-			case 10:	// file
+			case StatementData.m_iFile:	// file
 				switch ( type ) {
 				case Types.BINARY:
 				case Types.VARBINARY:
@@ -2064,7 +2064,7 @@ public class JDBCTable
 				if ( oObject != null )
 				{
 					switch ( oStatementData.m_iType ) {
-					case 1:	// string
+					case StatementData.m_iString:	// string
 						switch ( m_oDefinition.getColumnType( oStatementData.m_iIndex + 1 ) )
 						{
 						case Types.LONGVARCHAR:
@@ -2081,7 +2081,7 @@ public class JDBCTable
 						}
 						break;
 						
-					case 8:	// bytes
+					case StatementData.m_iByteArray:	// bytes
 						bf.append( '\n' + sColumn +
 								   " = <byte array of length " +
 								   ( (byte[]) oObject ).length + ">" );
