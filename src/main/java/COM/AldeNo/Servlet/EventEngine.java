@@ -55,13 +55,13 @@ public class EventEngine implements IFEventEngine {
 		// and returns false without touching the manager.
 		switch (requestcode) {
 
-		case 5:
+		case IFEventEngine.destroy:
 			return manager.DeleteEvent(app, eventname);
-		case 3:
+		case IFEventEngine.disable:
 			return manager.DisableEvent(app, eventname);
-		case 4:
+		case IFEventEngine.enable:
 			return manager.EnableEvent(app, eventname);
-		case 9:
+		case IFEventEngine.verify:
 			return manager.VerifyEvent(app, eventname);
 		default:
 			log.error("Invalid cmd to ManageEvent.");
