@@ -35,24 +35,24 @@ public class BlockTag extends xmlTag
         xmlTag t=null;
         switch (type)
         {
-        case 2:
+        case xmltags.IF:
             t=new IFTag(e);
             break;
-        case 3:
+        case xmltags.THEN:
             t=new ThenTag(e);
             break;
-        case 4:
+        case xmltags.ELSE:
             t=new ElseTag(e);
             t.name="ELSE";
             break;
-        case 5:
-        case 8:
-            t=new ReplaceTag(e,type==8);
+        case xmltags.REPLACE:
+        case xmltags.REPLACEALL:
+            t=new ReplaceTag(e,type==xmltags.REPLACEALL);
             break;
-        case 6:
+        case xmltags.LOOP:
             t=new LoopTag(e);
             break;
-        case 7:
+        case xmltags.FTCS:
             t=new Root(e);
             break;
         default:
@@ -161,7 +161,7 @@ public class BlockTag extends xmlTag
                 iType=eChild.getType();
                 switch (iType)
                 {
-                case 2: // comment
+                case Element.COMMENT: // comment
                     // Comments are emitted only at debug level. SOAP output wraps them in a
                     // CS:COMMENT element with CDATA, and other output uses an HTML comment.
                     if (log.isDebugEnabled())
@@ -187,11 +187,11 @@ public class BlockTag extends xmlTag
                         }
                     }
                     break;
-                case 1: // text
+                case Element.PCDATA: // text
                     writeCDataStream(owner,eChild.getText());
                     break;
                 // Other elements are echoed as markup and their children are recursed into.
-                case 0: // element
+                case Element.ELEMENT: // element
                     // try to keep it lowercase...
                     //
                     try
@@ -261,15 +261,15 @@ public class BlockTag extends xmlTag
                         return false;
                     }
                     break;
-                case 6: // CDATA
+                case Element.CDATA: // CDATA
                     pText=eChild.getText();
                     writeCDataStream(owner,pText);
                     break;
-                case 11: // entity reference
+                case Element.ENTITYREF: // entity reference
                     // Entity references are written back out as &name; without being expanded.
                     writeStream(owner,"&"+eChild.getTagName().getName()+";");
                     break;
-                case 12: // whitespace
+                case Element.WHITESPACE: // whitespace
                     // collapsed to a single blank in HTML output unless debugging
                     String ctext = eChild.getText();
                     // In HTML outside debug, a single whitespace character is dropped and a longer

@@ -44,25 +44,25 @@ public class CArgument extends xmlTag
         arg.type=type;
         switch (type)
         {
-        case 11:
+        case xmltags.ARGUMENT:
             arg.name="Argument "+arg.name;
             break;
-        case 50:
+        case xmltags.TEXTARGUMENT:
             arg.name="TextArgument "+arg.avalue;
             break;
-        case 51:
+        case xmltags.FILEARGUMENT:
             arg.name="FileArgument "+arg.avalue;
             break;
-        case 84:
+        case xmltags.FIELDARGUMENT:
             arg.name="FieldArgument "+arg.avalue;
             break;
-        case 85:
+        case xmltags.INDEXARGUMENT:
             arg.name="IndexArgument "+arg.avalue;
             break;
-        case 91:
+        case xmltags.CGIARGUMENT:
             arg.name="CGIArgument "+arg.name;
             break;
-        case 93:
+        case xmltags.DATEARGUMENT:
             arg.name="DateArgument "+arg.avalue;
             break;
         default:
@@ -77,7 +77,7 @@ public class CArgument extends xmlTag
         else
         {
             arg.eError(arg.aname,"Tag is invalid:");
-            if (type!=91)
+            if (type!=xmltags.CGIARGUMENT)
                 arg.eError(arg.avalue,"Tag is invalid:");
         }
         return arg;
@@ -117,7 +117,7 @@ public class CArgument extends xmlTag
         if (!ftUtil.emptyString(sName))
         {
             sName = sName.trim();
-            if (type!=91)
+            if (type!=xmltags.CGIARGUMENT)
             {
                 String sValue = app.doStandardReplace(avalue, app.mBS);
                 if (sValue != null)
@@ -126,7 +126,7 @@ public class CArgument extends xmlTag
                         sValue = app.doStandardReplace(sValue, app.mBS);
     
                     sValue = app.debabble(sValue);
-                    if (type==51)
+                    if (type==xmltags.FILEARGUMENT)
                     {
                         sValue=ftUtil.osSafeSpec(sValue);
                         sValue=sValue.trim();
@@ -167,7 +167,7 @@ public class CArgument extends xmlTag
         String n=app.doStandardReplace(aname,bs);
         nbuf.append(n);
 
-        if (type==91)
+        if (type==xmltags.CGIARGUMENT)
             return bRes;
 
         if ((vbuf==null) || ftUtil.emptyString(n))
@@ -269,7 +269,7 @@ public class CArgument extends xmlTag
             {
                 // The name is trimmed and the value is kept as it is.
                 vArgName.add(nbuf.toString().trim());
-                if (arg.type==51)
+                if (arg.type==xmltags.FILEARGUMENT)
                     vArgValue.add(ftUtil.osSafeSpec(vbuf.toString()));
                 else
                     vArgValue.add(vbuf.toString());
@@ -296,7 +296,7 @@ public class CArgument extends xmlTag
             {
                 n=nbuf.toString().trim();
                 v=vbuf.toString();
-                if (arg.type==51)
+                if (arg.type==xmltags.FILEARGUMENT)
                     v=ftUtil.osSafeSpec(v);
                 // The separator depends on position, and execute always returns true, so every
                 // argument is appended. For example, a=1 and b=2 give "a=1&b=2".

@@ -27,22 +27,22 @@ public class CallTag extends xmlTag {
 	public static final xmlTag newTag(int type, Element e) {
 		xmlTag ct;
 		switch (type) {
-		case 46:
+		case xmltags.CALLAPPLOGIC:
 			ct = new CallAppLogic(e);
 			break;
-		case 68:
+		case xmltags.CALLJAVA:
 			ct = new CallJava(e);
 			break;
-		case 92:
+		case xmltags.CSERVER:
 			ct = new CServer(e);
 			break;
-		case 89:
+		case xmltags.TREEMANAGER:
 			ct = new TreeManager(e);
 			break;
-		case 90:
+		case xmltags.CATMANAGER:
 			ct = new CatManager(e);
 			break;
-		case 10:
+		case xmltags.CALLELEMENT:
 			ct = new CallElement(e);
 			break;
 		default:
@@ -80,12 +80,12 @@ public class CallTag extends xmlTag {
 	 */
 	protected static void save(ContentServer app, int iScope) {
 		switch (iScope) {
-		case 0:
+		case SCOPE_GLOBAL:
 			break;
-		case 1:
+		case SCOPE_LOCAL:
 			app.pushVars(true);
 			break;
-		case 2:
+		case SCOPE_STACKED:
 			app.pushVars(false);
 			break;
 		}
@@ -93,14 +93,14 @@ public class CallTag extends xmlTag {
 
 	protected static void restore(ContentServer app, int iScope, FTValList map) {
 		switch (iScope) {
-		case 0:
+		case SCOPE_GLOBAL:
 			break;
-		case 1:
+		case SCOPE_LOCAL:
 			app.popVars();
 			break;
 		// Stacked scope copies back only the keys in map, taking their values from the popped
 		// frame; any exception during the copy is swallowed.
-		case 2:
+		case SCOPE_STACKED:
 			try {
 				KeyLengthOrderedMap post = app.popVars();
 

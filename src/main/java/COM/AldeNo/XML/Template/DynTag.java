@@ -212,28 +212,28 @@ public class DynTag extends BlockTag {
 				break;
 
 			// entity reference
-			case 11:
+			case Element.ENTITYREF:
 				mCDATA.append('&');
 				mCDATA.append(eChild.getTagName().getName());
 				mCDATA.append(';');
 				break;
 
 			// comment
-			case 2:
+			case Element.COMMENT:
 				mCDATA.append("<!--");
 				mCDATA.append(eChild.getText());
 				mCDATA.append("-->");
 				break;
 
 			// These node types add only their text.
-			case 1:
-			case 6:
-			case 12:
+			case Element.PCDATA:
+			case Element.CDATA:
+			case Element.WHITESPACE:
 				mCDATA.append(eChild.getText());
 				break;
 
 			// element
-			case 0:
+			case Element.ELEMENT:
 				try {
 					ByteArrayOutputStream bo = new ByteArrayOutputStream();
 					XMLOutputStream os = new XMLOutputStream(bo);

@@ -29,16 +29,16 @@ class EventManager extends xmlTag {
 		if (ftUtil.emptyString(ename))
 			eError(ename, "Tag is invalid:");
 		switch (type) {
-		case 38:
+		case xmltags.DISABLEEVENT:
 			name = "DisableEvent ";
 			break;
-		case 39:
+		case xmltags.ENABLEEVENT:
 			name = "EnableEvent ";
 			break;
-		case 40:
+		case xmltags.DESTROYEVENT:
 			name = "DestoyEvent ";
 			break;
-		case 98:
+		case xmltags.VERIFYEVENT:
 			name = "VerifyEvent ";
 			break;
 		default:
@@ -57,17 +57,17 @@ class EventManager extends xmlTag {
 		// event engine command for the tag type
 		int cmd = 0;
 		switch (type) {
-		case 38:
-			cmd = 3;
+		case xmltags.DISABLEEVENT:
+			cmd = IFEventEngine.disable;
 			break;
-		case 39:
-			cmd = 4;
+		case xmltags.ENABLEEVENT:
+			cmd = IFEventEngine.enable;
 			break;
-		case 40:
-			cmd = 5;
+		case xmltags.DESTROYEVENT:
+			cmd = IFEventEngine.destroy;
 			break;
-		case 98:
-			cmd = 9;
+		case xmltags.VERIFYEVENT:
+			cmd = IFEventEngine.verify;
 			break;
 		default :
 			toss(owner,"Internal error in XML engine: ");

@@ -44,16 +44,16 @@ public class EventTag extends xmlTag {
 	public static final xmlTag EventTypeTag(int type, Element e) {
 		xmlTag t = null;
 		switch (type) {
-		case 37:
+		case xmltags.APPEVENT:
 			return new ApplogicEvent(e);
-		case 41:
+		case xmltags.SENDMAIL:
 			return new SendMail(e);
-		case 36:
+		case xmltags.EMAILEVENT:
 			return new EmailEvent(e);
-		case 38:
-		case 39:
-		case 40:
-		case 98:
+		case xmltags.DISABLEEVENT:
+		case xmltags.ENABLEEVENT:
+		case xmltags.DESTROYEVENT:
+		case xmltags.VERIFYEVENT:
 			return new EventManager(e, type);
 		default :
 			  return t;

@@ -210,7 +210,7 @@ public class FTElement extends ElementImpl
                 int type = child.getType();
                 // After a tag has been kept, only tag children are still visited and other nodes
                 // stay in place.
-                if (didRemove && (type != 0))
+                if (didRemove && (type != Element.ELEMENT))
                 {
                     i++;
                     continue;
@@ -218,7 +218,7 @@ public class FTElement extends ElementImpl
 
                 switch (type)
                 {
-                    case 0: // tag
+                    case Element.ELEMENT: // tag
 
                         // The child is compressed first so its foldable content is gone before
                         // canRemove counts its children.
@@ -257,8 +257,8 @@ public class FTElement extends ElementImpl
 
                     // A folded node is removed, so i stays put; otherwise the node is stepped
                     // over.
-                    case 1: // text
-                    case 6: // cdata
+                    case Element.PCDATA: // text
+                    case Element.CDATA: // cdata
 
                         ctext = child.getText();
                         if (debug)
@@ -271,7 +271,7 @@ public class FTElement extends ElementImpl
                         }
                         continue;
 
-                    case 2: // comment
+                    case Element.COMMENT: // comment
 
                         if (!debug)
                         {
@@ -294,7 +294,7 @@ public class FTElement extends ElementImpl
                         }
                         continue;
 
-                    case 11: // entityref
+                    case Element.ENTITYREF: // entityref
 
                         // An entity reference is rebuilt from its name, e.g. amp becomes &amp;.
                         ctext = "&" + child.getTagName().getName() + ";";
@@ -309,7 +309,7 @@ public class FTElement extends ElementImpl
                         }
                         continue;
 
-                    case 12: // whitespace
+                    case Element.WHITESPACE: // whitespace
 
                         ctext = child.getText();
                         if ((!debug) && (ctext.length() > 1))
@@ -509,7 +509,7 @@ public class FTElement extends ElementImpl
                 FTElement child = (FTElement) getChild(i);
                 int type = child.getType();
 
-                if ((type == 0) && (child.numElements() > 0))
+                if ((type == Element.ELEMENT) && (child.numElements() > 0))
                 {
                     // Children are collapsed depth first, before their siblings are merged here.
                     child.collapse(debug); // collapse children
@@ -570,7 +570,7 @@ public class FTElement extends ElementImpl
         for (; i < numElements(); i++)
         {
             attachTo = (FTElement) getChild(i);
-            if (attachTo.getType() == 0)
+            if (attachTo.getType() == Element.ELEMENT)
                 break;
             attachTo = null;
         }
@@ -587,20 +587,20 @@ public class FTElement extends ElementImpl
 
         switch (child.getType())
         {
-            case 0:
+            case Element.ELEMENT:
 
                 // Only childless tags with no xTag or replace list become text.
                 if (child.canRemove())
                     ctext = child.getTagText(); // required for collapse level 0
                 break;
 
-            case 1:
-            case 6:
+            case Element.PCDATA:
+            case Element.CDATA:
 
                 ctext = child.getText();
                 break;
 
-            case 2:
+            case Element.COMMENT:
 
                 if (!debug)
                 {
@@ -612,12 +612,12 @@ public class FTElement extends ElementImpl
                 }
                 break;
 
-            case 11:
+            case Element.ENTITYREF:
 
                 ctext = "&" + child.getTagName().getName() + ";";
                 break;
 
-            case 12:
+            case Element.WHITESPACE:
                 // Outside debugging any whitespace run becomes a single space.
                 ctext = (debug) ? child.getText() : " ";
                 break;

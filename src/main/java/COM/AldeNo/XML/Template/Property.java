@@ -27,10 +27,10 @@ public class Property extends xmlTag
 	{
 		switch (type)
 		{
-		case 47:
+		case xmltags.LOADPROPERTY:
 			return new loadProp (e);
 
-		case 48:
+		case xmltags.RESTOREPROPERTY:
 			return new restoreProp (e);
 		}
 

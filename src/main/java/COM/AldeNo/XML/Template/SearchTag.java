@@ -130,35 +130,35 @@ public class SearchTag extends xmlTag
 		xmlTag t = null;
 		switch (type)
 		{
-			case 31 :
+			case xmltags.SEARCH :
 				t = new SearchToTag(e);
 				break;
 
-			case 32 :
+			case xmltags.INDEXCREATE :
 				t = new IndexCreateTag(e);
 				break;
 
-			case 33 :
+			case xmltags.INDEXADD :
 				t = new IndexAddTag(e);
 				break;
 
-			case 34 :
+			case xmltags.INDEXREMOVE :
 				t = new IndexRemoveTag(e);
 				break;
 
-			case 35 :
+			case xmltags.INDEXDESTROY :
 				t = new IndexDestroyTag(e);
 				break;
 
-			case 52 :
+			case xmltags.INDEXREPLACE :
 				t = new IndexReplaceTag(e);
 				break;
 
-			case 80 :
+			case xmltags.INDEXEXISTS :
 				t = new IndexExsistsTag(e);
 				break;
 
-			case 81 :
+			case xmltags.SEARCHDATENATIVE :
 				t = new SearchDateToNativeTag(e);
 				break;
 		}

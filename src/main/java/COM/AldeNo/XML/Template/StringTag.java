@@ -42,23 +42,23 @@ public class StringTag extends xmlTag
 		{
 			// Some codes share a class and differ only by the boolean flag: 55 and 56 for newcase,
 			// 59 and 60 for atend.
-			case 55 :
+			case xmltags.STRUPPER :
 				return new newcase(e, true);
-			case 56 :
+			case xmltags.STRLOWER :
 				return new newcase(e, false);
-			case 57 :
+			case xmltags.INDEXOF :
 				return new indexof(e);
-			case 58 :
+			case xmltags.SUBSTR :
 				return new substr(e);
-			case 59 :
+			case xmltags.BEGINS :
 				return new atend(e, false);
-			case 60 :
+			case xmltags.ENDS :
 				return new atend(e, true);
-			case 67 :
+			case xmltags.SUBSTITUTESTR :
 				return new substitutestr(e);
-			case 99 :
+			case xmltags.ESCAPE :
 				return new escapestr(e);
-			case 16 :
+			case xmltags.STRINGLIST :
 				return new StringListTag(e);
 			
 			default :

@@ -22,19 +22,19 @@ public class Variable extends CArgument
   public static final xmlTag newVar(Element e, int type)
   {
     switch (type) {
-      case 14 :
+      case xmltags.SETVAR :
         return new Variable(e, var, false, false);
-      case 15 :
+      case xmltags.SETSSVAR :
         return new Variable(e, svar, false, false);
-      case 17 :
+      case xmltags.REMOVESSVAR :
         return new Variable(e, svar, true, false);
-      case 18 :
+      case xmltags.REMOVEVAR :
         return new Variable(e, var, true, false);
-      case 43 :
+      case xmltags.SETCOUNTER :
         return new Variable(e, counter, false, false);
-      case 44 :
+      case xmltags.REMOVECOUNTER :
         return new Variable(e, counter, true, false);
-      case 45 :
+      case xmltags.INCCOUNTER :
         return new Variable(e, counter, false, true);
     }
     return null;

@@ -41,7 +41,7 @@ class gotorow extends List {
             IList oIList;
             if ((oIList = app.getList(lname)) != null) {
                 // A failed move sets -500.
-                if (!oIList.moveToRow(3, iRow)) {
+                if (!oIList.moveToRow(IList.gotorow, iRow)) {
                     log.debug("Unable to go to row " + iRow
                             + " in list " + lname + " for tag " + m_sTagName);
                     app.setError(ftErrors.nosuchrow);

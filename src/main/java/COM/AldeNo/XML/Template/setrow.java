@@ -40,21 +40,21 @@ class setrow extends List
 
         // The -2 (LAST) default never reaches moveToRow for an unknown action, because toss always
         // throws.
-        int    type   = -2;
+        int    type   = IList.last;
 
         // Actions are matched case-sensitively and map to moveToRow codes as NEXT 1, PREV -1,
         // FIRST 0, LAST -2.
         if (action.equals("NEXT"))
-            type = 1;
+            type = IList.next;
         else
             if (action.equals("LAST"))
-                type = -2;
+                type = IList.last;
         else
             if (action.equals("PREV"))
-                type = -1;
+                type = IList.prev;
         else
             if (action.equals("FIRST"))
-                type = 0;
+                type = IList.first;
         else
             toss(owner,"Invalid list action specified: ");
 
@@ -72,8 +72,8 @@ class setrow extends List
                 // Only a failed NEXT or PREV sets error 2; a failed FIRST or LAST is just logged.
                 switch (type)
                 {
-                    case -1:
-                    case  1:
+                    case IList.prev:
+                    case IList.next:
                         app.setError(ftErrors.norowincrement);
                         break;
                 }

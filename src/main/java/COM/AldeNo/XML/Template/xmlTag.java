@@ -388,244 +388,244 @@ public class xmlTag
 
     	switch(type)
     	{
-    		case 2:
-    		case 3:
-    		case 4:
-    		case 5:
-    		case 6:
-    		case 7:
-    		case 8:
+    		case xmltags.IF:
+    		case xmltags.THEN:
+    		case xmltags.ELSE:
+    		case xmltags.REPLACE:
+    		case xmltags.LOOP:
+    		case xmltags.FTCS:
+    		case xmltags.REPLACEALL:
     			t = BlockTag.BlockTypeTag(type,e);
     			break;
 
-    		case 9:
+    		case xmltags.SELECT:
                 t = new SelectTag(e);
     			break;
 
-    		case 10:
-    		case 46:
-    		case 68:
-    		case 89:
-    		case 90:
-    		case 92:
+    		case xmltags.CALLELEMENT:
+    		case xmltags.CALLAPPLOGIC:
+    		case xmltags.CALLJAVA:
+    		case xmltags.TREEMANAGER:
+    		case xmltags.CATMANAGER:
+    		case xmltags.CSERVER:
     			t = CallTag.newTag(type,e);
     			break;
 
-    		case 11:
-    		case 50:
-    		case 51:
-    		case 84:
-    		case 85:
-    		case 91:
-    		case 93:
+    		case xmltags.ARGUMENT:
+    		case xmltags.TEXTARGUMENT:
+    		case xmltags.FILEARGUMENT:
+    		case xmltags.FIELDARGUMENT:
+    		case xmltags.INDEXARGUMENT:
+    		case xmltags.CGIARGUMENT:
+    		case xmltags.DATEARGUMENT:
     			t = CArgument.newArgument(e,type);
     			break;
 
-    		case 12:
+    		case xmltags.CALLSQL:
     			t = SQLTag.callsql(e);
     			break;
 
-    		case 13:
+    		case xmltags.EXECSQL:
     			t = SQLTag.execsql(e);
     			break;
 
-    		case 14:
-    		case 15:
-    		case 17:
-    		case 18:
-    		case 43:
-    		case 44:
-    		case 45:
+    		case xmltags.SETVAR:
+    		case xmltags.SETSSVAR:
+    		case xmltags.REMOVESSVAR:
+    		case xmltags.REMOVEVAR:
+    		case xmltags.SETCOUNTER:
+    		case xmltags.REMOVECOUNTER:
+    		case xmltags.INCCOUNTER:
                 t = Variable.newVar(e,type);
     			break;
 
-    		case 16:
-    		case 55:
-    		case 56:
-    		case 57:
-    		case 58:
-    		case 59:
-    		case 60:
-    		case 67:
-    		case 99:
+    		case xmltags.STRINGLIST:
+    		case xmltags.STRUPPER:
+    		case xmltags.STRLOWER:
+    		case xmltags.INDEXOF:
+    		case xmltags.SUBSTR:
+    		case xmltags.BEGINS:
+    		case xmltags.ENDS:
+    		case xmltags.SUBSTITUTESTR:
+    		case xmltags.ESCAPE:
     			t = StringTag.newTag(e,type);
     			break;
 
-    		case 19:
+    		case xmltags.SYSEXEC:
     			t = new SysExec(e);
     			break;
 
-    		case 20:
+    		case xmltags.SETDATE:
     			t = new CDate(e);
     			break;
 
-    		case 21:
+    		case xmltags.XMLFILTER:
     			t = new XMLFilter(e);
     			break;
 
-    		case 22:
+    		case xmltags.INSERT:
     			t = new Insert(e);
     			break;
 
-    		case 23:
+    		case xmltags.WRITEFILE:
                 t = FileTag.newTag(e,true);
     			break;
 
-    		case 24:
+    		case xmltags.DELETEFILE:
                 t = FileTag.newTag(e,false);
     			break;
 
-    		case 25:
+    		case xmltags.CSVAR:
                 t = new csVarTag(e);
     			break;
 
-    		case 26:
+    		case xmltags.SETROW:
                 t = List.setrow(e);
     			break;
 
-    		case 27:
+    		case xmltags.GOTOROW:
                 t = List.gotorow(e);
     			break;
 
-    		case 28:
+    		case xmltags.FLUSH:
                 t = List.flush(e);
     			break;
 
-    		case 29:
+    		case xmltags.ISINLIST:
                 t = List.check(e);
     			break;
 
-    		case 30:
+    		case xmltags.SETDIR:
     			t = new Dir(e);
     			break;
 
-    		case 31:
-    		case 32:
-    		case 33:
-    		case 34:
-    		case 35:
-    		case 52:
-    		case 80:
-    		case 81:
+    		case xmltags.SEARCH:
+    		case xmltags.INDEXCREATE:
+    		case xmltags.INDEXADD:
+    		case xmltags.INDEXREMOVE:
+    		case xmltags.INDEXDESTROY:
+    		case xmltags.INDEXREPLACE:
+    		case xmltags.INDEXEXISTS:
+    		case xmltags.SEARCHDATENATIVE:
     			t = SearchTag.SearchTypeTag(type,e);
     			break;
 
-    		case 36:
-    		case 37:
-    		case 38:
-    		case 39:
-    		case 40:
-    		case 41:
-    		case 98:
+    		case xmltags.EMAILEVENT:
+    		case xmltags.APPEVENT:
+    		case xmltags.DISABLEEVENT:
+    		case xmltags.ENABLEEVENT:
+    		case xmltags.DESTROYEVENT:
+    		case xmltags.SENDMAIL:
+    		case xmltags.VERIFYEVENT:
     			t = EventTag.EventTypeTag(type,e);
     			break;
 
-    		case 47:
-    		case 48:
+    		case xmltags.LOADPROPERTY:
+    		case xmltags.RESTOREPROPERTY:
                 t = Property.newProp(e,type);
     			break;
 
-    		case 49:
+    		case xmltags.EXPORTPAGE:
     			t = new ExportTag(e);
     			break;
 
-    		case 53:
+    		case xmltags.THROWEXCEPTION:
     			t = new ExceptionTag(e);
     			break;
 
-    		case 54:
+    		case xmltags.FFILELIST:
                 t = new FileListTag(e);
     			break;
 
-    		case 63:
+    		case xmltags.SQLEXP:
     			t = List.sqlexp(e);
     			break;
 
-    		case 64:
+    		case xmltags.CATALOGDEF:
     			t = List.catalogdef(e);
         	    break;
 
-    		case 65:
+    		case xmltags.SETCOOKIE:
     			t = new cookie(e,false);
         	    break;
 
-    		case 66:
+    		case xmltags.REMOVECOOKIE:
     			t = new cookie(e,true);
         	    break;
 
-    		case 69:
+    		case xmltags.USERISMEMBER:
     			t = new UserIs(e);
     			break;
 
-    		case 70:
+    		case xmltags.LOCK:
                 t = RevisionTrackingTag.Lock(e);
                 break;
 
-    		case 71:
+    		case xmltags.COMMIT:
                 t = RevisionTrackingTag.Commit(e);
                 break;
 
-    		case 72:
+    		case xmltags.RELEASE:
                 t = RevisionTrackingTag.Release(e);
                 break;
 
-    		case 73:
+    		case xmltags.ROLLBACK:
                 t = RevisionTrackingTag.Rollback(e);
                 break;
 
-    		case 74:
+    		case xmltags.HISTORY:
                 t = RevisionTrackingTag.History(e);
                 break;
 
-    		case 75:
+    		case xmltags.TRACKTABLE:
                 t = RevisionTrackingTag.TrackTable(e);
                 break;
 
-    		case 76:
+    		case xmltags.UNTRACKTABLE:
                 t = RevisionTrackingTag.UnTrackTable(e);
                 break;
 
-    		case 77:
+    		case xmltags.UNLOCKRECORD:
                 t = RevisionTrackingTag.UnlockRecord(e);
                 break;
 
-    		case 78:
+    		case xmltags.DELETEREVISION:
                 t = RevisionTrackingTag.DeleteRevision(e);
                 break;
 
-    		case 79:
+    		case xmltags.SETVERSIONS:
                 t = RevisionTrackingTag.SetVersions(e);
                 break;
 
-    		case 82:
+    		case xmltags.DEBABBLE:
     			t = new debabble(e);
         	    break;
 
-    		case 83:
+    		case xmltags.LOGMSG:
     			t = new logmsg(e);
         	    break;
 
-    		case 86:
+    		case xmltags.COPYLIST:
     			t = List.copylist(e);
         	    break;
 
-    		case 87:
+    		case xmltags.RENAMELIST:
     			t = List.renamelist(e);
         	    break;
 
-    		case 88:
+    		case xmltags.DISABLECACHE:
     			t = new disable(e);
         	    break;
 
-    		case 94:
+    		case xmltags.POSTREQUEST:
     			t = new Post(e);
         	    break;
 
-    		case 95:
+    		case xmltags.RETRIEVEREVISION:
                 t = RevisionTrackingTag.RetrieveRevision(e);
                 break;
 
-			case 97:
+			case xmltags.DYNAMIC_TAG:
 			    t = new DynTag(e);
 				break;
 
