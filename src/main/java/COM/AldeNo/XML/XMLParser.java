@@ -225,8 +225,7 @@ public class XMLParser
     RuleResult rr = new RuleResult(RuleOK, null);
     switch (e.getType())
     {
-      // 0 is the element node type
-      case 0 :
+      case Element.ELEMENT :
         {
           String tagName = e.getTagName().getName();
           Element filter = findFilter(filterDefs, tagName);
@@ -433,15 +432,15 @@ public class XMLParser
       Element child = (Element) children.nextElement();
       switch (child.getType())
       {
-        case 0 : // Element.ELEMENT
+        case Element.ELEMENT :
           {
             String s = filterTag(child, f);
             if (s != null)
               result.append(s);
             break;
           }
-        case 1 : // Element.DATA
-        case 12 : // Element.PCDATA
+        case Element.PCDATA :
+        case Element.WHITESPACE :
           result.append(child.getText());
           break;
         

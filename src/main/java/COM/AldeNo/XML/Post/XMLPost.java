@@ -195,8 +195,8 @@ public class XMLPost
     {
       int type = e.getType();
       int numChildren = e.numElements();
-      // node types 6, 1 and 12 carry text that is appended as is
-      if ((type != 6) && (type != 1) && (type != 12))
+      // CDATA, text and whitespace nodes are appended as is
+      if ((type != Element.CDATA) && (type != Element.PCDATA) && (type != Element.WHITESPACE))
 	{
 	  if ((numChildren == 0) && doWrap)
 	    {
@@ -279,8 +279,8 @@ public class XMLPost
     while (children.hasMoreElements())
       {
 	Element child = (Element)children.nextElement();
-	// only element nodes (type 0) are descended into
-	if (child.getType() == 0)
+	// only element nodes are descended into
+	if (child.getType() == Element.ELEMENT)
 	  {
 	    addElementToPost(child);
 	  }
