@@ -377,28 +377,26 @@ public class XMLPost
       fp.setLog(postLogFile);
     }
 
-    String s, s1, s2, authUsername = null, authPassword = null;
+    String s, argName, argValue, authUsername = null, authPassword = null;
     Integer I = getIntProperty( m_sPropertyArgumentCount, m_sPropertyArgumentCountDeprecated );
     if (I != null)
     {
       int numArgs = I.intValue();
       for (int i = 1; i <= numArgs; i++)
       {
-        s = getProperty( m_sPropertyArgumentNamePrefix + i, m_sPropertyArgumentNamePrefixDeprecated + i );
-        s1 = s;
-        s = getProperty( m_sPropertyArgumentValuePrefix + i, m_sPropertyArgumentValuePrefixDeprecated + i );
-        s2 = s;
-        if( s1 != null && s1.equalsIgnoreCase( "authusername" ) )
+        argName = getProperty( m_sPropertyArgumentNamePrefix + i, m_sPropertyArgumentNamePrefixDeprecated + i );
+        argValue = getProperty( m_sPropertyArgumentValuePrefix + i, m_sPropertyArgumentValuePrefixDeprecated + i );
+        if( argName != null && argName.equalsIgnoreCase( "authusername" ) )
         {
-          authUsername = s2;
+          authUsername = argValue;
         }
-        else if( s1 != null && s1.equalsIgnoreCase( "authpassword" ) )
+        else if( argName != null && argName.equalsIgnoreCase( "authpassword" ) )
         {
-          authPassword = s2;
+          authPassword = argValue;
         }
-        else if ((s1 != null) && (s2 != null))
+        else if ((argName != null) && (argValue != null))
         {
-          fp.addTextValue(s1, s2);
+          fp.addTextValue(argName, argValue);
         }
       }
     }
