@@ -1,5 +1,6 @@
 package COM.AldeNo.Servlet;
 
+import COM.AldeNo.Interfaces.FTVAL;
 import COM.AldeNo.Interfaces.IDBCol;
 import COM.AldeNo.Interfaces.IDBResult;
 
@@ -115,7 +116,7 @@ public class JDBCResult implements IDBResult {
 		case Types.LONGVARBINARY:
 		case Types.VARBINARY:
 		case Types.BINARY:
-			result = 65;
+			result = FTVAL.BLOB;
 			break;
 		case Types.CHAR:
 		case Types.LONGNVARCHAR:
@@ -123,40 +124,40 @@ public class JDBCResult implements IDBResult {
 		case Types.VARCHAR:
 		case Types.NVARCHAR:
 		case Types.NCHAR:
-			result = 30;
+			result = FTVAL.LPSTR;
 			break;
 		case Types.CLOB:
 		case Types.NCLOB:
-			result = 30;
+			result = FTVAL.LPSTR;
 			break;
 		case Types.DECIMAL:
 		case Types.NUMERIC:
-			result = 5;
+			result = FTVAL.DOUBLE;
 			break;
 		case Types.DATE:
 		case Types.TIME:
 		case Types.TIMESTAMP:
-			result = 66;
+			result = FTVAL.DATE;
 			break;
 		case Types.INTEGER:
 		case Types.SMALLINT:
 		case Types.TINYINT:
 		case Types.BIT:
 		case Types.ROWID:
-			result = 3;
+			result = FTVAL.I4;
 			break;
 		case Types.BIGINT:
-			result = 4;
+			result = FTVAL.LONG;
 			break;
 		case Types.FLOAT:
 		case Types.DOUBLE:
 		case Types.REAL:
-			result = 5;
+			result = FTVAL.DOUBLE;
 			break;
 
 		default:
 			log.error("Unmapped JDBC data type " + sqlType);
-			result = 13;
+			result = FTVAL.UNKNOWN;
 			break;
 		}
 		return (result);
@@ -436,7 +437,7 @@ public class JDBCResult implements IDBResult {
 		final int result;
 
 		// 13 comes back both for unmapped JDBC types and when the metadata lookup fails.
-		if ((result = GetColType(getColNum(name))) == 13) {
+		if ((result = GetColType(getColNum(name))) == FTVAL.UNKNOWN) {
 			log.error("Unknown column type for column " + name + " in query: " + qry);
 		}
 
@@ -448,7 +449,7 @@ public class JDBCResult implements IDBResult {
 	 */
 
 	public final int GetColType(final int i) {
-		int colType = 13;
+		int colType = FTVAL.UNKNOWN;
 		try {
 
 			colType = getFTType(rsmd.getColumnType(i));
