@@ -19,7 +19,7 @@ import java.util.Vector;
 */
 public class CArgument extends xmlTag
 {
-    int type=11;
+    int type=xmltags.ARGUMENT;
     String aname;
 
     String avalue=null;
@@ -195,31 +195,31 @@ public class CArgument extends xmlTag
     }
     public static final boolean gatherArguments(Collection args,Element e)
     {
-        return gatherArguments(args,e,11);
+        return gatherArguments(args,e,xmltags.ARGUMENT);
     }
     public static final boolean gatherTextArguments(Collection args,Element e)
     {
-        return gatherArguments(args,e,50);
+        return gatherArguments(args,e,xmltags.TEXTARGUMENT);
     }
     public static final boolean gatherFileArguments(Collection args,Element e)
     {
-        return gatherArguments(args,e,51);
+        return gatherArguments(args,e,xmltags.FILEARGUMENT);
     }
     public static final boolean gatherFieldArguments(Collection args,Element e)
     {
-        return gatherArguments(args,e,84);
+        return gatherArguments(args,e,xmltags.FIELDARGUMENT);
     }
     public static final boolean gatherIndexArguments(Collection args,Element e)
     {
-        return gatherArguments(args,e,85);
+        return gatherArguments(args,e,xmltags.INDEXARGUMENT);
     }
     public static final boolean gatherCGIArguments(Collection args,Element e)
     {
-        return gatherArguments(args,e,91);
+        return gatherArguments(args,e,xmltags.CGIARGUMENT);
     }
     public static final boolean gatherDateArguments(Collection args,Element e)
     {
-        return gatherArguments(args,e,93);
+        return gatherArguments(args,e,xmltags.DATEARGUMENT);
     }
     /**
      * Collects only CArgument children of the requested type and skips everything else. Returns

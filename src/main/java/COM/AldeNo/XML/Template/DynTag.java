@@ -1,6 +1,7 @@
 package COM.AldeNo.XML.Template;
 
 import COM.AldeNo.Common.ContentServer;
+import COM.AldeNo.Interfaces.FTVAL;
 import COM.AldeNo.Interfaces.FTValList;
 import COM.AldeNo.Interfaces.ICS;
 import COM.AldeNo.Interfaces.IDynamicTag;
@@ -175,8 +176,8 @@ public class DynTag extends BlockTag {
 				// input values. Output is written only if it is not null.
 				vIn.setValString("_CDATA", sCData);
 				vIn.setValString("_TAGNAME", name);
-				vIn.setVal("_ICS", 13, ics);
-				vIn.setVal("_IPS", 13, app.iRequestObject);
+				vIn.setVal("_ICS", FTVAL.UNKNOWN, ics);
+				vIn.setVal("_IPS", FTVAL.UNKNOWN, app.iRequestObject);
 				outstr = theSeed.Execute(vIn, new FTValList());
 			} else {
 				// Seed2 receives the request object through SetAppLogic instead of the input list.

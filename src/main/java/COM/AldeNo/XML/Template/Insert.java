@@ -3,6 +3,7 @@ package COM.AldeNo.XML.Template;
 import COM.AldeNo.Common.ContentServer;
 import COM.AldeNo.Util.BoolStatus;
 import COM.AldeNo.Util.FStringBuffer;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftHTML;
 import COM.AldeNo.Util.ftUtil;
 
@@ -138,7 +139,7 @@ public class Insert extends xmlTag
 				message = ftHTML.comment(message);
 			writeStream (owner, message);
 			log.debug(message);
-			app.setError (-300);
+			app.setError (ftErrors.filenotfound);
 		}
 		else
 		{

@@ -129,7 +129,7 @@ class LoopTag extends BlockTag
 				return true;						// succeed with no loop
 			else
 				if (from > 0)
-					oIList.moveToRow (3, from); // begin at from
+					oIList.moveToRow (IList.gotorow, from); // begin at from
 				else
 					oIList.moveToRow (0, 0);
 		}
