@@ -1789,7 +1789,7 @@ public class JDBCTable
                             iDataType =
                                 getTypeByNameAndPrecision( oMeta,
                                                            sTypeName.substring( 0, iIndex ),
-                                                           rs.getInt( 7 ),
+                                                           rs.getInt( COLUMNS_COLUMN_SIZE ),
                                                            iDataType
 								);
 					}
@@ -1810,11 +1810,11 @@ public class JDBCTable
 						break;
 					}
 				}
-				boolean bNull = rs.getInt( COLUMNS_NULLABLE ) == 1;
+				boolean bNull = rs.getInt( COLUMNS_NULLABLE ) == DatabaseMetaData.columnNullable;
 				String sValue = rs.getString( COLUMNS_COLUMN_DEF );
 				if (sValue != null)
 					log.trace( "Default value is " + sValue );
-				int iScale = rs.getInt( 9 );
+				int iScale = rs.getInt( COLUMNS_DECIMAL_DIGITS );
 				result.add( sColumn, iDataType, iSize, bNull );
 				result.add( new ColumnDefinition( oIProperties,
 						sColumn,
@@ -1823,8 +1823,8 @@ public class JDBCTable
 						(iScale != 0 ) ? new Integer( iScale ) : null,
 						sValue,
 						new ColumnConstraint( oIProperties,
-								bNull ? 1	// null
-										: 2	// not null
+								bNull ? ColumnConstraint.SQL_NULL
+										: ColumnConstraint.SQL_NOTNULL
 								) )
 								);
 
@@ -1914,7 +1914,7 @@ public class JDBCTable
 			}
 			if ( !asColumn.isEmpty() )
 				oList.add( new TableConstraintDefinition( oIProperties,
-														  1,	// primary key
+														  TableConstraintDefinition.SQL_PRIMARYKEY,	// primary key
 														  asColumn 
 						)
 						);		
@@ -1940,7 +1940,7 @@ public class JDBCTable
 							 !asColumn.isEmpty() )
 						{
 							oList.add( new TableConstraintDefinition( oIProperties,
-																	  2,	// unique key
+																	  TableConstraintDefinition.SQL_UNIQUE,	// unique key
 																	  asColumn
 									) );
 							asColumn.clear();
@@ -1951,7 +1951,7 @@ public class JDBCTable
 			}
 			if ( !asColumn.isEmpty() )
 				oList.add( new TableConstraintDefinition( oIProperties,
-														  2,	// unique key
+														  TableConstraintDefinition.SQL_UNIQUE,	// unique key
 														  asColumn
 								)							
 							);
