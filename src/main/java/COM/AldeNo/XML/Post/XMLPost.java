@@ -416,22 +416,22 @@ public class XMLPost
       boolean bCombine = ((s == null) || s.equalsIgnoreCase("combine"));
       if( !bFileRef && bCombine )
       {
-        String value1 = "";
+        String combined = "";
         for( int j = 0; j < v.size(); j++ )
         {
-          value1 = (j > 0) ? value1 + "," + (String)v.elementAt(j) : (String)v.elementAt(j);
+          combined = (j > 0) ? combined + "," + (String)v.elementAt(j) : (String)v.elementAt(j);
         }
-        value1 = trimValue( se.name, value1 );
-        logMessage( "Added Text for Name: " + se.name + " Value: " + value1 );
-        fp.addTextValue( se.name, value1 );
+        combined = trimValue( se.name, combined );
+        logMessage( "Added Text for Name: " + se.name + " Value: " + combined );
+        fp.addTextValue( se.name, combined );
       }
       else
       {
         int seed = 0;
-        Integer is = getIntProperty( "seed" + se.name);
-        if( is != null )
+        Integer startSeed = getIntProperty( "seed" + se.name);
+        if( startSeed != null )
         {
-          seed = is.intValue();
+          seed = startSeed.intValue();
         }
         int nSize = v.size();
         for( int j=0; j < nSize; j++ )
