@@ -291,7 +291,7 @@ public class CSSetup implements ActionListener,
 					// bCSInstall is read each time a parser finishes, so a dialog that changes it
 					// decides whether the next parser gets install or uninstall attributes. It
 					// stays true when the variable is unset.
-					String sInstall = (String) m_actionManager
+					String sInstall = m_actionManager
 							.getVariable("bCSInstall");
 					if (ftUtil.goodString(sInstall))
 						bInstall = (new Boolean(sInstall)).booleanValue();
@@ -709,7 +709,7 @@ public class CSSetup implements ActionListener,
 						// file's own $JSKPATH value plus "/aldeno".
 						if (sInstallDest.indexOf("$JSKPATH") >= 0)
 						{
-							sInstallDest = (String) props
+							sInstallDest = props
 									.getProperty("$JSKPATH");
 							sInstallDest = sInstallDest
 									+ "/"
@@ -851,7 +851,7 @@ public class CSSetup implements ActionListener,
 					"/export/home");
 		}
 
-		m_htProperties.put("$OSArch", (String) System
+		m_htProperties.put("$OSArch", System
 				.getProperty("os.arch"));
 		m_htProperties.put("$INSTALLDIR",
 				getUserDirectory("user.dir"));
@@ -2300,7 +2300,7 @@ public class CSSetup implements ActionListener,
 		m_htProperties.put("$LOGDIR", sOMII);
 		m_htProperties.put("CSDefaultSharedDirectory",
 				sharedDirectoryValue);
-		String sInstall = (String) m_actionManager
+		String sInstall = m_actionManager
 				.getVariable("bCSInstall");
 
 		omiiFileName = sOMII + "/"
@@ -2327,7 +2327,7 @@ public class CSSetup implements ActionListener,
 			{
 				// Product file exists on disk, so check to see if
 				// the UsePropertyBackup variable has been set to true
-				String didwefailinlastrun = (String) m_actionManager
+				String didwefailinlastrun = m_actionManager
 						.getVariable("UsePropertyBackup");
 				// when it is set to true, then copy the files from backup
 				if (null != didwefailinlastrun
@@ -2418,7 +2418,7 @@ public class CSSetup implements ActionListener,
 	
 	private boolean _handleProperties(boolean restore){
 		boolean result = false;
-		String csInstallDirPath = (String) m_actionManager.getVariable("CSInstallDirectory");
+		String csInstallDirPath = m_actionManager.getVariable("CSInstallDirectory");
 		String propertyBackupPath = csInstallDirPath + "/" + "propertybackup";
 		File propertyBackup = new File(propertyBackupPath);
 		File csInstallDir = new File(csInstallDirPath);
@@ -2549,7 +2549,7 @@ public class CSSetup implements ActionListener,
 				fis.close();
 			}
 			String sCgiPath;
-			sCgiPath = (String) props
+			sCgiPath = props
 					.getProperty("ft.cgipath");
 			if (ftUtil.goodString(sPrefix))
 				sConnectString = sPrefix + "://" + sHost + ":" + sPort

@@ -701,7 +701,7 @@ public class ftInstallDialog implements SilentListener, KeyListener
 	public void updateInstallTasks(int value)
 	{
 		installSteps = value;
-		updateProgressBar((String)m_actionManager.getCurrentActionDisplayName(), currentStep);
+		updateProgressBar(m_actionManager.getCurrentActionDisplayName(), currentStep);
 	}
 
 	private int getInstallTasks()
@@ -867,7 +867,7 @@ public class ftInstallDialog implements SilentListener, KeyListener
 								// Only actions that return true advance the step count.
 								currentStep++;
 							}
-							updateProgressBar((String)m_actionManager.getCurrentActionDisplayName(), currentStep);
+							updateProgressBar(m_actionManager.getCurrentActionDisplayName(), currentStep);
 						}
 						// On errors the parser counters are not advanced, so a retry runs the same
 						// parser again.

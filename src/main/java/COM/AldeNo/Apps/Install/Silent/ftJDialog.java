@@ -203,7 +203,7 @@ public class ftJDialog implements SilentListener {
 			fis.close();
 			// Returns null when the property is missing or fails goodString, or when the file
 			// cannot be read. Read failures are logged only.
-			sPropertyValue = (String) props.getProperty(property);
+			sPropertyValue = props.getProperty(property);
 			if (ftUtil.goodString(sPropertyValue)) {
 				sReturnStr = sPropertyValue;
 			}
@@ -236,7 +236,7 @@ public class ftJDialog implements SilentListener {
     protected String getInstallDirectory()
     {
         // This returns the path of install.ini in user.dir, or null when that file does not exist.
-        String sPropFile = (String) ftUtil.osSafeSpec( (String) getUserDirectory(ftJDialog.m_sUserCurrent) + "/" + m_sInstallProp);
+        String sPropFile = ftUtil.osSafeSpec( getUserDirectory(ftJDialog.m_sUserCurrent) + "/" + m_sInstallProp);
         if (ftUtil.fileExists(sPropFile) != true)
             sPropFile = null;
         return sPropFile;
@@ -488,7 +488,7 @@ public class ftJDialog implements SilentListener {
 		sInitialValue = m_actionManager.replaceVariables(sInitialValue);
 		if (sInitialValue.equals(" "))
 			sInitialValue = "";
-		String val = (String) m_actionManager.getVariable(sHashKey);
+		String val = m_actionManager.getVariable(sHashKey);
 		if (ftUtil.goodString(val)) {
 			pf.setPassword(val);
 		} else {

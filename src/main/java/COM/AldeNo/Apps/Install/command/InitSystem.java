@@ -334,7 +334,7 @@ public class InitSystem extends Command {
 					} finally {
 						fis.close();
 					}
-					strDBconnpicture = (String) props
+					strDBconnpicture = props
 							.getProperty("cs.dbconnpicture");
 					
 					int ndx = strDBconnpicture.indexOf("$dsn");

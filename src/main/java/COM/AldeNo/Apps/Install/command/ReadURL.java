@@ -101,7 +101,7 @@ public class ReadURL extends Command {
         if (bRC) {
             for (Enumeration e = params.keys(); e.hasMoreElements(); ) {
                 String sKey = (String)e.nextElement();
-                Object objValue = (Object)params.get(sKey);
+                Object objValue = params.get(sKey);
                 if (objValue instanceof String) {
                     list.setValString(sKey,  (String)objValue);
                     if (sKey != null &&

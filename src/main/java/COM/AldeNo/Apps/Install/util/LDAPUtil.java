@@ -167,7 +167,7 @@ public class LDAPUtil
     while (e.hasMoreElements())
     {
       String key = (String) e.nextElement();
-      String value = (String) p.getProperty(key);
+      String value = p.getProperty(key);
       sorted.put(Integer.valueOf(key), value);
     }
     rows.addAll(sorted.values());
@@ -191,7 +191,7 @@ public class LDAPUtil
     // null, "c"] is stored as 0=a and 2=c.
     for (int i = 0; i < rows.size(); i++)
     {
-      String value = (String) rows.get(i);
+      String value = rows.get(i);
       if (value != null)
         p.setProperty(new Integer(i).toString(), value);
     }

@@ -334,7 +334,7 @@ public class ResolveVariablesUtil {
    * gets the hashtable of local properties
    */
   public Hashtable getPropertyHash() {
-    return (Hashtable)m_htProperties;
+    return m_htProperties;
   }
   
   public void setLogger(Log logger)
