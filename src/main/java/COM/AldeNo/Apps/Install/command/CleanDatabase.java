@@ -4,6 +4,7 @@ import COM.AldeNo.Cache.LinkedCache;
 import COM.AldeNo.Cache.LinkedCacheProvider;
 import COM.AldeNo.Common.ftSysInfo;
 import COM.AldeNo.Interfaces.FTValList;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftTimedHashtable;
 import COM.AldeNo.Util.ftUtil;
 
@@ -272,7 +273,7 @@ public class CleanDatabase extends Command {
 								if (manageTables)
 									systemTableList.clear();
 								conn.commit();
-								cmdStatus.setError(1);
+								cmdStatus.setError(ftErrors.success);
 								cmdStatus.setResult(true);
 								cmdStatus.setReason("Clean database successful");
 							} catch (Exception exp) {

@@ -1,6 +1,7 @@
 package COM.AldeNo.Apps.Install.command;
 
 import COM.AldeNo.Interfaces.ICSInstallActionHandler;
+import COM.AldeNo.Util.ftErrors;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -74,13 +75,13 @@ public class CustomCommand extends Command {
 		log.debug(getCommandName() + " inside custom command..exec()");
 		// The status is preset to success (error 1, result true), and the failures below overwrite
 		// it. The shared manager's error flag is cleared of any earlier run.
-		cmdStatus.setError(1);
+		cmdStatus.setError(ftErrors.success);
 		cmdStatus.setResult(true);
 		manager.setError(false);
 		InstallParser parser = new InstallParser(manager);
 		if (parser.readCommandActionList(_file, _actionListName) == false) {
 			// -300 means the list could not be read; -1 below means it holds no actions.
-			cmdStatus.setError(-300);
+			cmdStatus.setError(ftErrors.filenotfound);
 			cmdStatus.setResult(false);
 			cmdStatus.addParam("Err message",
 					"File with commands is not found file=" + _file

@@ -2,6 +2,7 @@ package COM.AldeNo.Apps.Install.command;
 
 import COM.AldeNo.Apps.Install.common.ILdapInstance;
 import COM.AldeNo.Apps.Install.common.LDAPFactory;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftUtil;
 
 import org.apache.commons.logging.Log;
@@ -149,7 +150,7 @@ public class ExportToLDAP extends Command {
 		if (!_writetoldap) {
 			if (ins.createLdifFile()) {
 				// Error 1 with result true is the success convention, as in CustomCommand.
-				cmdStatus.setError(1);
+				cmdStatus.setError(ftErrors.success);
 				cmdStatus.setResult(true);
 				cmdStatus.addParam("createdldif", "successful");
 			} else {
@@ -163,7 +164,7 @@ public class ExportToLDAP extends Command {
 			}
 		} else {
 			if (ins.moveCStoLdap()) {
-				cmdStatus.setError(1);
+				cmdStatus.setError(ftErrors.success);
 				cmdStatus.setResult(true);
 				cmdStatus.addParam("moving cs users/acls/roles", "successful");
 			} else {

@@ -1,6 +1,7 @@
 package COM.AldeNo.Apps.Install.command;
 
 import COM.AldeNo.Interfaces.FTValList;
+import COM.AldeNo.Util.ftErrors;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -41,7 +42,7 @@ public class FlushProperty extends Command{
 		// null is recorded as error -106.
 		if ((m_sUsername == null) || (m_sPassword == null) || (m_sFlushProperty == null)) {
 			log.error(getCommandName() + " - invalid parameters");
-			cmdStatus.setError(-106);
+			cmdStatus.setError(ftErrors.badparams);
 			cmdStatus.setResult(false);
 			cmdStatus.setReason(getCommandName() + " failed");
 		}
@@ -127,7 +128,7 @@ public class FlushProperty extends Command{
 		// Every failure path returns early, so reaching this point means each step succeeded.
 		if(bRC){
 			log.info(getCommandName() + " successful.");
-			cmdStatus.setError(1);
+			cmdStatus.setError(ftErrors.success);
 			cmdStatus.setResult(true);
 			cmdStatus.setReason(getCommandName() + " successful.");
 			

@@ -9,6 +9,7 @@ import COM.AldeNo.Interfaces.Utilities;
 import COM.AldeNo.Util.BoolStatus;
 import COM.AldeNo.Util.TableData;
 import COM.AldeNo.Util.TableParser;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftUtil;
 
 import java.io.DataInputStream;
@@ -241,7 +242,7 @@ class ImportCatalog extends Command {
 		// Success reports error code 1 and failure reports -300. The reason text names the file
 		// when CATALOGFILE was given and the directory otherwise.
 		if (doImport()) {
-			cmdStatus.setError(1);
+			cmdStatus.setError(ftErrors.success);
 			cmdStatus.setResult(true);
 			if (Utilities.goodString(sCatalog)) {
 				cmdStatus.setReason("sucessfully imported catalog " + sCatalog);
@@ -327,7 +328,7 @@ class ImportCatalog extends Command {
 		if (sTableData == null) {
 
 			log.error(getCommandName() + "importCatalogFile: problem reading catalog file. " + sCatalog);
-			cmdStatus.setError(-304);
+			cmdStatus.setError(ftErrors.filenotread);
 			bRC = false;
 		}
 		if (bRC) {
@@ -637,7 +638,7 @@ class ImportCatalog extends Command {
 			if (sTableData == null) {
 
 				log.error(getCommandName() + "importCatalogDirectory: error reading catalog file. " + fileToImport);
-				cmdStatus.setError(-304);
+				cmdStatus.setError(ftErrors.filenotread);
 				bRC = false;
 			}
 			if (bRC) {

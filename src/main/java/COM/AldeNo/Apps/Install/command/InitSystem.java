@@ -1,6 +1,7 @@
 package COM.AldeNo.Apps.Install.command;
 
 import COM.AldeNo.Interfaces.FTValList;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftUtil;
 
 import java.io.File;
@@ -144,7 +145,7 @@ public class InitSystem extends Command {
 			}
 			else if ( systemTableList!=null && systemTableList.size()<18 ) {
 				log.error(getCommandName() + " Could not drop the partial set of system tables");
-				cmdStatus.setError(-105);
+				cmdStatus.setError(ftErrors.dberror);
 				cmdStatus.setResult(false);
 				cmdStatus.setReason(getCommandName() + " failed: could not drop the partial set of system tables");
 				return;
@@ -162,7 +163,7 @@ public class InitSystem extends Command {
 			// Only errno -22 gets a deinitialize-and-retry. Its return value is ignored and
 			// GetErrno is read again below.
 			if (ics
-					.GetErrno() == -22) {
+					.GetErrno() == ftErrors.tableAreadyExists) {
 				callDeInitandInit(vIn);
 			}
 

@@ -3,6 +3,7 @@ package COM.AldeNo.Apps.Install.command;
 import COM.AldeNo.Interfaces.FTValList;
 import COM.AldeNo.Interfaces.ICS;
 import COM.AldeNo.Interfaces.IList;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftUtil;
 
 import java.io.File;
@@ -174,7 +175,7 @@ public class LDAPSetup extends Command {
 		if (m_sUsername==null || m_sPassword == null )
 		{
 			log.error(getCommandName() + " -- invalid parameters");
-			cmdStatus.setError(-106);
+			cmdStatus.setError(ftErrors.badparams);
 			cmdStatus.setResult(false);
 			cmdStatus.setReason(getCommandName() + "failed");
 		}
@@ -263,7 +264,7 @@ public class LDAPSetup extends Command {
 		} //GO
 
 		//we are done
-		cmdStatus.setError(1);
+		cmdStatus.setError(ftErrors.success);
 		cmdStatus.setResult(true);
 
 	} //manageSysACL

@@ -1,6 +1,7 @@
 package COM.AldeNo.Apps.Install.command;
 
 import COM.AldeNo.Apps.Install.util.LDAPUtil;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftUtil;
 
 import java.io.File;
@@ -123,7 +124,7 @@ public class RestoreTables extends Command {
 			ok = _storeTable(tablename, "ldap/data");
 		}
 		if (ok) {
-			cmdStatus.setError(1);
+			cmdStatus.setError(ftErrors.success);
 			cmdStatus.setResult(true);
 		} else {
 			cmdStatus.setResult(false);
@@ -203,7 +204,7 @@ public class RestoreTables extends Command {
 								conn.commit();
 
 								cmdStatus
-										.setError(1);
+										.setError(ftErrors.success);
 								cmdStatus.setResult(true);
 								cmdStatus
 										.setReason("Delete record successful");
@@ -336,7 +337,7 @@ public class RestoreTables extends Command {
 								conn.commit();
 
 								cmdStatus
-										.setError(1);
+										.setError(ftErrors.success);
 								cmdStatus.setResult(true);
 								cmdStatus
 										.setReason("Restore database successful");

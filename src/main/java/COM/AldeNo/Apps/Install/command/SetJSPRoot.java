@@ -1,5 +1,6 @@
 package COM.AldeNo.Apps.Install.command;
 
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftUtil;
 
 import java.io.File;
@@ -55,7 +56,7 @@ public class SetJSPRoot extends Command {
 	public void verify() {
         if ((m_sUsername == null) || (m_sPassword == null) || (m_sJSPRootPath == null)) {
             log.error(getCommandName() + " - invalid parameters");
-            cmdStatus.setError(-106) ;
+            cmdStatus.setError(ftErrors.badparams) ;
             cmdStatus.setResult(false);
             cmdStatus.setReason(getCommandName()+"failed");
             return;
@@ -92,7 +93,7 @@ public class SetJSPRoot extends Command {
                         // close the stream
                         fos.close();
                     }
-                    cmdStatus.setError(1) ;
+                    cmdStatus.setError(ftErrors.success) ;
                     cmdStatus.setResult(true);
                     cmdStatus.setReason(getCommandName()+" it worked successfully");
                     cmdStatus.setCommand(getCommandName());

@@ -1,5 +1,6 @@
 package COM.AldeNo.Apps.Install.command;
 
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftUtil;
 
 import java.io.File;
@@ -146,7 +147,7 @@ public class SetupDatabase extends Command
 								}									
 								if( !conn.getAutoCommit() )
 									conn.commit();
-								cmdStatus.setError( 1 );
+								cmdStatus.setError( ftErrors.success );
 								cmdStatus.setResult( true );
 								cmdStatus.setReason( getCommandName() + "successful" );
 							}catch (Exception exp){

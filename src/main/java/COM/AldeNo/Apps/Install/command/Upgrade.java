@@ -1,5 +1,7 @@
 package COM.AldeNo.Apps.Install.command;
 
+import COM.AldeNo.Util.ftErrors;
+
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -106,7 +108,7 @@ public class Upgrade extends Command{
 			doUpgrade = false;
 			// error
 			log.error(this.getCommandName() + " - invalid parameters" );
-			this.cmdStatus.setError(-106);
+			this.cmdStatus.setError(ftErrors.badparams);
 			this.cmdStatus.setResult(false);
 			this.cmdStatus.setReason(this.getCommandName()+ "failed");		    
 			log.error(this.getCommandName()+ "  We did not find any file or element to upgrade or may be missing required parameters");		    
@@ -115,7 +117,7 @@ public class Upgrade extends Command{
 		else if(pagename == null && catalogdirectory == null){//there should be some value in one of these parameter
 			// error
 			log.error(this.getCommandName() + " - missing parameters" );
-			this.cmdStatus.setError(-106);
+			this.cmdStatus.setError(ftErrors.badparams);
 			this.cmdStatus.setResult(false);
 			this.cmdStatus.setReason(this.getCommandName()+ "failed");		    
 			doUpgrade = false;
@@ -124,7 +126,7 @@ public class Upgrade extends Command{
 		else{
 			// Whatever is set here, doUpgrade is overwritten by the version match below.
 			doUpgrade = true;//true as we need to execute command anyway
-			this.cmdStatus.setError(1);
+			this.cmdStatus.setError(ftErrors.success);
 			this.cmdStatus.setResult(true);
 			this.cmdStatus.setReason(this.getCommandName()+ "nothing to upgrade");
 		}
