@@ -9,6 +9,7 @@ import COM.AldeNo.Apps.Install.InstallINIProp;
 import COM.AldeNo.Apps.Install.ProductID;
 import COM.AldeNo.Apps.Install.common.ActionHandler;
 import COM.AldeNo.Apps.Install.common.BasicConfiguration;
+import COM.AldeNo.Apps.Install.common.Constants;
 import COM.AldeNo.Apps.Install.common.EngineFactory;
 import COM.AldeNo.Apps.Install.ftInstallBackground;
 import COM.AldeNo.Apps.Util.CSUtil;
@@ -265,24 +266,24 @@ public class CSSetup implements ActionListener,
 			{
 				sPackage = (String) vPackages.elementAt(m_currentParser.getCurrentPackage());
 				nRC = m_player.displayPackage(sPackage, m_htProperties,bReverse);
-				if (nRC == 1)
+				if (nRC == InstallDlgPlayer.DIALOGNEXT)
 				{
 					bReverse = false;
 					m_currentParser.incrementCurrentPackage();
 					saveProperties();
 				}
-				else if (nRC == 2)
+				else if (nRC == InstallDlgPlayer.DIALOGBACK)
 				{
 					bReverse = true;
 					m_currentParser.decrementCurrentPackage();
 				}
-				else if (nRC != 4)
+				else if (nRC != InstallDlgPlayer.DIALOGNOTHING)
 					break;
 			}
 			if (configuration.isDebugOn())
 				System.out.println(" m_currentParser "
 						+ m_currentParser.getProductXMLFile());
-			if (nRC == 1)
+			if (nRC == InstallDlgPlayer.DIALOGNEXT)
 			{
 				m_nCurrentParserIndex++;
 				if (m_nCurrentParserIndex <= m_dependencyManager
@@ -334,7 +335,7 @@ public class CSSetup implements ActionListener,
 				else
 					bContinue = false;
 			}
-			else if (nRC == 2)
+			else if (nRC == InstallDlgPlayer.DIALOGBACK)
 			{
 				m_nCurrentParserIndex--;
 				// Stepping back below the first queued product returns to the base parser's last
@@ -380,7 +381,7 @@ public class CSSetup implements ActionListener,
 
 		// The install dialog is configured only when the walk ended by moving forward past every
 		// dialog. Backing out or any other result returns without installing.
-		if (nRC == 1)
+		if (nRC == InstallDlgPlayer.DIALOGNEXT)
 		{
 			saveProperties();
 			boolean bCreated = false;
@@ -2255,7 +2256,7 @@ public class CSSetup implements ActionListener,
 					.safeString(sBoolean));
 			newHT.put("IGNOREERRORS", ftUtil
 					.safeString(sIgnoreErrors));
-			bRC = m_eng.copyFileAction(1, newHT);
+			bRC = m_eng.copyFileAction(Constants.m_nActionCopyFile, newHT);
 		}
 
 		return bRC;
@@ -2519,7 +2520,7 @@ public class CSSetup implements ActionListener,
 			newHT.put("IGNOREERRORS", ftUtil
 					.safeString(sIgnoreErrors));
 			bRC = m_eng
-					.deleteFileAction(15, newHT);
+					.deleteFileAction(Constants.m_nActionDeleteFile, newHT);
 		}
 		return bRC;
 	}

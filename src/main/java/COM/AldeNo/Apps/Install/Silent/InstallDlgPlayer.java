@@ -192,8 +192,8 @@ public class InstallDlgPlayer implements SilentListener {
 
 			m_nFinalAction = m_nLastAction;
 
-			// 1 is DIALOGNEXT. Every other final action is logged as a move back.
-			if (m_nLastAction == 1) {
+			// Every final action other than DIALOGNEXT is logged as a move back.
+			if (m_nLastAction == DIALOGNEXT) {
 				System.out
 						.println("InstallDlgPlayer - Next Button on the Final Dialog of Package "
 								+ sPackage + " Move to next package");

@@ -754,7 +754,7 @@ public class ftJDialog implements SilentListener {
 			
 			// Event 1 is "next". When every control has its required value, the dialog advances by
 			// itself. This is how the silent install moves past a dialog.
-			actionPerformed(1);
+			actionPerformed(InstallDlgPlayer.DIALOGNEXT);
 		}
 		 
 		// in install, this forces the "go next"'d buttonpress
@@ -854,7 +854,7 @@ public class ftJDialog implements SilentListener {
 			boolean bDoIt = false;
 			// On a failed check, m_sVerifyError takes priority over the space message, and the
 			// space message takes priority over the generic one. Both flags are reset after use.
-			if (src == 1) {
+			if (src == InstallDlgPlayer.DIALOGNEXT) {
 				if (!verify()) {
 					
 					if (m_bShowVerifyError) {

@@ -253,7 +253,7 @@ System.out.println("Required module dependency not selected.  is required for th
 		// bProcessed is never set, so the parent handler always runs after the checkbox handling.
 		if (!bProcessed)
 		{
-			super.actionPerformed(1);
+			super.actionPerformed(InstallDlgPlayer.DIALOGNEXT);
 		}
 	}
 

@@ -123,7 +123,7 @@ public class ActionHandler {
 					}
 
 					// Only nAction 1 takes the file path; any other value copies a directory.
-					if (nAction == 1) {
+					if (nAction == Constants.m_nActionCopyFile) {
 						int nStar = sFilename.indexOf("*");
 
 						// A wildcard only counts in the last path segment and only when a
@@ -520,7 +520,7 @@ public class ActionHandler {
 
 		if (runMethodForPlatform(sPlatform)) {
 			try {
-				if (nAction == 15) {
+				if (nAction == Constants.m_nActionDeleteFile) {
 					log.info("ActionHandlerdeleteFileAction()  Deleting file "
 							+ sSource);
 					bRC = deleteFile(sSource);
