@@ -1,6 +1,7 @@
 package COM.AldeNo.Apps.Install.command;
 
 import COM.AldeNo.Apps.Install.common.ActionHandler;
+import COM.AldeNo.Apps.Install.common.Constants;
 import COM.AldeNo.Interfaces.ICSInstallActionHandler;
 
 import java.util.Enumeration;
@@ -25,35 +26,35 @@ public class CommandHandler implements ICSInstallActionHandler {
 	static {
 		// Only the ids handled in doAction's switch do anything. RUNSCRIPT, DELETEFILELIST and the
 		// ids from 35 up fall to the default case and return false.
-		m_htActions.put("COPYFILE", new Integer(1));
+		m_htActions.put("COPYFILE", new Integer(Constants.m_nActionCopyFile));
 
-		m_htActions.put("COPYDIRECTORY", new Integer(2));
+		m_htActions.put("COPYDIRECTORY", new Integer(Constants.m_nActionCopyDirectory));
 
-		m_htActions.put("CREATEDIRECTORY", new Integer(3));
+		m_htActions.put("CREATEDIRECTORY", new Integer(Constants.m_nActionCreateDirectory));
 
-		m_htActions.put("READURL", new Integer(13));
+		m_htActions.put("READURL", new Integer(Constants.m_nActionReadURL));
 
-		m_htActions.put("RUNSCRIPT", new Integer(14));
+		m_htActions.put("RUNSCRIPT", new Integer(Constants.m_nActionRunScript));
 
-		m_htActions.put("DELETEFILE", new Integer(15));
+		m_htActions.put("DELETEFILE", new Integer(Constants.m_nActionDeleteFile));
 
-		m_htActions.put("DELETEFILELIST", new Integer(34));
+		m_htActions.put("DELETEFILELIST", new Integer(Constants.m_nActionDeleteFileList));
 
-		m_htActions.put("DELETEDIRECTORY", new Integer(16));
+		m_htActions.put("DELETEDIRECTORY", new Integer(Constants.m_nActionDeleteDirectory));
 
-		m_htActions.put("FILEREPLACEVAR", new Integer(21));
+		m_htActions.put("FILEREPLACEVAR", new Integer(Constants.m_nActionFileReplaceVar));
 
-		m_htActions.put("UPGRADEPROPS", new Integer(22));
+		m_htActions.put("UPGRADEPROPS", new Integer(Constants.m_nActionUpgradeProps));
 
-		m_htActions.put("IF", new Integer(28));
+		m_htActions.put("IF", new Integer(Constants.m_nActionIf));
 
-		m_htActions.put("CONFIGUREWARFILE", new Integer(35));
+		m_htActions.put("CONFIGUREWARFILE", new Integer(Constants.m_nActionConfigureWARFile));
 
-		m_htActions.put("SITESELECTSCREEN", new Integer(36));
+		m_htActions.put("SITESELECTSCREEN", new Integer(Constants.m_nSiteSelectScreen));
 
-		m_htActions.put("EXTRACTCASINFOFROMXMLFILE", new Integer(37));
+		m_htActions.put("EXTRACTCASINFOFROMXMLFILE", new Integer(Constants.m_nExtractCASInfoFromXMLFile));
 
-		m_htActions.put("ADDNODETOXML", new Integer(38));
+		m_htActions.put("ADDNODETOXML", new Integer(Constants.m_nAddNodeToXML));
 
 	}
 
@@ -87,34 +88,34 @@ public class CommandHandler implements ICSInstallActionHandler {
 
 			switch (nAction) {
 
-			case 22:
+			case Constants.m_nActionUpgradeProps:
 				bRC = handler.upgradePropsAction(htParams);
 				break;
 
 			// Copying a file and copying a directory share one method, which tells them apart by
 			// the id.
-			case 1:
-			case 2:
+			case Constants.m_nActionCopyFile:
+			case Constants.m_nActionCopyDirectory:
 				bRC = handler.copyFileAction(nAction, htParams);
 				break;
 
-			case 21:
+			case Constants.m_nActionFileReplaceVar:
 				bRC = handler.fileReplaceVarAction(htParams);
 				break;
-			case 3:
+			case Constants.m_nActionCreateDirectory:
 				bRC = handler.createDirectoryAction(htParams);
 				break;
-			case 15:
+			case Constants.m_nActionDeleteFile:
 			// Deleting a file and deleting a directory share one method, which tells them apart by
 			// the id.
-			case 16:
+			case Constants.m_nActionDeleteDirectory:
 				bRC = handler.deleteFileAction(nAction, htParams);
 				break;
-			case 13:
+			case Constants.m_nActionReadURL:
 				bRC = handler.readURL(htParams);
 				break;
 			// IF is the only action that also receives the manager.
-			case 28:
+			case Constants.m_nActionIf:
 				bRC = handler.handleIFCommon(htParams, _manager);
 				break;
 			default:
