@@ -14,6 +14,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -1176,9 +1177,9 @@ public class ActionHandler {
 			String fpError = myFormPoster.getLastErrorStr();
 			if (iFPError == 0) {
 				int iHTTPSC = myFormPoster.getHTTPStatusCode();
-				if (iHTTPSC != 200) {
+				if (iHTTPSC != HttpURLConnection.HTTP_OK) {
 					switch (iHTTPSC) {
-					case 504:
+					case HttpURLConnection.HTTP_GATEWAY_TIMEOUT:
 						sReturnString = "postURL:  PostURL failed for "
 								+ sURL
 								+ " \n\n:: ERROR = Could not connect to Application Server"
@@ -1186,7 +1187,7 @@ public class ActionHandler {
 								+ "\n\nThe response that was received = \n"
 								+ response;
 						break;
-					case 404:
+					case HttpURLConnection.HTTP_NOT_FOUND:
 						sReturnString = "postURL:  PostURL failed for "
 								+ sURL
 								+ " \n\n:: ERROR = Could not connect find the page specified."
@@ -1194,7 +1195,7 @@ public class ActionHandler {
 								+ "\n\nThe response that was received = \n"
 								+ response;
 						break;
-					case 500:
+					case HttpURLConnection.HTTP_INTERNAL_ERROR:
 						sReturnString = "postURL:  PostURL failed for "
 								+ sURL
 								+ " \n\n:: ERROR = Server Error."
