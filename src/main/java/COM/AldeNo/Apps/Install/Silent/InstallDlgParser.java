@@ -2356,8 +2356,7 @@ protected CSInstallActionSet getIfActions( Node eParent, boolean bAllowInclude, 
          */
         public InstallPackage getPackage( String sPackageName )
             {
-                InstallPackage ipRC = ( InstallPackage ) m_htPackages.get( sPackageName );
-                return ipRC;
+                return ( InstallPackage ) m_htPackages.get( sPackageName );
             }
 
             public String getProductXMLFile()

@@ -136,8 +136,7 @@ public class CommandHandler implements ICSInstallActionHandler {
 	 */
 	public boolean executeActionImmediately(String sAction, Hashtable htParams) {
 		// Always false, so no action is ever run immediately.
-		boolean bRC = false;
-		return bRC;
+		return false;
 	}
 
 	/**
@@ -177,8 +176,7 @@ public class CommandHandler implements ICSInstallActionHandler {
 	 */
 	public String getActionDisplayName(String sAction, Hashtable htParams) {
 		// Always "", whatever the action.
-		String sRC = "";
-		return sRC;
+		return "";
 	}
 
 	/**

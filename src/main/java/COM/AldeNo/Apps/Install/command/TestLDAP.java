@@ -203,8 +203,7 @@ public class TestLDAP extends Command {
 		}
 		// Constructing the context connects to the server, so connection and authentication errors
 		// surface here as exceptions.
-		DirContext ctx = new InitialDirContext( env );
-		return ctx;
+		return new InitialDirContext( env );
 	}
 
 	/** test function to check whether LDAP connectivity exists. */

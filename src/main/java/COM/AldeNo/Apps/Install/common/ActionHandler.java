@@ -551,8 +551,7 @@ public class ActionHandler {
 	}
 
 	public boolean createDirectoryAction(Hashtable htParams) {
-		String sPath = (String) htParams.get("DIRECTORY");
-		return createDirectory(sPath);
+		return createDirectory((String) htParams.get("DIRECTORY"));
 	}
 
 	/**
@@ -1520,8 +1519,7 @@ public class ActionHandler {
 	 * SSPassword is masked here first, then the URL goes through ftUtil.suppressPasswords.
 	 */
 	public static String suppressPasswords(String url) {
-		String surl = hideInstallerPassword(url);
-		return ftUtil.suppressPasswords(surl);
+		return ftUtil.suppressPasswords(hideInstallerPassword(url));
 	}
 
 	/**

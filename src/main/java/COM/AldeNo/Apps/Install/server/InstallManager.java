@@ -398,8 +398,7 @@ public class InstallManager
         ICommand cmd = CommandFactory.newCommandInstace(htParams);
         try
         {
-            String result = cmd.execute();
-            return result;
+            return cmd.execute();
         } catch(Exception e)
         {
             handleMessage("failure", 0, "ExecutingCommand", e.getMessage(), "Error", e.toString());
