@@ -72,16 +72,16 @@ public class LoggerConvertor
 	
 	private Properties getLog4jLogging(String pathToLogging4JProperties)
 	{
-		Properties commonsLoggingProp = null;
-		String commonsLogging = ftUtil.osSafeSpec(pathToLogging4JProperties);
+		Properties log4jProp = null;
+		String log4jLogging = ftUtil.osSafeSpec(pathToLogging4JProperties);
 		FileInputStream fis = null;
 		try
 		{
-			fis = new FileInputStream(new File(commonsLogging));
+			fis = new FileInputStream(new File(log4jLogging));
 			if (fis != null)
 			{
 				// keys are returned sorted, with log4j.rootLogger first
-				commonsLoggingProp = new Properties()  {
+				log4jProp = new Properties()  {
 
 					@Override
 					public Set<Object> keySet()
@@ -102,13 +102,13 @@ public class LoggerConvertor
 						return Collections.enumeration(nset);
 					}
 				};
-				commonsLoggingProp.load(fis);
+				log4jProp.load(fis);
 			}
 		}
 		catch (Exception e)
 		{
 			System.out.println(" Error loading log4j logging " + e.getMessage());
-			commonsLoggingProp = new Properties();
+			log4jProp = new Properties();
 
 		}
 		finally
@@ -118,7 +118,7 @@ public class LoggerConvertor
 				try { fis.close(); } catch (IOException ignored) { }
 			}
 		}
-		return commonsLoggingProp;
+		return log4jProp;
 	}
 
 	public void convert()
@@ -237,7 +237,7 @@ public class LoggerConvertor
 
 	class KeyCompartor implements Comparator<Object>
 	{
-		public final static String strToIgnore = "log4j.rootLogger";
+		public final static String firstKey = "log4j.rootLogger";
 
 		/**
 		 * "log4j.rootLogger", in any case, sorts before every other key. Other keys sort by
@@ -247,11 +247,11 @@ public class LoggerConvertor
 		{
 			String a1 = (String)o1;
 			String a2 = (String)o2;
-			if (strToIgnore.equalsIgnoreCase(a1))
+			if (firstKey.equalsIgnoreCase(a1))
 			{
-				return strToIgnore.equalsIgnoreCase(a2) ? 0 : -1;
+				return firstKey.equalsIgnoreCase(a2) ? 0 : -1;
 			}
-			else if (strToIgnore.equalsIgnoreCase(a2))
+			else if (firstKey.equalsIgnoreCase(a2))
 			{
 				return 1;
 			}
