@@ -172,7 +172,7 @@ public class ftJProductDialog extends ftJDialog
 		Iterator it = m_radioButtons.iterator();
 		while(it.hasNext())
 		{
-			ftJDialogRadioButton jop = (ftJDialogRadioButton)it.next();
+			ftJDialogRadioButton button = (ftJDialogRadioButton)it.next();
 		}
         m_vParsers.addAll(ci);
 
