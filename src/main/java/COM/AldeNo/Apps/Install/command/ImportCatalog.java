@@ -424,7 +424,7 @@ class ImportCatalog extends Command {
 
 				// Error number -22 is accepted and reset to 0, so the import goes on as if
 				// creation had succeeded.
-				if (-22 == ics.GetErrno()) {
+				if (ftErrors.tableAreadyExists == ics.GetErrno()) {
 					bRC = true;
 					//	ignore error
 					ics.SetErrno(0);

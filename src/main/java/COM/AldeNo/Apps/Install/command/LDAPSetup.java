@@ -251,7 +251,7 @@ public class LDAPSetup extends Command {
 			errno = ics.GetErrno();
 			_logDebugMessage("ERRNO After running the UPDATE SQL = " + errno);
 			// check whether the SQL runs successfully
-			if (errno != 0 && errno != -502) {
+			if (errno != 0 && errno != ftErrors.invalidList) {
 					_logDebugMessage(
 							"Got error["
 								+ errno
@@ -620,7 +620,7 @@ public class LDAPSetup extends Command {
 			// check whether the SQL runs successfully
 			if (errno != 0) {
 				// Errno -502 is not counted as a failure of the UPDATE.
-				if (errno != -502) {
+				if (errno != ftErrors.invalidList) {
 					all_success = false;
 					errors.append("ERROR: Failed to update row in UserPublication.");
 					_logDebugMessage("Got error[" + errno + "] while running the UPDATE SQL: " + update_sql);
