@@ -1174,7 +1174,7 @@ public class ActionHandler {
 		} else {
 			int iFPError = myFormPoster.getLastError();
 			String fpError = myFormPoster.getLastErrorStr();
-			if (iFPError == 0) {
+			if (iFPError == FormPoster.ERRORSUCCESS) {
 				int iHTTPSC = myFormPoster.getHTTPStatusCode();
 				if (iHTTPSC != HttpURLConnection.HTTP_OK) {
 					switch (iHTTPSC) {
@@ -1232,13 +1232,13 @@ public class ActionHandler {
 				}
 			} else {
 				switch (iFPError) {
-				case -1:
+				case FormPoster.ERRORNOCONSERVER:
 					sReturnString = "postURL:  PostURL failed for "
 							+ sURL
 							+ "\n\n:: ERROR = Could not connect to the Web Server."
 							+ "\n\nThe response received = " + fpError;
 					break;
-				case -4:
+				case FormPoster.ERRORTIMEOUT:
 					sReturnString = "postURL:  PostURL failed for "
 							+ sURL
 							+ "\n\n:: ERROR = Could not connect to Web Server or Application Server."
