@@ -159,17 +159,16 @@ class CommandHelper {
 	 * @param parameters
 	 * @param name
 	 *            name of the parameter to return the value from.
-	 * @param caseInsensitive
+	 * @param caseSensitive
 	 *            if true the name is looked up as given, otherwise in upper
 	 *            and then lower case
 	 * @return the value, or null if not found
 	 */
 	public String getParamValue(Hashtable parameters, String name,
-			boolean caseInsensitive) {
+			boolean caseSensitive) {
 
-		// The flag works the other way round from its name. With false, "Password" is tried as
-		// "PASSWORD" and then "password", never as given.
-		if (caseInsensitive) {
+		// With false, "Password" is tried as "PASSWORD" and then "password", never as given.
+		if (caseSensitive) {
 			return (String) parameters.get(name);
 		} else {
 			if (parameters.get(name.toUpperCase()) != null) {
