@@ -3005,7 +3005,7 @@ public class CatalogEngine {
                                 colname = colname.toLowerCase();
                             }
                             String tag;
-                            if (rs.GetColType(i) == 65) {
+                            if (rs.GetColType(i) == FTVAL.BLOB) {
                                 d = "No conversion of binary data to text: " + colname;
                             } else {
                                 d = rs.GetColumnValueString(i);

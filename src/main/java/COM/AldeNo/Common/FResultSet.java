@@ -1,5 +1,6 @@
 package COM.AldeNo.Common;
 
+import COM.AldeNo.Interfaces.FTVAL;
 import COM.AldeNo.Interfaces.IDBCol;
 import COM.AldeNo.Interfaces.IDBResult;
 import COM.AldeNo.Util.GridHash;
@@ -159,7 +160,7 @@ public class FResultSet extends FSet {
         if ((oIDBCol = m_oIDBResult.GetColInResultSet(sColumn)) != null) {
             try {
                 switch (oIDBCol.GetColType()) {
-                case 65:
+                case FTVAL.BLOB:
                     // A null in a nullable column becomes an empty byte array, or an empty string
                     // for other types. A null in a non-nullable column stays null and is not
                     // stored.
@@ -172,7 +173,7 @@ public class FResultSet extends FSet {
                         result = "";
                     break;
 
-                case 13:
+                case FTVAL.UNKNOWN:
                     // This type is rejected, and like any failure here it surfaces as
                     // NoSuchFieldException naming the column, with the cause dropped.
                     throw new Exception("Invalid type for column " + sColumn);

@@ -1,5 +1,6 @@
 package COM.AldeNo.JspTags;
 
+import COM.AldeNo.Interfaces.FTVAL;
 import COM.AldeNo.Interfaces.FTValList;
 import COM.AldeNo.Interfaces.ICS;
 import COM.AldeNo.Util.ftUtil;
@@ -70,8 +71,8 @@ public abstract class JSPSeed extends TagSupport implements Seed
 		// carrying over. Nested Parameter tags add to it while the body runs, hence
 		// EVAL_BODY_INCLUDE.
 		m_ValIn = new FTValList();
-		m_ValIn.setVal("_ICS", 13, m_iCS);
-		m_ValIn.setVal("_IPS", 13, m_iCS.getIServlet());
+		m_ValIn.setVal("_ICS", FTVAL.UNKNOWN, m_iCS);
+		m_ValIn.setVal("_IPS", FTVAL.UNKNOWN, m_iCS.getIServlet());
 		m_ValIn.setValString("_JSP", "true");
 		m_ValIn.setValString("_TAGNAME", tagname);
 		return EVAL_BODY_INCLUDE;
