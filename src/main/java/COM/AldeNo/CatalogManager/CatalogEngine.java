@@ -1326,7 +1326,7 @@ public class CatalogEngine {
                         } else {
                             app.dump("No rows found matching input. " + oConditionalExpression.toString());
                             app.dump(" ERROR: Could not complete database request: " + sCommand);
-                            cmdfailure(sCommand, vl, ftErrors.dberror);
+                            cmdfailure(sCommand, vl, -105);
                         }
                     }
                 }
@@ -1381,7 +1381,7 @@ public class CatalogEngine {
                         } else {
                             app.dump("No rows found matching input. " + oConditionalExpression.toString());
                             app.dump(" ERROR: Could not complete database request: " + sCommand);
-                            cmdfailure(sCommand, vl, ftErrors.dberror);
+                            cmdfailure(sCommand, vl, -105);
                         }
                     }
                 }
@@ -1439,7 +1439,7 @@ public class CatalogEngine {
                     } else {
                         app.dump("No rows found matching input. " + oConditionalExpression.toString());
                         app.dump(" ERROR: Could not complete database request: " + sCommand);
-                        cmdfailure(sCommand, vl, ftErrors.dberror);
+                        cmdfailure(sCommand, vl, -105);
                     }
                 }
             } catch (final Exception exception) {
@@ -1488,7 +1488,7 @@ public class CatalogEngine {
                     } else {
                         app.dump("No rows found matching input. " + oConditionalExpression.toString());
                         app.dump(" ERROR: Could not complete database request: " + sCommand);
-                        cmdfailure(sCommand, vl, ftErrors.dberror);
+                        cmdfailure(sCommand, vl, -105);
                     }
                 }
             } catch (final Exception exception) {
@@ -1554,7 +1554,7 @@ public class CatalogEngine {
                         } else {
                             app.dump("No rows found matching input. " + oConditionalExpression.toString());
                             app.dump(" ERROR: Could not complete database request: " + sCommand);
-                            cmdfailure(sCommand, ivl, ftErrors.dberror);
+                            cmdfailure(sCommand, ivl, -105);
                             result = false;
                         }
                     }
@@ -1681,7 +1681,7 @@ public class CatalogEngine {
                     } else {
                         app.dump("No rows found matching input. " + oConditionalExpression.toString());
                         app.dump(" ERROR: Could not complete database request: " + sCommand);
-                        cmdfailure(sCommand, ivl, ftErrors.dberror);
+                        cmdfailure(sCommand, ivl, -105);
                         result = false;
                     }
                 }
@@ -2118,7 +2118,7 @@ public class CatalogEngine {
                         if (log.isErrorEnabled()) {
                             log.error("Failed to remove row in deleterow for table " + tblname);
                         }
-                        cmdfailure(sCommand, params, ftErrors.dberror);
+                        cmdfailure(sCommand, params, -105);
                         result = false;
                     }
                 } else {
@@ -2180,7 +2180,7 @@ public class CatalogEngine {
                         cmdsuccess(sCommand, params);
                         result = true;
                     } else {
-                        cmdfailure(sCommand, params, ftErrors.dberror);
+                        cmdfailure(sCommand, params, -105);
                         result = false;
                     }
                 }
