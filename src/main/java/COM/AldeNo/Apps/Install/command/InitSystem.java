@@ -179,7 +179,7 @@ public class InitSystem extends Command {
 		// errno is not negative.
 		if (ics.GetErrno() >= 0) {
 			log.info(getCommandName() + " successful InitSystem");
-			cmdStatus.setError(1);
+			cmdStatus.setError(ftErrors.success);
 			cmdStatus.setResult(true);
 			cmdStatus.setReason("InitSystem successful");
 		}

@@ -884,7 +884,7 @@ public class LDAPSetup extends Command {
 		if (status) {
 			ics.SetErrno(0);
 
-			cmdStatus.setError(1);
+			cmdStatus.setError(ftErrors.success);
 			cmdStatus.setResult(true);
 		}
 

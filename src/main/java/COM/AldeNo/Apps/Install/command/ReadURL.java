@@ -1,6 +1,7 @@
 package COM.AldeNo.Apps.Install.command;
 
 import COM.AldeNo.Interfaces.FTValList;
+import COM.AldeNo.Util.ftErrors;
 
 import java.util.Enumeration;
 
@@ -148,7 +149,7 @@ public class ReadURL extends Command {
 
         if (bRC) {
             log.info(getCommandName()+" successful ReadURL for element "+sbLogCommandBuffer.toString());
-            cmdStatus.setError(1) ;
+            cmdStatus.setError(ftErrors.success) ;
             cmdStatus.setResult(true);
             cmdStatus.setReason(" ReadURL sucessful");
 

@@ -5,6 +5,7 @@ import COM.AldeNo.Common.ftAppLogic;
 import COM.AldeNo.Interfaces.FTValList;
 import COM.AldeNo.Interfaces.ICS;
 import COM.AldeNo.Util.ftCrypto;
+import COM.AldeNo.Util.ftErrors;
 import COM.AldeNo.Util.ftUtil;
 
 import java.util.Properties;
@@ -94,7 +95,7 @@ public class TestLDAP extends Command {
 		if( doLDAPSetup ){
 			try{
 				_manageLdapIntegration();
-				cmdStatus.setError( 1 );
+				cmdStatus.setError( ftErrors.success );
 				cmdStatus.setResult( true );
 				cmdStatus.setReason( getCommandName() + "Default Users and ACLs got created successfully" );
 				return;
@@ -117,7 +118,7 @@ public class TestLDAP extends Command {
 				bRC = true;
 			// check if we can bind to LDAP server
 			if(bRC){
-				cmdStatus.setError( 1 );
+				cmdStatus.setError( ftErrors.success );
 				cmdStatus.setResult( true );
 				cmdStatus.setReason( getCommandName() + " it worked successfully" );
 			}else{
