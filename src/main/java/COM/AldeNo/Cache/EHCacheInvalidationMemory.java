@@ -100,12 +100,12 @@ public class EHCacheInvalidationMemory extends ftDBTable implements Invalidation
 	 */
 	public final boolean createTable(List colDefList) {
 		colDefList.add(new ColumnDefinition(this.app, this.dependency(), Types.VARCHAR,
-				new Integer(255), null, new ColumnConstraint(this.app, 2)));
+				new Integer(255), null, new ColumnConstraint(this.app, ColumnConstraint.SQL_NOTNULL)));
 		colDefList.add(new ColumnDefinition(this.app, this.mDate(), Types.TIMESTAMP, null, null,
-				new ColumnConstraint(this.app, 2)));
+				new ColumnConstraint(this.app, ColumnConstraint.SQL_NOTNULL)));
 		colDefList
 				.add(new ColumnDefinition(this.app, this.comment(), Types.VARCHAR, new Integer(64), null,
-						new ColumnConstraint(this.app, 1)));
+						new ColumnConstraint(this.app, ColumnConstraint.SQL_NULL)));
 		boolean result = super.createTable(colDefList);
 		if (result) {
 			this.grab();
