@@ -374,14 +374,12 @@ public class SysPage extends ftDBTable implements ISysPage {
 
 		condition(oConditionalExpression, qualified("SystemItemCache", SysItem.id()), id, false);
 
-		FResultSet oFResultSet = findPages(oConditionalExpression,
+		return findPages(oConditionalExpression,
 				new StringBuilder().append(qualified("*")).append(',').append(' ').append(qualified("SystemItemCache", SysItem.mdate())).append(',').append(' ').append(
 						qualified("SystemItemCache", SysItem.blobkey())).toString(),
 				true,
 				m_sPageAndItem,
 				qualified("SystemItemCache", SysItem.mdate()));
-
-		return oFResultSet;
 
 	}
 
