@@ -131,7 +131,7 @@ class LoopTag extends BlockTag
 				if (from > 0)
 					oIList.moveToRow (IList.gotorow, from); // begin at from
 				else
-					oIList.moveToRow (0, 0);
+					oIList.moveToRow (IList.first, 0);
 		}
 
 		// COUNT 0 runs nothing but still returns success.
@@ -160,7 +160,7 @@ class LoopTag extends BlockTag
 
 			if (oIList != null)
 			{
-				if (!oIList.moveToRow (1, 0))	// halt on the end of the list.
+				if (!oIList.moveToRow (IList.next, 0))	// halt on the end of the list.
 					break;
 			}
 
