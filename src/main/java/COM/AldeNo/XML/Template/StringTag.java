@@ -40,8 +40,8 @@ public class StringTag extends xmlTag
 		// Any code not listed returns null.
 		switch (type)
 		{
-			// Some codes share a class and differ only by the boolean flag: 55 and 56 for newcase,
-			// 59 and 60 for atend.
+			// Some codes share a class and differ only by the boolean flag: STRUPPER and STRLOWER
+			// for newcase, BEGINS and ENDS for atend.
 			case xmltags.STRUPPER :
 				return new newcase(e, true);
 			case xmltags.STRLOWER :
