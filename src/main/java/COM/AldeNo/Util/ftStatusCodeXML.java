@@ -39,11 +39,11 @@ public class ftStatusCodeXML extends ftStatusCode {
       for (Iterator iterator = m.entrySet().iterator();iterator.hasNext();) {
          Map.Entry oEntry = (Map.Entry) iterator.next();
          String  name = (String)oEntry.getKey();
-         String s1 = oEntry.getValue().toString();
-         if (ftUtil.goodString(s1)) {
+         String value = oEntry.getValue().toString();
+         if (ftUtil.goodString(value)) {
             node = fragment.createElement("xparam");
             node.setAttribute("n",name);
-            node.setAttribute("v",URLEncoder.encode(s1));
+            node.setAttribute("v",URLEncoder.encode(value));
          }
       }
       return fragment;
