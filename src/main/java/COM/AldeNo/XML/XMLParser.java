@@ -76,12 +76,12 @@ public class XMLParser
 
       if (!verifyOnly)
       { // get filter
-        String temp = app.param("XMLFilterFile");
+        String filterFile = app.param("XMLFilterFile");
         String filterxml;
-        if (ftUtil.goodString(temp))
+        if (ftUtil.goodString(filterFile))
         {
-          log.debug("reading filter from " + temp);
-          filterxml = ftUtil.readFile(temp);
+          log.debug("reading filter from " + filterFile);
+          filterxml = ftUtil.readFile(filterFile);
         }
         else
         {
@@ -142,21 +142,21 @@ public class XMLParser
         String filterResult = filterDocument(parsedDocument, parsedFilter);
         log.debug("filtering......");
 
-        String temp = app.param("XMLFilteredFile");
-        if (temp != null)
+        String filteredFile = app.param("XMLFilteredFile");
+        if (filteredFile != null)
         {
-          if (temp.length() < 2)
+          if (filteredFile.length() < 2)
           {
-            temp =
+            filteredFile =
               app.getProperty(folder) + app.genID() + ".html";
-            app.addNewVariable("XMLFilteredFile", temp);
+            app.addNewVariable("XMLFilteredFile", filteredFile);
           }
-          if (!ftUtil.writeFile(temp, filterResult))
+          if (!ftUtil.writeFile(filteredFile, filterResult))
           {
             errorcode = ftErrors.xmlwritefailed;
-            throw new Exception("File write error " + temp);
+            throw new Exception("File write error " + filteredFile);
           }
-          log.debug("dumped filtered content to " + temp);
+          log.debug("dumped filtered content to " + filteredFile);
         }
         else
         {
