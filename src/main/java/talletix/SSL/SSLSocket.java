@@ -1058,7 +1058,7 @@ state.serverCert=(SSLCertificate)h.body;
 	    // this is the actual blocking operation - ended
 	    // by a close_notify
 	    SSLPlaintext p=getRecord();
-	    if (p.type.type!=21) continue;
+	    if (p.type.type!=ContentType.alert) continue;
 	    alertStream.addData(p.fragment);
 	    processAlerts();
 	}
