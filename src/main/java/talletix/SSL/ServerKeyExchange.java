@@ -268,13 +268,13 @@ class ServerKeyExchange extends HandshakeMessage
     }
     catch (CoderException e)
     {
-      state.socket.sendAlert (2, 40);
+      state.socket.sendAlert (Alert.fatal, Alert.handshake_failure);
       state.socket.abort();
       throw new IOException(e.toString());
     }
     catch (AuthenticationException e)
     {
-      state.socket.sendAlert (2, 40);
+      state.socket.sendAlert (Alert.fatal, Alert.handshake_failure);
       state.socket.abort();
       throw new IOException(e.toString());
     }
