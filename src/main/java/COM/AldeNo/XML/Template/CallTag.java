@@ -124,13 +124,13 @@ public class CallTag extends xmlTag {
 
 		int result;
 		if (sScope == null)
-			result = 0;
+			result = SCOPE_GLOBAL;
 		else if ("local".equalsIgnoreCase(sScope))
-			result = 1;
+			result = SCOPE_LOCAL;
 		else if ("stacked".equalsIgnoreCase(sScope))
-			result = 2;
+			result = SCOPE_STACKED;
 		else
-			result = 0;
+			result = SCOPE_GLOBAL;
 		return result;
 	}
 }
