@@ -127,7 +127,7 @@ public class DynTag extends BlockTag {
 			String outstr = null;
 			if (m_oIXMLBodyTag != null) {
 				// 1 means: evaluate the body
-				if (m_oIXMLBodyTag.startTag(ics, name, vIn, sCData) == 1) {
+				if (m_oIXMLBodyTag.startTag(ics, name, vIn, sCData) == IXMLBodyTag.EVALUATE_BODY) {
 					// The body is run again while endTag returns 1 and the last pass succeeded. A
 					// THROWEXCEPTION is logged and counts as success; any other exception ends the
 					// loop with false.
@@ -147,11 +147,11 @@ public class DynTag extends BlockTag {
 											+ name + ": " + exception);
 							result = false;
 						}
-					} while (m_oIXMLBodyTag.endTag(ics, name, vIn) == 1
+					} while (m_oIXMLBodyTag.endTag(ics, name, vIn) == IXMLBodyTag.EVALUATE_BODY
 							&& result);
 				}
 			} else if (m_oIDynamicTag != null) {
-				if (m_oIDynamicTag.startTag(ics, name, vIn, sCData) == 1) {
+				if (m_oIDynamicTag.startTag(ics, name, vIn, sCData) == IDynamicTag.EVALUATE_BODY) {
 					do {
 						try {
 							result = super.execute(app, owner);
@@ -168,7 +168,7 @@ public class DynTag extends BlockTag {
 											+ name + ": " + exception);
 							result = false;
 						}
-					} while (m_oIDynamicTag.endTag(ics, name, vIn) == 1
+					} while (m_oIDynamicTag.endTag(ics, name, vIn) == IDynamicTag.EVALUATE_BODY
 							&& result);
 				}
 			} else if (mSeed != null) {
