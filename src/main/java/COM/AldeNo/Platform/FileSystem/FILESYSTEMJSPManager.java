@@ -508,7 +508,7 @@ public class FILESYSTEMJSPManager implements IFTJSPManager {
             }
         } catch(Error error) {
 			log.error("Error running JSP", error);
-			result = ftErrors.errNoJSPSupport;
+			result = -3308;
 			if (sbError.length() < 1024000) {
 				sbError.append("Exception running JSP: ").append(_captureThrowable(error));
 			}else{
