@@ -946,7 +946,7 @@ public class TreeEngine extends CatalogEngine {
                     id = indirectTree.valueFromCol(key, indirectTree.condition(key, tr.classid, false));
                 }
                 if (id == null) {
-                    cmdfailure("validatenode", params, ftErrors.missingclasstype);
+                    cmdfailure("validatenode", params, -114);
                     bRes = false;
                 }
             }
