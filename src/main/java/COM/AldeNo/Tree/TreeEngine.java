@@ -89,7 +89,7 @@ public class TreeEngine extends CatalogEngine {
      */
     public boolean deleteTree(String tree) {
         try {
-            dbt = newTable(tree, true, false, 3, true);
+            dbt = newTable(tree, true, false, ftSysInfo.treetable, true);
             if (!accEngine.hasprivs(8, app.getSysInfo())) {
                 noprivs(app.getSysInfo().getName());
                 return false;
@@ -415,7 +415,7 @@ public class TreeEngine extends CatalogEngine {
         estatus.setCommand("addchild");
         boolean bRes = false;
         try {
-            dbt = newTable(tree, true, false, 3, true);
+            dbt = newTable(tree, true, false, ftSysInfo.treetable, true);
             if (!accEngine.hasprivs(2, dbt)) {
                 noprivs(dbt.getName());
                 return false;
@@ -501,7 +501,7 @@ public class TreeEngine extends CatalogEngine {
         estatus.setCommand("delchild");
         TreeTable fdbt = null;
         try {
-            dbt = newTable(tree, true, false, 3, true);
+            dbt = newTable(tree, true, false, ftSysInfo.treetable, true);
             if (!accEngine.hasprivs(8, dbt)) {
                 noprivs(dbt.getName());
                 return false;
@@ -778,7 +778,7 @@ public class TreeEngine extends CatalogEngine {
         TreeTable fdbt = null;
         boolean bRes = true;
         try {
-            dbt = newTable(tree, true, false, 3, true);
+            dbt = newTable(tree, true, false, ftSysInfo.treetable, true);
             if (!accEngine.hasprivs(2, dbt)) {
                 noprivs(dbt.getName());
                 return false;
@@ -923,7 +923,7 @@ public class TreeEngine extends CatalogEngine {
         TreeTable indirectTree = null;
         try {
             if (ftUtil.goodString(tr.classtype)) {
-                ftDBTable dbt = newTable(tr.classtype, true, false, 4, true);
+                ftDBTable dbt = newTable(tr.classtype, true, false, ftSysInfo.objecttable, true);
 
                 if ((dbt != null) && dbt.isGrabbed()) {
                     if (dbt instanceof TreeTable)
@@ -967,7 +967,7 @@ public class TreeEngine extends CatalogEngine {
      */
     private final boolean gettree(String tree, String cmd) {
         try {
-            dbt = newTable(tree, false, false, 3, true);
+            dbt = newTable(tree, false, false, ftSysInfo.treetable, true);
             if (!accEngine.hasprivs(1, dbt)) {
                 noprivs(dbt.getName());
                 return false;
@@ -988,7 +988,7 @@ public class TreeEngine extends CatalogEngine {
     private FSet dojoin(ftDBTable tree, String nwhere, String userwhere,
             String orderby, String classtype, String classid, String code,
             int limit) {
-        ftDBTable oc = newTable(classtype, false, false, 4, true);
+        ftDBTable oc = newTable(classtype, false, false, ftSysInfo.objecttable, true);
         if ((oc == null) || !oc.object()) {
             cmdfailure("selectrow(s)", params, ftErrors.unknownobjclass);
             return null;
