@@ -1535,7 +1535,7 @@ public class JDBCTable
 			// cache the forward-only rows so the result can be scrolled
 			CachedRowSetImpl crsi = new CachedRowSetImpl();
 			crsi.populate(oResultSet);
-			oResultSet = (ResultSet) crsi;
+			oResultSet = crsi;
 
 			result = runTransCode ? new JDBCResult( oConnection, m_jdbcConn.getConnectionPool(),
 						m_oMeta,
