@@ -111,7 +111,7 @@ public interface ICS {
 
   public String GetVar(String id);
 
-  public byte[] GetBin(String path);
+  public byte[] GetBin(String name);
 
   /**
    * Both counter methods declare a checked Exception, unlike the other variable accessors, so
@@ -149,7 +149,7 @@ public interface ICS {
 
   public String GetProperty(String prop);
 
-  public String GetProperty(String prop, String defValue, boolean replaceVars);
+  public String GetProperty(String sProperty, String sFileList, boolean bAppend);
 
   public boolean IsElement(String ename);
 
@@ -161,7 +161,7 @@ public interface ICS {
 
   public boolean IsTrackedNewFormat(String name);
 
-  public int getTrackingStatus(String name, String arg);
+  public int getTrackingStatus(String sTable, String sId);
 
   public boolean FlushCatalog(String name);
 
@@ -181,11 +181,12 @@ public interface ICS {
 
   public String ResolveVariables(String expression);
 
-  public String ResolveVariables(String expression, boolean fromHashOnly);
+  public String ResolveVariables(String sBuffer, boolean bNew);
 
   /**
    * errStr is a mutable StringBuffer, so the method can write into the caller's buffer. The same
-   * parameter recurs across the SQL, catalog, search index and Mirror methods.
+   * parameter recurs across the SQL, catalog, search index and JSP deploy methods; Mirror instead
+   * takes sbOutput for what the target server sends back.
    */
   public IList SelectTo(String from, String what, String where, String orderby,
       int limit, String listname, boolean bCache, StringBuffer errStr);
@@ -207,23 +208,23 @@ public interface ICS {
   /**
    * This overload alone takes no result-list name, no row limit and no error buffer.
    */
-  public IList SQL(PreparedStmt stmt, StatementParam param, boolean hasIndirectColumns);
+  public IList SQL(PreparedStmt stmt, StatementParam data, boolean bCache);
 
-  public String literal(String name, String type, String catalog);
+  public String literal(String sTable, String sColumn, String sValue);
 
-  public String SQLExp(String literal, String operator, String columnName, String fullCatalog,
-      String type);
+  public String SQLExp(String table, String type, String verb, String arg,
+      String sColumnName);
 
-  public String SQLExp(String catalog, String columnName, String operator, String inClause,
-      String type, String literal);
+  public String SQLExp(String table, String type, String verb, String arg,
+      String sColumnName, String sStoredProcedureColumnExpression);
 
-  public IList CatalogDef(String catName, String tabName, StringBuffer errStr);
+  public IList CatalogDef(String from, String listname, StringBuffer errStr);
 
-  public IList CatalogIndexDef(String catName, String tabName, StringBuffer errStr);
+  public IList CatalogIndexDef(String from, String listname, StringBuffer errStr);
 
   public IList GetList(String name);
 
-  public IList GetList(String name, boolean includeDupColumns);
+  public IList GetList(String listname, boolean reset);
 
   public boolean RenameList(String oldname, String newName);
 
@@ -232,18 +233,18 @@ public interface ICS {
   public boolean CatalogManager(FTValList args);
 
   /**
-   * blobServletRequest is typed Object, so this interface needs no servlet classes at compile
-   * time.
+   * oBatchContext, from StartBatchContext, holds the command until commit; with null the command
+   * runs at once.
    */
-  public boolean CatalogManager(FTValList args, Object blobServletRequest);
+  public boolean CatalogManager(FTValList lin, Object oBatchContext);
 
   public boolean TreeManager(FTValList args);
 
-  public boolean TreeManager(FTValList args, Object blobServletRequest);
+  public boolean TreeManager(FTValList lin, Object oBatchContext);
 
   public boolean CallElement(String name, FTValList vl);
 
-  public void StreamEvalBytes(String evalName);
+  public void StreamEvalBytes(String msg);
 
   public String ReadPage(String name, FTValList vl);
 
@@ -267,7 +268,7 @@ public interface ICS {
 
   public boolean LoadProperty(String filename);
 
-  public boolean RestoreProperty(boolean dropProperty);
+  public boolean RestoreProperty(boolean bClose);
 
   public String getCookie(String id);
 
@@ -276,122 +277,127 @@ public interface ICS {
 
   public void DisableCache();
 
-  public boolean SendMail(String to, String from, String cc, String bcc, String subject,
-      String message, FTValList attach);
+  public boolean SendMail(String to, String subject, String body, String replyto,
+      String contenttype, String charset, FTValList attachments);
 
-  public boolean SendMail(String to, String from, String cc, String subject, String message);
+  public boolean SendMail(String to, String subject, String body, String replyto,
+      String contenttype);
 
-  public boolean SendMail(String to, String from, String subject);
+  public boolean SendMail(String to, String subject, String body);
 
-  public boolean UserIsMember(String groupName);
+  public boolean UserIsMember(String grouplist);
 
   public void LogMsg(String message);
 
-  public ISearchEngine GetSearchEngine(String vendor, String version, StringBuffer errStr);
+  public ISearchEngine GetSearchEngine(String sEngine, String sCharset, StringBuffer errStr);
 
   public String GetSearchEngineList();
 
-  public boolean IndexCreate(String table, FTValList fieldlist, String qualifier, String vendor,
+  public boolean IndexCreate(String sIndex, FTValList vlFieldArguments, String sEngine,
+      String sCharset, StringBuffer errStr);
+
+  public boolean IndexDestroy(String sIndex, String sEngine, String sCharset, StringBuffer errStr);
+
+  public boolean IndexExists(String sIndex, String sEngine, String sCharset, StringBuffer errStr);
+
+  public boolean IndexAdd(String sIndex, String sEntryName, String sEntryDetail, String sWordList,
+      String sWordListDelimiters, String sFileList, String sDate, FTValList vlTextArguments,
+      FTValList vlFileArguments, FTValList vlDateArguments, String sEngine, String sCharset,
       StringBuffer errStr);
 
-  public boolean IndexDestroy(String table, String vendor, String version, StringBuffer errStr);
+  public boolean IndexReplace(String sIndex, String sEntryName, String sEntryDetail,
+      String sWordList, String sWordListDelimiters, String sFileList, String sDate,
+      FTValList vlTextArguments, FTValList vlFileArguments, FTValList vlDateArguments,
+      String sEngine, String sCharset, StringBuffer errStr);
 
-  public boolean IndexExists(String table, String vendor, String version, StringBuffer errStr);
-
-  public boolean IndexAdd(String table, String id, String title, String summary,
-      String documentDate, String url, String locale, FTValList field, FTValList facet,
-      FTValList data, String vendor, String version, StringBuffer errStr);
-
-  public boolean IndexReplace(String table, String id, String title, String summary,
-      String documentDate, String url, String locale, FTValList field, FTValList facet,
-      FTValList data, String vendor, String version, StringBuffer errStr);
-
-  public boolean IndexRemove(String table, String doc, String searchEngine, String version,
+  public boolean IndexRemove(String sIndex, String sEntryName, String sEngine, String sCharset,
       StringBuffer errStr);
 
-  public boolean SearchDateToNative(String date, StringBuffer errStr, String searchEngine,
-      String version, StringBuffer localeString);
+  public boolean SearchDateToNative(String sDate, StringBuffer sbOut, String sEngine,
+      String sCharset, StringBuffer errStr);
 
-  public IList Search(String query, String fields, String table, String order, int maxResults,
-      FTValList datePreFetch, String locale, String searchEngine, String version,
+  public IList Search(String sIndex, String sWhat, String sRelevence, String sQueryParser,
+      int nMaxResults, FTValList vlAdditionalIndexes, String sList, String sEngine, String sCharset,
       StringBuffer errStr);
 
-  public IList RTHistory(String table, String column, String condition, String ta1,
-      String ta2, String profile, String sessionid);
+  public IList RTHistory(String sTable, String sAsset, String sVersion, String sLocker,
+      String sCreator, String sAnnotation, String sListName);
 
-  public IList RTInfo(String table, String column);
+  public IList RTInfo(String sTable, String sListName);
 
-  public int RTLock(String table, String set);
+  public int RTLock(String sTable, String sAsset);
 
-  public int RTCommit(String table, String set, String comment, boolean reUse);
+  public int RTCommit(String sTable, String sAsset, String sAnnotation, boolean bKeepLocked);
 
-  public int RTRelease(String table, String set);
+  public int RTRelease(String sTable, String sAsset);
 
   /**
    * The revision can be passed as an int or a String, and the same holds for RTRollback. A quoted
    * number such as "3" selects the String overload, not the int one.
    */
-  public IList RTRetrieveRevision(String table, String set, int revision, String name);
+  public IList RTRetrieveRevision(String strTableName, String strAsset, int nVersion,
+      String listName);
 
-  public IList RTRetrieveRevision(String table, String set, String revision, String name);
+  public IList RTRetrieveRevision(String strTableName, String strAsset, String strVersion,
+      String listName);
 
   public boolean RegisterList(String name, IList list);
 
-  public int RTRollback(String table, String set, int revision);
+  public int RTRollback(String sTable, String sAsset, int nVersion);
 
-  public int RTRollback(String table, String set, String revision);
+  public int RTRollback(String sTable, String sAsset, String strVersion);
 
-  public int RTTrackTable(String table, String set, int whoCreated);
+  public int RTTrackTable(String sTable, String sStorage, int nVersions);
 
   public int RTUntrackTable(String table);
 
-  public int RTUnlockRecord(String table, String set);
+  public int RTUnlockRecord(String sTable, String sAsset);
 
-  public int RTDeleteRevision(String table, String set, int revision);
+  public int RTDeleteRevision(String sTable, String sAsset, int nVersion);
 
   public int RTSetVersions(String table, int versions);
 
   /**
-   * The Mirror overloads differ in four ways: optional redirect settings, a Vector of files versus
-   * an IList, and an extra Vector of urls. Only the IList form takes a pathPrefix.
+   * The Mirror overloads differ in four ways: optional proxy settings, a Vector of result lists
+   * versus an IList, and an extra Vector of tree names. Only the IList form takes a tableToMirror.
    */
-  public int Mirror(Vector files, String url, String proxyServer, String username, String password,
-      String logfile, int timeout, boolean useTimeStamp, boolean debug, int maxRetryLoops,
-      StringBuffer errStr);
+  public int Mirror(Vector vFTMirrorCatalog, String sTarget, String sUsername, String sPassword,
+      String sCGIPrefix, String sTargetIniFile, int nPort, boolean bUseProxy, boolean bUseHTTPS,
+      int nHTTPVersion, StringBuffer sbOutput);
 
-  public int Mirror(Vector files, String url, String proxyServer, String username, String password,
-      String logfile, int timeout, boolean useTimeStamp, String redirectServer,
-      String redirectUser, String redirectPass, String redirectSub, boolean debug,
-      int maxRetryLoops, StringBuffer errStr);
+  public int Mirror(Vector vFTMirrorCatalog, String sTarget, String sUsername, String sPassword,
+      String sCGIPrefix, String sTargetIniFile, int nPort, boolean bUseProxy, String proxyserver,
+      String proxyport, String proxyuser, String proxypassword, boolean bUseHTTPS, int nHTTPVersion,
+      StringBuffer sbOutput);
 
-  public int Mirror(IList list, String url, String proxyServer, String username, String password,
-      String logfile, int timeout, boolean useTimeStamp, String redirectServer,
-      String redirectUser, String redirectPass, String redirectSub, boolean debug,
-      int maxRetryLoops, String pathPrefix, StringBuffer errStr);
+  public int Mirror(IList list, String sTarget, String sUsername, String sPassword,
+      String sCGIPrefix, String sTargetIniFile, int nPort, boolean bUseProxy, String proxyserver,
+      String proxyport, String proxyuser, String proxypassword, boolean bUseHTTPS, int nHTTPVersion,
+      String tableToMirror, StringBuffer sbOutput);
 
-  public int Mirror(Vector files, Vector urls, String url, String proxyServer, String username,
-      String password, String logfile, int timeout, boolean useTimeStamp, boolean debug,
-      int maxRetryLoops, StringBuffer errStr);
+  public int Mirror(Vector vFTMirrorCatalog, Vector vTreeList, String sTarget, String sUsername,
+      String sPassword, String sCGIPrefix, String sTargetIniFile, int nPort, boolean bUseProxy,
+      boolean bUseHTTPS, int nHTTPVersion, StringBuffer sbOutput);
 
-  public int Mirror(Vector files, Vector urls, String url, String proxyServer, String username,
-      String password, String logfile, int timeout, boolean useTimeStamp, String redirectServer,
-      String redirectUser, String redirectPass, String redirectSub, boolean debug,
-      int maxRetryLoops, StringBuffer errStr);
+  public int Mirror(Vector vFTMirrorCatalog, Vector vTreeList, String sTarget, String sUsername,
+      String sPassword, String sCGIPrefix, String sTargetIniFile, int nPort, boolean bUseProxy,
+      String proxyserver, String proxyport, String proxyuser, String proxypassword,
+      boolean bUseHTTPS, int nHTTPVersion, StringBuffer sbOutput);
 
-  public ISyncHash GetSynchronizedHash(String name, boolean persistent, int capacity,
-      int maxDataLifeTime, boolean impactsCacheServer, boolean disableServer);
+  public ISyncHash GetSynchronizedHash(String name, boolean bCreate, int timeout,
+      int size, boolean bAbs, boolean bClusterSync);
 
-  public ISyncHash GetSynchronizedHash(String name, boolean persistent, int capacity,
-      int maxDataLifeTime, boolean impactsCacheServer, boolean disableServer, Collection data);
+  public ISyncHash GetSynchronizedHash(String name, boolean bCreate, int timeout,
+      int size, boolean bAbs, boolean bClusterSync, Collection linked);
 
   public boolean DeleteSynchronizedHash(String name);
 
-  public boolean AppEvent(String name, String table, String fields, FTValList process);
+  public boolean AppEvent(String name, String guid, String times, FTValList params);
 
-  public boolean EmailEvent(String name, String table, String fields, String fromWho);
+  public boolean EmailEvent(String name, String tolist, String times, String filespec);
 
-  public boolean EmailEvent(String name, String table, String fields, String fromWho,
-      String subject, String message, FTValList attach);
+  public boolean EmailEvent(String name, String tolist, String times, String filespec,
+      String contenttype, String charset, FTValList attachments);
 
   public boolean DestroyEvent(String name);
 
@@ -399,15 +405,15 @@ public interface ICS {
 
   public boolean DisableEvent(String name);
 
-  public IList ReadEvent(String name, String table);
+  public IList ReadEvent(String sEvent, String sList);
 
-  public IList QueryEvents(String name, String table, Boolean enabled, String fields);
+  public IList QueryEvents(String sNamePattern, String sType, Boolean bEnabled, String sList);
 
   public boolean SessionExists(String name);
 
-  public IJSPObject deployJSPFile(String file, String sub, StringBuffer errStr);
+  public IJSPObject deployJSPFile(String sPath, String sZone, StringBuffer errStr);
 
-  public IJSPObject deployJSPData(String data, String fileid, StringBuffer errStr);
+  public IJSPObject deployJSPData(String sData, String sZone, StringBuffer errStr);
 
   public IServlet getIServlet();
 
@@ -415,43 +421,43 @@ public interface ICS {
 
   public boolean ioErrorThrown();
 
-  public String genID(boolean divider);
+  public String genID(boolean bClusterSafe);
 
   public String getURL(IURLDefinition ide);
 
   public String getURL(Definition def, String type);
 
-  public String encode(String url, Map param, boolean useCookies);
+  public String encode(String base, Map map, boolean bSession);
 
-  public void decode(String url, Map param);
+  public void decode(String sAttributes, Map map);
 
   public String diskFileName();
 
-  public String diskFileName(String siteName, FTValList criteria);
+  public String diskFileName(String pname, FTValList args);
 
-  public String diskFileName(String name, String ide);
+  public String diskFileName(String pname, String args);
 
-  public PageData getPageData(String url);
+  public PageData getPageData(String pagename);
 
-  public boolean isCacheable(String url);
+  public boolean isCacheable(String sPage);
 
   public String pageURL();
 
-  public String[] pageCriteriaKeys(String include);
+  public String[] pageCriteriaKeys(String sPage);
 
-  public String pageURL(String url, FTValList criteria);
+  public String pageURL(String pname, FTValList arguments);
 
   public void DisableFragmentCache();
 
   /**
    * The result is an untyped Object, and CommitBatchedCommands and RollbackBatchedCommands each
-   * take an Object batchID.
+   * take it back as an Object oBatchContext.
    */
   public Object StartBatchContext();
 
-  public boolean CommitBatchedCommands(Object batchID);
+  public boolean CommitBatchedCommands(Object oBatchContext);
 
-  public boolean RollbackBatchedCommands(Object batchID);
+  public boolean RollbackBatchedCommands(Object oBatchContext);
 
   public boolean rsCacheDebug();
 
