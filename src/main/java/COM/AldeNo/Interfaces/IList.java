@@ -28,10 +28,10 @@ public interface IList {
 
 	Object getObject(String name) throws NoSuchFieldException;
 
-	byte[] getFileData(String path) throws IllegalArgumentException,
+	byte[] getFileData(String sColumn) throws IllegalArgumentException,
 			NoSuchFieldException;
 
-	String getFileString(String path) throws NoSuchFieldException;
+	String getFileString(String sColumn) throws NoSuchFieldException;
 
 	void flush();
 
