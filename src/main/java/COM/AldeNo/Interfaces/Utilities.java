@@ -383,12 +383,12 @@ public class Utilities
 
   public static boolean lockFile(String file)
   {
-    return ftFileLock.lockFileName(file, true) == 1;
+    return ftFileLock.lockFileName(file, true) == ftFileLock.FILELOCKSUCCESS;
   }
 
   public static boolean unlockFile(String file)
   {
-    return ftFileLock.lockFileName(file, false) == 1;
+    return ftFileLock.lockFileName(file, false) == ftFileLock.FILELOCKSUCCESS;
   }
 
   public static boolean osIgnoreFileCase()
