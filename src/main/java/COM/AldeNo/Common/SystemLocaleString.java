@@ -86,7 +86,7 @@ public class SystemLocaleString
         oList.add(new ColumnDefinition(app, locale(), java.sql.Types.VARCHAR, new Integer(5), null, new ColumnConstraint(app, ColumnConstraint.SQL_NOTNULL)));
         oList.add(new ColumnDefinition(app, value(), java.sql.Types.VARCHAR, new Integer(2000), null, new ColumnConstraint(app, ColumnConstraint.SQL_NOTNULL)));
         oList.add(new ColumnDefinition(app, description(), java.sql.Types.VARCHAR, new Integer(255), null, new ColumnConstraint(app, ColumnConstraint.SQL_NULL)));
-        oList.add(new TableConstraintDefinition(app, 1, m_sKey));
+        oList.add(new TableConstraintDefinition(app, TableConstraintDefinition.SQL_PRIMARYKEY, m_sKey));
 
         return super.createTable(oList);
     }

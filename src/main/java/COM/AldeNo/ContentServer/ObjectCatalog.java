@@ -104,7 +104,7 @@ public class ObjectCatalog extends ftDBTable
 			// Versioned layout: id at position 0, version at 1, and a table constraint over both.
 			oList.add(0, new ColumnDefinition(app, id(), Types.BIGINT, null, null, new ColumnConstraint(app, ColumnConstraint.SQL_NOTNULL)));
 			oList.add(1, new ColumnDefinition(app, version(), Types.INTEGER, null, null, new ColumnConstraint(app, ColumnConstraint.SQL_NOTNULL)));
-			oList.add(new TableConstraintDefinition(app, 1, compositeKeys()));
+			oList.add(new TableConstraintDefinition(app, TableConstraintDefinition.SQL_PRIMARYKEY, compositeKeys()));
 		} else {
 			oList.add(0, new ColumnDefinition(app, id(), Types.BIGINT, null, null, new ColumnConstraint(app, ColumnConstraint.SQL_PRIMARYKEY)));
 		}
