@@ -869,7 +869,7 @@ public abstract class CSSetupEngine
                 case Constants.m_sActionSetPropValInline :
                 case Constants.m_nCopyFilesFromWAR : // COPYFILESFROMWAR
                 case Constants.m_nActionCleanDatabase : // cleanup the database.
-                case Constants.m_nActionIf :
+                case 28 :
                 default :
 
               }
@@ -1012,7 +1012,7 @@ public abstract class CSSetupEngine
                     bRC = copyFilesFromWARAction(htParams);
                     break;
 
-                case Constants.m_nActionIf : // deleteapplogic
+                case 28 : // deleteapplogic
                 case Constants.m_sActionGetPropValInline :
                 case Constants.m_sActionSetPropValInline :
                 case 40 :
