@@ -2559,7 +2559,7 @@ public abstract class CSSetupEngine
                 // Walks the status entries parsed from the pingdb response until one has error ID
                 // 13 or setNextError reports no more entries. Only that entry decides the outcome;
                 // entries with any other ID are skipped.
-                if (sc.getErrorID() == 13)
+                if (sc.getErrorID() == ftErrors.pingDBAck)
                   {
                     bContinue = false;
                     bFoundIt = true;
