@@ -191,7 +191,7 @@ public class InstallerWindow extends JDialog implements ActionListener {
 			// Turns the window close into an ActionEvent with id 1001 (ACTION_PERFORMED) and the
 			// command "Folder_Exit".
 			ActionEvent e =
-				new ActionEvent( event,1001,"Folder_Exit");
+				new ActionEvent( event,ActionEvent.ACTION_PERFORMED,"Folder_Exit");
 			  if (listeners != null) {
 				  listeners.actionPerformed( e );
 			  }
