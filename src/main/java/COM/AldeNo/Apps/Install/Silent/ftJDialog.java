@@ -1918,9 +1918,7 @@ public class ftJDialog implements SilentListener {
 		 * No chooser is shown in the silent install; no selection is returned.
 		 */
 		public String displayChooser(JFrame parent) {
-			String sFile = null;
-
-			return sFile;
+			return null;
 		}
 
 	}
