@@ -195,15 +195,15 @@ public class CatalogEngine {
 
     protected final ftDBTable newTable(final boolean grabit) {
 
-        return newTable(app.param("tablename"), grabit, false, 1, true);
+        return newTable(app.param("tablename"), grabit, false, ftSysInfo.contenttable, true);
     }
 
     public final ftDBTable uncachedNewTable(String tblname) {
-        return newTable(tblname, false, false, 1, false);
+        return newTable(tblname, false, false, ftSysInfo.contenttable, false);
     }
 
     public final ftDBTable newTable(final String tblname) {
-        return newTable(tblname, true, false, 1, true);
+        return newTable(tblname, true, false, ftSysInfo.contenttable, true);
     }
 
     protected final ftDBTable newTable(String t, final boolean grabit, final boolean bCreating, int iType,
@@ -275,25 +275,25 @@ public class CatalogEngine {
                     }
                 } catch (final Exception ignore) {
                 }
-                if (iType == 3) {
+                if (iType == ftSysInfo.treetable) {
                     dbt = new TreeTable(app, tblname);
-                } else if (iType == 4) {
+                } else if (iType == ftSysInfo.objecttable) {
                     dbt = new ObjectCatalog(app, tblname);
-                } else if (iType == 5) {
+                } else if (iType == ftSysInfo.temptable) {
                     dbt = new TempTable(app, tblname);
-                } else if (iType == 6) {
+                } else if (iType == ftSysInfo.temptree) {
                     dbt = new TemporaryTreeTable(app, tblname);
-                } else if (iType == 1) {
+                } else if (iType == ftSysInfo.contenttable) {
                     dbt = new ContentCatalog(app, tblname);
                 } else {
                     dbt = new ForeignTable(app, tblname);
                 }
             } else {
-                if (iType == 2) {
+                if (iType == ftSysInfo.foreigntable) {
                     dbt = new ForeignTable(app, tblname);
-                } else if (iType == 4) {
+                } else if (iType == ftSysInfo.objecttable) {
                     dbt = new ObjectCatalog(app, tblname);
-                } else if (iType == 5) {
+                } else if (iType == ftSysInfo.temptable) {
                     dbt = new TempTable(app, tblname);
                 }
             }
@@ -2537,7 +2537,7 @@ public class CatalogEngine {
         int count;
 
         dbt = null;
-        if (log.isDebugEnabled() && (iType == 2)) {
+        if (log.isDebugEnabled() && (iType == ftSysInfo.foreigntable)) {
             log.debug("Foreign table create requested for " + tname);
         }
         this.estatus.setCommand("createtable");
@@ -3431,7 +3431,7 @@ public class CatalogEngine {
 
     public final int getBits(final String sTable, final String sColumn, final String sValue, final String sKey,
             final OutputStream oOutputStream) {
-        final ftDBTable dbt = newTable(sTable, true, false, 1, true);
+        final ftDBTable dbt = newTable(sTable, true, false, ftSysInfo.contenttable, true);
         int result;
         try {
             result = getBits(dbt, sColumn, sValue, sKey, oOutputStream);

@@ -3414,7 +3414,7 @@ protected boolean createTempTable(StringBuffer sbTableNameReturn)
 
 
         app.addNewVariable("tablename", sTableName); // the name of the temp table
-        bRC = createTable(sTableName,5);
+        bRC = createTable(sTableName,ftSysInfo.temptable);
         if (bRC) {
           FTValList valList = new FTValList();
           valList.setValString("tablename", sTableName);

@@ -163,7 +163,7 @@ public interface IFTRequest extends IPS {
 	 */
 	public IServlet getIServlet();
 	public String getURL(Definition def, String type);
-	public String encode(String url, Map param, boolean useCookies);
+	public String encode(String base, Map map, boolean bSession);
 	public String getHeader(String name);
 	public Enumeration getHeaderNames();
 	public String getMethod();
