@@ -2323,7 +2323,7 @@ public abstract class ftAppLogic implements IProperties {
 
 		switch (type) {
 		case 1:
-			oftAppLogic = new CatalogManager(this);
+			oftAppLogic = new TreeManager(this);
 			break;
 		case 2:
 			oftAppLogic = new CatalogManager(this);
