@@ -267,6 +267,9 @@ public class SystemLocaleString
                             else {
                                 result = Collections.EMPTY_MAP;
                             }
+                            if (result != null) {
+                                m_mLocaleHash.put(sLocale, result);
+                            }
                         } 
                         catch (Exception exception) {
                             log.error(
@@ -277,9 +280,6 @@ public class SystemLocaleString
                             if (oIDBResult != null) {
                                 oIDBResult.Release();
                             }
-                        }
-                        if (result != null) {
-                            m_mLocaleHash.put(sLocale, result);
                         }
                     }
                 }
