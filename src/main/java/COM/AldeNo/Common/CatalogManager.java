@@ -1837,7 +1837,12 @@ public class CatalogManager extends ftAppLogic
 							try {
 								Class c = Class.forName(ssoValidator);
 								SingleSignOn obj = (SingleSignOn) c.newInstance();
-								ssoLoggedIn = obj.validateLogin(new HashMap<>(), new HashMap<>());
+								Map<String, String> ssoOut = new HashMap<>();
+								ssoLoggedIn = obj.validateLogin(new HashMap<>(), ssoOut);
+								if (ssoLoggedIn) {
+									setSV("username", ssoOut.get("username"));
+									setSV("currentUser", ssoOut.get("currentUser"));
+								}
 							}
 							catch (Exception e) {
 							}
