@@ -224,6 +224,10 @@ public class SMTP {
     private int                  serverPort = 25;
     private Socket               Server       = null;
     private StringBuffer           message =new StringBuffer();
+    /**
+     * Set by SMTP_Subject and sent by SMTP_Data as the message's Subject header.
+     */
+    private String               Subject      = null;
 
  	SMTP(String /*SMTPHOST */ server){
  		
@@ -280,9 +284,8 @@ public class SMTP {
 		 }
  	}
 	 void SMTP_Subject(String subject) throws Exception{
-		  	 SMTP_Send.print("SUBJECT : <" + subject +    ">" + crlf);
-		     SMTP_Send.flush();
-		     if (get_SMTP_code() != 2)  throw new Exception("Server error subject :" + subject + ":" +  SMTP_Response);
+		     // SMTP has no subject command: the subject goes as a header at the start of the DATA text.
+		     Subject = subject;
 
 	 }
 	 void SMTP_Data(String Message) throws Exception{
@@ -292,6 +295,7 @@ public class SMTP {
 	 	if (get_SMTP_code() != 3) throw new Exception ("Server error after DATA:" + SMTP_Response);
 	 	String data = (Message == null) ? null : Message.replace("\n.", "\n..");
 	 	if (data != null && data.startsWith(".")) data = "." + data;
+	 	if (Subject != null) data = "Subject: " + Subject + crlf + crlf + data;
 	 	SMTP_Send.print(data);
 	 	// CRLF "." CRLF ends the message data.
 	 	SMTP_Send.print(crlf + "." + crlf);
