@@ -440,6 +440,7 @@ public class XMLParser
             break;
           }
         case Element.PCDATA :
+        case Element.CDATA :
         case Element.WHITESPACE :
           result.append(child.getText());
           break;

@@ -20,4 +20,14 @@ class XMLParserTest
         assertTrue(new XMLParser(app).parse("<A><B x=\"1\" y=\"a&amp;b\"/></A>", false));
         verify(app).addNewVariable("XMLFilteredString", "<A><B y=\"a&amp;b\"/></A>");
     }
+
+    @Test
+    void filterKeepsTheTextOfCdataSections()
+    {
+        ContentServer app = mock(ContentServer.class);
+        when(app.param("XMLFilterString")).thenReturn("<F/>");
+
+        assertTrue(new XMLParser(app).parse("<P>before <![CDATA[inside]]> after</P>", false));
+        verify(app).addNewVariable("XMLFilteredString", "<P>before inside after</P>");
+    }
 }
