@@ -3,6 +3,8 @@ package COM.AldeNo.Util;
 import talletix.DES;
 import talletix.SymmetricKey;
 
+import java.util.Arrays;
+
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -140,8 +142,18 @@ public class ftCryptoOldVersion {
 			cipher.setKey( new SymmetricKey( byKeyArray ) );
 			byte[] byOutput = cipher.decrypt( byInput );
 	
-			int k = ftUtil.stripNulls( byOutput, byOutput.length );
-			sRC = new String( byOutput, 0, k );
+			// encrypt stores each char as two bytes, high byte first (a null byte
+			// for each char below 0x100); encryptPlatformStr stores the platform
+			// bytes, which hold no null. The padder drops a last null low byte.
+			boolean bChars = false;
+			for ( int i = 0; i < byOutput.length; i++ )
+				bChars |= ( byOutput[i] == 0 );
+			if ( bChars )
+				sRC = new String( Arrays.copyOf( byOutput, byOutput.length + byOutput.length % 2 ), "UTF-16BE" );
+			else {
+				int k = ftUtil.stripNulls( byOutput, byOutput.length );
+				sRC = new String( byOutput, 0, k );
+			}
 		}
 		catch ( Exception e ) {
 			if(byInput != null)

@@ -16,4 +16,10 @@ class ftCryptoOldVersionTest {
 		assertEquals("password1", ftCryptoOldVersion.decrypt(byDefault));
 		assertEquals("password1", ftCryptoOldVersion.decrypt(byKey, "k3y".getBytes()));
 	}
+
+	@Test
+	void decryptsTextBeyondAsciiBackAsEncrypted() {
+		assertEquals("p\u00e4sswort", ftCryptoOldVersion.decrypt(ftCryptoOldVersion.encrypt("p\u00e4sswort")));
+		assertEquals("p\u00e4sswort", ftCryptoOldVersion.decrypt(ftCryptoOldVersion.encryptPlatformStr("p\u00e4sswort", new byte[8])));
+	}
 }
