@@ -6,6 +6,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BiFunction;
+import java.util.function.Function;
 
 public class FTValMap extends HashMap<String, FTVAL> {
 	public static final FTValMap EMPTY_MAP;
@@ -33,22 +35,70 @@ public class FTValMap extends HashMap<String, FTVAL> {
 				throw new UnsupportedOperationException("This instance is unmodifiable");
 			}
 
+			@Override
+			public FTVAL putIfAbsent(String key, FTVAL val) {
+				throw new UnsupportedOperationException("This instance is unmodifiable");
+			}
+
+			@Override
+			public boolean remove(Object key, Object val) {
+				throw new UnsupportedOperationException("This instance is unmodifiable");
+			}
+
+			@Override
+			public boolean replace(String key, FTVAL oldVal, FTVAL newVal) {
+				throw new UnsupportedOperationException("This instance is unmodifiable");
+			}
+
+			@Override
+			public FTVAL replace(String key, FTVAL val) {
+				throw new UnsupportedOperationException("This instance is unmodifiable");
+			}
+
+			@Override
+			public void replaceAll(BiFunction<? super String, ? super FTVAL, ? extends FTVAL> function) {
+				throw new UnsupportedOperationException("This instance is unmodifiable");
+			}
+
+			@Override
+			public FTVAL computeIfAbsent(String key, Function<? super String, ? extends FTVAL> function) {
+				throw new UnsupportedOperationException("This instance is unmodifiable");
+			}
+
+			@Override
+			public FTVAL computeIfPresent(String key, BiFunction<? super String, ? super FTVAL, ? extends FTVAL> function) {
+				throw new UnsupportedOperationException("This instance is unmodifiable");
+			}
+
+			@Override
+			public FTVAL compute(String key, BiFunction<? super String, ? super FTVAL, ? extends FTVAL> function) {
+				throw new UnsupportedOperationException("This instance is unmodifiable");
+			}
+
+			@Override
+			public FTVAL merge(String key, FTVAL val, BiFunction<? super FTVAL, ? super FTVAL, ? extends FTVAL> function) {
+				throw new UnsupportedOperationException("This instance is unmodifiable");
+			}
+
+			// A read-only view of the same entries as the copy that get and size read; its entries refuse setValue too.
+			private final Map<String, FTVAL> readOnly = Collections.unmodifiableMap(new HashMap<String, FTVAL>(toBeReadOnly));
+
 			/** {@inheritDoc} */
 			@Override
 			public Set<java.util.Map.Entry<String, FTVAL>> entrySet() {
-				return Collections.unmodifiableSet(toBeReadOnly.entrySet());
+				return readOnly.entrySet();
 			}
 
 			/** {@inheritDoc} */
 			@Override
 			public Set<String> keySet() {
-				return Collections.unmodifiableSet(toBeReadOnly.keySet());
+				return readOnly.keySet();
 			}
 
 			/** {@inheritDoc} */
 			@Override
 			public Collection<FTVAL> values() {
-				return Collections.unmodifiableCollection(toBeReadOnly.values());
+				return readOnly.values();
 			}
 
 			/** {@inheritDoc} */
