@@ -71,8 +71,8 @@ public class DeviceRepository extends ftDBTable {
 	/** The table exist sql. */
 	protected String tableExistSQL;
 	
-	/** The Constant _NAME_FLD. */
-	protected static final String _NAME_FLD = "name";
+	/** The Constant _NAME_FLD: a repository is named by its type (DeviceRepositoryType.getName()), kept in the type column. */
+	protected static final String _NAME_FLD = "type";
 	
 	/** The Constant URLREPOSITORY. */
 	private static final String URLREPOSITORY = "urlrepository";
