@@ -157,8 +157,8 @@ public final class FileCopy
 			String Start = "";
 			if( startDir.length() > 0 ){Start = startDir;}
 			Start = Start.toLowerCase();srcDir = srcDir.toLowerCase();
-			// startDir is matched case-insensitively. The tail is taken from the lower-cased path,
-			// so directories created at the destination are lower-cased too.
+			// startDir is matched case-insensitively. The tail is taken from the source path as it
+			// is, so directories created at the destination keep the source's case.
 			int indexStartDir = srcDir.indexOf(Start);
 			if( startDir.length() > 0 && indexStartDir < 0)
 				 throw ( new IOException( "Internal Error: Speficied startDir was not found: " + srcFile +
@@ -182,10 +182,10 @@ public final class FileCopy
 				}
 
 				// Example: source /a/Admin/CS/x, startDir "admin", destination /out. The tail
-				// after "admin" is "/cs/x", giving /out/cs/x. With startDir "admin/" the tail is
-				// "cs/x", a separator is added, and the result is the same.
+				// after "admin" is "/CS/x", giving /out/CS/x. With startDir "admin/" the tail is
+				// "CS/x", a separator is added, and the result is the same.
 				destFile = new File( destFile.toString() + sepr +
-							srcDir.substring(indexStartDir + startDir.length()));
+							srcFile.toString().substring(indexStartDir + startDir.length()));
 			}
 
 			// mkdirs builds every missing level of the destination directory.
