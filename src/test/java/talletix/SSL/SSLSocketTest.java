@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import COM.AldeNo.Util.Https.HttpsSocket;
 import COM.AldeNo.Util.Https.HttpsURLStreamHandler;
 import COM.AldeNo.Util.Https.HttpsUtil;
 
@@ -33,6 +34,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
+import org.junit.jupiter.params.provider.ValueSource;
 
 class SSLSocketTest {
 
@@ -119,6 +121,25 @@ class SSLSocketTest {
 				}
 			});
 			assertTrue(HttpsUtil.checkCertificateHolder("localhost", server.getLocalPort(), null, -1, "Test", "Test"));
+		}
+	}
+
+	/** HttpsSocket offers no suite without encryption or with export-grade keys: a server with only such a suite gets no connection. */
+	@ParameterizedTest
+	@ValueSource(shorts = { 1, 2, 8, 25 }) // RSA/NULL/MD5, RSA/NULL/SHA, RSA_EXPORT/DES40-CBC/SHA, DH_anon_EXPORT/DES40-CBC/SHA
+	@Timeout(60)
+	void httpsSocketOffersNoNullOrExportSuite(short suite) throws Exception {
+		SSLParams params = new SSLParams();
+		params.setServerCipherSuites(new short[] { suite });
+		params.setServerCert(serverCertificate(der(16)));
+		try (SSLServerSocket server = new SSLServerSocket(0, params)) {
+			CompletableFuture.runAsync(() -> {
+				try {
+					server.accept().close();
+				} catch (Exception e) {
+				}
+			});
+			assertThrows(IOException.class, () -> HttpsSocket.create("localhost", server.getLocalPort()).close());
 		}
 	}
 

@@ -52,19 +52,18 @@ public class HttpsSocket
       SSLParams params = new SSLParams();
       short cs[];
       if (isRC4Loaded()) 
-         cs = new short[13];
+         cs = new short[7];
       else 
-         cs = new short[8];
+         cs = new short[4];
       
-      cs[0] = 25;        cs[1] = 26;        cs[2] = 27;
-      cs[3] = 1;         cs[4] = 2;         cs[5] = 8;
-      cs[6] = 9;         cs[7] = 10;
+      /* no suite without encryption (1, 2) or with export-grade keys (3, 8, 23, 25) is offered */
+      cs[0] = 26;        cs[1] = 27;
+      cs[2] = 9;         cs[3] = 10;
       
       /* the RC4 suites are only offered when jsafe RC4 support is available */
       if (isRC4Loaded()) {
-         cs[8] = 3;         cs[9] = 4;         cs[10] = 5;
-         cs[11] = 23;
-         cs[12] = 24;
+         cs[4] = 4;         cs[5] = 5;
+         cs[6] = 24;
       }
 
       
