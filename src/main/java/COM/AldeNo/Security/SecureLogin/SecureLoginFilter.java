@@ -263,13 +263,18 @@ public class SecureLoginFilter implements Filter {
 				
 				loginUrl += "&password=" + new String(aesPassword);
 				
-				URL url = new URL(loginUrl);
+				URL url = new URL(basicUrl);
 				
 				trace("secureLogin: final URL=" + basicUrl);
 				
 				connection = (HttpURLConnection)url.openConnection();
 				connection.setRequestMethod("POST");
 				connection.setDoInput(true);
+				// the login parameters go in the body of the POST, not in its URL
+				connection.setDoOutput(true);
+				outputStreamWriter = new OutputStreamWriter(connection.getOutputStream(), "UTF-8");
+				outputStreamWriter.write(loginUrl.substring(basicUrl.length() + 1));
+				outputStreamWriter.close();
 				statusCode = connection.getResponseCode();
 				
 				trace("secureLogin: post status=" + statusCode);
