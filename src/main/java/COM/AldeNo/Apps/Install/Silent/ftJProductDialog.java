@@ -187,8 +187,8 @@ public class ftJProductDialog extends ftJDialog
 	protected void aboutToTurnOff(int nIndex, ftJDialogCheckBox box)
 	{
         InstallDlgParser p = (InstallDlgParser)m_vParsers.elementAt(nIndex);
-	    // Only uninstall mode checks the uninstall queue; in install mode nothing is dequeued
-	    // here.
+	    m_dependencyManager.removeQueuedProduct(p);
+	    // The product leaves the queue; uninstall mode also dequeues the products it depends on.
 	    if(!bInstall)
 	    {
 		    m_dependencyManager.verifyUnInstallQueue(p.getProductID());
