@@ -577,12 +577,11 @@ public class DependencyManager{
 		int nSize = m_vInstalled.size();
 		for(int i = 0; i < nSize; i++){
 			ProductID p = (ProductID)m_vInstalled.elementAt(i);
-			// A queued dependent ends the scan with true. Otherwise any dependent leaves false,
-			// and sbMissingProducts must then be non-null.
+			// A queued dependent is skipped. Any dependent that is not queued leaves false, and
+			// sbMissingProducts must then be non-null.
 			if(p.isDependency(pid)){
 				if(productInQueuedList(p)){
-					bRC = true;
-					break;
+					continue;
 				}
 				else{
 					bRC = false;

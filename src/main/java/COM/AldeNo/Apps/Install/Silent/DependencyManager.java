@@ -706,8 +706,8 @@ public class DependencyManager extends COM.AldeNo.Apps.Install.DependencyManager
 		boolean bRC = true;
 
 		int nSize = m_vInstalled.size();
-		// The result is true if no installed product depends on pid, or if at least one dependent
-		// is itself queued. The first queued dependent found ends the scan.
+		// The result is true if no installed product depends on pid, or if every dependent is
+		// itself queued. A queued dependent is skipped; one that is not queued leaves false.
 		for (int i=0;i<nSize;i++)
 		{
 			ProductID p = (ProductID)m_vInstalled.elementAt(i);
@@ -715,8 +715,7 @@ public class DependencyManager extends COM.AldeNo.Apps.Install.DependencyManager
 			{
 				if (productInQueuedList(p))
 				{
-					bRC = true;
-					break;
+					continue;
 				}
 				bRC = false;
 			}
