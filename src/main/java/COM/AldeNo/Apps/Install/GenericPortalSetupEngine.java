@@ -23,8 +23,8 @@ public abstract class GenericPortalSetupEngine extends J2EESetupEngine
     protected static String m_sCSSparkWebFolder = "/CSSpark";
     protected static String CSSPARK = "CSSpark";
     /**
-     * Stays null until ensureAllDescriptors runs; deployPortletAction and finishDeployAction both
-     * dereference it.
+     * Stays null until ensureAllDescriptors runs; deployPortletAction dereferences it, and
+     * finishDeployAction writes it only when set.
      */
     DocumentEditor portletXMLEditor;
 
@@ -362,8 +362,10 @@ public abstract class GenericPortalSetupEngine extends J2EESetupEngine
     public boolean finishDeployAction(Hashtable htParams)
     {
         // Stores the accumulated portlet.xml under WEB-INF/portlet.xml before the base class
-        // finishes; getBytes() encodes with the platform default charset.
-        warBuilder.writeFileBytesToCSWar(m_sPortletXMLEntryName, portletXMLEditor.toString().getBytes());
+        // finishes; getBytes() encodes with the platform default charset. Without the editor
+        // (only files were staged) the war keeps its own portlet.xml.
+        if (portletXMLEditor != null)
+            warBuilder.writeFileBytesToCSWar(m_sPortletXMLEntryName, portletXMLEditor.toString().getBytes());
         return super.finishDeployAction(htParams);
     }
     

@@ -1177,7 +1177,8 @@ public abstract class J2EESetupEngine extends CSSetupEngine
 			log.info ( classID + "finishDeployAction() There is nothing available to deploy so moving to next action.");
 			return true;
 		}
-		if ( ! m_actionManager.getConfig().getDontTouchConfigFiles() )
+		// Without the editor (only files were staged this cycle) the war keeps its own descriptors.
+		if ( ! m_actionManager.getConfig().getDontTouchConfigFiles() && _WebXMLDocEditor != null )
 		{
 			_WebXMLDocEditor.addRefreshDocument();
 			// The final web.xml is taken from the shared editor, not from sWebXML, so every add
