@@ -333,7 +333,8 @@ public abstract class GenericPortalSetupEngine extends J2EESetupEngine
             // if necessary, fill-in the J2EE and portlet descriptors
             if (m_bInitDescriptors)
             {
-                ensureAllDescriptors();
+                if (!ensureAllDescriptors())
+                    return false;
                 m_bInitDescriptors = false;
             }
              
@@ -354,7 +355,7 @@ public abstract class GenericPortalSetupEngine extends J2EESetupEngine
         {
             paneLog.error(classID + "deploying portlet file : " + sPortletName + exception);
         }
-        // we always return true to allow installation to continue
+        // a failed portlet returns true to allow installation to continue
         return true;
     }
     
