@@ -261,7 +261,7 @@ public class CSInstallUtil
             ;
         }
         int lCnt = 0;
-        // There is no delay between checks, so the limit counts checks, not time.
+        // Checks are 500 ms apart, so an empty file fails after about 500 seconds.
         while (f.length() <= 0)
         {
             if (lCnt > 1000)
@@ -270,6 +270,15 @@ public class CSInstallUtil
                 break;
             }
             lCnt++;
+            try
+            {
+                Thread.sleep(500);
+            }
+            catch (InterruptedException e)
+            {
+                status = false;
+                break;
+            }
         }
 
         return status;
