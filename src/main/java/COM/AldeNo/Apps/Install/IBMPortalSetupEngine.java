@@ -255,9 +255,13 @@ public class IBMPortalSetupEngine extends GenericPortalSetupEngine
 	public boolean finishDeployAction(Hashtable htParams)
 		{
 		// Any existing taglib entry for the portlet URI is removed first, so running this step
-		// again leaves exactly one mapping instead of a duplicate.
-		_WebXMLDocEditor.removeNodeIfExists("taglib-uri","http://java.sun.com/portlet");
-		_WebXMLDocEditor.addTagLibrary("http://java.sun.com/portlet","aldeno_cs/std-portlet.tld");
+		// again leaves exactly one mapping instead of a duplicate. Without the editor (only files
+		// were staged) the war keeps its own web.xml.
+		if (_WebXMLDocEditor != null)
+			{
+			_WebXMLDocEditor.removeNodeIfExists("taglib-uri","http://java.sun.com/portlet");
+			_WebXMLDocEditor.addTagLibrary("http://java.sun.com/portlet","aldeno_cs/std-portlet.tld");
+			}
 		// The web.xml edits must happen before the superclass finishes the deploy, which may rely
 		// on the edited document.
 		return super.finishDeployAction(htParams);

@@ -299,8 +299,8 @@ public class JBossPortalSetupEngine extends GenericPortalSetupEngine {
 		String sTemp = "deploying portlet file : ";
 		String sPortletName = "";
 		try {
-			// Only an init failure returns false. Any exception later in the try is logged, and
-			// true is still returned.
+			// Only an init or descriptor failure returns false. Any exception later in the try is
+			// logged, and true is still returned.
 			if (!this.init()) {
 				paneLog.error(classID + "Error initializing! Aborting... ");
 				return false;
@@ -325,7 +325,8 @@ public class JBossPortalSetupEngine extends GenericPortalSetupEngine {
 			// Descriptors are ensured only for the first portlet deployed. Clearing the flag makes
 			// later calls skip this step.
 			if (this.m_bInitDescriptors) {
-				ensureAllDescriptors();
+				if (!ensureAllDescriptors())
+					return false;
 				this.m_bInitDescriptors = false;
 			}
 

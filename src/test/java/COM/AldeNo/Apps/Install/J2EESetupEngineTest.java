@@ -17,7 +17,7 @@ import org.junit.jupiter.params.provider.ValueSource;
 class J2EESetupEngineTest {
 
 	@ParameterizedTest
-	@ValueSource(classes = { Tomcat4SetupEngine.class, BEAPortalSetupEngine.class })
+	@ValueSource(classes = { Tomcat4SetupEngine.class, BEAPortalSetupEngine.class, IBMPortalSetupEngine.class })
 	void aCycleThatOnlyDeploysFilesBuildsTheWar(Class<? extends J2EESetupEngine> type, @TempDir Path tmp) throws Exception {
 		Path src = Files.createDirectories(tmp.resolve("files"));
 		Files.writeString(src.resolve("hello.jsp"), "<p>hello</p>");
