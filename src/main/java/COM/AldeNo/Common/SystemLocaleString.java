@@ -267,9 +267,7 @@ public class SystemLocaleString
                             else {
                                 result = Collections.EMPTY_MAP;
                             }
-                            if (result != null) {
-                                m_mLocaleHash.put(sLocale, result);
-                            }
+                            m_mLocaleHash.put(sLocale, result);
                         } 
                         catch (Exception exception) {
                             log.error(
