@@ -66,10 +66,10 @@ class SecureLoginFilterTest {
 		filter.init(proxy(FilterConfig.class, Map.of("getServletContext", proxy(ServletContext.class, Map.of()))));
 		filter.doFilter(request, proxy(HttpServletResponse.class, Map.of("getOutputStream", out)), null);
 
-		String[] login2 = catalog.get();
-		assertTrue(login2[0].startsWith("POST /cs/CatalogManager "), login2[0]);
-		Matcher forwarded = Pattern.compile("^ftcmd=login&username=(.*)&password=(\\S*)$").matcher(login2[1]);
-		assertTrue(forwarded.find(), login2[1]);
+		String[] catalogLogin = catalog.get();
+		assertTrue(catalogLogin[0].startsWith("POST /cs/CatalogManager "), catalogLogin[0]);
+		Matcher forwarded = Pattern.compile("^ftcmd=login&username=(.*)&password=(\\S*)$").matcher(catalogLogin[1]);
+		assertTrue(forwarded.find(), catalogLogin[1]);
 		assertEquals("admin", forwarded.group(1));
 		assertEquals("pass word", SecurityBasis.getInstance().decryptAuthpassword(forwarded.group(2)));
 	}
