@@ -115,8 +115,8 @@ public class LDAPUtil
 
   /**
    * Returns the base DN. If a base DN is given it is returned as is,
-   * otherwise the part of the people parent DN starting at its first
-   * comma is returned.
+   * otherwise the part of the people parent DN after its first
+   * comma is returned (the whole DN if it has no comma).
    * @param sBaseDN
    * @param sPeopleParentDN
    * @return
@@ -126,9 +126,9 @@ public class LDAPUtil
 	   if( sBaseDN != null ) {
 		   return sBaseDN;
 	   } else {
-		   // The leading comma is kept: "ou=People,dc=example,dc=com" gives ",dc=example,dc=com".
-		   // With no comma, indexOf is -1 and substring(-1) throws.
-		   return sPeopleParentDN.substring(sPeopleParentDN.indexOf(","));
+		   // "ou=People,dc=example,dc=com" gives "dc=example,dc=com". With no comma, indexOf is -1
+		   // and the whole people parent DN is returned.
+		   return sPeopleParentDN.substring(sPeopleParentDN.indexOf(",")+1);
 	   }
    }
    
