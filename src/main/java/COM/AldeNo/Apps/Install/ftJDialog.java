@@ -1139,10 +1139,10 @@ public class ftJDialog implements ActionListener, ItemListener, KeyListener, Sil
 				
 			} else {
 				
-				// A REMOVEACTION entry is never queued; removeAction is called with that name
-				// instead.
+				// A REMOVEACTION entry is never queued; it removes the pending action its NAME
+				// parameter names.
 				if (sName.equals("REMOVEACTION")) {
-					m_iasPendingActions.removeAction(sName);
+					m_iasPendingActions.removeAction((String) htParams.get("NAME"));
 				} else {
 					m_iasPendingActions.addAction(sName, htParams);
 				}

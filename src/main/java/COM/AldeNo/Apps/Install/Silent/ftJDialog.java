@@ -697,7 +697,7 @@ public class ftJDialog implements SilentListener {
 				// Actions that are not run now are queued on m_iasPendingActions, which must
 				// already exist (doPreLoadDialogActions creates it).
 				if (sName.equals("REMOVEACTION"))
-					m_iasPendingActions.removeAction(sName);
+					m_iasPendingActions.removeAction((String) htParams.get("NAME"));
 				else
 					m_iasPendingActions.addAction(sName, htParams);
 			}
