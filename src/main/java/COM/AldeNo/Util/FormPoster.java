@@ -26,7 +26,9 @@ import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -1214,6 +1216,20 @@ public class FormPoster {
 	} // setProxyPassword(String)
 
 	/**
+	 * The Proxy-Authorization header value (Basic) for the proxy user and password, or null without a proxy or proxy
+	 * user. Null too for a secure connection: it tunnels through the proxy, and the header would reach the target.
+	 * 
+	 * @return the header value, or null when none is sent
+	 */
+	private String getProxyAuthorization() {
+		if (m_sProxyServer == null || m_sProxyUser == null || m_bSecureProtocol) {
+			return null;
+		}
+		String sCredentials = m_sProxyUser + ":" + (m_sProxyPassword == null ? "" : m_sProxyPassword);
+		return "Basic " + Base64.getEncoder().encodeToString(sCredentials.getBytes(StandardCharsets.UTF_8));
+	} // getProxyAuthorization()
+
+	/**
 	 * Set the timeout for socket writes, lookups, and connects; in milliseconds. The default is zero (never).
 	 * 
 	 * @param milliseconds
@@ -1283,13 +1299,15 @@ public class FormPoster {
             _headerNames.put("USER_AGENT", "User-Agent");
         }
         public void execute(FormPoster fp) {
-            // Only the server, port, scheme and proxy host/port feed the connection here. The
-            // timeout, HTTP version, proxy credentials, user body data, certificate check and CSRF
-            // header are used only by the native path.
+            // Only the server, port, scheme and proxy host/port feed the connection here, and the
+            // proxy credentials go as a request header. The timeout, HTTP version, user body data,
+            // certificate check and CSRF header are used only by the native path.
             HostConfig hc = new HostConfig(fp.m_sServer, fp.m_nPort, fp.m_bSecureProtocol ? "https" : "http", fp.m_sProxyServer, fp.m_nProxyPort);
             HttpAccess access = new HttpAccess(hc);
             _setState(fp, access);
             Request req = _getRequest(fp);
+            if (null != fp.getProxyAuthorization())
+                req.setHeader("Proxy-Authorization", fp.getProxyAuthorization());
             Response res = null;
             boolean needsNotify = false;
             try {
@@ -1569,6 +1587,9 @@ public class FormPoster {
                         ftvallist.setValString(X_CSRF_TOKEN, getX_CSRF_TOKEN_VALUE());
                     }
                     // END CSRF
+                    if (getProxyAuthorization() != null) {
+                        ftvallist.setValString("Proxy-Authorization", getProxyAuthorization());
+                    }
                     
 					pc.setHeaderInformation(ftvallist);
 					pc.setBodyData(m_byUserBodyData);
