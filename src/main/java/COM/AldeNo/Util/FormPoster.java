@@ -1570,8 +1570,8 @@ public class FormPoster {
                     ftvallist = new FTValList();
                     // With cookies present, the token is derived from JSESSIONID (the last one
                     // wins if repeated) and replaces the stored token. If there is no JSESSIONID,
-                    // no token header is sent. Without cookies, the stored token is sent if one is
-                    // set.
+                    // no token header is sent. Without cookies, the stored token is sent, even if
+                    // it is null.
                     if (m_Cookies != null) {
                         String jsessionValue = null;
                         for (CookieWrapper cookie : m_Cookies) {
@@ -1583,7 +1583,7 @@ public class FormPoster {
                             X_CSRF_TOKEN_VALUE = CSRFUtility.encrypt(jsessionValue);
                             ftvallist.setValString(X_CSRF_TOKEN, X_CSRF_TOKEN_VALUE);
                         }
-                    } else if (getX_CSRF_TOKEN_VALUE() != null) {
+                    } else {
                         ftvallist.setValString(X_CSRF_TOKEN, getX_CSRF_TOKEN_VALUE());
                     }
                     // END CSRF
